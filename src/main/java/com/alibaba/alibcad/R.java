@@ -1,0 +1,7 @@
+package com.alibaba.alibcad;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,154 @@
+package com.alibaba.alibcprotocol.route.config;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.alibcprotocol.route.model.ConfigDO;
+import com.alibaba.alibcprotocol.route.model.PageDO;
+import com.alibaba.alibcprotocol.route.proxy.IAlibcLoginProxy;
+import com.alibaba.alibcprotocol.route.proxy.impl.AlibcProxy;
+import com.alibaba.alibcprotocol.utils.AlibcProtocolUtils;
+import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
+import com.alibaba.baichuan.trade.common.constants.AlibcCommonConstant;
+import com.alibaba.baichuan.trade.common.executor.ExecutorManager;
+import com.alibaba.baichuan.trade.common.executor.ExecutorType;
+import com.alibaba.baichuan.trade.common.network.DefaultRetryPolicy;
+import com.alibaba.baichuan.trade.common.network.HttpRequest;
+import com.alibaba.baichuan.trade.common.network.NetWorkUtils;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+
+public class ConfigLoader {
+
+    private static final String TAG = "a";
+    private Context context;
+
+    ConfigLoader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Runs asynchronously; the callback is invoked on the task executor thread, never on the
+     * caller's thread, and may never be invoked at all for an unknown config name or an empty
+     * response body.
+     */
+    public final void loadConfig(final String configName, final ConfigCallback callback) {
+        // Fetch the config from the network on a worker thread
+        ExecutorManager.getTaskExecutor(ExecutorType.NORMAL).execute(new Thread() {
+            @Override
+            public final void run() {
+                String timenow;
+                // Any environment other than TEST or PRE falls through to the production hosts.
+                switch (AlibcTradeCommon.getEnvironment()) {
+                    case TEST:
+                        // In TEST the same four-slot template is used for every config name, so a
+                        // "suiteConfig" request formats it with one argument and String.format
+                        // throws, reported as code -1.
+                        timenow = "https://test-baichuan-sdk.alibaba.net/%s/%s/%s/%s/fg_rule.htm";
+                        break;
+                    case PRE:
+                        if ("suiteConfig".equals(configName)) {
+                            timenow = "https://pre-baichuan-sdk.taobao.com/%s/android/codes.htm";
+                        } else if ("baseConfig".equals(configName)) {
+                            timenow = "https://pre-baichuan-sdk.taobao.com/%s/%s/%s/%s/fg_rule.htm";
+                        } else {
+                            // An unknown name leaves an empty URL, so the request is made with it
+                            // and its failure surfaces through the catch block.
+                            timenow = "";
+                        }
+                        break;
+                    default:
+                        if ("suiteConfig".equals(configName)) {
+                            timenow = "https://baichuan-sdk.taobao.com/%s/android/codes.htm";
+                        } else if ("baseConfig".equals(configName)) {
+                            timenow = "https://baichuan-sdk.alicdn.com/%s/%s/%s/%s/fg_rule.htm";
+                        } else {
+                            timenow = "";
+                        }
+                        break;
+                }
+                if ("suiteConfig".equals(configName)){
+                    StringBuilder stringBuilder = new StringBuilder();
+                    // The codes template has a single %s slot, filled with the SDK version string.
+                    stringBuilder.append(String.format(timenow, "5.0.1.9"));
+                    stringBuilder.append("?").append("appKey").append("=").append(AlibcTradeCommon.getAppKey());
+                    stringBuilder.append("&").append("appVersion").append("=").append("1.0.0");
+                    stringBuilder.append("&").append("utdid").append("=").append(AlibcTradeCommon.getUtdid());
+
+                    // When the login proxy returns user info, its "userId" entry is appended as
+                    // openid; a missing entry is appended as the text "null".
+                    Map<String, Object> userInfo = AlibcProxy.get(IAlibcLoginProxy.class).getUserInfo();
+                    if (userInfo !=null) {
+                        Object openid = userInfo.get("userId");
+                        stringBuilder.append("&").append("openid").append("=").append(openid);
+                    }
+                    timenow = stringBuilder.toString();
+                }else if ("baseConfig".equals(configName)){
+                    // The four slots are filled in order: SDK version, app key, app version,
+                    // platform.
+                    timenow = String.format(timenow, "5.0.1.9", AlibcTradeCommon.getAppKey(), "1.0.0", "android");
+                }
+
+                try {
+                    long startTime = System.currentTimeMillis();
+                    // A single-attempt retry policy is passed, and the body is decoded as UTF-8.
+                    String stream = NetWorkUtils.streamToString(NetWorkUtils.get(new HttpRequest(new DefaultRetryPolicy(1), timenow, null)).getInputStream(), "UTF-8");
+                    // Despite the name, this holds the elapsed request time in milliseconds,
+                    // passed to callbacks as a string.
+                    long endTime = System.currentTimeMillis() - startTime;
+                    if("baseConfig".equals(configName) && !TextUtils.isEmpty(stream)) {
+                        ConfigDO configDO = JSONObject.parseObject(stream, ConfigDO.class);
+                        // The request flag is set as soon as a non-empty body parses, before the
+                        // signature is checked, so it stays true even when verification later
+                        // fails.
+                        AlibcCommonConstant.BASE_CONFIG_REQUEST_SUCCESS = true;
+                        if(configDO != null) {
+                            // The signature is checked against the raw response text, not the
+                            // parsed object, so the sign field is part of what gets verified.
+                            boolean verify = AlibcProtocolUtils.verifySignValid(configDO.getSign(), stream);
+                            if (verify) {
+                                callback.onSuccess(configDO, String.valueOf(endTime));
+                            } else {
+                                // Code 1000 means the signature did not match; code 1400 means
+                                // parsing produced no object.
+                                callback.onFailure(1000, "数据校验失败", String.valueOf(endTime));
+                            }
+                        } else {
+                            callback.onFailure(1400, "数据拉取为空", String.valueOf(endTime));
+                        }
+                    } else if("suiteConfig".equals(configName) && !TextUtils.isEmpty(stream)) {
+                        PageDO pageDO = JSONObject.parseObject(stream, PageDO.class);
+                        AlibcCommonConstant.SUITE_CONFIG_REQUEST_SUCCESS = true;
+                        if(pageDO != null) {
+                            boolean verify1 = AlibcProtocolUtils.verifySignValid(pageDO.getSign(), stream);
+                            if (verify1) {
+                                callback.onSuccess(pageDO, String.valueOf(endTime));
+                            } else {
+                                callback.onFailure(1000, "数据校验失败", String.valueOf(endTime));
+                            }
+                        } else {
+                            callback.onFailure(1400, "数据拉取为空", String.valueOf(endTime));
+                        }
+                    }
+                } catch (Exception e) {
+                    // Network and parse exceptions are reported with code -1 and an empty cost
+                    // time.
+                    callback.onFailure(-1, e.getMessage(), "");
+                }
+
+            }
+        });
+
+    }
+
+    /**
+     * Receives the parsed ConfigDO or PageDO on success, together with the elapsed time in
+     * milliseconds as a string.
+     */
+    public interface ConfigCallback {
+        void onSuccess(Object object, String costTime);
+
+        void onFailure(int code, String msg, String costTime);
+    }
+}

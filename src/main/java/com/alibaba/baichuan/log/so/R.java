@@ -1,0 +1,5 @@
+package com.alibaba.baichuan.log.so;
+
+public final class R {
+
+}

@@ -1,0 +1,8 @@
+package com.alibaba.triver.open.prefetch.expr;
+
+public interface ExprParserFactory {
+    /**
+     * Lets setFactory change how create2 builds parsers.
+     */
+    ExprParser create(ExprParserParams params);
+}

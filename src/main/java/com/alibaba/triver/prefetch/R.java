@@ -1,0 +1,8 @@
+package com.alibaba.triver.prefetch;
+
+public final class R {
+
+    public static final class string {
+    }
+
+}

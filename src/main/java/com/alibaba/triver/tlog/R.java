@@ -1,0 +1,8 @@
+package com.alibaba.triver.tlog;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.alibaba.triver.tlognative;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,153 @@
+package com.renvoro.nb_trade;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.alibcprotocol.utils.ResourceUtils;
+import com.alibaba.baichuan.trade.common.network.NetWorkUtils;
+import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
+
+public class AlibcDefaultActivity extends Activity {
+    private View backButton;
+    private View closeButton;
+    static final String logTag = AlibcDefaultActivity.class.getSimpleName();
+    private TextView titleView;
+    private View titleBar;
+    private WebView webView;
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(ResourceUtils.getRLayout(this, ""), null);
+        this.webView = new WebView(this);
+        WebSettings settings = this.webView.getSettings();
+        if (settings != null) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                settings.setMixedContentMode(0);
+            }
+            settings.setJavaScriptEnabled(true);
+            settings.setSavePassword(false);
+            settings.setUseWideViewPort(true);
+            settings.setLoadWithOverviewMode(true);
+            settings.setJavaScriptCanOpenWindowsAutomatically(false);
+            settings.setDomStorageEnabled(true);
+            settings.setAppCachePath(this.webView.getContext().getApplicationContext().getDir("cache", 0).getPath());
+            settings.setAllowFileAccess(false);
+            settings.setAppCacheEnabled(true);
+            settings.setDefaultTextEncodingName("UTF-8");
+            if (NetWorkUtils.isNetWorkAvailable(this.webView.getContext())) {
+                settings.setCacheMode(-1);
+            } else {
+                settings.setCacheMode(1);
+            }
+            settings.setBuiltInZoomControls(false);
+        }
+        this.webView.setWebViewClient(new WebViewClient() {
+            public final void onPageFinished(WebView webView, String str) {
+                super.onPageFinished(webView, str);
+            }
+
+            public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+                super.onPageStarted(webView, str, bitmap);
+            }
+        });
+        this.webView.setWebChromeClient(new WebChromeClient() {
+            public final void onReceivedTitle(WebView webView, String str) {
+                super.onReceivedTitle(webView, str);
+            }
+        });
+        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, -1));
+        setContentView(linearLayout);
+        this.titleView = (TextView) findViewById(ResourceUtils.getIdentifier(this, "", "com_taobao_nb_sdk_web_view_title_bar_title"));
+        this.closeButton = findViewById(ResourceUtils.getIdentifier(this, "", "com_taobao_nb_sdk_web_view_title_bar_close_button"));
+        this.backButton = findViewById(ResourceUtils.getIdentifier(this, "", "com_taobao_nb_sdk_web_view_title_bar_back_button"));
+        this.titleBar = findViewById(ResourceUtils.getIdentifier(this, "", "com_taobao_tae_sdk_web_view_title_bar"));
+        if (this.closeButton != null) {
+            this.closeButton.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    AlibcDefaultActivity.this.finish();
+                }
+            });
+        }
+        if (this.backButton != null) {
+            this.backButton.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    AlibcDefaultActivity.this.onBackPressed();
+                }
+            });
+        }
+        this.webView.setDownloadListener(new DownloadListener() {
+            public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+                try {
+                    AlibcLogger.i(AlibcDefaultActivity.logTag, "url=" + str);
+                    Uri parse = Uri.parse(str);
+                    Intent intent = new Intent("android.intent.action.VIEW", parse);
+                    intent.addCategory("android.intent.category.BROWSABLE");
+                    AlibcDefaultActivity.this.startActivity(intent);
+                } catch (Exception e) {
+                    AlibcLogger.e(AlibcDefaultActivity.logTag, "jump exception: " + e.getMessage());
+                }
+            }
+        });
+        try {
+            String stringExtra = getIntent().getStringExtra("");
+            if (!TextUtils.isEmpty(stringExtra)) {
+                this.titleView.setText(stringExtra);
+            } else {
+                this.titleView.setText("随时随地 想淘就淘");
+            }
+        } catch (Exception e) {
+            AlibcLogger.e(logTag, "" + e.getMessage());
+        }
+        try {
+            String stringExtra2 = getIntent().getStringExtra("loadUrl");
+            AlibcLogger.i(logTag, "" + stringExtra2);
+            if (!TextUtils.isEmpty(stringExtra2)) {
+                this.webView.loadUrl(stringExtra2);
+            }
+        } catch (Exception e2) {
+            AlibcLogger.e(logTag, "" + e2.getMessage());
+        }
+    }
+
+    protected void onResume() {
+        super.onResume();
+        this.webView.resumeTimers();
+    }
+
+    public void onBackPressed() {
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+        } else {
+            finish();
+        }
+    }
+
+    protected void onDestroy() {
+        if (this.webView != null) {
+            ViewParent parent = this.webView.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(this.webView);
+            }
+            this.webView.removeAllViews();
+            this.webView.destroy();
+        }
+        super.onDestroy();
+    }
+}

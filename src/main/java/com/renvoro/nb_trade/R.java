@@ -1,0 +1,6 @@
+package com.renvoro.nb_trade;
+
+public final class R {
+    private R() {
+    }
+}

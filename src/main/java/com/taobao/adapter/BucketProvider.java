@@ -1,0 +1,6 @@
+package com.taobao.adapter;
+
+public interface BucketProvider {
+
+    public String getBucket(String space, String key);
+}

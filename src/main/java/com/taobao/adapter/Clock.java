@@ -1,0 +1,6 @@
+package com.taobao.adapter;
+
+public interface Clock {
+
+    public long getTime();
+}

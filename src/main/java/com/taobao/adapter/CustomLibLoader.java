@@ -1,0 +1,5 @@
+package com.taobao.adapter;
+
+public interface CustomLibLoader {
+    void loadLibrary(String libName);
+}

@@ -1,0 +1,8 @@
+package com.taobao.adapter;
+
+public interface Identity {
+
+    public String getId();
+
+    boolean isValid();
+}

@@ -1,0 +1,9 @@
+package com.taobao.avplayer;
+
+public interface Dismissible {
+
+  /**
+   * Closes the object.
+   */
+  public void dismiss();
+}

@@ -1,0 +1,4 @@
+package com.taobao.taobaoavsdk_native;
+
+public final class R {
+}

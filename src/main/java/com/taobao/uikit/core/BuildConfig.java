@@ -1,0 +1,19 @@
+package com.taobao.uikit.core;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String ARTIFACT_ID = "com.taobao.triver.uikit_core";
+
+  public static final int VERSION_CODE = 2;
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String VERSION_NAME = "2.0";
+
+  public static final String FLAVOR = "";
+
+}

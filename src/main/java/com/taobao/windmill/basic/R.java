@@ -1,0 +1,49 @@
+package com.taobao.windmill.basic;
+
+public final class R {
+
+	public static final class IdResources {
+
+
+	}
+
+	public static final class attr {
+
+	}
+
+	public static final class bool {
+	}
+
+	public static final class color {
+
+	}
+
+	public static final class dimen {
+
+	}
+
+	public static final class drawable {
+
+	}
+
+	public static final class integer {
+	}
+
+	public static final class layout {
+
+	}
+
+	public static final class anim {
+
+	}
+
+	public static final class string {
+	}
+
+	public static final class style {
+	}
+
+	public static final class styleable {
+	}
+
+}
