@@ -1,6 +1,6 @@
 package com.callato.mfhk.util.fileprovider;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Empty subclass of the support FileProvider; its own class name lets it be declared as a distinct
