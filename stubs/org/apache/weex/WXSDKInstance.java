@@ -16,6 +16,7 @@ import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.common.WXErrorCode;
 import org.apache.weex.common.WXModule;
 import org.apache.weex.common.WXRenderStrategy;
+import org.apache.weex.dom.CSSShorthand;
 import org.apache.weex.ui.action.BasicComponentData;
 import org.apache.weex.ui.component.NestedContainer;
 import org.apache.weex.ui.component.WXComponent;
@@ -131,7 +132,7 @@ public class WXSDKInstance {
         });
     }
 
-    /** Builds a registered component as a tag in the bundle would, then applies its attrs and styles to the @WXComponentProp setters. */
+    /** Builds a registered component as a tag in the bundle would, then applies its attrs and styles to the @WXComponentProp setters; paddingTop etc. fill its padding. */
     public WXComponent createComponent(String type, Map<String, Object> attrs, Map<String, Object> styles) {
         return onMain(() -> {
             Class<? extends WXComponent> componentClass = WXSDKEngine.getComponentClass(type);
@@ -144,6 +145,13 @@ public class WXSDKInstance {
             }
             if (styles != null) {
                 data.getStyles().putAll(styles);
+            }
+            for (CSSShorthand.EDGE edge : CSSShorthand.EDGE.values()) {
+                String name = edge.name();
+                Object padding = data.getStyles().get("padding" + name.charAt(0) + name.substring(1).toLowerCase());
+                if (padding != null) {
+                    data.getPadding().set(edge, Float.parseFloat(padding.toString().replaceAll("[^0-9.\\-]", "")));
+                }
             }
             WXComponent component = componentClass.getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class)
                     .newInstance(this, null, data);

@@ -93,7 +93,7 @@ public class WXGradientTextView extends WXComponent<GradientShaderTextView> {
     private void updateStyle(Map<String, Object> styles) {
         new GraphicActionUpdateStyle(getInstance(), getRef(), styles, getPadding(), getMargin(), getBorder(), false)
                 .executeActionOnRender();
-        if (getLayoutWidth() != 0 || getLayoutWidth() != 0) {
+        if (getLayoutWidth() != 0 || getLayoutHeight() != 0) {
             WXBridgeManager.getInstance().setStyleWidth(getInstanceId(), getRef(), getLayoutWidth());
             WXBridgeManager.getInstance().setStyleHeight(getInstanceId(), getRef(), getLayoutHeight());
         }

@@ -89,9 +89,9 @@ public class WXRecordView extends WXComponent<RecordView> {
     @SuppressLint("RestrictedApi")
     private void updateStyle(Map<String, Object> styles) {
         // The style update runs on the render side at once, then the measured width and height go
-        // back to the layout engine only when the width is not zero.
+        // back to the layout engine only when the width or the height is not zero.
         new GraphicActionUpdateStyle(getInstance(), getRef(), styles, getPadding(), getMargin(), getBorder(), false).executeActionOnRender();
-        if (getLayoutWidth() != 0 || getLayoutWidth() != 0) {
+        if (getLayoutWidth() != 0 || getLayoutHeight() != 0) {
             WXBridgeManager.getInstance().setStyleWidth(getInstanceId(), getRef(), getLayoutWidth());
             WXBridgeManager.getInstance().setStyleHeight(getInstanceId(), getRef(), getLayoutHeight());
         }

@@ -75,7 +75,7 @@ public class WXRecordViewX extends WXComponent<RecordViewX> {
         // The style update runs on the render side at once, then the measured size is sent back to
         // the layout engine.
         new GraphicActionUpdateStyle(getInstance(), getRef(), styles, getPadding(), getMargin(), getBorder(), false).executeActionOnRender();
-        if (getLayoutWidth() != 0 || getLayoutWidth() != 0) {
+        if (getLayoutWidth() != 0 || getLayoutHeight() != 0) {
             WXBridgeManager.getInstance().setStyleWidth(getInstanceId(), getRef(), getLayoutWidth());
             WXBridgeManager.getInstance().setStyleHeight(getInstanceId(), getRef(), getLayoutHeight());
         }
