@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -181,6 +182,10 @@ public class WXSDKInstance {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object arg = args != null && i < args.length ? args[i] : null;
+            if (arg instanceof String && types[i] != String.class && types[i] != Object.class
+                    && ((String) arg).trim().matches("(?s)[\\[{].*")) {
+                arg = JSON.parse((String) arg);
+            }
             values[i] = arg == null || types[i].isInstance(arg) ? arg
                     : TypeUtils.cast(arg, m.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
         }
