@@ -29,16 +29,16 @@ public class AlibcApplinkUtils {
         ALSLUri uri = new ALSLUri();
 
         uri.backUrl = getBackUrl();
-        uri.degradeH5Url = String.valueOf(params.get(""));
+        uri.degradeH5Url = String.valueOf(params.get("degradeH5Url"));
         String degradeType = String.valueOf(params.get("degradeType"));
-        if ("".equals(degradeType)) {
+        if ("H5".equals(degradeType)) {
             uri.degradeType = ALSLUri.ALSLdegradeType.H5;
         } else if ("Download".equals(degradeType)) {
             uri.degradeType = ALSLUri.ALSLdegradeType.Download;
         } else if ("NONE".equals(degradeType)) {
             uri.degradeType = ALSLUri.ALSLdegradeType.NONE;
         }
-        uri.module = "";
+        uri.module = String.valueOf(params.get("module"));
 
         String type = String.valueOf(params.get("module"));
         String id = extractIdFromUrl(url, type);
@@ -93,7 +93,7 @@ public class AlibcApplinkUtils {
         if ("detail".equals(type)) {
             try {
                 Uri uri = Uri.parse(url);
-                String queryParameter = uri == null ? "" : uri.getQueryParameter("");
+                String queryParameter = uri == null ? "" : uri.getQueryParameter("id");
                 String id = AlibcApplinkUtils.resolveItemId(queryParameter);
                 if (!TextUtils.isEmpty(id)) {
                     idString = id;
@@ -120,7 +120,7 @@ public class AlibcApplinkUtils {
      */
     public static String resolveItemId(String itemId) {
         if (!TextUtils.isEmpty(itemId)) {
-            if (itemId.matches("")) {
+            if (itemId.matches("^\\d+$")) {
                 return itemId;
             } else {
                 Long id = 0L;

@@ -441,7 +441,7 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
     private void executeApplink(RouteRequest request, String url, AlibcTradeContext tradeContext, final boolean isMiniapp, final boolean isWebView, Bundle configs) {
         // The params are built once, from the trade context as it stands now, and shared by every
         // callback below.
-        final Map<String, String> params = AlibcProtocolUtils.obj2Map(tradeContext.showParams, tradeContext.taokeParams, request.getBizType(), isMiniapp, configs);
+        final Map<String, Object> params = AlibcProtocolUtils.obj2Map(tradeContext.showParams, tradeContext.taokeParams, request.getBizType(), isMiniapp, configs);
         boolean isTuanLink = AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, url);
 
         final String applinkType = AlibcProtocolUtils.getApplinkType(isWebView, isMiniapp);

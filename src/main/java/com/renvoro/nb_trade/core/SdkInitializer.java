@@ -105,14 +105,14 @@ public class SdkInitializer {
                 // The info dump runs only when the analysis tool is on and the app is a debug
                 // build.
                 if (AlibcCommonUtils.isOpenAnalysisTool() && AlibcCommonUtils.isApkDebug(AlibcTradeCommon.context)){
-                    Map<String, String> map = new HashMap<>();
+                    HashMap<String, String> map = new HashMap<>();
                     map.put("appkey", AlibcTradeCommon.getAppKey());
                     map.put("sdkVersion", "5.0.1.9");
                     map.put("ttid", AlibcTradeCommon.ttid);
                     map.put("utdid", AlibcTradeCommon.getUtdid());
                     map.put("isLogin", AlibcLogin.getInstance().isLogin() ? "已登录" : "未登录");
                     if (AlibcLogin.getInstance().isLogin()) {
-                        Map<String,String> m = AlibcProxy.get(IAlibcLoginProxy.class).getUserInfo();
+                        Map<String,Object> m = AlibcProxy.get(IAlibcLoginProxy.class).getUserInfo();
                         if (m != null) {
                             map.put("loginInfo", "openId=" + m.get("userId") + ", nick=" + m.get("nick"));
                         }
@@ -173,14 +173,14 @@ public class SdkInitializer {
                 AlibcUserTracker.getInstance().sendInitHit4DAU("19", "5.0.1.9");
 
                 if (AlibcCommonUtils.isOpenAnalysisTool() && AlibcCommonUtils.isApkDebug(AlibcTradeCommon.context)){
-                    Map<String, String> map = new HashMap<>();
+                    HashMap<String, String> map = new HashMap<>();
                     map.put("appkey", AlibcTradeCommon.getAppKey());
                     map.put("sdkVersion", "5.0.1.9");
                     map.put("ttid", AlibcTradeCommon.ttid);
                     map.put("utdid", AlibcTradeCommon.getUtdid());
                     map.put("isLogin", AlibcLogin.getInstance().isLogin() ? "已登录" : "未登录");
                     if (AlibcLogin.getInstance().isLogin()) {
-                        Map<String,String> m = AlibcProxy.get(IAlibcLoginProxy.class).getUserInfo();
+                        Map<String,Object> m = AlibcProxy.get(IAlibcLoginProxy.class).getUserInfo();
                         if (m != null) {
                             map.put("loginInfo", "openId=" + m.get("userId") + ", nick=" + m.get("nick"));
                         }

@@ -329,7 +329,7 @@ public class NativeHandler extends BaseHandler {
      * Everything else opens directly.
      */
     private void routeUrl(final RouteRequest request, final String url, final AlibcTradeContext context, final HandlerCallback handlerCallback, final AlibcComponentReRenderCallback reRenderCallback, final boolean isMiniApp, final boolean isReolved) {
-        final Map<String, Object> params = AlibcProtocolUtils.obj2Map(context.showParams, context.taokeParams, request.getBizType(), false, (String)null);
+        final Map<String, Object> params = AlibcProtocolUtils.obj2Map(context.showParams, context.taokeParams, request.getBizType(), false, null);
         final AlibcDegradeType degradeType = (AlibcDegradeType)params.get("degradeType");
         final String applinkType = AlibcProtocolUtils.getApplinkType(isReolved, isMiniApp);
         if (!AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, url) && isMiniApp && !isReolved) {

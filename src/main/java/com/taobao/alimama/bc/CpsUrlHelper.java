@@ -70,8 +70,8 @@ public final class CpsUrlHelper {
                 // never stamped twice.
                 if (!TextUtils.isEmpty(clickId)
                         || !TextUtils.isEmpty(trackId)) {
-                    EventLogger.log("handle_url_error", "clickid=" + clickId + ",ali_trackid=" + trackId);
-                    UtLogger.log("handle_url_error", "clickid=" + clickId, "ali_trackid=" + trackId, "url=" + originUrl);
+                    EventLogger.logStep("handle_url_error", "clickid=" + clickId + ",ali_trackid=" + trackId);
+                    UtLogger.trackEvent("handle_url_error", "clickid=" + clickId, "ali_trackid=" + trackId, "url=" + originUrl);
                     return originUrl;
                 }
 
@@ -107,22 +107,22 @@ public final class CpsUrlHelper {
                             }
                         }
                     }
-                    EventLogger.log("cps_click_success", "aurl=" + originUrl, "clickid=" + generateClickID, "epid=" + epid, "eurl=" + transformUrl);
-                    UtLogger.log("cps_click_success", "aurl=" + originUrl, "clickid=" + generateClickID, "epid=" + epid, "eurl=" + transformUrl);
+                    EventLogger.logStep("cps_click_success", "aurl=" + originUrl, "clickid=" + generateClickID, "epid=" + epid, "eurl=" + transformUrl);
+                    UtLogger.trackEvent("cps_click_success", "aurl=" + originUrl, "clickid=" + generateClickID, "epid=" + epid, "eurl=" + transformUrl);
 
                     // Null is never returned from this branch; the original URL is the floor.
                     transformUrl = transformUrl != null ? transformUrl : originUrl;
                 } else {
-                    EventLogger.log("cps_eurl_error", "etype=" + etype + ",eurl=" + eurl);
-                    UtLogger.log("cps_eurl_error", "url=" + originUrl);
+                    EventLogger.logStep("cps_eurl_error", "etype=" + etype + ",eurl=" + eurl);
+                    UtLogger.trackEvent("cps_eurl_error", "url=" + originUrl);
                     transformUrl = originUrl;
                 }
             }
         } catch (Exception e) {
             // Any exception, including a missing device id inside buildClickId, degrades to the
             // original URL.
-            EventLogger.log("parse_url_error", "e=" + e.getMessage(), "url=" + originUrl);
-            UtLogger.log("parse_url_error", "e=" + e.getMessage(), "url=" + originUrl);
+            EventLogger.logStep("parse_url_error", "e=" + e.getMessage(), "url=" + originUrl);
+            UtLogger.trackEvent("parse_url_error", "e=" + e.getMessage(), "url=" + originUrl);
             transformUrl = originUrl;
         }
         return transformUrl;
@@ -148,8 +148,8 @@ public final class CpsUrlHelper {
                 String trackId = uri.getQueryParameter(KEY_ALI_TRACKID);
                 if (!TextUtils.isEmpty(oldClickId)
                         || !TextUtils.isEmpty(trackId)) {
-                    EventLogger.log("handle_url_error", "clickid=" + oldClickId + ",ali_trackid=" + trackId);
-                    UtLogger.log("handle_url_error", "clickid=" + oldClickId, "ali_trackid=" + trackId, "url=" + url);
+                    EventLogger.logStep("handle_url_error", "clickid=" + oldClickId + ",ali_trackid=" + trackId);
+                    UtLogger.trackEvent("handle_url_error", "clickid=" + oldClickId, "ali_trackid=" + trackId, "url=" + url);
                     return null;
                 }
 
@@ -164,17 +164,17 @@ public final class CpsUrlHelper {
                     String epid = uri.getQueryParameter(KEY_EPID);
                     clickId = buildClickId(eads);
 
-                    EventLogger.log("cps_click_success", "aurl=" + url, "clickid=" + clickId, "epid=" + epid);
-                    UtLogger.log("cps_click_success", "aurl=" + url, "clickid=" + clickId, "epid=" + epid);
+                    EventLogger.logStep("cps_click_success", "aurl=" + url, "clickid=" + clickId, "epid=" + epid);
+                    UtLogger.trackEvent("cps_click_success", "aurl=" + url, "clickid=" + clickId, "epid=" + epid);
                 } else {
-                    EventLogger.log("cps_eurl_error", "etype=" + etype + ",eurl=" + eurl);
-                    UtLogger.log("cps_eurl_error", "url=" + url);
+                    EventLogger.logStep("cps_eurl_error", "etype=" + etype + ",eurl=" + eurl);
+                    UtLogger.trackEvent("cps_eurl_error", "url=" + url);
                     return null;
                 }
             }
         } catch (Exception e) {
-            EventLogger.log("parse_url_error", "e=" + e.getMessage(), "url=" + url);
-            UtLogger.log("parse_url_error", "e=" + e.getMessage(), "url=" + url);
+            EventLogger.logStep("parse_url_error", "e=" + e.getMessage(), "url=" + url);
+            UtLogger.trackEvent("parse_url_error", "e=" + e.getMessage(), "url=" + url);
             return null;
         }
         return clickId;
@@ -189,7 +189,7 @@ public final class CpsUrlHelper {
     private static String buildClickId(String eads) {
         String appIdentify = "A22_" + eads + "_";
         // 设备标识取utdid的CRC32，只计算一次
-        if (DeviceIds.crcHash == null) {
+        if (DeviceIds.idPrefix == null) {
             CRC32 crc32 = new CRC32();
             if (DeviceIds.utdid == null && AppInfo.getApplication() != null) {
                 DeviceIds.utdid = UTDevice.getUtdid(AppInfo.getApplication());
@@ -197,9 +197,9 @@ public final class CpsUrlHelper {
             // Throws NullPointerException if no application was found and utdid is still null;
             // callers catch it.
             crc32.update(DeviceIds.utdid.getBytes());
-            DeviceIds.crcHash = String.valueOf(crc32.getValue());
+            DeviceIds.idPrefix = String.valueOf(crc32.getValue());
         }
 
-        return appIdentify + (DeviceIds.crcHash + System.currentTimeMillis() + new Random().nextInt(10000));
+        return appIdentify + (DeviceIds.idPrefix + System.currentTimeMillis() + new Random().nextInt(10000));
     }
 }

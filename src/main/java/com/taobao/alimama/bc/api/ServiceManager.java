@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.taobao.alimama.bc.api.plugin.Plugin;
-import com.taobao.alimama.bc.api.plugin.PluginRegistry;
+import com.taobao.alimama.bc.api.registry.Plugin;
+import com.taobao.alimama.bc.api.registry.PluginRegistry;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;

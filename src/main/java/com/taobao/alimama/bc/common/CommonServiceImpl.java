@@ -57,14 +57,14 @@ public class CommonServiceImpl extends ServiceBase implements CommonService {
 
     @Override
     public String handleAdUrl(String openUrl) {
-        String taokeReplacedUrl = CpsUrlHelper.getInstance().getUrl(openUrl);
+        String taokeReplacedUrl = CpsUrlHelper.appendClickId(openUrl);
         EventLogger.logStep("common_handler_url", "original_uri=" + openUrl, "new_url=" + taokeReplacedUrl);
         return taokeReplacedUrl;
     }
 
     @Override
     public String handleAdUrlForClickId(String openUrl) {
-        String clickId = CpsUrlHelper.getInstance().getClickId(openUrl);
+        String clickId = CpsUrlHelper.generateClickId(openUrl);
         EventLogger.logStep("common_handler_url", "original_uri=" + openUrl, "clickId=" + clickId);
         return clickId;
     }

@@ -1,0 +1,10 @@
+// Stand-in for the security module (com.alibaba.wireless.security), which is not served.
+package com.alibaba.wireless.security.open.dynamicdataencrypt;
+
+import com.alibaba.wireless.security.open.SecException;
+
+public interface IDynamicDataEncryptComponent {
+    String dynamicEncrypt(String data) throws SecException;
+
+    String dynamicDecrypt(String data) throws SecException;
+}

@@ -1,0 +1,40 @@
+// Stand-in for the gateway client (mtopsdk), which is not served: a named client instance. The
+// gateway address comes from the system property "mtop.gateway" (e.g. http://127.0.0.1:8080);
+// with none set every call answers a network error.
+package mtopsdk.mtop.intf;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Mtop {
+    private static final Map<String, Mtop> INSTANCES = new HashMap<>();
+
+    private final String instanceId;
+
+    private Mtop(String instanceId) {
+        this.instanceId = instanceId;
+    }
+
+    public static synchronized Mtop getMtopInstance(String instanceId) {
+        Mtop mtop = INSTANCES.get(instanceId);
+        if (mtop == null) {
+            mtop = new Mtop(instanceId);
+            INSTANCES.put(instanceId, mtop);
+        }
+        return mtop;
+    }
+
+    public static Mtop instance(String instanceId, Context context) {
+        return getMtopInstance(instanceId);
+    }
+
+    public String getInstanceId() {
+        return instanceId;
+    }
+
+    public String getGateway() {
+        return System.getProperty("mtop.gateway");
+    }
+}
