@@ -1,0 +1,71 @@
+package com.renvoro.nb_trade.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.alibaba.alibcprotocol.route.config.AlibcConfigService;
+import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
+import com.alibaba.fastjson.JSONObject;
+import com.renvoro.nb_trade.callback.AlibcTradeInitCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlibcTradeSDKTest {
+
+    private final AtomicReference<String> result = new AtomicReference<>();
+    private final AlibcTradeInitCallback callback = new AlibcTradeInitCallback() {
+        @Override
+        public void onSuccess() {
+            result.set("ok");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            result.set(String.valueOf(code));
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        TradeTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        TradeTestSupport.stop();
+    }
+
+    @Test
+    public void initRunsThroughAndLoadsTheSignedSuiteConfig() throws Exception {
+        JSONObject page = JSONObject.parseObject("{\"suites\":[{\"code\":\"bc.suite.basic\",\"funcs\":[{\"code\":\"bc.template.detail\",\"baseUrl\":\"https://item.taobao.com/item.htm\"}]}]}");
+        TradeTestSupport.bodies.put("/5.0.1.9/android/codes.htm", TradeTestSupport.signed(page));
+        AlibcTradeSDK.asyncInit(TradeTestSupport.app(), new HashMap<>(), callback);
+        TradeTestSupport.await(() -> result.get() != null && AlibcConfigService.getInstance().getPage() != null);
+        assertEquals("ok", result.get());
+        assertEquals(2, AlibcTradeSDK.getInitState());
+        assertEquals(TradeTestSupport.APP_KEY, AlibcTradeCommon.getAppKey());
+        assertNotNull(AlibcConfigService.getInstance().getPage().getSuites());
+    }
+
+    @Test
+    public void initFailsWith100WithoutAnAppKeyAnd1500OutsideTheMainProcess() throws Exception {
+        System.clearProperty("security.appkey");
+        AlibcTradeSDK.asyncInit(TradeTestSupport.app(), new HashMap<>(), callback);
+        TradeTestSupport.await(() -> result.get() != null);
+        assertEquals("100", result.get());
+        assertEquals(3, AlibcTradeSDK.getInitState());
+
+        ShadowApplication.setProcessName("com.callato.mfhk:push");
+        AlibcTradeSDK.asyncInit(TradeTestSupport.app2(), new HashMap<>(), callback);
+        assertEquals("1500", result.get());
+    }
+}
