@@ -249,7 +249,7 @@ public class WebViewActivity extends AppCompatActivity implements BridgeView.Bri
             }
             return true;
         } else if (url.contains("result:201") || url.contains("result:202") || url.contains("result:203")) {
-            int finalP = Integer.parseInt(url.substring(7));
+            int finalP = Integer.parseInt(url.substring(url.indexOf("result:") + 7));
             actionVideoAd(() -> mBridgeView.handler("window.localStorage.setItem('" + finalP + "status','');", arg -> mWebView.reload()));
             return true;
         } else if (url.contains("result:302")) {
@@ -456,7 +456,7 @@ public class WebViewActivity extends AppCompatActivity implements BridgeView.Bri
             if (isGranted) {
                 GetLocationInfo.getInstance().GetLocation(ContextUtil.getAppContext(), mCallBack, mCompletionHandler, GetLocationInfo.Type.GC);
             } else {
-                mCompletionHandler.complete("");
+                if (mCompletionHandler != null) mCompletionHandler.complete("");
                 if (mCallBack != null) mCallBack.invokeAndKeepAlive("");
             }
         }

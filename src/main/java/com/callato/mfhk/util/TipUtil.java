@@ -55,14 +55,11 @@ public class TipUtil {
             Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notify_invest);
             mMediaPlayer.setDataSource(mContext, uri);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
-            // prepare() is synchronous, so the prepared listener set afterwards may never fire and
-            // start() may not run.
+            // prepare() is synchronous, so the player is ready to start when it returns.
             mMediaPlayer.prepare();
             mMediaPlayer.setLooping(false);
-            mMediaPlayer.setOnPreparedListener(mp -> {
-                mMediaPlayer.start();
-                Vibrate(500);
-            });
+            mMediaPlayer.start();
+            Vibrate(500);
             // Completion releases the player and stops vibration.
             mMediaPlayer.setOnCompletionListener(mp -> destroy());
         } catch (Exception ignore) {
