@@ -1,0 +1,151 @@
+package com.renvoro.nb_trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+
+import com.alibaba.alibcprotocol.param.AlibcBizParams;
+import com.alibaba.alibcprotocol.param.AlibcDegradeType;
+import com.alibaba.alibcprotocol.param.AlibcShowParams;
+import com.alibaba.alibcprotocol.param.AlibcTaokeParams;
+import com.alibaba.alibcprotocol.param.OpenType;
+import com.alibaba.alibcprotocol.route.config.AlibcConfigService;
+import com.alibaba.fastjson.JSONObject;
+import com.renvoro.nb_trade.callback.AlibcTradeCallback;
+import com.renvoro.nb_trade.callback.AlibcTradeInitCallback;
+import com.renvoro.nb_trade.core.AlibcTradeSDK;
+import com.renvoro.nb_trade.core.TradeTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlibcTradeTest {
+
+    private static final String DETAIL = "suite://bc.suite.basic/bc.template.detail";
+    private final AtomicReference<String> result = new AtomicReference<>();
+    private final AlibcTradeCallback callback = new AlibcTradeCallback() {
+        @Override
+        public void onSuccess(int code) {
+            result.set("ok " + code);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            result.set("fail " + code);
+        }
+    };
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TradeTestSupport.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TradeTestSupport.stop();
+    }
+
+    private void init() throws Exception {
+        JSONObject config = JSONObject.parseObject("{\"st\":1,\"bizPattern\":[{\"bizCode\":\"detail\",\"pattern\":[\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm(.*)\"]}],"
+                + "\"routeConfig\":[{\"match\":\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm\",\"index\":[],\"action\":[{\"openType\":\"native\",\"param\":{\"clientType\":\"taobao\",\"force\":true}}]}]}");
+        TradeTestSupport.bodies.put("/5.0.1.9/" + TradeTestSupport.APP_KEY + "/1.0.0/android/fg_rule.htm", TradeTestSupport.signed(config));
+        JSONObject page = JSONObject.parseObject("{\"suites\":[{\"code\":\"bc.suite.basic\",\"funcs\":[{\"code\":\"bc.template.detail\",\"baseUrl\":\"https://item.taobao.com/item.htm\"}]}]}");
+        TradeTestSupport.bodies.put("/5.0.1.9/android/codes.htm", TradeTestSupport.signed(page));
+        JSONObject converted = new JSONObject();
+        converted.put("url", "https://s.click.taobao.com/t?e=1");
+        converted.put("status", "1");
+        TradeTestSupport.bodies.put("/gw/mtop.alimama.union.xt.biz.open.api.entry.up/", TradeTestSupport.gatewayOk(converted));
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        AlibcTradeSDK.asyncInit(TradeTestSupport.app(), new HashMap<>(), new AlibcTradeInitCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                done.set(false);
+            }
+        });
+        TradeTestSupport.await(() -> done.get() != null && AlibcConfigService.getInstance().getPage() != null
+                && AlibcConfigService.getInstance().getConfig() != null);
+        assertEquals(Boolean.TRUE, done.get());
+    }
+
+    private void openDetail() throws Exception {
+        AlibcBizParams bizParams = new AlibcBizParams();
+        bizParams.setId("123");
+        bizParams.setExtParams(new HashMap<>());
+        AlibcShowParams showParams = new AlibcShowParams();
+        showParams.setOpenType(OpenType.Auto);
+        showParams.setClientType("taobao");
+        showParams.setBackUrl("szmf://");
+        showParams.setDegradeType(AlibcDegradeType.H5);
+        AlibcTaokeParams taokeParams = new AlibcTaokeParams("mm_1_2_3");
+        AlibcTrade.openByCode(activity, DETAIL, bizParams, showParams, taokeParams, new HashMap<>(), callback);
+        TradeTestSupport.await(() -> result.get() != null);
+    }
+
+    @Test
+    public void openByCodeConvertsTheLinkAndOpensInAppWhenTheShopAppIsMissing() throws Exception {
+        init();
+        openDetail();
+        assertEquals("ok 4000", result.get());
+        assertTrue(TradeTestSupport.requests.toString(), TradeTestSupport.requests.toString().contains("item.taobao.com/item.htm?id=123"));
+    }
+
+    @Test
+    public void openByCodeLaunchesTheInstalledShopApp() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.taobao.taobao";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        ComponentName gateway = new ComponentName("com.taobao.taobao", "com.taobao.Gateway");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(gateway);
+        IntentFilter filter = new IntentFilter("com.taobao.open.intent.action.GETWAY");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(gateway, filter);
+        init();
+        openDetail();
+        assertEquals("ok 200", result.get());
+        Intent launched = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.taobao.taobao", launched.getPackage());
+        assertEquals("https://s.click.taobao.com/t?e=1", launched.getDataString());
+    }
+
+    @Test
+    public void openFailsBeforeInitAndWithAnUnknownSuite() throws Exception {
+        AlibcTrade.openByCode(activity, DETAIL, null, null, null, null, callback);
+        assertEquals("fail 1500", result.get());
+        init();
+        result.set(null);
+        AlibcTrade.openByCode(activity, "suite://bc.suite.basic/none", null, new AlibcShowParams(), null, null, callback);
+        assertEquals("fail 2000", result.get());
+    }
+
+    @Test
+    public void openByUrlRefusesOAuthAuthorizeUrls() throws Exception {
+        init();
+        AlibcTrade.openByUrl(activity, "https://oauth.taobao.com/authorize?client_id=1", new AlibcShowParams(), null, null, callback);
+        assertNull(result.get());
+        assertEquals("请使用Auth授权API进行授权", ShadowToast.getTextOfLatestToast());
+    }
+}
