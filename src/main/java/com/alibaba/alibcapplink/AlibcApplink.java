@@ -7,9 +7,11 @@ import com.alibaba.alibclinkpartner.smartlink.ALSLSmartLinkSDK;
 import com.alibaba.alibclinkpartner.smartlink.callback.ALPSmartLinkCallback;
 import com.alibaba.alibcprotocol.TRiverConstant;
 import com.alibaba.alibcprotocol.callback.AppLinkOpenCallback;
+import com.alibaba.alibcprotocol.manager.AlibcInterceptCenter;
 import com.alibaba.alibcprotocol.manager.AlibcSdkManager;
 import com.alibaba.alibcprotocol.route.proxy.IAlibcApplinkProxy;
 import com.alibaba.alibcprotocol.route.proxy.impl.AlibcSDKInitResult;
+import com.alibaba.alibcprotocol.utils.AlibcProtocolUtils;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 
 import java.util.Map;
@@ -34,6 +36,7 @@ public class AlibcApplink implements IAlibcApplinkProxy {
             // 支持applink跳转失败后, 唤起手淘
             ALPTBLinkPartnerSDK.setSupportJumpFailedOpenTaobao(true);
             isInitSuccess = true;
+            AlibcInterceptCenter.registerInterceptor("applink_sdk", AlibcProtocolUtils.APPLINK_INTERCEPTOR_CLASS);
             return new AlibcSDKInitResult(0);
         } else if (301 == initCode) {
             //application为空,不能初始化

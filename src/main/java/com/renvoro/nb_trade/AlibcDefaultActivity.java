@@ -34,7 +34,7 @@ public class AlibcDefaultActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(ResourceUtils.getRLayout(this, ""), null);
+        LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(ResourceUtils.getRLayout(this, "com_taobao_nb_sdk_web_view_title_bar"), null);
         this.webView = new WebView(this);
         WebSettings settings = this.webView.getSettings();
         if (settings != null) {
@@ -74,10 +74,10 @@ public class AlibcDefaultActivity extends Activity {
         });
         linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, -1));
         setContentView(linearLayout);
-        this.titleView = (TextView) findViewById(ResourceUtils.getIdentifier(this, "", "com_taobao_nb_sdk_web_view_title_bar_title"));
-        this.closeButton = findViewById(ResourceUtils.getIdentifier(this, "", "com_taobao_nb_sdk_web_view_title_bar_close_button"));
-        this.backButton = findViewById(ResourceUtils.getIdentifier(this, "", "com_taobao_nb_sdk_web_view_title_bar_back_button"));
-        this.titleBar = findViewById(ResourceUtils.getIdentifier(this, "", "com_taobao_tae_sdk_web_view_title_bar"));
+        this.titleView = (TextView) findViewById(ResourceUtils.getIdentifier(this, "id", "com_taobao_nb_sdk_web_view_title_bar_title"));
+        this.closeButton = findViewById(ResourceUtils.getIdentifier(this, "id", "com_taobao_nb_sdk_web_view_title_bar_close_button"));
+        this.backButton = findViewById(ResourceUtils.getIdentifier(this, "id", "com_taobao_nb_sdk_web_view_title_bar_back_button"));
+        this.titleBar = findViewById(ResourceUtils.getIdentifier(this, "id", "com_taobao_tae_sdk_web_view_title_bar"));
         if (this.closeButton != null) {
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {

@@ -61,7 +61,7 @@ public class WebViewSetup {
             webSettings.setUserAgentString(sb.toString());
         }
         try {
-            webView.setTag(AlibcTradeCommon.context.getResources().getIdentifier("", "", AlibcTradeCommon.context.getPackageName()));
+            webView.setTag(AlibcTradeCommon.context.getResources().getIdentifier("com_taobao_biz_ultimate_webview_click", "id", AlibcTradeCommon.context.getPackageName()), false);
             webView.setOnTouchListener(new TouchListener(webView));
             webView.setDownloadListener(new ExternalDownloadListener(activity));
         } catch (Exception e) {

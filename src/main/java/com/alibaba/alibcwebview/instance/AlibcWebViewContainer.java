@@ -12,9 +12,11 @@ import com.alibaba.alibcprotocol.container.AlibcBaseContainer;
 import com.alibaba.alibcprotocol.container.callback.AlibcContainerCallback;
 import com.alibaba.alibcprotocol.jsbridge.AlibcPluginManager;
 import com.alibaba.alibcprotocol.jsbridge.callback.AlibcPluginCallback;
+import com.alibaba.alibcprotocol.manager.AlibcInterceptCenter;
 import com.alibaba.alibcprotocol.manager.AlibcSdkManager;
 import com.alibaba.alibcprotocol.param.AlibcShowParams;
 import com.alibaba.alibcprotocol.route.RouteRequest;
+import com.alibaba.alibcprotocol.utils.AlibcProtocolUtils;
 import com.alibaba.alibcprotocol.utils.ResourceUtils;
 import com.alibaba.alibcwebview.container.AlibcWebViewActivity;
 import com.alibaba.alibcwebview.container.ThirdWebViewActivity;
@@ -38,6 +40,7 @@ public class AlibcWebViewContainer implements AlibcBaseContainer {
         AlibcPluginManager.registerPlugin("", "com.alibaba.alibclogin.AlibcLoginPlugin", pluginCallback);
         AlibcPluginManager.registerPlugin("", "com.alibaba.alibcwebview.jsbridge.plugin.AlibcWebViewPlugin", pluginCallback);
         AlibcPluginManager.registerPlugin("", "com.alibaba.alibcapplink.AlibcApplinkPlugin", pluginCallback);
+        AlibcInterceptCenter.registerInterceptor("webview_sdk", AlibcProtocolUtils.H5_INTERCEPTOR_CLASS);
         containerCallback.onInitSuccess();
     }
 
@@ -50,7 +53,7 @@ public class AlibcWebViewContainer implements AlibcBaseContainer {
     @Override
     public void runTask(RouteRequest request, String url, String openWay) {
         AlibcLogger.i(TAG, "the target load url: " + url);
-        if (!AlibcSdkManager.getInstance().supportComponent("")) {
+        if (!AlibcSdkManager.getInstance().supportComponent("webview_sdk")) {
             AlibcLogger.e(TAG, "webview component is not supported!");
             return;
         }
@@ -141,7 +144,7 @@ public class AlibcWebViewContainer implements AlibcBaseContainer {
         if (activity == null || webView == null) {
             return;
         }
-        if (StringUtils.obj2Boolean(webView.getTag(ResourceUtils.getIdentifier(activity, "", "")))) {
+        if (StringUtils.obj2Boolean(webView.getTag(ResourceUtils.getIdentifier(activity, "id", "com_taobao_biz_ultimate_webview_click")))) {
             return;
         }
         if (webView.canGoBack()) {
@@ -158,6 +161,6 @@ public class AlibcWebViewContainer implements AlibcBaseContainer {
 
     @Override
     public String getContainerTag() {
-        return "";
+        return "h5";
     }
 }
