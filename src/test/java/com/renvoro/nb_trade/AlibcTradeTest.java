@@ -109,6 +109,13 @@ public class AlibcTradeTest {
         init();
         openDetail();
         assertEquals("ok 4000", result.get());
+        TradeTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlibcDefaultActivity.class.getName(), page.getComponent().getClassName());
+        AlibcDefaultActivity fallback = Robolectric.buildActivity(AlibcDefaultActivity.class, page).setup().get();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) fallback.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(page.getStringExtra("loadUrl"), shadowOf((android.webkit.WebView) root.getChildAt(1)).getLastLoadedUrl());
+        assertEquals("随时随地 想淘就淘", ((android.widget.TextView) fallback.findViewById(com.alibaba.alibcwebview.R.id.com_taobao_nb_sdk_web_view_title_bar_title)).getText().toString());
         assertTrue(TradeTestSupport.requests.toString(), TradeTestSupport.requests.toString().contains("item.taobao.com/item.htm?id=123"));
     }
 
@@ -139,6 +146,19 @@ public class AlibcTradeTest {
         result.set(null);
         AlibcTrade.openByCode(activity, "suite://bc.suite.basic/none", null, new AlibcShowParams(), null, null, callback);
         assertEquals("fail 2000", result.get());
+    }
+
+    @Test
+    public void openByUrlOpensAnH5PageInTheWebContainer() throws Exception {
+        init();
+        AlibcShowParams showParams = new AlibcShowParams();
+        showParams.setOpenType(OpenType.Auto);
+        AlibcTrade.openByUrl(activity, "https://www.taobao.com/markets/a", showParams, null, null, callback);
+        TradeTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.alibaba.alibcwebview.container.AlibcWebViewActivity", page.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity(com.alibaba.alibcwebview.container.AlibcWebViewActivity.class, page).setup().get();
+        assertTrue(web.findViewById(com.alibaba.alibcwebview.R.id.com_taobao_nb_sdk_web_view_title_bar).isShown());
     }
 
     @Test
