@@ -64,7 +64,7 @@ public class AlibcTradeTest {
     }
 
     private void init() throws Exception {
-        JSONObject config = JSONObject.parseObject("{\"st\":1,\"bizPattern\":[{\"bizCode\":\"detail\",\"pattern\":[\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm(.*)\"]}],"
+        JSONObject config = JSONObject.parseObject("{\"st\":1,\"urlTypeConfig\":[],\"bizPattern\":[{\"bizCode\":\"detail\",\"pattern\":[\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm(.*)\"]}],"
                 + "\"routeConfig\":[{\"match\":\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm\",\"index\":[],\"action\":[{\"openType\":\"native\",\"param\":{\"clientType\":\"taobao\",\"force\":true}}]}]}");
         TradeTestSupport.bodies.put("/5.0.1.9/" + TradeTestSupport.APP_KEY + "/1.0.0/android/fg_rule.htm", TradeTestSupport.signed(config));
         JSONObject page = JSONObject.parseObject("{\"suites\":[{\"code\":\"bc.suite.basic\",\"funcs\":[{\"code\":\"bc.template.detail\",\"baseUrl\":\"https://item.taobao.com/item.htm\"}]}]}");

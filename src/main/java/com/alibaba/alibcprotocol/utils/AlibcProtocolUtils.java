@@ -337,7 +337,7 @@ public class AlibcProtocolUtils {
             if (suites != null && suites.size() > 0) {
                 for (SuiteDO suiteDO : suites) {
                     List<FuncDO> funcs = suiteDO.getFuncs();
-                    for (FuncDO funcDO : funcs == null ? new ArrayList<FuncDO>() : funcs) {
+                    for (FuncDO funcDO : funcs) {
                         // Miniapp pages are compared by app id, page and query parameters. Other
                         // pages are compared by scheme, authority and path only, so query strings
                         // are ignored.
@@ -473,7 +473,7 @@ public class AlibcProtocolUtils {
             ConfigDO configDO = AlibcConfigService.getInstance().getConfig();
             if (configDO != null) {
                 List<UrlTypeDO> urlTypeDOS = configDO.getUrlTypeConfig();
-                for (UrlTypeDO urlTypeDO : urlTypeDOS == null ? new ArrayList<UrlTypeDO>() : urlTypeDOS) {
+                for (UrlTypeDO urlTypeDO : urlTypeDOS) {
                     String[] urls = urlTypeDO.getPattern();
                     String urlType = urlTypeDO.getType();
                     // Only url-type entries of type "miniapp" are checked, and the first match
@@ -505,7 +505,7 @@ public class AlibcProtocolUtils {
         ConfigDO configDO = AlibcConfigService.getInstance().getConfig();
         if (configDO != null) {
             List<UrlTypeDO> urlTypeDOS = configDO.getUrlTypeConfig();
-            for (UrlTypeDO urlTypeDO : urlTypeDOS == null ? new ArrayList<UrlTypeDO>() : urlTypeDOS) {
+            for (UrlTypeDO urlTypeDO : urlTypeDOS) {
                 String[] urls = urlTypeDO.getPattern();
                 String urlType = urlTypeDO.getType();
                 if ("miniapp".equals(urlType) && AlibcUrlCheck.regularCheck(urls, url)) {
@@ -1062,7 +1062,7 @@ public class AlibcProtocolUtils {
                     String code = suite.getCode();
                     String type = suite.getType();
                     List<FuncDO> funcs = suite.getFuncs();
-                    for (FuncDO funcDO: funcs == null ? new ArrayList<FuncDO>() : funcs) {
+                    for (FuncDO funcDO: funcs) {
                         String funCode = funcDO.getCode();
                         if ("dynamic_miniapp".equals(type)) {
                             if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(funCode)) {

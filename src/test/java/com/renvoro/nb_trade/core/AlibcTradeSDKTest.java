@@ -44,13 +44,13 @@ public class AlibcTradeSDKTest {
         TradeTestSupport.stop();
     }
 
+    /** The app's start (its Application) runs the init through to success and the signed suite config. */
     @Test
-    public void initRunsThroughAndLoadsTheSignedSuiteConfig() throws Exception {
+    public void initAtStartRunsThroughAndLoadsTheSignedSuiteConfig() throws Exception {
         JSONObject page = JSONObject.parseObject("{\"suites\":[{\"code\":\"bc.suite.basic\",\"funcs\":[{\"code\":\"bc.template.detail\",\"baseUrl\":\"https://item.taobao.com/item.htm\"}]}]}");
         TradeTestSupport.bodies.put("/5.0.1.9/android/codes.htm", TradeTestSupport.signed(page));
-        AlibcTradeSDK.asyncInit(TradeTestSupport.app(), new HashMap<>(), callback);
-        TradeTestSupport.await(() -> result.get() != null && AlibcConfigService.getInstance().getPage() != null);
-        assertEquals("ok", result.get());
+        TradeTestSupport.app().onCreate();
+        TradeTestSupport.await(() -> AlibcTradeSDK.getInitState() == 2 && AlibcConfigService.getInstance().getPage() != null);
         assertEquals(2, AlibcTradeSDK.getInitState());
         assertEquals(TradeTestSupport.APP_KEY, AlibcTradeCommon.getAppKey());
         assertNotNull(AlibcConfigService.getInstance().getPage().getSuites());

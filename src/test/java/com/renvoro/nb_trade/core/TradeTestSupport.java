@@ -52,7 +52,10 @@ public final class TradeTestSupport {
     }
 
     /** Starts the server; answers 404 for paths with no body set. */
-    public static void start() throws IOException {
+    public static void start() throws IOException, InterruptedException {
+        // the app's start runs an init of its own (with no app key it fails): let it end first
+        await(() -> AlibcTradeSDK.getInitState() != 1);
+        SdkInitializer.initState.setState(0);
         bodies.clear();
         requests.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
