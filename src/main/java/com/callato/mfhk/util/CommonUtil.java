@@ -38,12 +38,19 @@ public final class CommonUtil {
     }
 
     /**
-     * Downloads the url; every read of the body reports its progress to the listener.
+     * Downloads the url; every read of the body that moves the progress reports it to the listener (the
+     * end-of-body read repeats the last progress, which would report "finished" twice).
      */
     public static void downloadFile(String url, ProgressListener listener, Callback callback) {
         OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(chain -> {
             Response response = chain.proceed(chain.request());
-            return response.newBuilder().body(new ProgressResponseBody(response.body(), listener)).build();
+            long[] last = {-1};
+            return response.newBuilder().body(new ProgressResponseBody(response.body(), (progress, max, finished) -> {
+                if (progress != last[0]) {
+                    last[0] = progress;
+                    listener.onProgress(progress, max, finished);
+                }
+            })).build();
         }).build();
         client.newCall(new Request.Builder().url(url).build()).enqueue(callback);
     }

@@ -1,4 +1,4 @@
-package com.callato.mfhk.wxapi;
+package com.callato.mfhk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,24 +6,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSON;
-import com.callato.mfhk.util.WXPayUtil;
+import com.callato.mfhk.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.apache.weex.bridge.JSCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class WXPayEntryActivityTest {
+public class PayJobsTest {
+
+    private static final String ORDER = "{\"appId\":\"YOUR_WECHAT_APP_ID\",\"partnerId\":\"1\",\"prepayId\":\"wx_prepay_1\","
+            + "\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"packageExt\":\"Sign=WXPay\",\"paySign\":\"s\"}";
 
     /** The intent WeChat sends back to the app's pay screen with the payment's answer. */
     private static Intent fromWeChat(int errCode) {
@@ -41,28 +41,32 @@ public class WXPayEntryActivityTest {
                 .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, 0, "com.tencent.mm"));
     }
 
+    /**
+     * payByWX hands the order to the WeChat SDK (which finds no WeChat here and sends nothing); WeChat's answer comes
+     * back through WXPayEntryActivity: errCode 0 is paid, any other code (-2: cancelled) is not.
+     */
     @Test
-    public void answersThePayCallbackFromTheResponseErrCode() {
-        List<Object> answers = new ArrayList<>();
-        WXPayUtil.getInstance().init(RuntimeEnvironment.getApplication());
-        WXPayUtil.getInstance().pay(JSON.parseObject("{\"appId\":\"YOUR_WECHAT_APP_ID\",\"partnerId\":\"1\","
-                + "\"prepayId\":\"wx_prepay_1\",\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"packageExt\":\"Sign=WXPay\","
-                + "\"paySign\":\"s\"}"), new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        });
+    public void payByWXAnswersFromWeChatsResponse() {
+        WXPageActivity page = Jobs.startPage();
+        Jobs.Answers answers = new Jobs.Answers();
+        Jobs.call(page, "payByWX", ORDER, answers);
+        Jobs.await(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .anyMatch(log -> log.msg.startsWith("sendReq")));
 
         WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(0)).create().get();
         WXPayEntryActivity cancelled = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(-2)).create().get();
 
         assertEquals(Arrays.asList(true, false), answers);
         assertTrue(paid.isFinishing() && cancelled.isFinishing());
+    }
+
+    /** payByTB: Alipay's PayTask runs off the main thread; its answer (unpaid here, not "9000") reaches the callback as false. */
+    @Test
+    public void payByTBAnswersFalseWhenUnpaid() {
+        WXPageActivity page = Jobs.startPage();
+        Jobs.Answers answers = new Jobs.Answers();
+        Jobs.call(page, "payByTB", "app_id=1&method=alipay.trade.app.pay&sign=s", answers);
+        Jobs.await(() -> !answers.isEmpty());
+        assertEquals(Collections.singletonList(false), answers);
     }
 }

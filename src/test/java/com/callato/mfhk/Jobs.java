@@ -1,0 +1,72 @@
+package com.callato.mfhk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.callato.mfhk.util.SharedUtil;
+
+import org.apache.weex.WXSDKInstance;
+import org.apache.weex.bridge.JSCallback;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** What the tests of the app's services share: the main screen started as the launcher, and the module called as the JS bundle would. */
+public final class Jobs {
+
+    /** The launcher screen after a first run (the bundles unpacked before), so the unzip is skipped. */
+    public static WXPageActivity startPage() {
+        SharedUtil.setFlag("zip", true);
+        return startPage(new Intent());
+    }
+
+    public static WXPageActivity startPage(Intent intent) {
+        WXPageActivity page = Robolectric.buildActivity(WXPageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    public static WXSDKInstance instance(WXPageActivity page) {
+        return page.mInstance;
+    }
+
+    /** weex.requireModule('event')[method](args...) on the page's instance. */
+    public static Object call(WXPageActivity page, String method, Object... args) {
+        return page.mInstance.callModuleMethod("event", method, args);
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it); fails after 5 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A JS callback: what the native side hands back, in order. */
+    public static class Answers extends ArrayList<Object> implements JSCallback {
+        @Override
+        public synchronized void invoke(Object data) {
+            add(data);
+        }
+
+        @Override
+        public synchronized void invokeAndKeepAlive(Object data) {
+            add(data);
+        }
+    }
+}
