@@ -13,17 +13,22 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
+import com.callato.mfhk.ad.RewardVideoAd;
 import com.callato.mfhk.receiver.CallBackUtil;
 import com.callato.mfhk.util.ActivityManager;
 import com.callato.mfhk.util.SharedUtil;
+import com.callato.mfhk.widget.RecordView;
+import com.callato.mfhk.widget.RecordViewX;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -160,5 +165,27 @@ public class WXEventModuleTest {
         assertEquals(1, answers.values.size());
         assertEquals(JSON.parseObject("{\"param\":\"p1\",\"activityId\":0,\"taskId\":\"3\",\"touchMode\":0,\"msgType\":0,\"type\":2}"),
                 JSON.parseObject((String) answers.values.get(0)));
+    }
+
+    /** The sign-in views' buttons answer the callback the page registered; on a first sign-in the play button goes through the reward video. */
+    @Test
+    public void initRecordReceivesTheSignInViewsButtons() {
+        Answers answers = new Answers();
+        call(mFirst, "initRecord", answers);
+        RecordViewX recordX = (RecordViewX) mFirst.mInstance.createComponent("record-view-x", null, null).getHostView();
+        recordX.findViewById(R.id.record_play).performClick();
+        RecordView record = (RecordView) mFirst.mInstance.createComponent("record-view", null, null).getHostView();
+        record.findViewById(R.id.record_play).performClick();
+        assertEquals(List.of("close", "close"), answers.values);
+
+        SharedUtil.setFlag("first", 1);
+        record = (RecordView) mFirst.mInstance.createComponent("record-view", null, null).getHostView();
+        record.findViewById(R.id.record_close).performClick();
+        record.findViewById(R.id.record_play).performClick();
+        Intent ad = shadowOf(mFirst).getNextStartedActivity();
+        assertEquals(RewardVideoAd.class.getName(), ad.getComponent().getClassName());
+        Robolectric.buildActivity(RewardVideoAd.class, ad).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("close", "close", "close", "finish"), answers.values);
     }
 }

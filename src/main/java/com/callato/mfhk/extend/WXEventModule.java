@@ -66,6 +66,7 @@ import com.callato.mfhk.util.ThreadUtil;
 import com.callato.mfhk.util.TipUtil;
 import com.callato.mfhk.util.WXPayUtil;
 import com.callato.mfhk.util.camera.PicUtil;
+import com.callato.mfhk.widget.RecordView;
 import com.callato.mfhk.widget.RecordViewX;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.captchasdk.TCaptchaDialog;
@@ -684,6 +685,7 @@ public class WXEventModule extends WXModule {
 
     @JSMethod
     public void initRecord(JSCallback pCallBack) {
+        RecordView.mCallBack = pCallBack;
         RecordViewX.mCallBack = pCallBack;
     }
 
