@@ -71,7 +71,9 @@ public class WebViewActivity extends AppCompatActivity implements BridgeView.Bri
         mWebView = null;
         mBridgeView.removeAllViews();
         mBridgeView.removeAllViewsInLayout();
-        ActivityManager.getManager().finishActivity();
+        if (ActivityManager.getManager().currentActivity() == this) {
+            ActivityManager.getManager().finishActivity();
+        }
         super.onDestroy();
     }
 

@@ -90,6 +90,21 @@ public class WXEventModuleTest {
         assertEquals(1, ActivityManager.mActivityIndex);
     }
 
+    /** A web screen's native link pushes a page over it; going back to the root from there keeps the root open. */
+    @Test
+    public void popToRootOverAWebScreenKeepsTheFirstPage() {
+        call(mFirst, "openUrl", "https://h5.example/a", new Answers());
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(mFirst).getNextStartedActivity()).setup();
+        web.get().startActivity(new Intent(web.get(), WXPageActivity.class).putExtra("bundleUrl", "/index.js"));
+        WXPageActivity third = start(shadowOf(web.get()).getNextStartedActivity()).get();
+        call(third, "popToRoot");
+        assertTrue(web.get().isFinishing());
+        web.destroy();
+        assertFalse(mFirst.isFinishing());
+        assertSame(mFirst, ActivityManager.getManager().currentActivity());
+    }
+
     @Test
     public void disableGestureKeepsBackFromLeavingThePage() {
         call(mFirst, "disableGesture", true);
