@@ -136,6 +136,17 @@ public class WXEventModuleTest {
         assertSame(answers, CallBackUtil.getManager().getCallBack());
     }
 
+    /** The page's JS registers its receivers while a web screen it opened is on top: they go to that page. */
+    @Test
+    public void receiversRegisterWithTheirPageWhileAWebScreenIsOnTop() {
+        call(mFirst, "openUrl", "https://h5.example/a", new Answers());
+        Robolectric.buildActivity(WebViewActivity.class, shadowOf(mFirst).getNextStartedActivity()).setup();
+        Answers broadcast = new Answers();
+        call(mFirst, "checkBroadcast", broadcast);
+        call(mFirst, "initReceiver", new Answers());
+        assertEquals(List.of(true), broadcast.values);
+    }
+
     @Test
     public void openSettingOpensTheAppsNotificationSettings() {
         call(mFirst, "openSetting");

@@ -106,7 +106,7 @@ public class WXEventModule extends WXModule {
 
     @JSMethod
     public void checkBroadcast(JSCallback callback) {
-        ((WXPageActivity) ActivityManager.getManager().currentActivity()).setBroadcastCallBack(callback);
+        ((WXPageActivity) mWXSDKInstance.getContext()).setBroadcastCallBack(callback);
         boolean isEnable = false;
         try {
             NotificationManagerCompat notification = NotificationManagerCompat.from(mWXSDKInstance.getContext());
@@ -495,7 +495,7 @@ public class WXEventModule extends WXModule {
 
     @JSMethod
     public void initReceiver(JSCallback pCallback) {
-        ((WXPageActivity) ActivityManager.getManager().currentActivity()).setClipboardCallBack(pCallback);
+        ((WXPageActivity) mWXSDKInstance.getContext()).setClipboardCallBack(pCallback);
     }
 
     @JSMethod
