@@ -29,6 +29,20 @@ public final class Jobs {
         return page;
     }
 
+    /**
+     * FileProvider keeps the roots it read per authority in a static cache, but each test has its
+     * own external storage folder: forget the roots of an earlier test.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static WXSDKInstance instance(WXPageActivity page) {
         return page.mInstance;
     }

@@ -52,6 +52,7 @@ public class UpdateJobsTest {
     /** The update server on this machine: serves the files put in the map, 404 for others. */
     @Before
     public void serve() throws IOException {
+        Jobs.forgetFileProviderRoots();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();

@@ -66,6 +66,7 @@ import com.callato.mfhk.util.ThreadUtil;
 import com.callato.mfhk.util.TipUtil;
 import com.callato.mfhk.util.WXPayUtil;
 import com.callato.mfhk.util.camera.PicUtil;
+import com.callato.mfhk.widget.RecordView;
 import com.callato.mfhk.widget.RecordViewX;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.captchasdk.TCaptchaDialog;
@@ -105,7 +106,7 @@ public class WXEventModule extends WXModule {
 
     @JSMethod
     public void checkBroadcast(JSCallback callback) {
-        ((WXPageActivity) ActivityManager.getManager().currentActivity()).setBroadcastCallBack(callback);
+        ((WXPageActivity) mWXSDKInstance.getContext()).setBroadcastCallBack(callback);
         boolean isEnable = false;
         try {
             NotificationManagerCompat notification = NotificationManagerCompat.from(mWXSDKInstance.getContext());
@@ -494,7 +495,7 @@ public class WXEventModule extends WXModule {
 
     @JSMethod
     public void initReceiver(JSCallback pCallback) {
-        ((WXPageActivity) ActivityManager.getManager().currentActivity()).setClipboardCallBack(pCallback);
+        ((WXPageActivity) mWXSDKInstance.getContext()).setClipboardCallBack(pCallback);
     }
 
     @JSMethod
@@ -684,6 +685,7 @@ public class WXEventModule extends WXModule {
 
     @JSMethod
     public void initRecord(JSCallback pCallBack) {
+        RecordView.mCallBack = pCallBack;
         RecordViewX.mCallBack = pCallBack;
     }
 
