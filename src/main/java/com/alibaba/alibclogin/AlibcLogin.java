@@ -1,5 +1,6 @@
 package com.alibaba.alibclogin;
 
+import android.content.Context;
 import android.content.IntentFilter;
 
 import com.ali.auth.third.core.MemberSDK;
@@ -23,7 +24,7 @@ import java.util.Map;
 public class AlibcLogin implements IAlibcLoginProxy {
 
     private static final AlibcLogin INSTANCE = new AlibcLogin();
-    private static LoginBroadcastReceiver receiver;
+    private static Context receiverContext;
 
     public static AlibcLogin getInstance() {
         return INSTANCE;
@@ -34,20 +35,20 @@ public class AlibcLogin implements IAlibcLoginProxy {
     }
 
     /**
-     * Readies the login service, its broadcast receiver and the login URL interceptor, then always
-     * calls back success, with the signed-in user if there is one.
+     * Readies the login service, its broadcast receiver (once per application context) and the
+     * login URL interceptor, then always calls back success, with the signed-in user if there is one.
      */
     @Override
     public void init(AlibcLoginCallback callback) {
         synchronized (AlibcLogin.class) {
-            if (receiver == null && AlibcTradeCommon.context != null) {
+            if (receiverContext != AlibcTradeCommon.context && AlibcTradeCommon.context != null) {
                 service().init(AlibcTradeCommon.context);
-                receiver = new LoginBroadcastReceiver();
+                receiverContext = AlibcTradeCommon.context;
                 IntentFilter filter = new IntentFilter();
                 for (LoginAction action : LoginAction.values()) {
                     filter.addAction(action.name());
                 }
-                AlibcTradeCommon.context.registerReceiver(receiver, filter);
+                AlibcTradeCommon.context.registerReceiver(new LoginBroadcastReceiver(), filter);
                 AlibcInterceptCenter.registerInterceptor("login_sdk", AlibcProtocolUtils.LOGIN_INTERCEPTOR_CLASS);
             }
         }

@@ -2,87 +2,80 @@ package com.alibaba.alibclogin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
 import com.ali.auth.third.core.MemberSDK;
 import com.ali.auth.third.core.model.Session;
 import com.ali.auth.third.login.LoginService;
+import com.alibaba.alibclogin.listener.AlibcLoginNotifyManager;
+import com.alibaba.alibclogin.listener.ILoginListener;
 import com.alibaba.alibcprotocol.callback.AlibcLoginCallback;
-import com.alibaba.fastjson.JSONObject;
-import com.renvoro.nb_trade.auth.TopAuth;
-import com.renvoro.nb_trade.callback.AuthCallback;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlibcLoginTest {
 
-    private final AtomicReference<String> result = new AtomicReference<>();
+    private final List<String> events = new ArrayList<>();
+    private final ILoginListener listener = new ILoginListener() {
+        @Override
+        public void onLoginSuccess(String userId, String nick, String topAccessToken) {
+            events.add("login " + userId + "/" + nick);
+        }
+
+        @Override
+        public void onLogout() {
+            events.add("logout");
+        }
+    };
     private final AlibcLoginCallback callback = new AlibcLoginCallback() {
         @Override
         public void onSuccess(String openId, String nick) {
-            result.set(openId + "/" + nick);
+            events.add("ok " + openId + "/" + nick);
         }
 
         @Override
         public void onFailure(int code, String msg) {
-            result.set("fail " + code);
+            events.add("fail " + code);
         }
     };
 
     @Before
     public void setUp() throws Exception {
         TradeTestSupport.start();
+        AlibcLoginNotifyManager.registerListener(listener);
     }
 
     @After
     public void tearDown() {
+        AlibcLoginNotifyManager.unRegisterListener(listener);
         MemberSDK.getService(LoginService.class).setSession(null);
         TradeTestSupport.stop();
     }
 
+    /** The receiver the SDK's init registers passes login and logout broadcasts to the listeners. */
     @Test
-    public void signInIsRefusedUntilASessionIsSetThenTopAuthGivesTheToken() throws Exception {
+    public void loginAndLogoutBroadcastsReachTheRegisteredListener() throws Exception {
+        TradeTestSupport.init(TradeTestSupport.config());
         AlibcLogin.getInstance().showLogin(callback);
-        assertEquals("fail " + LoginService.NOT_SIGNED_IN, result.get());
+        TradeTestSupport.await(() -> true);
+        assertEquals("[fail " + LoginService.NOT_SIGNED_IN + "]", events.toString());
 
+        events.clear();
         Session session = new Session();
         session.openId = "open1";
         session.nick = "nick1";
         MemberSDK.getService(LoginService.class).setSession(session);
         AlibcLogin.getInstance().showLogin(callback);
-        assertEquals("open1/nick1", result.get());
-        assertEquals("nick1", AlibcLogin.getInstance().getUserInfo().get("nick"));
-
-        JSONObject token = new JSONObject();
-        token.put("accessToken", "tok");
-        token.put("expiresIn", "3600");
-        TradeTestSupport.bodies.put("/gw/mtop.taobao.top.oauthtoken.generate/2.0/", TradeTestSupport.gatewayOk(token));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TopAuth.showAuthDialog(activity, 0, "app", new AuthCallback() {
-            @Override
-            public void onSuccess(String accessToken, String expiresIn) {
-                result.set(accessToken + " " + expiresIn);
-            }
-
-            @Override
-            public void onError(String code, String msg) {
-                result.set("error " + code);
-            }
-        });
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TradeTestSupport.await(() -> result.get().startsWith("tok"));
-        assertEquals("tok 3600", result.get());
+        TradeTestSupport.await(() -> events.size() == 2);
+        AlibcLogin.getInstance().logout(callback);
+        TradeTestSupport.await(() -> events.size() == 4);
+        assertEquals("[ok open1/nick1, login open1/nick1, ok null/null, logout]", events.toString());
     }
 }

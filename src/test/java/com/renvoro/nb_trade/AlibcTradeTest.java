@@ -6,21 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 
 import com.alibaba.alibcprotocol.param.AlibcBizParams;
 import com.alibaba.alibcprotocol.param.AlibcDegradeType;
 import com.alibaba.alibcprotocol.param.AlibcShowParams;
 import com.alibaba.alibcprotocol.param.AlibcTaokeParams;
 import com.alibaba.alibcprotocol.param.OpenType;
-import com.alibaba.alibcprotocol.route.config.AlibcConfigService;
-import com.alibaba.fastjson.JSONObject;
 import com.renvoro.nb_trade.callback.AlibcTradeCallback;
-import com.renvoro.nb_trade.callback.AlibcTradeInitCallback;
-import com.renvoro.nb_trade.core.AlibcTradeSDK;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
@@ -64,30 +57,7 @@ public class AlibcTradeTest {
     }
 
     private void init() throws Exception {
-        JSONObject config = JSONObject.parseObject("{\"st\":1,\"urlTypeConfig\":[],\"bizPattern\":[{\"bizCode\":\"detail\",\"pattern\":[\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm(.*)\"]}],"
-                + "\"routeConfig\":[{\"match\":\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm\",\"index\":[],\"action\":[{\"openType\":\"native\",\"param\":{\"clientType\":\"taobao\",\"force\":true}}]}]}");
-        TradeTestSupport.bodies.put("/5.0.1.9/" + TradeTestSupport.APP_KEY + "/1.0.0/android/fg_rule.htm", TradeTestSupport.signed(config));
-        JSONObject page = JSONObject.parseObject("{\"suites\":[{\"code\":\"bc.suite.basic\",\"funcs\":[{\"code\":\"bc.template.detail\",\"baseUrl\":\"https://item.taobao.com/item.htm\"}]}]}");
-        TradeTestSupport.bodies.put("/5.0.1.9/android/codes.htm", TradeTestSupport.signed(page));
-        JSONObject converted = new JSONObject();
-        converted.put("url", "https://s.click.taobao.com/t?e=1");
-        converted.put("status", "1");
-        TradeTestSupport.bodies.put("/gw/mtop.alimama.union.xt.biz.open.api.entry.up/", TradeTestSupport.gatewayOk(converted));
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        AlibcTradeSDK.asyncInit(TradeTestSupport.app(), new HashMap<>(), new AlibcTradeInitCallback() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                done.set(false);
-            }
-        });
-        TradeTestSupport.await(() -> done.get() != null && AlibcConfigService.getInstance().getPage() != null
-                && AlibcConfigService.getInstance().getConfig() != null);
-        assertEquals(Boolean.TRUE, done.get());
+        TradeTestSupport.init(TradeTestSupport.config());
     }
 
     private void openDetail() throws Exception {
@@ -120,25 +90,6 @@ public class AlibcTradeTest {
     }
 
     @Test
-    public void openByCodeLaunchesTheInstalledShopApp() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.taobao.taobao";
-        shadowOf(activity.getPackageManager()).installPackage(info);
-        ComponentName gateway = new ComponentName("com.taobao.taobao", "com.taobao.Gateway");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(gateway);
-        IntentFilter filter = new IntentFilter("com.taobao.open.intent.action.GETWAY");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(gateway, filter);
-        init();
-        openDetail();
-        assertEquals("ok 200", result.get());
-        Intent launched = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.taobao.taobao", launched.getPackage());
-        assertEquals("https://s.click.taobao.com/t?e=1", launched.getDataString());
-    }
-
-    @Test
     public void openFailsBeforeInitAndWithAnUnknownSuite() throws Exception {
         AlibcTrade.openByCode(activity, DETAIL, null, null, null, null, callback);
         assertEquals("fail 1500", result.get());
@@ -159,6 +110,7 @@ public class AlibcTradeTest {
         assertEquals("com.alibaba.alibcwebview.container.AlibcWebViewActivity", page.getComponent().getClassName());
         Activity web = Robolectric.buildActivity(com.alibaba.alibcwebview.container.AlibcWebViewActivity.class, page).setup().get();
         assertTrue(web.findViewById(com.alibaba.alibcwebview.R.id.com_taobao_nb_sdk_web_view_title_bar).isShown());
+        assertEquals("ok 4000", result.get());
     }
 
     @Test

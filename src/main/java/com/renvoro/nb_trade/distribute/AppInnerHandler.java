@@ -82,6 +82,7 @@ public class AppInnerHandler extends BaseHandler {
                 if (!isMiniApp) {
                     // 是否转链
                     if (!"detail".equals(bizType) && !"shop".equals(bizType)) {
+                        callback.onComplete(4000, "");
                         AlibcContainerManager.loadUrl(routeRequest, pageType, container_url, recoveryId);
                     } else {
                         final String finalContainerUrl = container_url;

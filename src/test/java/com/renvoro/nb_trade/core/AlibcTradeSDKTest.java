@@ -2,8 +2,17 @@ package com.renvoro.nb_trade.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.alibcprotocol.base.AlibcProtocolConstant;
 import com.alibaba.alibcprotocol.route.config.AlibcConfigService;
+import com.alibaba.alibcprotocol.route.model.ConfigDO;
+import com.alibaba.baichuan.trade.common.utils.AlibcCommonUtils;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 import com.alibaba.fastjson.JSONObject;
 import com.renvoro.nb_trade.callback.AlibcTradeInitCallback;
@@ -67,5 +76,26 @@ public class AlibcTradeSDKTest {
         ShadowApplication.setProcessName("com.callato.mfhk:push");
         AlibcTradeSDK.asyncInit(TradeTestSupport.app2(), new HashMap<>(), callback);
         assertEquals("1500", result.get());
+    }
+
+    /** Init ends with the shop app's pre-launch when the cached config's switch is on, and not when it is off. */
+    @Test
+    public void initPreLaunchesTheShopAppOnlyWhenTheSwitchIsOn() throws Exception {
+        // the app in front, without usage access (as a device gives it)
+        shadowOf((AppOpsManager) TradeTestSupport.app().getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                TradeTestSupport.app().getApplicationInfo().uid, TradeTestSupport.app().getPackageName(), AppOpsManager.MODE_IGNORED);
+        JSONObject config = TradeTestSupport.config();
+        config.put("misc", JSONObject.parseObject("{\"launchSwitch\":\"NO\",\"launchTimes\":\"1\"}"));
+        AlibcCommonUtils.writeObjectToFile(TradeTestSupport.app(), config.toJavaObject(ConfigDO.class), AlibcProtocolConstant.BC_CONFIG_KEY);
+        TradeTestSupport.init(config);
+        assertNull(shadowOf(TradeTestSupport.app()).getNextStartedActivity());
+
+        config.getJSONObject("misc").put("launchSwitch", "YES");
+        AlibcCommonUtils.writeObjectToFile(TradeTestSupport.app(), config.toJavaObject(ConfigDO.class), AlibcProtocolConstant.BC_CONFIG_KEY);
+        SdkInitializer.initState.setState(0);
+        TradeTestSupport.init(config);
+        Intent launch = shadowOf(TradeTestSupport.app()).getNextStartedActivity();
+        assertEquals("com.taobao.adaemon.NewTriggerActivity", launch.getComponent().getClassName());
+        assertEquals(TradeTestSupport.app().getPackageName(), launch.getStringExtra("origin"));
     }
 }

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.alibaba.alibcprotocol.route.config.AlibcConfigService;
+import com.alibaba.alibcprotocol.route.model.ConfigDO;
+import com.alibaba.alibcprotocol.route.model.PageDO;
 import com.alibaba.baichuan.trade.common.utils.AlibcCommonUtils;
 import com.alibaba.fastjson.JSONObject;
+import com.renvoro.nb_trade.callback.AlibcTradeInitCallback;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,10 +23,12 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -88,6 +94,45 @@ public final class TradeTestSupport {
         System.clearProperty("mtop.gateway");
         System.clearProperty("security.appkey");
         SdkInitializer.initState.setState(0);
+    }
+
+    /** The route config: detail pages of item.taobao.com open natively in the shop app. */
+    public static JSONObject config() {
+        return JSONObject.parseObject("{\"st\":1,\"urlTypeConfig\":[],\"bizPattern\":[{\"bizCode\":\"detail\",\"pattern\":[\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm(.*)\"]}],"
+                + "\"routeConfig\":[{\"match\":\"^http(s)?://item\\\\.taobao\\\\.com/item\\\\.htm\",\"index\":[],\"action\":[{\"openType\":\"native\",\"param\":{\"clientType\":\"taobao\",\"force\":true}}]}]}");
+    }
+
+    /**
+     * Serves the config, the detail suite and a link-convert answer, then runs asyncInit through to
+     * success with both configs loaded.
+     */
+    public static void init(JSONObject config) throws InterruptedException {
+        bodies.put("/5.0.1.9/" + APP_KEY + "/1.0.0/android/fg_rule.htm", signed(config));
+        JSONObject page = JSONObject.parseObject("{\"suites\":[{\"code\":\"bc.suite.basic\",\"funcs\":[{\"code\":\"bc.template.detail\",\"baseUrl\":\"https://item.taobao.com/item.htm\"}]}]}");
+        bodies.put("/5.0.1.9/android/codes.htm", signed(page));
+        JSONObject converted = new JSONObject();
+        converted.put("url", "https://s.click.taobao.com/t?e=1");
+        converted.put("status", "1");
+        bodies.put("/gw/mtop.alimama.union.xt.biz.open.api.entry.up/", gatewayOk(converted));
+        ConfigDO oldConfig = AlibcConfigService.getInstance().getConfig();
+        PageDO oldPage = AlibcConfigService.getInstance().getPage();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        AlibcTradeSDK.asyncInit(app(), new HashMap<>(), new AlibcTradeInitCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                done.set(false);
+            }
+        });
+        await(() -> done.get() != null && AlibcConfigService.getInstance().getPage() != oldPage
+                && AlibcConfigService.getInstance().getConfig() != oldConfig);
+        if (!Boolean.TRUE.equals(done.get())) {
+            throw new AssertionError("init failed");
+        }
     }
 
     /** The JSON with the sign the SDK checks. */
