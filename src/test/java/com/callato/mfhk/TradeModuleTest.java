@@ -2,6 +2,7 @@ package com.callato.mfhk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -85,7 +86,7 @@ public class TradeModuleTest {
         assertEquals("com.taobao.taobao", launched.getPackage());
         assertEquals("https://s.click.taobao.com/t?e=1", launched.getDataString());
         String convert = TradeTestSupport.requests.toString();
-        assertEquals(convert, true, convert.contains("item.taobao.com/item.htm?id=123") && convert.contains("mm_1_2_3") && convert.contains("77"));
+        assertTrue(convert, convert.contains("item.taobao.com/item.htm?id=123") && convert.contains("mm_1_2_3") && convert.contains("77"));
     }
 
     @Test
