@@ -39,8 +39,15 @@ public class LocationJobsTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.54);
         fix.setLongitude(113.93);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        LocationManager manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).simulateLocation(fix);
         Jobs.await(() -> !answers.isEmpty());
+        // one fix per request: a later one reaches nobody
+        Location later = new Location(fix);
+        later.setLatitude(31.23);
+        shadowOf(manager).simulateLocation(later);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
         BDLocation location = (BDLocation) answers.get(0);
         assertEquals(22.54, location.getLatitude(), 1e-9);
         assertEquals(113.93, location.getLongitude(), 1e-9);

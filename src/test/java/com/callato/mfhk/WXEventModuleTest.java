@@ -126,16 +126,6 @@ public class WXEventModuleTest {
         assertSame(answers, CallBackUtil.getManager().getCallBack());
     }
 
-    @Test
-    public void openWebViewHandsTheHtmlToTheWebScreen() {
-        Answers answers = new Answers();
-        call(mFirst, "openWebView", "<p>活动规则</p>", answers);
-        Intent web = shadowOf(mFirst).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("<p>活动规则</p>", web.getAction());
-        assertSame(answers, CallBackUtil.getManager().getCallBack());
-    }
-
     /** The page's JS registers its receivers while a web screen it opened is on top: they go to that page. */
     @Test
     public void receiversRegisterWithTheirPageWhileAWebScreenIsOnTop() {

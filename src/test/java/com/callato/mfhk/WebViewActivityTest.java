@@ -4,6 +4,7 @@ import static com.callato.mfhk.WXPageActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +109,12 @@ public class WebViewActivityTest {
 
     @Test
     public void openWebViewShowsTheHtml() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).setAction("<p>活动规则</p>");
-        WebViewActivity web = open(intent);
+        SharedUtil.setFlag("zip", true);
+        WXPageActivity page = start(null).get();
+        Answers answers = new Answers();
+        page.mInstance.callModuleMethod("event", "openWebView", "<p>活动规则</p>", answers);
+        assertSame(answers, CallBackUtil.getManager().getCallBack());
+        WebViewActivity web = open(shadowOf(page).getNextStartedActivity());
         assertTrue(shadowOf(webView(web)).getLastLoadDataWithBaseURL().data.contains("<body><p>活动规则</p></body>"));
     }
 
