@@ -1,19 +1,17 @@
 package com.alibaba.alibcprotocol.route.model;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
- * A page of a suite: its code and base URL, and for a mini-program its app id, version and plugins.
+ * A page of a suite: its code and base URL, and for a mini-program its app id and version (as a
+ * plugin has them) and its plugins.
  */
-public class FuncDO implements Serializable {
+public class FuncDO extends PluginDO {
 
     private String code;
     private String baseUrl;
     private String type;
     private String appType;
-    private String appId;
-    private String version;
     private List<PluginDO> dynamicPlugins;
 
     public String getCode() {
@@ -46,22 +44,6 @@ public class FuncDO implements Serializable {
 
     public void setAppType(String appType) {
         this.appType = appType;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
     }
 
     public List<PluginDO> getDynamicPlugins() {
