@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.callato.mfhk.ad.RewardVideoAd;
 import com.callato.mfhk.receiver.CallBackUtil;
 import com.callato.mfhk.util.ActivityManager;
 import com.callato.mfhk.util.SharedUtil;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -167,6 +170,29 @@ public class WebViewActivityTest {
         assertTrue(load(again, "https://h5.example/logout:403"));
         assertTrue(again.isFinishing());
         assertEquals(403, mAnswers.values.get(3));
+    }
+
+    /** result:201-203 play a reward video, then mark the task and reload; result:404 offers the luck draw. */
+    @Test
+    public void rewardAndLuckDrawResultsRunTheirPageScripts() {
+        WebViewActivity web = open("https://h5.example/task");
+        DWebView view = webView(web);
+        assertTrue(load(web, "https://h5.example/task#result:202"));
+        Intent ad = shadowOf(web).getNextStartedActivity();
+        assertEquals(RewardVideoAd.class.getName(), ad.getComponent().getClassName());
+        Robolectric.buildActivity(RewardVideoAd.class, ad).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.localStorage.setItem('202status','');", shadowOf(view).getLastEvaluatedJavascript());
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+
+        assertTrue(load(web, "result:404:30"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView exchange = dialog.findViewById(R.id.record_exchange);
+        assertEquals("消耗30魔方币，兑换一次抽奖机会", exchange.getText().toString());
+        exchange.performClick();
+        assertEquals("window.localStorage.setItem('404status','404status1');", shadowOf(view).getLastEvaluatedJavascript());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
