@@ -13,6 +13,7 @@ import com.alibaba.alibcprotocol.param.AlibcDegradeType;
 import com.alibaba.alibcprotocol.param.AlibcShowParams;
 import com.alibaba.alibcprotocol.param.AlibcTaokeParams;
 import com.alibaba.alibcprotocol.param.OpenType;
+import com.alibaba.fastjson.JSONObject;
 import com.renvoro.nb_trade.callback.AlibcTradeCallback;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
@@ -97,6 +98,17 @@ public class AlibcTradeTest {
         result.set(null);
         AlibcTrade.openByCode(activity, "suite://bc.suite.basic/none", null, new AlibcShowParams(), null, null, callback);
         assertEquals("fail 2000", result.get());
+    }
+
+    /** A config that marks this SDK version expired (misc.st 0) stops every open with 1300. */
+    @Test
+    public void openIsRefusedWith1300WhenTheConfigExpiresTheSdk() throws Exception {
+        JSONObject config = TradeTestSupport.config();
+        config.put("misc", JSONObject.parseObject("{\"st\":0}"));
+        TradeTestSupport.init(config);
+        openDetail();
+        assertEquals("fail 1300", result.get());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
