@@ -31,7 +31,7 @@ public class AdAndAnalyticsJobsTest {
     @Test
     public void actionVideoAdAnswersAfterTheAdScreen() {
         WXPageActivity page = Jobs.startPage();
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "actionVideoAd", answers);
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(RewardVideoAd.class.getName(), started.getComponent().getClassName());
@@ -74,7 +74,7 @@ public class AdAndAnalyticsJobsTest {
     public void idsAnswerTheDevicesIds() {
         WXPageActivity page = Jobs.startPage();
         Settings.Secure.putString(page.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "getUtdid", answers);
         Jobs.call(page, "getJPushId", answers);
 

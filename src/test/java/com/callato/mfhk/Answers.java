@@ -3,19 +3,17 @@ package com.callato.mfhk;
 import org.apache.weex.bridge.JSCallback;
 
 import java.util.ArrayList;
-import java.util.List;
 
-/** A JSCallback that keeps what native code answers, as the JS side would receive it. */
-public class Answers implements JSCallback {
-    public final List<Object> values = new ArrayList<>();
+/** A JSCallback that keeps what native code answers, in order, as the JS side would receive it. */
+public class Answers extends ArrayList<Object> implements JSCallback {
 
     @Override
-    public void invoke(Object data) {
-        values.add(data);
+    public synchronized void invoke(Object data) {
+        add(data);
     }
 
     @Override
-    public void invokeAndKeepAlive(Object data) {
-        values.add(data);
+    public synchronized void invokeAndKeepAlive(Object data) {
+        add(data);
     }
 }

@@ -8,10 +8,8 @@ import android.os.Looper;
 import com.callato.mfhk.util.SharedUtil;
 
 import org.apache.weex.WXSDKInstance;
-import org.apache.weex.bridge.JSCallback;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** What the tests of the app's services share: the main screen started as the launcher, and the module called as the JS bundle would. */
@@ -68,19 +66,6 @@ public final class Jobs {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /** A JS callback: what the native side hands back, in order. */
-    public static class Answers extends ArrayList<Object> implements JSCallback {
-        @Override
-        public synchronized void invoke(Object data) {
-            add(data);
-        }
-
-        @Override
-        public synchronized void invokeAndKeepAlive(Object data) {
-            add(data);
         }
     }
 }

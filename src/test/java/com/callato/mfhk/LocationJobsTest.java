@@ -21,9 +21,9 @@ import java.util.Collections;
 public class LocationJobsTest {
 
     /** getLocation asks the screen for the location permission (request 100002) and answers as the user does. */
-    private static Jobs.Answers askAndAnswer(int grant) {
+    private static Answers askAndAnswer(int grant) {
         WXPageActivity page = Jobs.startPage();
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "getLocation", answers);
         Jobs.await(() -> shadowOf(page).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
@@ -35,7 +35,7 @@ public class LocationJobsTest {
 
     @Test
     public void grantedAnswersTheBaiduFix() {
-        Jobs.Answers answers = askAndAnswer(PackageManager.PERMISSION_GRANTED);
+        Answers answers = askAndAnswer(PackageManager.PERMISSION_GRANTED);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.54);
         fix.setLongitude(113.93);

@@ -48,7 +48,7 @@ public class PayJobsTest {
     @Test
     public void payByWXAnswersFromWeChatsResponse() {
         WXPageActivity page = Jobs.startPage();
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "payByWX", ORDER, answers);
         Jobs.await(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(log -> log.msg.startsWith("sendReq")));
@@ -64,7 +64,7 @@ public class PayJobsTest {
     @Test
     public void payByTBAnswersFalseWhenUnpaid() {
         WXPageActivity page = Jobs.startPage();
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "payByTB", "app_id=1&method=alipay.trade.app.pay&sign=s", answers);
         Jobs.await(() -> !answers.isEmpty());
         assertEquals(Collections.singletonList(false), answers);

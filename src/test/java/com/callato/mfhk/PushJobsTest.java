@@ -33,7 +33,7 @@ public class PushJobsTest {
     @Test
     public void messageReachesTheJsCallback() {
         WXPageActivity page = Jobs.startPage();
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "initJPushMessage", answers);
         fromJPush("cn.jpush.android.intent.MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "hello");
         assertEquals(1, answers.size());
@@ -55,7 +55,7 @@ public class PushJobsTest {
     public void tappedNativeNotificationAnswersInitJPush() {
         ActivityController<WXPageActivity> controller = tapped("szmf%3A%2F%2Fpush%3Ftype%3Dnative%26param%3D%252Fgoods%252F1%26activityId%3D7");
         WXPageActivity page = controller.get();
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "initJPush", answers);
         controller.pause().resume();
         Jobs.await(() -> true);

@@ -26,7 +26,7 @@ public class SignInJobsTest {
     @Test
     public void authOnePassAnswersStatusAndToken() {
         WXPageActivity page = Jobs.startPage();
-        Jobs.Answers refused = new Jobs.Answers();
+        Answers refused = new Answers();
         Jobs.call(page, "authOnePass", refused);
         assertEquals(1, refused.size());
         JSONObject answer = JSON.parseObject((String) refused.get(0));
@@ -35,7 +35,7 @@ public class SignInJobsTest {
         assertEquals("", answer.getString("token"));
 
         OneKeyLoginManager.getInstance().setToken("carrier-token-1");
-        Jobs.Answers signedIn = new Jobs.Answers();
+        Answers signedIn = new Answers();
         Jobs.call(page, "authOnePass", signedIn);
         Jobs.call(page, "closeOnePass");
         assertEquals(1, signedIn.size());
@@ -49,7 +49,7 @@ public class SignInJobsTest {
     @Test
     public void openWebCodeAnswersOnlyWhenVerified() {
         WXPageActivity page = Jobs.startPage();
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "openWebCode", answers);
         assertTrue(answers.isEmpty());
 

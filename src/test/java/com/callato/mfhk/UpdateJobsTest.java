@@ -93,7 +93,7 @@ public class UpdateJobsTest {
 
     @Test
     public void getVersionNameAnswersTheAppsVersion() {
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(Jobs.startPage(), "getVersionName", answers);
         assertEquals(Collections.singletonList("2.9.3"), answers);
     }
@@ -141,7 +141,7 @@ public class UpdateJobsTest {
         new java.util.Random(7).nextBytes(apk);
         files.put("/szmf/app_app.apk", apk);
         WXPageActivity page = firstStart();
-        Jobs.Answers answers = new Jobs.Answers();
+        Answers answers = new Answers();
         Jobs.call(page, "downLoad", base, answers);
         Jobs.await(() -> answers.stream().anyMatch(a -> ((JSONObject) a).getBooleanValue("finish")));
         File saved = new File(Environment.getExternalStorageDirectory(), "SZMF/main.apk");

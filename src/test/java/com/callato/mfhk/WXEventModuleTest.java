@@ -134,7 +134,7 @@ public class WXEventModuleTest {
         Answers broadcast = new Answers();
         call(mFirst, "checkBroadcast", broadcast);
         call(mFirst, "initReceiver", new Answers());
-        assertEquals(List.of(true), broadcast.values);
+        assertEquals(List.of(true), broadcast);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class WXEventModuleTest {
     public void versionLogAndWebCacheCalls() {
         Answers answers = new Answers();
         call(mFirst, "getVersionName", answers);
-        assertEquals(List.of("2.9.3"), answers.values);
+        assertEquals(List.of("2.9.3"), answers);
         call(mFirst, "log", "page shown");
         assertTrue(ShadowLog.getLogsForTag("【substring】").stream().anyMatch(l -> l.msg.equals("page shown")));
         call(mFirst, "cleanWebViewCache");
@@ -178,9 +178,9 @@ public class WXEventModuleTest {
         call(controller.get(), "initJPush", answers);
         resumeAgain(controller);
         resumeAgain(controller);
-        assertEquals(1, answers.values.size());
+        assertEquals(1, answers.size());
         assertEquals(JSON.parseObject("{\"param\":\"p1\",\"activityId\":0,\"taskId\":\"3\",\"touchMode\":0,\"msgType\":0,\"type\":2}"),
-                JSON.parseObject((String) answers.values.get(0)));
+                JSON.parseObject((String) answers.get(0)));
     }
 
     /** The sign-in views' buttons answer the callback the page registered; on a first sign-in the play button goes through the reward video. */
@@ -192,7 +192,7 @@ public class WXEventModuleTest {
         recordX.findViewById(R.id.record_play).performClick();
         RecordView record = (RecordView) mFirst.mInstance.createComponent("record-view", null, null).getHostView();
         record.findViewById(R.id.record_play).performClick();
-        assertEquals(List.of("close", "close"), answers.values);
+        assertEquals(List.of("close", "close"), answers);
 
         SharedUtil.setFlag("first", 1);
         record = (RecordView) mFirst.mInstance.createComponent("record-view", null, null).getHostView();
@@ -202,6 +202,6 @@ public class WXEventModuleTest {
         assertEquals(RewardVideoAd.class.getName(), ad.getComponent().getClassName());
         Robolectric.buildActivity(RewardVideoAd.class, ad).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("close", "close", "close", "finish"), answers.values);
+        assertEquals(List.of("close", "close", "close", "finish"), answers);
     }
 }

@@ -57,7 +57,7 @@ public class WXImageModuleTest {
 
     /** Waits for Glide's load, which answers the callback from its own threads. */
     private static void awaitAnswer(Answers answers) throws InterruptedException {
-        for (int i = 0; i < 200 && answers.values.isEmpty(); i++) {
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -87,7 +87,7 @@ public class WXImageModuleTest {
         shadowOf(mPage).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         awaitAnswer(answers);
-        assertEquals(Uri.fromFile(picture).toString(), answers.values.get(0));
+        assertEquals(Uri.fromFile(picture).toString(), answers.get(0));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class WXImageModuleTest {
         writePng(new FileOutputStream(photo));
         shadowOf(mPage).receiveResult(camera.intent, Activity.RESULT_OK, null);
         awaitAnswer(answers);
-        assertEquals(Uri.fromFile(photo).toString(), answers.values.get(0));
+        assertEquals(Uri.fromFile(photo).toString(), answers.get(0));
     }
 
     /** The gallery's media store: answers the file path of the picked picture. */

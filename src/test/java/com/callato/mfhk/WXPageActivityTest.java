@@ -141,18 +141,18 @@ public class WXPageActivityTest {
         resumeAgain(controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, SharedUtil.getIntFlag("clipboard"));
-        assertTrue(answers.values.isEmpty());
+        assertTrue(answers.isEmpty());
 
         resumeAgain(controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(List.of("好物分享"), answers.values);
+        assertEquals(List.of("好物分享"), answers);
 
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "123456"));
         resumeAgain(controller);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "看 https://m.example/x"));
         resumeAgain(controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, answers.values.size());
+        assertEquals(1, answers.size());
     }
 
     @Test
@@ -164,6 +164,6 @@ public class WXPageActivityTest {
         NotificationManager notifications = controller.get().getSystemService(NotificationManager.class);
         shadowOf(notifications).setNotificationsEnabled(false);
         resumeAgain(controller);
-        assertEquals(List.of(true, false), answers.values);
+        assertEquals(List.of(true, false), answers);
     }
 }

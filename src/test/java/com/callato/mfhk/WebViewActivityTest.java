@@ -137,7 +137,7 @@ public class WebViewActivityTest {
         web.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(1000), mAnswers.values);
+        assertEquals(List.of(1000), mAnswers);
         assertTrue(web.isFinishing());
     }
 
@@ -148,7 +148,7 @@ public class WebViewActivityTest {
         assertFalse(web.isFinishing());
         assertTrue(load(web, "https://h5.example/index?type=native&param=p1&taskId=3"));
         assertEquals(JSON.parseObject("{\"param\":\"p1\",\"activityId\":0,\"taskId\":\"3\",\"touchMode\":0,\"msgType\":0,\"type\":2}"),
-                JSON.parseObject((String) mAnswers.values.get(1)));
+                JSON.parseObject((String) mAnswers.get(1)));
         assertFalse(load(web, "https://h5.example/next"));
 
         Intent dial = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:10086"));
@@ -164,12 +164,12 @@ public class WebViewActivityTest {
 
         assertTrue(load(web, "https://h5.example/done#result:200"));
         assertTrue(web.isFinishing());
-        assertEquals(List.of(301, mAnswers.values.get(1), 200), mAnswers.values);
+        assertEquals(List.of(301, mAnswers.get(1), 200), mAnswers);
 
         WebViewActivity again = open("https://h5.example/apply");
         assertTrue(load(again, "https://h5.example/logout:403"));
         assertTrue(again.isFinishing());
-        assertEquals(403, mAnswers.values.get(3));
+        assertEquals(403, mAnswers.get(3));
     }
 
     /** result:201-203 play a reward video, then mark the task and reload; result:404 offers the luck draw. */
