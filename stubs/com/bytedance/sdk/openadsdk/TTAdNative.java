@@ -1,4 +1,5 @@
-// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): ad requests; the stand-in answers each with onError.
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): ad requests; the stand-in answers each with onError
+// unless a test filled the next reward video (see TTAdSdk).
 package com.bytedance.sdk.openadsdk;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): a loaded reward video (the stand-in never loads one).
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): a loaded reward video (only loaded after a test called
+// TTAdSdk.fillNextRewardVideo).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -63,7 +63,7 @@ public class FlutterLocationPluginTest {
     @Test
     public void answersTheLocationOnlyAfterInit() {
         Application app = RuntimeEnvironment.getApplication();
-        new FlutterLocationPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, channels::put));
+        new FlutterLocationPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, channels::put, null));
 
         call("getLocation");
         assertEquals(Arrays.asList("-1", "腾讯定位SDK 定位失败", "-1"), replies.remove(0));

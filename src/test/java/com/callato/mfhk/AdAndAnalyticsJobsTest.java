@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.alibaba.ariver.commonability.file.MD5Util;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.callato.mfhk.ad.RewardVideoAd;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class AdAndAnalyticsJobsTest {
 
-    /** actionVideoAd opens the reward video screen; no ad loads, so the callback answers "" and the screen closes. */
+    /** actionVideoAd opens the reward video screen; once the ad closes, the callback answers "" and the screen closes. */
     @Test
     public void actionVideoAdAnswersAfterTheAdScreen() {
         WXPageActivity page = Jobs.startPage();
@@ -35,7 +37,9 @@ public class AdAndAnalyticsJobsTest {
         Jobs.call(page, "actionVideoAd", answers);
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(RewardVideoAd.class.getName(), started.getComponent().getClassName());
+        TTAdSdk.fillNextRewardVideo();
         RewardVideoAd ad = Robolectric.buildActivity(RewardVideoAd.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         Jobs.await(() -> !answers.isEmpty());
         assertEquals(Collections.singletonList(""), answers);
         assertTrue(ad.isFinishing());

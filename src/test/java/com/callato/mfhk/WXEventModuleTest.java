@@ -18,6 +18,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.callato.mfhk.ad.RewardVideoAd;
 import com.callato.mfhk.receiver.CallBackUtil;
 import com.callato.mfhk.util.ActivityManager;
@@ -200,8 +201,9 @@ public class WXEventModuleTest {
         record.findViewById(R.id.record_play).performClick();
         Intent ad = shadowOf(mFirst).getNextStartedActivity();
         assertEquals(RewardVideoAd.class.getName(), ad.getComponent().getClassName());
+        TTAdSdk.fillNextRewardVideo();
         Robolectric.buildActivity(RewardVideoAd.class, ad).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         assertEquals(List.of("close", "close", "close", "finish"), answers);
     }
 }

@@ -27,6 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.callato.mfhk.ad.RewardVideoAd;
 import com.callato.mfhk.receiver.CallBackUtil;
 import com.callato.mfhk.util.ActivityManager;
@@ -180,8 +181,9 @@ public class WebViewActivityTest {
         assertTrue(load(web, "https://h5.example/task#result:202"));
         Intent ad = shadowOf(web).getNextStartedActivity();
         assertEquals(RewardVideoAd.class.getName(), ad.getComponent().getClassName());
+        TTAdSdk.fillNextRewardVideo();
         Robolectric.buildActivity(RewardVideoAd.class, ad).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         assertEquals("window.localStorage.setItem('202status','');", shadowOf(view).getLastEvaluatedJavascript());
         shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue(null);
         assertEquals(1, shadowOf(view).getReloadInvocations());

@@ -9,8 +9,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 /**
- * Plays one reward video for the code id set with setCallBack; when the video is closed, or when
- * no ad can be loaded, the callback runs once and the screen finishes.
+ * Plays one reward video for the code id set with setCallBack; when the video is closed the callback
+ * runs once and the screen finishes; when no ad can be loaded the screen finishes without it.
  */
 public class RewardVideoAd extends Activity {
 
@@ -30,7 +30,8 @@ public class RewardVideoAd extends Activity {
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                onEnd();
+                mCallBack = null;
+                finish();
             }
 
             @Override

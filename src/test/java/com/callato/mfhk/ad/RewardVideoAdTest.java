@@ -1,10 +1,13 @@
 package com.callato.mfhk.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,18 +19,24 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdTest {
 
-    /** As the callers do: set the callback, start the screen; no ad loads, so the callback runs once and the screen closes. */
+    /** As the callers do: set the callback, start the screen; with no ad it closes without the callback, with an ad the callback runs once the video closes. */
     @Test
-    public void noAdRunsCallbackOnceAndFinishes() {
+    public void callbackRunsOnlyAfterAnAdCloses() {
         AtomicInteger calls = new AtomicInteger();
         RewardVideoAd.setCallBack(calls::incrementAndGet, "945546650");
-        RewardVideoAd activity = Robolectric.buildActivity(RewardVideoAd.class).setup().get();
+        RewardVideoAd noAd = Robolectric.buildActivity(RewardVideoAd.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, calls.get());
-        assertTrue(activity.isFinishing());
+        assertTrue(noAd.isFinishing());
+        assertEquals(0, calls.get());
 
-        Robolectric.buildActivity(RewardVideoAd.class).setup();
+        RewardVideoAd.setCallBack(calls::incrementAndGet, "945546650");
+        TTAdSdk.fillNextRewardVideo();
+        RewardVideoAd ad = Robolectric.buildActivity(RewardVideoAd.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ad.isFinishing());
+        assertEquals(0, calls.get());
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertTrue(ad.isFinishing());
         assertEquals(1, calls.get());
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.callato.mfhk.R;
 import com.callato.mfhk.ad.RewardVideoAd;
 import com.callato.mfhk.util.HardwareUtil;
@@ -78,7 +79,7 @@ public class WeexComponentsTest {
         assertEquals(4f, c.getPadding().get(CSSShorthand.EDGE.RIGHT), 0f);
     }
 
-    /** The play button goes through the reward video; with no ad the draw still gets its play() after the ad screen. */
+    /** The play button goes through the reward video; the draw gets its play() once the ad closes. */
     @Test
     public void luckDrawShowsContentAndPlaysAfterRewardVideo() {
         WXComponent c = mInstance.createComponent("luck-draw", map("content", "立即兑换"), null);
@@ -109,8 +110,9 @@ public class WeexComponentsTest {
         view.findViewById(R.id.record_play).performClick();
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(RewardVideoAd.class.getName(), started.getComponent().getClassName());
+        TTAdSdk.fillNextRewardVideo();
         RewardVideoAd ad = Robolectric.buildActivity(RewardVideoAd.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         assertTrue(ad.isFinishing());
         view.findViewById(R.id.record_close).performClick();
         assertEquals(List.of("exchange", "play", "close"), calls);

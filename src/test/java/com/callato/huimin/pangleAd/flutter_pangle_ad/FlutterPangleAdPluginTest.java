@@ -8,7 +8,9 @@ import android.widget.FrameLayout;
 
 import com.callato.mfhk.Jobs;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +21,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativeViewFactoryTest {
+public class FlutterPangleAdPluginTest {
 
-    /** The host creates the platform view with the decoded creation params; no banner loads, so the view stays empty. */
+    /** The host attaches the plugin to the engine and the activity, then creates the view by its type; no banner loads, so it stays empty. */
     @Test
-    public void createGivesAnEmptyBannerViewWhenNoAdLoads() {
+    public void hostGetsAnEmptyBannerViewByThePluginsName() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, PlatformViewFactory> views = new HashMap<>();
+        FlutterPangleAdPlugin plugin = new FlutterPangleAdPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(activity.getApplicationContext(), null,
+                (type, factory) -> views.putIfAbsent(type, factory) == null));
+        plugin.onAttachedToActivity(() -> activity);
         Map<String, Object> params = new HashMap<>();
         params.put("codeId", "YOUR_BANNER_AD_CODE_ID");
         params.put("width", 300);
         params.put("height", 130.0);
-        PlatformView view = new NativeViewFactory(activity).create(activity, 7, params);
+        PlatformView view = views.get("flutter_pangle_ad").create(activity, 7, params);
         Jobs.await(() -> true);
         assertTrue(view.getView() instanceof FrameLayout);
         assertEquals(0, ((FrameLayout) view.getView()).getChildCount());
