@@ -3,6 +3,8 @@
 package mtopsdk.mtop.domain;
 
 public class MtopRequest {
+    /** The data as a map, as the caller gave it (the JSON text is what is sent). */
+    public java.util.Map<String, String> dataParams;
     private String apiName;
     private String version;
     private String data = "{}";

@@ -12,6 +12,10 @@ public class MtopResponse {
     private String retCode;
     private String retMsg;
     private JSONObject dataJsonObject;
+    private String api;
+    private String v;
+    private int responseCode;
+    private byte[] bytedata;
 
     public MtopResponse(String retCode, String retMsg) {
         this.retCode = retCode;
@@ -48,6 +52,40 @@ public class MtopResponse {
 
     public String getRetMsg() {
         return retMsg;
+    }
+
+    public String getApi() {
+        return api;
+    }
+
+    public void setApi(String api) {
+        this.api = api;
+    }
+
+    public String getV() {
+        return v;
+    }
+
+    public void setV(String v) {
+        this.v = v;
+    }
+
+    /** The HTTP status of the answer; 0 when none came. */
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    /** The raw answer body; null when none came. */
+    public byte[] getBytedata() {
+        return bytedata;
+    }
+
+    public void setBytedata(byte[] bytedata) {
+        this.bytedata = bytedata;
     }
 
     public JSONObject getDataJsonObject() {

@@ -8,10 +8,13 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import mtopsdk.mtop.global.MtopConfig;
+
 public class Mtop {
     private static final Map<String, Mtop> INSTANCES = new HashMap<>();
 
     private final String instanceId;
+    private final MtopConfig mtopConfig = new MtopConfig();
 
     private Mtop(String instanceId) {
         this.instanceId = instanceId;
@@ -32,6 +35,15 @@ public class Mtop {
 
     public String getInstanceId() {
         return instanceId;
+    }
+
+    public MtopConfig getMtopConfig() {
+        return mtopConfig;
+    }
+
+    /** The user id of the given account ("DEFAULT": the signed-in user); nobody is signed in. */
+    public String getMultiAccountUserId(String userInfo) {
+        return null;
     }
 
     public String getGateway() {

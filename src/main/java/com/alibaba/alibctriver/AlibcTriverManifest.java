@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class AlibcTriverManifest extends TriverManifest implements RVManifest {
     /**
-     * Stays null until getmRemoteController() first runs.
+     * Stays null until getRemoteController() first runs.
      */
     private RemoteController mRemoteController = null;
     /**
@@ -300,7 +300,8 @@ public class AlibcTriverManifest extends TriverManifest implements RVManifest {
      * The controller is created on the first call and then reused. Its remote control management
      * is set only at creation time.
      */
-    public RemoteController getmRemoteController() {
+    @Override
+    public RemoteController getRemoteController() {
         if(null == mRemoteController){
             mRemoteController = new DefaultRemoteController();
             mRemoteController.setRemoteControlManagement(new AlibcRemoteControlManagement());

@@ -31,7 +31,8 @@ import com.alibaba.triver.appinfo.core.PluginInfoCenter;
 import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
 import com.alibaba.triver.kit.api.utils.TRiverUtils;
 import com.alibaba.triver.open.TriverSDK;
-import com.alibaba.triver.utils.d;
+import com.alibaba.triver.triver_worker.v8worker.listener.WorkerListenerRegistry;
+import com.alibaba.triver.utils.ZCacheInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +45,9 @@ public class AlibcTriverSDK {
      * 初始化回调
      */
     public interface InitCallback {
-        void onSuccess2();
+        void onSuccess();
 
-        void onFail2(String s, String s1);
+        void onFailure(String s, String s1);
     }
 
     private static final String TAG = "TriverSDK";
@@ -88,11 +89,11 @@ public class AlibcTriverSDK {
             @Override
             public void onSuccess() {
                 // The caller hears of success before the worker hooks below are registered.
-                callback.onSuccess2();
+                callback.onSuccess();
                 //注册worker回调
-                com.alibaba.triver.triver_worker.v8worker.a.a.a(new com.alibaba.triver.triver_worker.v8worker.a.a.a_2() {
+                WorkerListenerRegistry.register(new WorkerListenerRegistry.WorkerListener() {
                     @Override
-                    public void a(final Worker worker) {
+                    public void onWorkerCreated(final Worker worker) {
                         //动态插件优化
                         if (PreloadUtils.isAppKeyAllowed(PRELOAD_APPKEY)) {
                             try {
@@ -114,7 +115,7 @@ public class AlibcTriverSDK {
                     }
 
                     @Override
-                    public void a(Worker worker, Node node) {
+                    public void onWorkerNode(Worker worker, Node node) {
                         //动态插件优化
                         if (openDynamicPluginPreload(PRELOAD_DYNAMIC_PLUGIN_AAS)) {
                             executeAfterPluginLoad(worker, node);
@@ -126,7 +127,7 @@ public class AlibcTriverSDK {
 
             @Override
             public void onFail(String s, String s1) {
-                callback.onFail2(s, s1);
+                callback.onFailure(s, s1);
             }
 
         });
@@ -152,12 +153,12 @@ public class AlibcTriverSDK {
                     JSONObject pluginObj = (JSONObject) plugins.get(i);
                     final String pluginId = pluginObj.getString("pluginId");
                     if (preloadPlugins.contains(pluginId)) {
-                        final PluginModel pm = PluginInfoCenter.a(pluginId, "*");
+                        final PluginModel pm = PluginInfoCenter.getPluginInfo(pluginId, "*");
                         if (null != pm) {
                             // Packages are read into the cache on this thread before loadPlugin is
                             // posted, so the cache is filled before the worker asks for the
                             // plugin.
-                            PreloadUtils.loadPluginPackages(pluginId, d.b(pm.getPackageUrl()));
+                            PreloadUtils.loadPluginPackages(pluginId, ZCacheInfoUtils.getPluginPath(pm.getPackageUrl()));
                             if (preloadPlugins.contains(pluginId)) {
                                 // loadPlugin runs on the worker's own handler, not on the calling
                                 // thread.

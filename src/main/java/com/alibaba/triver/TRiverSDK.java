@@ -142,7 +142,7 @@ public class TRiverSDK implements Serializable {
                             if (!TextUtils.isEmpty(preloadConfig) && preloadConfig.equalsIgnoreCase("false")) {
                                 return;
                             }
-                            AppInstanceRegistry.getInstance().preload(application, 0L);
+                            AppInstanceRegistry.getInstance().schedulePreLaunch(application, 0L);
                         }
                     });
                 }

@@ -243,7 +243,7 @@ public class Triver {
                             }
                         } else {
                             // 没有单例可以复用直接启动
-                            startAppByUri(context, uri, startParams);
+                            return startAppByUri(context, uri, startParams);
                         }
                     }
                 }
@@ -602,7 +602,7 @@ public class Triver {
      * 释放所有APP
      */
     public static boolean releaseAllApp() {
-        List<Long> instanceIds = AppInstanceRegistry.getInstance().getAppInstanceIds();
+        List<Long> instanceIds = AppInstanceRegistry.getInstance().getForegroundStartTokens();
         boolean result = false;
         if (null != instanceIds) {
             Long instanceId;
@@ -614,7 +614,8 @@ public class Triver {
                     try {
                         RVAppRecord appRecord = RVMain.getAppRecord(instanceId);
                         if(null !=  appRecord) {
-                            AppInstanceRegistry.removeAppInstance(appRecord.getAppId());
+                            AppInstanceRegistry.getInstance().removeFromStack(appRecord.getAppId(), false);
+                            AppInstanceRegistry.removeProxyAndFinish(appRecord.getAppId());
                             appRecord.finishClient();
                             RVLogger.d(TAG, "close app instance:" + appRecord.getAppId());
                         }
@@ -636,13 +637,14 @@ public class Triver {
      * @return 代表成功失败,  false 没找到该AppId或 appRecord为null , true 则存在 appRecord 且 成功 finishClient()
      */
     public static boolean releaseApp(String appId){
-        long instanceId = AppInstanceRegistry.getInstance().getInstanceId(appId);
+        long instanceId = AppInstanceRegistry.getInstance().getStartToken(appId);
         // A negative instance id means no registered instance for the appId.
         if(instanceId > -1){
             try {
                 RVAppRecord appRecord = RVMain.getAppRecord(instanceId);
                 if(null != appRecord){
-                    AppInstanceRegistry.removeAppInstance(appRecord.getAppId());
+                    AppInstanceRegistry.getInstance().removeFromStack(appRecord.getAppId(), false);
+                    AppInstanceRegistry.removeProxyAndFinish(appRecord.getAppId());
                     appRecord.finishClient();
                     RVLogger.d(TAG, "close app instance:" + appRecord.getAppId());
                     return true;

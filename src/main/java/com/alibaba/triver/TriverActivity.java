@@ -353,10 +353,10 @@ public class TriverActivity extends FragmentActivity {
         TriverIpcHelper.bindAppNode((AppNode) activityHelper.getApp());
 
         containerHelper = new TriverContainerHelper(this);
-        containerHelper.bindApp(activityHelper.getApp());
-        // containerHelper is created last, after the app exists, so bindApp and initApp receive a
-        // built app.
-        containerHelper.initApp(activityHelper.getApp(), this.getApplicationContext());
+        containerHelper.attachApp(activityHelper.getApp());
+        // containerHelper is created last, after the app exists, so attachApp and reportMemoryInfo
+        // receive a built app.
+        containerHelper.reportMemoryInfo(activityHelper.getApp(), this.getApplicationContext());
     }
 
     /**
@@ -451,7 +451,7 @@ public class TriverActivity extends FragmentActivity {
             activityHelper.doCommonDestroy();
         }
         if (containerHelper != null) {
-            containerHelper.onFinish();
+            containerHelper.release();
         }
 
         //destroy console
@@ -479,7 +479,7 @@ public class TriverActivity extends FragmentActivity {
             activityHelper.doCommonDestroy();
         }
         if (containerHelper != null) {
-            containerHelper.onFinish();
+            containerHelper.release();
         }
 
         overrideExitAnimation();
@@ -495,7 +495,7 @@ public class TriverActivity extends FragmentActivity {
         if (activityHelper != null) {
             activityHelper.doCommonDestroy();
             if (containerHelper != null) {
-                containerHelper.destroy();
+                containerHelper.cleanDownloadPackage();
             }
             super.onDestroy();
         } else {
@@ -520,7 +520,7 @@ public class TriverActivity extends FragmentActivity {
             activityHelper.onPause();
         }
         if (containerHelper != null) {
-            containerHelper.pause();
+            containerHelper.onPause();
         }
         // Shop pages get a local pause broadcast. The matching resume broadcast is sent in
         // onResume.
@@ -554,7 +554,7 @@ public class TriverActivity extends FragmentActivity {
             activityHelper.onResume();
         }
         if (containerHelper != null) {
-            containerHelper.resume();
+            containerHelper.onResume();
         }
         if (TRiverUrlUtils.isShop(originUrl)) {
             Intent intent = new Intent("com.taobao.shop.TB_SHOP_AC_RESUME");
@@ -595,7 +595,7 @@ public class TriverActivity extends FragmentActivity {
             }
 
             if (containerHelper != null) {
-                containerHelper.moveToBackground();
+                containerHelper.onEnterBackground();
             }
 
             RVProxy.get(RVMonitor.class).flowLog("APP_MOVE_BACKGROUND_SUCCESS", null, "AppExit", recordId, null, null);
@@ -609,7 +609,7 @@ public class TriverActivity extends FragmentActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (containerHelper != null) {
-            containerHelper.handleActivityResult(requestCode, resultCode, data);
+            containerHelper.dispatchActivityResult(requestCode, resultCode, data);
         }
     }
 

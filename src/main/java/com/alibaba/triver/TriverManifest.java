@@ -93,17 +93,9 @@ import com.alibaba.triver.appinfo.storage.TriverDBProxy;
 import com.alibaba.triver.audio.AudioRecorderBridgeExtension;
 import com.alibaba.triver.audio.BackGroundAudioBridgeExtension;
 import com.alibaba.triver.audio.ForeGroundAudioBridgeExtension;
-import com.alibaba.triver.basic.api.AriverPerfromanceLogBridgeExtension;
-import com.alibaba.triver.basic.api.LocationBridgeExtension;
 import com.alibaba.triver.basic.api.MemoryWarningBridgeExtension;
 import com.alibaba.triver.basic.api.OriginRouteUrlBridgeExtension;
-import com.alibaba.triver.basic.api.PopPlayerBridgeExtension;
 import com.alibaba.triver.basic.api.ServerTimeBridgeExtension;
-import com.alibaba.triver.basic.api.TRFileBridgeExtension;
-import com.alibaba.triver.basic.api.TriverSystemInfoBridgeExtension;
-import com.alibaba.triver.basic.canvas.CanvasBridgeExtension;
-import com.alibaba.triver.basic.city.ChooseCityBridgeExtension;
-import com.alibaba.triver.basic.keyboard.KeyboardBridgeExtension;
 import com.alibaba.triver.basic.phone.PhoneBridgeExtension;
 import com.alibaba.triver.basic.picker.PickerBridgeExtension;
 import com.alibaba.triver.basic.remotelog.RemoteLogBridgeExtension;
@@ -112,7 +104,6 @@ import com.alibaba.triver.basic.storage.StorageBridgeExtension;
 import com.alibaba.triver.bridge.BizBridge;
 import com.alibaba.triver.bridge.MiniProgramBridge;
 import com.alibaba.triver.bridge.PluginBridgeExtension;
-import com.alibaba.triver.bridge.TitleBarBridge;
 import com.alibaba.triver.bridge.TriverPullRefreshBridgeExtension;
 import com.alibaba.triver.extensions.AppLifecycleExtension;
 import com.alibaba.triver.extensions.AppxLoadExtension;
@@ -124,8 +115,6 @@ import com.alibaba.triver.extensions.PageBackExtension;
 import com.alibaba.triver.extensions.TinyAppInnerProxyImpl;
 import com.alibaba.triver.extensions.TitleBarExtension;
 import com.alibaba.triver.extensions.TriverOnLoadResultExtension;
-import com.alibaba.triver.flutter.canvas.GameInfoReportExtension;
-import com.alibaba.triver.flutter.canvas.recording.GameRecorderBridgeExtension;
 import com.alibaba.triver.impl.InitializerPrinter;
 import com.alibaba.triver.impl.TriverEngineFactory;
 import com.alibaba.triver.impl.TriverExecutorService;
@@ -167,7 +156,7 @@ import com.alibaba.triver.kit.api.proxy.ISecurityProxy;
 import com.alibaba.triver.kit.api.proxy.ITriverAppMonitorProxy;
 import com.alibaba.triver.kit.api.proxy.ITriverMonitorProxy;
 import com.alibaba.triver.kit.api.proxy.IUserTrackProxy;
-import com.alibaba.triver.monitor.TriverPerformanceAndErrorTracker;
+import com.alibaba.triver.open.impl.PerformanceAndErrorSender;
 import com.alibaba.triver.permission.AccountProxyImpl;
 import com.alibaba.triver.permission.WVPermissionProxyImpl;
 import com.alibaba.triver.point.OnPreloadPoint;
@@ -226,7 +215,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
         // These are set directly on RVProxy instead of being returned in the list, so they are in
         // place as soon as this method runs, not only once the returned list is applied.
         RVInitializer.setPrinter(new InitializerPrinter());
-        RVProxy.set(IPerformanceAndErrorTracker.class, new TriverPerformanceAndErrorTracker());
+        RVProxy.set(IPerformanceAndErrorTracker.class, new PerformanceAndErrorSender());
         RVProxy.set(V8WorkerJSErrorTracker.class, new JSErrorTracker());
         RVProxy.set(RVMonitor.class, new RVMonitorProxyImpl());
 
@@ -530,17 +519,17 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
 
         // Passing App.class or Page.class as the second argument scopes the extension to that node
         // type. Entries without it use the default scope of make.
-        bridges.add(RVManifest.BridgeExtensionManifest.make(LocationBridgeExtension.class, App.class));
-        bridges.add(RVManifest.BridgeExtensionManifest.make(CanvasBridgeExtension.class, App.class));
-        bridges.add(RVManifest.BridgeExtensionManifest.make(ChooseCityBridgeExtension.class));
+        bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.api.LocationBridgeExtension", Collections.<String>emptyList()));
+        bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.canvas.CanvasBridgeExtension", Collections.<String>emptyList()));
+        bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.city.ChooseCityBridgeExtension", Collections.<String>emptyList()));
         bridges.add(RVManifest.BridgeExtensionManifest.make(StorageBridgeExtension.class));
-        bridges.add(RVManifest.BridgeExtensionManifest.make(TRFileBridgeExtension.class));
+        bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.api.TRFileBridgeExtension", Collections.<String>emptyList()));
         bridges.add(RVManifest.BridgeExtensionManifest.make(OriginRouteUrlBridgeExtension.class));
         bridges.add(RVManifest.BridgeExtensionManifest.make(MemoryWarningBridgeExtension.class, App.class));
         bridges.add(RVManifest.BridgeExtensionManifest.make(PluginBridgeExtension.class));
         bridges.add(RVManifest.BridgeExtensionManifest.make(PluginStorageBridgeExtension.class));
-        bridges.add(RVManifest.BridgeExtensionManifest.make(AriverPerfromanceLogBridgeExtension.class));
-        bridges.add(RVManifest.BridgeExtensionManifest.make(TriverSystemInfoBridgeExtension.class));
+        bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.api.AriverPerfromanceLogBridgeExtension", Collections.<String>emptyList()));
+        bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.api.TriverSystemInfoBridgeExtension", Collections.<String>emptyList()));
         // The debug panel is optional. If its class can't be loaded, it is left out silently and
         // the other bridges are still added.
         try {
@@ -548,7 +537,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
         } catch (Throwable t) {
 
         }
-        bridges.add(RVManifest.BridgeExtensionManifest.make(PopPlayerBridgeExtension.class));
+        bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.api.PopPlayerBridgeExtension", Collections.<String>emptyList()));
 
         // Each BridgeDSL maps a JS API name to the method of the same name under the "tb"
         // namespace with "invoke", so these calls are reachable through that path as well.
@@ -558,7 +547,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
         bizBridgeManifest.addBridgeExtensionDSL(new BridgeDSL("getDeviceId", "getDeviceId", "tb", "invoke"));
         bridges.add(bizBridgeManifest);
 
-        RVManifest.BridgeExtensionManifest titleBarBridgeManifest = RVManifest.BridgeExtensionManifest.make(TitleBarBridge.class);
+        RVManifest.BridgeExtensionManifest titleBarBridgeManifest = RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.bridge.TitleBarBridge", Collections.<String>emptyList());
         titleBarBridgeManifest.addBridgeExtensionDSL(new BridgeDSL("addMenu", "addMenu", "tb", "invoke"));
         titleBarBridgeManifest.addBridgeExtensionDSL(new BridgeDSL("showGlobalMenu", "showGlobalMenu", "tb", "invoke"));
         titleBarBridgeManifest.addBridgeExtensionDSL(new BridgeDSL("hideGlobalMenu", "hideGlobalMenu", "tb", "invoke"));
@@ -587,7 +576,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
         miniProgram.addBridgeExtensionDSL(new BridgeDSL("openBrandZone", "openBrandZone", "tb", "invoke"));
         miniProgram.addBridgeExtensionDSL(new BridgeDSL("preloadBrandZone", "preloadBrandZone", "tb", "invoke"));
         bridges.add(miniProgram);
-        bridges.add(RVManifest.BridgeExtensionManifest.make(KeyboardBridgeExtension.class));
+        bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.keyboard.KeyboardBridgeExtension", Collections.<String>emptyList()));
         bridges.add(RVManifest.BridgeExtensionManifest.make(TriverPullRefreshBridgeExtension.class));
         bridges.add(RVManifest.BridgeExtensionManifest.make(BackGroundAudioBridgeExtension.class));
         bridges.add(RVManifest.BridgeExtensionManifest.make(ForeGroundAudioBridgeExtension.class, Page.class));
@@ -598,7 +587,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
         // If the game recorder classes fail to load, the whole manifest with its six DSL mappings
         // is dropped together, and the failure is logged.
         try {
-            RVManifest.BridgeExtensionManifest gameRecorder = RVManifest.BridgeExtensionManifest.make(GameRecorderBridgeExtension.class, App.class);
+            RVManifest.BridgeExtensionManifest gameRecorder = RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.flutter.canvas.recording.GameRecorderBridgeExtension", Collections.<String>emptyList());
             gameRecorder.addBridgeExtensionDSL(new BridgeDSL("startGameRecorder", "startGameRecorder", "tb", "invoke"));
             gameRecorder.addBridgeExtensionDSL(new BridgeDSL("stopGameRecorder", "stopGameRecorder", "tb", "invoke"));
             gameRecorder.addBridgeExtensionDSL(new BridgeDSL("pauseGameRecorder", "pauseGameRecorder", "tb", "invoke"));
@@ -613,7 +602,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
         // Optional in the same way as the recorder. A failure is logged and registration
         // continues.
         try {
-            bridges.add(RVManifest.BridgeExtensionManifest.make(GameInfoReportExtension.class, App.class));
+            bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.flutter.canvas.GameInfoReportExtension", Collections.<String>emptyList()));
         } catch (Throwable t) {
             RVLogger.e("register GameInfoReportExtension failed: " + t.getMessage());
         }

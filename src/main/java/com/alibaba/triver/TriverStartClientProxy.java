@@ -101,16 +101,16 @@ public class TriverStartClientProxy implements RVClientStarter {
 
         // The remote switch overrides the start params and records the sub-process choice back
         // into them.
-        if (TROrangeController.enableSubProcess(appId)) {
+        if (TROrangeController.enableSubProcess(appId) && startParams != null) {
             isMain = false;
             startParams.putBoolean("_sub_process",true);
         }
-        AppInstanceRegistry.ContainerLaunchResult result = null;
+        AppInstanceRegistry.LaunchTarget result = null;
         if (!isMain) {
             if (restartRecord != null) {
-                result = AppInstanceRegistry.getInstance().launch(context.getApplicationContext(), appRecord, restartRecord);
+                result = AppInstanceRegistry.getInstance().obtainLaunchTarget(context.getApplicationContext(), appRecord, restartRecord);
             } else {
-                result = AppInstanceRegistry.getInstance().launch(context.getApplicationContext(), appRecord);
+                result = AppInstanceRegistry.getInstance().obtainLaunchTarget(context.getApplicationContext(), appRecord);
             }
         }
         Class<? extends Activity> targetActivity;
@@ -217,7 +217,7 @@ public class TriverStartClientProxy implements RVClientStarter {
             RVLogger.e("AriverTriver:AppStarter", "startClient exception:", t);
             // On failure the registry result obtained above is handed back, and the error is
             // logged and committed to the launch monitor.
-            AppInstanceRegistry.getInstance().release(result);
+            AppInstanceRegistry.getInstance().revertLaunchSetting(result);
             TraceLogger.errorLogWithIds(
                     "Triver/Launch/Container",
                     "START_APP_FAIL",

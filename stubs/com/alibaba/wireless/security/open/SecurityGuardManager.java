@@ -1,11 +1,14 @@
 // Stand-in for the security module (com.alibaba.wireless.security), which is not served. It holds
 // no keys: the app key is the one set in the system property "security.appkey", and there is none
-// when it is not set. Data encryption and the open-id analysis are not available (null components).
+// when it is not set. Data encryption, the protected store and the open-id analysis are not
+// available (null components).
 package com.alibaba.wireless.security.open;
 
 import android.content.Context;
 
 import com.alibaba.wireless.security.open.dynamicdataencrypt.IDynamicDataEncryptComponent;
+import com.alibaba.wireless.security.open.dynamicdatastore.IDynamicDataStoreComponent;
+import com.alibaba.wireless.security.open.staticdataencrypt.IStaticDataEncryptComponent;
 import com.alibaba.wireless.security.open.opensdk.IOpenSDKComponent;
 import com.alibaba.wireless.security.open.staticdatastore.IStaticDataStoreComponent;
 
@@ -42,6 +45,14 @@ public class SecurityGuardManager {
     }
 
     public IDynamicDataEncryptComponent getDynamicDataEncryptComp() {
+        return null;
+    }
+
+    public IDynamicDataStoreComponent getDynamicDataStoreComp() {
+        return null;
+    }
+
+    public IStaticDataEncryptComponent getStaticDataEncryptComp() {
         return null;
     }
 

@@ -25,7 +25,6 @@ import com.alibaba.alibcprotocol.route.proxy.IAlibcLoginProxy;
 import com.alibaba.alibcprotocol.route.proxy.impl.AlibcProxy;
 import com.alibaba.alibcprotocol.utils.AlibcProtocolUtils;
 import com.alibaba.alibctriver.AlibcNavigateCenter;
-import com.alibaba.alibctriver.core.AppStarter;
 import com.alibaba.alibctriver.utils.PreloadUtils;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.AppContext;
@@ -58,7 +57,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.alibaba.triver.prefetch.mtop.c_2;
+import com.alibaba.triver.prefetch.mtop.MtopRequestCache;
 import com.alibaba.triver.utils.PageUtils;
 
 import java.nio.charset.Charset;
@@ -700,7 +699,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
 
     private void routeUrl(String url, Context context, BridgeCallback callback, final boolean isMiniapp, final boolean isConverted, String bizType, String linkKey, Page page, String recoveryId) {
         final Map<String, Object> params = buildOpenParams(bizType, isMiniapp, linkKey, page, recoveryId);
-        final boolean isApplink = AlibcUrlCheck.regularCheck(AppStarter.APPLINK_URL_PATTERNS, url);
+        final boolean isApplink = AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, url);
         final String applinkType = AlibcProtocolUtils.getApplinkType(isConverted, isMiniapp);
         if (isApplink) {
             openApplink(callback, context, params, url, applinkType, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
@@ -874,7 +873,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
 
             startTime = System.currentTimeMillis();
             // Prefetched response, if any
-            String cachedValue = c_2.a(request.api, request.v, request.getDataMap());
+            String cachedValue = MtopRequestCache.getCachedResponse(request.api, request.v, request.getDataMap());
             if (!TextUtils.isEmpty(cachedValue)) {
                 try {
                     JSONObject jsonObject = JSON.parseObject(cachedValue, Feature.OrderedField);

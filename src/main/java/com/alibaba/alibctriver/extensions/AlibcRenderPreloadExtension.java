@@ -10,9 +10,8 @@ import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.preload.core.IPreloadJob;
 import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
-import com.alibaba.triver.open.preload.c_2;
 import com.alibaba.triver.point.RenderPreloadPoint;
-import com.alibaba.triver.preload.b.c.d;
+import com.alibaba.triver.preload.jobs.resource.ResourcePreloadJob;
 
 public class AlibcRenderPreloadExtension implements RenderPreloadPoint {
 
@@ -31,7 +30,7 @@ public class AlibcRenderPreloadExtension implements RenderPreloadPoint {
             public void run() {
                 try {
                     // A new job instance is created by reflection on every run.
-                    IPreloadJob<d> preloadJob = (IPreloadJob) c_2.class.newInstance();
+                    IPreloadJob preloadJob = (IPreloadJob) ResourcePreloadJob.class.newInstance();
                     PageDO pageDO = AlibcConfigService.getInstance().getPage();
                     // Without a page config nothing is preloaded.
                     if (pageDO == null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.alibctriver.api.AlibcTriverLiveProxy;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 import com.alibaba.baichuan.trade.common.network.NetWorkUtils;
-import com.taobao.adapter.d;
+import com.taobao.adapter.Identity;
 import com.taobao.media.c_2;
 import com.taobao.mediaplay.MediaPlayControlContext;
 
@@ -28,9 +28,9 @@ public class AlibcTriverLiveModule implements AlibcTriverLiveProxy {
                     return false;
                 }
             };
-        c_2.c=new d() {
+        c_2.c=new Identity() {
             @Override
-            public String a() {
+            public String getId() {
                 String netWorkType=NetWorkUtils.getNetWorkType(AlibcTradeCommon.context);
                 // An empty network type is reported as "4G" so callers always get a non-empty
                 // string.
@@ -38,7 +38,7 @@ public class AlibcTriverLiveModule implements AlibcTriverLiveProxy {
             }
 
             @Override
-            public boolean b() {
+            public boolean isValid() {
                 return NetWorkUtils.isNetWorkAvailable(AlibcTradeCommon.context);
             }
         };

@@ -14,7 +14,7 @@ import com.alibaba.triver.kit.api.model.RequestParams;
 import com.alibaba.triver.kit.api.orange.TROrangeController;
 import com.alibaba.triver.kit.api.preload.core.IPreloadJob;
 import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
-import com.alibaba.triver.prefetch.mtop.c_2;
+import com.alibaba.triver.prefetch.mtop.MtopRequestCache;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class SuiteTemplateDataPreload implements IPreloadJob {
                     if (mtopProxy != null) {
                         // The request is registered before the synchronous call and released in
                         // finally, so a thrown request still clears its entry.
-                        c_2.a(suiteRequestParams);
+                        MtopRequestCache.lock(suiteRequestParams);
                         try {
                             SendMtopResponse response = mtopProxy.requestInnerSync(params);
                             if (response.success && response.data != null && response.data.length > 0) {
@@ -79,11 +79,11 @@ public class SuiteTemplateDataPreload implements IPreloadJob {
                                 if (!TextUtils.isEmpty(dataStr)) {
                                     // The timeout is read in seconds and converted to
                                     // milliseconds, e.g. 300 s becomes 300000.
-                                    c_2.a(suiteRequestParams, dataStr, ((long) TROrangeController.getMtopCacheTimeoutBySecond()) * 1000);
+                                    MtopRequestCache.cacheResponse(suiteRequestParams, dataStr, ((long) TROrangeController.getMtopCacheTimeoutBySecond()) * 1000);
                                 }
                             }
                         } finally {
-                            c_2.a(params.api);
+                            MtopRequestCache.unlock(params.api);
                         }
                     }
                 } catch (Exception ex) {

@@ -1,6 +1,6 @@
 package com.alibaba.alibctriver.proxy;
 
-import com.alibaba.alibctriver.config.ConfigStore;
+import com.alibaba.alibctriver.utils.PreloadUtils;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 import com.alibaba.baichuan.trade.common.utils.AlibcCommonUtils;
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
@@ -24,8 +24,8 @@ public class AliBcTriverConfigProxy implements IConfigProxy {
     public Map<String, String> getConfigsByGroup(String group) {
         String appKey=AlibcTradeCommon.getAppKey();
         Map<String,String> mapResult=new HashMap();
-        JSONObject jsonObject=ConfigStore.getConfig();
-        boolean openPreload=ConfigStore.isEnabled(PRELOAD_APPKEY);
+        JSONObject jsonObject=PreloadUtils.getMiniConfig();
+        boolean openPreload=PreloadUtils.isAppKeyAllowed(PRELOAD_APPKEY);
         if(jsonObject!=null){
            try{
                JSONObject groupJson = jsonObject.getJSONObject(group);

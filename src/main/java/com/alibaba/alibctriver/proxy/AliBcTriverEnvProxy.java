@@ -3,7 +3,7 @@ package com.alibaba.alibctriver.proxy;
 import android.text.TextUtils;
 
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
-import com.alibaba.triver.open.impl.EnvProxyImpl;
+import com.alibaba.triver.inside.impl.EnvProxyImpl;
 
 public class AliBcTriverEnvProxy extends EnvProxyImpl {
 

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.triver.open.proxy.IMtopParamProxy;
-import com.alibaba.triver.prefetch.mtop.c_2;
+import com.alibaba.triver.prefetch.mtop.MtopRequestCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class AlibcMtopParamProxy implements IMtopParamProxy {
                 paramMap.put("hostAppId",appModel.getAppId());
                 // Reads the suite data cached under this API, version and hostAppId; an empty
                 // result adds no variableMap.
-                String suiteRaw= c_2.a("mtop.baichuan.suite.app.ext.get","1.0",paramMap);
+                String suiteRaw= MtopRequestCache.getCachedResponse("mtop.baichuan.suite.app.ext.get","1.0",paramMap);
                 if(!TextUtils.isEmpty(suiteRaw)){
                     JSONObject dataJson = JSON.parseObject(suiteRaw, Feature.OrderedField);
                     // The payload is nested twice under "data"; a missing level throws and is only

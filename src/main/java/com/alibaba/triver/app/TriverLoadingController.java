@@ -97,14 +97,14 @@ public class TriverLoadingController implements SplashView {
         }
         if (!appLoadProxy.isShowLoading(loadingView)) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                appLoadProxy.showAppLoading(loadingView, new AppInfoWrapper(app), buildEntryInfo(
+                appLoadProxy.showAppLoading(loadingView, new AppNavigator(app), buildEntryInfo(
                     entryInfo
                 ));
             } else {
                 RVProxy.get(RVExecutorService.class).getExecutor(ExecutorType.UI).execute(new Runnable() {
                     @Override
                     public void run() {
-                        appLoadProxy.showAppLoading(loadingView, new AppInfoWrapper(app), buildEntryInfo(
+                        appLoadProxy.showAppLoading(loadingView, new AppNavigator(app), buildEntryInfo(
                             entryInfo
                         ));
                     }
@@ -268,7 +268,7 @@ public class TriverLoadingController implements SplashView {
                     if (appLoadProxy.isShowLoading(loadingView)) {
                         appLoadProxy.hideAppLoading(loadingView);
                     }
-                    appLoadProxy.onAppLoadError(loadingView, new AppInfoWrapper(app), errorInfo);
+                    appLoadProxy.onAppLoadError(loadingView, new AppNavigator(app), errorInfo);
                 }
             });
         status = Status.ERROR;
@@ -441,7 +441,7 @@ public class TriverLoadingController implements SplashView {
      */
     private com.alibaba.triver.kit.api.model.EntryInfo buildEntryInfo(EntryInfo entryInfo) {
         final com.alibaba.triver.kit.api.model.EntryInfo _entryInfo = new com.alibaba.triver.kit.api.model.EntryInfo();
-        AppInfoWrapper appInfo = new AppInfoWrapper(app);
+        AppNavigator appInfo = new AppNavigator(app);
         _entryInfo.appName = entryInfo != null && !TextUtils.isEmpty(entryInfo.title)
             ? entryInfo.title : appInfo.getAppName();
         _entryInfo.appLogo = entryInfo != null && !TextUtils.isEmpty(entryInfo.iconUrl)

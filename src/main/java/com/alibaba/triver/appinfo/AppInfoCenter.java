@@ -23,8 +23,8 @@ import com.alibaba.ariver.resource.api.proxy.RVPluginResourceManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.triver.appinfo.utils.AppInfoConfig;
-import com.alibaba.triver.appinfo.utils.AppInfoReporter;
+import com.alibaba.triver.appinfo.config.AppInfoConfig;
+import com.alibaba.triver.appinfo.report.AppInfoReporter;
 import com.alibaba.triver.appinfo.channel.AppInfoChannel;
 import com.alibaba.triver.appinfo.channel.SimpleAppInfoChannel;
 import com.alibaba.triver.appinfo.channel.TriverAppModel;
@@ -33,6 +33,8 @@ import com.alibaba.triver.appinfo.core.AppInfoCoreManager;
 import com.alibaba.triver.appinfo.core.AppInfoStrategy;
 import com.alibaba.triver.appinfo.core.AppRequestParams;
 import com.alibaba.triver.appinfo.core.PluginInfoCenter;
+import com.alibaba.triver.appinfo.storage.PluginInfoCenter2;
+import com.alibaba.triver.appinfo.storage.PluginInfoDao;
 import com.alibaba.triver.kit.api.network.CommonResponse;
 import com.alibaba.triver.kit.api.orange.TROrangeController;
 import com.alibaba.triver.kit.api.proxy.IConfigProxy;
@@ -120,10 +122,10 @@ public class AppInfoCenter implements IAppUpdater {
             requestParams.needCache = param.getQueryScene() == AppInfoScene.TRIAL;
         }
         final String requestMessage = "get appInfo from net. request appId:" + appId + " version:" + appVersion;
-        AppInfoCoreManager.fetchAppInfo(requestParams,
+        AppInfoCoreManager.requestAppInfo(requestParams,
                 new AppInfoCallback() {
                     @Override
-                    public void onSuccess(String requestId, List<AppModel> appModelList) {
+                    public void onAppListUpdate(String requestId, List<AppModel> appModelList) {
                         RVProxy.get(RVMonitor.class).flowLog("APP_INFO_SUCCESS", requestMessage, "AppInfo", appId, null, null);
                         long costTime = System.currentTimeMillis();
                         try {
@@ -155,7 +157,7 @@ public class AppInfoCenter implements IAppUpdater {
                     }
 
                     @Override
-                    public void onError(String requestId, String errorCode, String errorMessage, JSONObject extra) {
+                    public void onAppInfoUpdate(String requestId, String errorCode, String errorMessage, JSONObject extra) {
                         long costTime = System.currentTimeMillis();
                         Map<String, Object> monitorParams = new HashMap<>();
                         monitorParams.put("errorCode", errorCode);
@@ -360,7 +362,8 @@ public class AppInfoCenter implements IAppUpdater {
      * reflects the source for logging, and a null result is reported as BACKUP_FAILED.
      */
     private static PluginModel getLocalPluginModel(String pluginId, String pluginVersion, String hostAppId) {
-        PluginModel pluginModel = PluginInfoCenter.getCachedPluginModel(pluginId, pluginVersion);
+        PluginInfoDao cachedPlugin = PluginInfoCenter2.getInstance().queryPluginInfo(pluginId, pluginVersion);
+        PluginModel pluginModel = cachedPlugin != null ? cachedPlugin.pluginInfo : null;
         String type = "cache";
         if(pluginModel == null){
             pluginModel = AppInfoConfig.getBackupPluginModel(pluginId, pluginVersion);

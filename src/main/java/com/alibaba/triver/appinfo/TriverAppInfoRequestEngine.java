@@ -59,7 +59,7 @@ public class TriverAppInfoRequestEngine implements AppInfoClient {
             AppInfoChannel client = createRequestClient(currentChannel);
             String channelName = currentChannel.name;
             RVLogger.d(LOG_TAG, appId + " channel " + channelName + " start request.");
-            CommonResponse <List<TriverAppModel>> result = client.requestAppInfo(appParams);
+            CommonResponse <List<TriverAppModel>, JSONObject> result = client.requestAppInfo(appParams);
             // A successful response can still hold a failed entry for the main app. That entry's
             // error code decides whether to retry on the guard channel.
             if (result.success) {
@@ -143,7 +143,7 @@ public class TriverAppInfoRequestEngine implements AppInfoClient {
             RVLogger.d(LOG_TAG, appId + " channel default start request.");
             // Default path, results labelled "default". Failures follow the same null or
             // synthetic-entry rules as the routed path.
-            CommonResponse <List<TriverAppModel>> result = new AppInfoDefaultRequestClient().requestAppInfo(appParams);
+            CommonResponse <List<TriverAppModel>, JSONObject> result = new AppInfoDefaultRequestClient().requestAppInfo(appParams);
             if (result.success) {
                 return new AppInfoResult("default", result.successData);
             }
@@ -206,13 +206,13 @@ public class TriverAppInfoRequestEngine implements AppInfoClient {
         AppInfoChannel client = null;
         if (TextUtils.equals("mtop", channelModel.type)) {
             client = new AppInfoMtopRequestClient();
-            client.setChannel(channelModel);
+            client.setChannelModel(channelModel);
         } else if (TextUtils.equals("http", channelModel.type)) {
             client = new HttpAppInfoChannel();
-            client.setChannel(channelModel);
+            client.setChannelModel(channelModel);
         } else if (TextUtils.equals("simple", channelModel.type)) {
             client = new SimpleAppInfoChannel();
-            client.setChannel(channelModel);
+            client.setChannelModel(channelModel);
         } else {
             client = new AppInfoDefaultRequestClient();
         }

@@ -403,7 +403,7 @@ public class MiniProgramBridge implements BridgeExtension {
         params.putString("loadingImage", loadingImage);
         params.putString("loadingLogo", loadingLogo);
 
-        AppInstanceRegistry.getInstance().preload(apiContext.getActivity(), params);
+        AppInstanceRegistry.getInstance().preLaunchProcess(apiContext.getActivity());
 
         return BridgeResponse.SUCCESS;
     }

@@ -83,7 +83,7 @@ public class TriverProxyActivity extends Activity {
                 return;
             }
 
-            AppInstanceRegistry.registerProxyActivity(appId, this);
+            AppInstanceRegistry.addProxy(appId, this);
 
             RVLogger.d("AriverTriver:AppStarter", "proxyActivity onCreate:" + appId);
             // The first onResume follows this onCreate, and the app was just started, so that
@@ -113,7 +113,7 @@ public class TriverProxyActivity extends Activity {
         super.onResume();
         try {
             if (!skipNextResume) {
-                long nodeId = AppInstanceRegistry.getInstance().getNodeId(appId);
+                long nodeId = AppInstanceRegistry.getInstance().getStartToken(appId);
                 // A positive nodeId means a running instance is registered for appId. Otherwise
                 // the resume does nothing.
                 if (nodeId > 0) {

@@ -10,8 +10,8 @@ import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.ui.ErrorView;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.triver.R;
-import com.alibaba.triver.app.AppWrapper;
-import com.alibaba.triver.app.PageWrapper;
+import com.alibaba.triver.app.AppNavigator;
+import com.alibaba.triver.app.PageLaunchContext;
 import com.alibaba.triver.kit.api.model.ErrorInfo;
 import com.alibaba.triver.kit.api.proxy.IConfigProxy;
 import com.alibaba.triver.kit.api.proxy.IPageLoadProxy;
@@ -143,7 +143,7 @@ public class ErrorViewHelper implements ErrorView, com.alibaba.triver.impl.Error
                 pageView.removeView(preErrorView);
             }
             View errorView = pageProxy.getErrorView(context,
-                new PageWrapper(page, new AppWrapper(page.getApp())), errorInfo);
+                new PageLaunchContext(page, new AppNavigator(page.getApp())), errorInfo);
             errorView.setId(R.id.previous_error_view);
             pageView.addView(errorView, new FrameLayout.LayoutParams(-1, -1));
         }

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.ui.loading.LoadingView;
 import com.alibaba.ariver.kernel.common.RVProxy;
-import com.alibaba.triver.app.AppWrapper;
-import com.alibaba.triver.app.PageWrapper;
+import com.alibaba.triver.app.AppNavigator;
+import com.alibaba.triver.app.PageLaunchContext;
 import com.alibaba.triver.kit.api.proxy.IPageLoadProxy;
 import com.alibaba.triver.kit.api.widget.ILoadingView;
 
@@ -33,7 +33,7 @@ public class PageLoadingView implements LoadingView {
     public void show(String str, int delayMs, boolean dismissOnBack) {
         this.dismissOnBack = dismissOnBack;
         if (loadingView == null) {
-            loadingView = RVProxy.get(IPageLoadProxy.class).getLoadingView(context, new PageWrapper(page, new AppWrapper(page.getApp())));
+            loadingView = RVProxy.get(IPageLoadProxy.class).getLoadingView(context, new PageLaunchContext(page, new AppNavigator(page.getApp())));
             // This assumes the page context and container view exist; unlike the error helper,
             // nothing here is checked for null.
             ViewGroup decorView = (ViewGroup) page.getPageContext().getPageContainer().getView();

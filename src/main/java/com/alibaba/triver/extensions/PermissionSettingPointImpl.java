@@ -22,8 +22,8 @@ import com.alibaba.triver.kit.api.proxy.IConfigProxy;
 import com.alibaba.triver.support.ui.SupportUiUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class PermissionSettingPointImpl implements NodeAware<App>, PermissionSettingPoint {
     private WeakReference<App> appRef;
@@ -95,7 +95,7 @@ public class PermissionSettingPointImpl implements NodeAware<App>, PermissionSet
         JSONObject result = new JSONObject();
         JSONObject authSetting = new JSONObject();
         SendMtopRequestClient.CommonParam param = new SendMtopRequestClient.CommonParam();
-        List<String> apiScopes = SupportUiUtils.collectNativeApiScopes(appModel, dynamicPluginInfo);
+        Set<String> apiScopes = SupportUiUtils.collectNativeApiScopes(appModel, dynamicPluginInfo);
         JSONArray scopes = new JSONArray();
         for (String apiScope : apiScopes) {
             String accredit = RVProxy.get(KVStorageProxy.class).getString(appModel.getAppId(), AuthKeyUtils.getStorageKey(app, apiScope + "scope"));

@@ -3,7 +3,7 @@ package com.alibaba.triver.extensions;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.point.app.BackKeyDownPoint;
 import com.alibaba.ariver.engine.api.bridge.model.GoBackCallback;
-import com.alibaba.triver.app.AppBackHandler;
+import com.alibaba.triver.app.ClosePerform;
 import com.alibaba.triver.kit.api.utils.TRiverUtils;
 
 public class TriverBackKeyDownExtension implements BackKeyDownPoint {
@@ -28,7 +28,7 @@ public class TriverBackKeyDownExtension implements BackKeyDownPoint {
         }
         if (app.isFirstPage() && (app.getActivePage() == null ||
                 !TRiverUtils.isAuthPage(app.getActivePage().getPageURI()))) {
-            AppBackHandler onBackPressedListener = new AppBackHandler(app) {
+            ClosePerform onBackPressedListener = new ClosePerform(app) {
                 @Override
                 protected void performExit(GoBackCallback callback) {
                     if (callback != null) {

@@ -162,7 +162,7 @@ public class TriverOnLoadResultExtension implements AppOnLoadResultPoint {
         // The flow log takes the map, but the trace log needs a JSONObject, so the entries are
         // copied into one.
         appInfoLog.putAll(appInfoMap);
-        TraceLogger.log("Triver/Launch/AppInfo", "APP_INFO_DESC", TRiverUtils.getSessionId(app), app, appInfoLog);
+        TraceLogger.eventLogWithApp("Triver/Launch/AppInfo", "APP_INFO_DESC", TRiverUtils.getSessionId(app), app, appInfoLog);
     }
 
     /**
@@ -201,16 +201,16 @@ public class TriverOnLoadResultExtension implements AppOnLoadResultPoint {
                     // A parcel of another type throws ClassCastException, which the catch below
                     // logs.
                     AppPrepareChecker.AppPerformance appPerformance = (AppPrepareChecker.AppPerformance) serParelable;
-                    appInfoMap.put("appInfoStrategy", appPerformance.appInfoStrategy);
-                    appInfoMap.put("appxStrategy", appPerformance.appxStrategy);
-                    RVProxy.get(ITriverMonitorProxy.class).addStagePerformance(app, "appInfoStart", appPerformance.appInfoStartTime);
+                    appInfoMap.put("appInfoStrategy", appPerformance.appInfoStrategyName);
+                    appInfoMap.put("appxStrategy", appPerformance.appxStrategyName);
+                    RVProxy.get(ITriverMonitorProxy.class).addStagePerformance(app, "appInfoStart", appPerformance.startTime);
                     // This is a stub stage stamped with the time this callback runs, which sits
                     // between the recorded appInfoStart and appInfoEnd times.
                     RVProxy.get(ITriverMonitorProxy.class).addStagePerformance(app, "appInfoStartStub", System.currentTimeMillis());
-                    RVProxy.get(ITriverMonitorProxy.class).addStagePerformance(app, "appInfoEnd", appPerformance.appInfoEndTime);
-                    RVProxy.get(ITriverMonitorProxy.class).addStagePerformance(app, "resourceReady", appPerformance.resourceReadyTime);
-                    RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appInfoStrategy", String.valueOf(appPerformance.appInfoStrategy));
-                    RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appxStrategy", String.valueOf(appPerformance.appxStrategy));
+                    RVProxy.get(ITriverMonitorProxy.class).addStagePerformance(app, "appInfoEnd", appPerformance.appInfoFinishTime);
+                    RVProxy.get(ITriverMonitorProxy.class).addStagePerformance(app, "resourceReady", appPerformance.prepareFinishTime);
+                    RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appInfoStrategy", String.valueOf(appPerformance.appInfoStrategyName));
+                    RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appxStrategy", String.valueOf(appPerformance.appxStrategyName));
                 }
             }
         } catch (Exception e) {

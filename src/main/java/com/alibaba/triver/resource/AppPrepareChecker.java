@@ -3,7 +3,6 @@ package com.alibaba.triver.resource;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alibaba.ariver.app.api.EntryInfo;
@@ -106,10 +105,10 @@ public class AppPrepareChecker implements StepInterceptor {
 
     @Override
     public boolean onError(PrepareException e, PrepareController controller) {
-        // Errors are reported only when the controller is an AppPrepareController with a current
+        // Errors are reported only when the controller is a LaunchPrepareController with a current
         // step; any other controller is ignored.
-        if (controller instanceof AppPrepareController) {
-            PrepareStep step = ((AppPrepareController) controller).getCurrentStep();
+        if (controller instanceof LaunchPrepareController) {
+            PrepareStep step = ((LaunchPrepareController) controller).getCurrentStep();
             if (step != null) {
                 String version = null;
                 String developerVersion = null;
@@ -152,7 +151,7 @@ public class AppPrepareChecker implements StepInterceptor {
                             .setErrorMsg(errorMsg)
                             .create();
                     RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(launchPointer);
-                    TraceLogger.errorLogWithAppId("Triver/Launch/AppInfo",
+                    TraceLogger.errorLogWithIds("Triver/Launch/AppInfo",
                             "APP_INFO_FAIL",
                             TRiverUtils.getSessionId(startParams),
                             appId, errorCode, errorMsg, null);
@@ -186,7 +185,7 @@ public class AppPrepareChecker implements StepInterceptor {
         if (step.getType() == StepType.SETUP) {
             // elapsedRealtime is monotonic, so the appInfoCost logged in after(UPDATE) is a plain
             // difference. For example, a start of 1000 and a finish of 1350 log 350 ms.
-            performance.startTime = SystemClock.elapsedRealtime();
+            performance.startTime = System.currentTimeMillis();
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("AppPrepare", "Start prepare");
 
             if (launchMonitorData != null) launchMonitorData.addPoint("appInfoStart");
@@ -348,7 +347,7 @@ public class AppPrepareChecker implements StepInterceptor {
 
             // Marks the end of the app info stage. The same performance object is then stored
             // under "appInfoPerformance"; prepareFinishTime is filled in later, in after(START).
-            performance.appInfoFinishTime = SystemClock.elapsedRealtime();
+            performance.appInfoFinishTime = System.currentTimeMillis();
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("AppPrepare", "End appInfo");
 
             prepareContext.getSceneParams().putParcelable("appInfoPerformance", performance);
@@ -432,7 +431,7 @@ public class AppPrepareChecker implements StepInterceptor {
                     .create();
             RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(launchPointer);
         } else if (step.getType() == StepType.START) {
-            performance.prepareFinishTime = SystemClock.elapsedRealtime();
+            performance.prepareFinishTime = System.currentTimeMillis();
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("AppPrepare", "End prepare");
             boolean closeUpdateOptimization = TROrangeController.closeAppInfoUpdateOptimization();
             // The async app info refresh needs both the ASYNC_LOAD strategy from SETUP and the

@@ -116,10 +116,10 @@ public class BasicPluginResourceDelegateImpl implements PluginResourceDelegate {
                 String downloadResult = downloadApp(model);
                 if (TextUtils.isEmpty(downloadResult)) {
                     listener.onPluginUpdateFailed(model, 1, "basic download failed");
-                    ResourceStatReporter.reportPluginDownload(model, false, false, "", "", "HTTP_FAILED");
+                    ResourceStatReporter.reportPluginStat(model, false, false, "", "", "HTTP_FAILED");
                 } else {
                     listener.onPluginUpdated(model);
-                    ResourceStatReporter.reportPluginDownload(model, true, false, "", "", "");
+                    ResourceStatReporter.reportPluginStat(model, true, false, "", "", "");
                 }
             }
         });

@@ -82,7 +82,7 @@ public class BasicResourceManager implements RVResourceManager {
                         if (callback != null) {
                             RVProxy.get(RVMonitor.class).flowLog("DOWNLOAD_APP_FAILED", "cancel", url, model.getAppId(), null, null);
                             callback.onFailed(model.getAppInfoModel().getPackageUrl(), 0, url);
-                            ResourceStatReporter.reportAppDownload(model, false, false, "");
+                            ResourceStatReporter.reportAppStat(model, false, false, "");
                             reportPackageFailure(model);
                         }
                     }
@@ -102,7 +102,7 @@ public class BasicResourceManager implements RVResourceManager {
                             if (callback != null) {
                                 RVProxy.get(RVMonitor.class).flowLog("DOWNLOAD_APP_SUCCESS", "http", "Package", model.getAppId(), null, null);
                                 callback.onFinish(outPath);
-                                ResourceStatReporter.reportAppDownload(model, true, false, "");
+                                ResourceStatReporter.reportAppStat(model, true, false, "");
                             }
                             zipFile.deleteOnExit();
                         } else {
@@ -115,7 +115,7 @@ public class BasicResourceManager implements RVResourceManager {
                         if (callback != null) {
                             RVProxy.get(RVMonitor.class).flowLog("DOWNLOAD_APP_FAILED", String.valueOf(errorCode), reason, model.getAppId(), null, null);
                             callback.onFailed(model.getAppInfoModel().getPackageUrl(), errorCode, reason);
-                            ResourceStatReporter.reportAppDownload(model, false, false, "");
+                            ResourceStatReporter.reportAppStat(model, false, false, "");
                             reportPackageFailure(model);
                         }
                     }
@@ -131,7 +131,7 @@ public class BasicResourceManager implements RVResourceManager {
         if (callback != null) {
             RVProxy.get(RVMonitor.class).flowLog("DOWNLOAD_APP_FAILED", "three times over", "Package", model.getAppId(), null, null);
             callback.onFailed(model.getAppInfoModel().getPackageUrl(), 1, "three times over");
-            ResourceStatReporter.reportAppDownload(model, false, false, "");
+            ResourceStatReporter.reportAppStat(model, false, false, "");
             reportPackageFailure(model);
         }
     }

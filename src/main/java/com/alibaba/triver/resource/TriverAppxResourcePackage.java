@@ -138,7 +138,7 @@ public class TriverAppxResourcePackage extends AppxResourcePackage {
             }
             TriverLaunchPointer errorPointer = TriverLaunchPointer.build().setAppId(e.getParseContext().appId)
                     .setVersion(version).setDeveloperVersion(dversion).setTemplateId(templateId)
-                    .setStage("package").setStatus(0)
+                    .setStage("package").setStatus(0.0)
                     .setErrorCode(e.getCode() + "").setErrorMsg(e.getMessage())
                     .create();
             RVProxy.get(ITriverAppMonitorProxy.class).commitTriverLaunch(errorPointer);

@@ -55,7 +55,7 @@ public class TriverResourcePreseter implements RVResourcePresetProxy, PresetAppI
                             @Override
                             public InputStream onGetInputStream() {
                                 try {
-                                    return ResourceUtils.openAssetStream(context, "");
+                                    return ResourceUtils.openAssetStream(context, "66666692.amr");
                                 } catch (IOException e) {
                                     RVLogger.e("AriverTriver:TriverResourcePreseter", "66666692 getAppPackageFromAssets error", e);
                                     return null;

@@ -1272,7 +1272,7 @@ public class CommonUtils {
             arg.put("spm_ori" , spm);
         }
 
-        RVProxy.get(ITriverMonitorProxy.class).customAdvance("2101", bizType , subBiz, "" , "", arg, new HashMap<String, String>());
+        RVProxy.get(ITriverMonitorProxy.class).customAdvance("2101", bizType , subBiz, "" , "", arg, new HashMap<String, Object>());
         RVProxy.get(ITriverAppMonitorProxy.class).trackCounter(bizType , subBiz ,  1 , extraInfo.toJSONString());
     }
 

@@ -7,4 +7,8 @@ public interface IDynamicDataEncryptComponent {
     String dynamicEncrypt(String data) throws SecException;
 
     String dynamicDecrypt(String data) throws SecException;
+
+    String dynamicEncryptDDp(String data) throws SecException;
+
+    String dynamicDecryptDDp(String data) throws SecException;
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public interface AppInfoChannel {
     CommonResponse<List<TriverAppModel>, JSONObject> requestAppInfo(AppRequestParams requestParams);
 
-    void setChannel(RouterConfigModel.ChannelModel channel);
+    void setChannelModel(RouterConfigModel.ChannelModel channel);
 
     RouterConfigModel.GuardConfig getGuardConfig();
 }

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.triver.Triver;
-import com.alibaba.triver.appinfo.utils.AppInfoReporter;
+import com.alibaba.triver.appinfo.report.AppInfoReporter;
 import com.alibaba.triver.appinfo.core.AppRequestParams;
 import com.alibaba.triver.kit.api.network.CommonResponse;
 import com.alibaba.triver.kit.api.orange.TROrangeController;
@@ -69,7 +69,7 @@ public class HttpAppInfoChannel implements AppInfoChannel {
 
         CommonResponse<List<TriverAppModel>, JSONObject> response = new CommonResponse<>();
         String clientVersion = getAppVersion();
-        String routerVersion = AppStarter.getInstance().getRouterVersion();
+        String routerVersion = AppInfoRouterChannel.getInstance().getRouterVersion();
         String userId = getUserId2();
         String userNick = getUserNick();
         String utdid = Triver.getUtdid();
@@ -158,7 +158,7 @@ public class HttpAppInfoChannel implements AppInfoChannel {
 
         // These two headers are added after signing, so they are not covered by the signature.
         headerMap.put("miniapp-sign-content", signData);
-        headerMap.put("miniapp-utdid-hash", "" + AppStarter.getInstance().getUtdidHash());
+        headerMap.put("miniapp-utdid-hash", "" + AppInfoRouterChannel.getInstance().getUtdidHash());
 
         String requestHost;
         try {

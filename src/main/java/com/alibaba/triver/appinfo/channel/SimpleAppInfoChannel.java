@@ -14,7 +14,7 @@ import com.alibaba.ariver.resource.api.proxy.RVAppInfoManager;
 import com.alibaba.ariver.resource.api.proxy.RVResourcePresetProxy;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.appinfo.utils.AppInfoConfig;
+import com.alibaba.triver.appinfo.config.AppInfoConfig;
 import com.alibaba.triver.appinfo.core.AppRequestParams;
 import com.alibaba.triver.kit.api.network.CommonResponse;
 

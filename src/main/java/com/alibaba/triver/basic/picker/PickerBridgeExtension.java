@@ -89,7 +89,7 @@ public class PickerBridgeExtension implements BridgeExtension {
 
         PickerFragment.ConfirmListener confirmListener = new PickerFragment.ConfirmListener() {
             @Override
-            public void onResult(boolean confirmed) {
+            public void onConfirm(boolean confirmed) {
                 if (confirmed) {
                     JSONObject response = new JSONObject();
                     // -1 is sent as "", so the index field may be either a number or an empty
@@ -126,12 +126,11 @@ public class PickerBridgeExtension implements BridgeExtension {
             if (isTbBizType(app) && TROrangeController.useTbStylePicker() && TRiverUtils.isTaobaoApp() && !isHuaweiDevice()) {
                 OptionSelectDialog dialog = new OptionSelectDialog();
                 dialog.setTitle(title);
-                dialog.setPositiveString(positiveString);
-                dialog.setNegativeString(negativeString);
-                dialog.setOptionsOne(optionsOne);
-                dialog.setOptionsTwo(optionsTwo);
-                dialog.setSelectedOneIndex(selectedOneIndex);
-                dialog.setSelectedTwoIndex(selectedTwoIndex);
+                dialog.setButtonText(positiveString);
+                dialog.setOptions(optionsOne);
+                dialog.setSecondOptions(optionsTwo);
+                dialog.setSelectedIndex(selectedOneIndex);
+                dialog.setSecondSelectedIndex(selectedTwoIndex);
                 dialog.setSingleColumn(singleColumn);
                 dialog.setSelectListener(listener);
                 dialog.setConfirmListener(confirmListener);

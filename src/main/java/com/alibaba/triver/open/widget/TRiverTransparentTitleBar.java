@@ -12,9 +12,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import com.alibaba.alibctriver.R;
+import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.utils.BundleUtils;
 import com.alibaba.triver.kit.api.Page;
 import com.alibaba.triver.kit.api.model.NavigatorBarAnimType;
+import com.alibaba.triver.kit.api.proxy.IImageProxy;
 import com.alibaba.triver.kit.api.utils.CommonUtils;
 import com.alibaba.triver.kit.api.utils.StatusBarUtils;
 import com.alibaba.triver.kit.api.widget.Action;
@@ -389,6 +391,18 @@ public class TRiverTransparentTitleBar implements ITitleBar, ITransparentTitleVi
     @Override
     public void setTitleBarBgDrawable(Drawable drawable) {
         titleView.setTitleBarBgDrawable(drawable);
+    }
+
+    @Override
+    public void setTitleBarBgDrawable(String url) {
+        RVProxy.get(IImageProxy.class).loadImage(url, null, new IImageProxy.ImageListener() {
+            @Override
+            public void onImageFinish(Drawable drawable) {
+                if (drawable != null) {
+                    setTitleBarBgDrawable(drawable);
+                }
+            }
+        });
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.alibaba.ariver.kernel.common.service.executor.RVExecutorService;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.embed.video.R;
+import com.alibaba.triver.embed.video.video.VideoUtils;
 import com.alibaba.triver.kit.api.common.DomainNameController;
 import com.alibaba.triver.kit.api.utils.FileUtils;
 import com.alibaba.triver.kit.api.utils.InternationalUtil;

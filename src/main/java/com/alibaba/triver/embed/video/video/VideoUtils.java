@@ -1,7 +1,11 @@
 package com.alibaba.triver.embed.video.video;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -123,6 +127,27 @@ public class VideoUtils {
         manager.getDefaultDisplay().getMetrics(dm);
 
         return dm.heightPixels;
+    }
+
+    /**
+     * True when the active network is connected Wi-Fi.
+     */
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * Sets the orientation of the activity the context belongs to; nothing happens without one.
+     */
+    public static void setRequestedOrientation(Context context, int orientation) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            ((Activity) context).setRequestedOrientation(orientation);
+        }
     }
 
 }

@@ -146,7 +146,7 @@ public class LaunchMonitorUtils {
                 launchMonitorData.addPoint("userCancel");
             }
             Map map = new HashMap<>();
-            map.put("traceLog", TraceLogger.getTraceLog());
+            map.put("traceLog", TraceLogger.getLog());
             RVProxy.get(RVMonitor.class).error(null, "RV_PAGE_ABNORMAL", shopType + "-" + blankType + "-" + netType, "页面白屏/跳失", new HashMap<String, String>(), map);
         }
 

@@ -14,7 +14,7 @@ import com.alibaba.triver.kit.api.widget.ITitleBar;
 /**
  * trimUI kit
  */
-@DefaultImpl("com.alibaba.triver.kit.impl.PageLoadProxyImpl")
+@DefaultImpl("com.alibaba.triver.open.impl.PageLoadProxyImpl")
 public interface IPageLoadProxy extends Proxiable {
 
     /**

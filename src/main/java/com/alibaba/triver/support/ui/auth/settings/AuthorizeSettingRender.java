@@ -173,7 +173,7 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            List<AuthStatusEntity> childList = authStatusList.get(groupPosition).getSubItems();
+            List<AuthStatusEntity> childList = authStatusList.get(groupPosition).getChildren();
             // A group with null sub-items reports zero children.
             return childList != null ? childList.size() : 0;
         }
@@ -185,7 +185,7 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            List<AuthStatusEntity> childList = authStatusList.get(groupPosition).getSubItems();
+            List<AuthStatusEntity> childList = authStatusList.get(groupPosition).getChildren();
             // Null when the group has no sub-items.
             return childList == null || childList.isEmpty() ? null : childList.get(childPosition);
         }
@@ -232,10 +232,10 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
             }
 
             AuthStatusEntity entity = authStatusList.get(groupPosition);
-            holder.nameText.setText(entity.getName());
+            holder.nameText.setText(entity.getSubtitle());
             holder.nameText.setVisibility(View.VISIBLE);
             // Device and user info scopes share one section title, shown only above the first group
-            if (entity.getType() == AuthStatusEntity.AuthType.Device || entity.getType() == AuthStatusEntity.AuthType.UserInfo) {
+            if (entity.getAuthType() == AuthStatusEntity.AuthType.Device || entity.getAuthType() == AuthStatusEntity.AuthType.UserInfo) {
                 // Only position 0 shows the shared title; a Device or UserInfo group at any other
                 // position has its title hidden.
                 if (groupPosition == 0) {
@@ -248,7 +248,7 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
             } else {
                 // Other scope types each show their own description as the title.
                 holder.titleText.setVisibility(View.VISIBLE);
-                holder.titleText.setText(entity.getDescription());
+                holder.titleText.setText(entity.getKey());
                 holder.divider.setVisibility(View.GONE);
             }
 
@@ -293,13 +293,13 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
             AuthStatusEntity groupEntity = authStatusList.get(groupPosition);
             // A child row stays hidden when its group is off or the position is past the sub-item
             // list, so a stale row never shows an old name.
-            if (groupEntity.getSubItems() == null || groupEntity.getSubItems().isEmpty() || !groupEntity.isChecked() ||
-                groupEntity.getSubItems().size() <= childPosition ) {
+            if (groupEntity.getChildren() == null || groupEntity.getChildren().isEmpty() || !groupEntity.isChecked() ||
+                groupEntity.getChildren().size() <= childPosition ) {
                 holder.nameText.setVisibility(View.GONE);
                 holder.switchImage.setVisibility(View.GONE);
                 holder.topSplit.setVisibility(View.GONE);
             } else {
-                AuthStatusEntity entity = authStatusList.get(groupPosition).getSubItems().get(childPosition);
+                AuthStatusEntity entity = authStatusList.get(groupPosition).getChildren().get(childPosition);
                 // The first sub-item gets the top split instead of a divider; later ones get a
                 // divider above them.
                 if (childPosition == 0) {
@@ -312,7 +312,7 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
 
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.switchImage.setVisibility(View.VISIBLE);
-                holder.nameText.setText(entity.getName());
+                holder.nameText.setText(entity.getSubtitle());
                 if (entity.isChecked()) {
                     holder.switchImage.setImageResource(R.drawable.triver_subscribe_auth_check);
                 } else {
@@ -341,7 +341,7 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
             groupEntity.setChecked(!groupEntity.isChecked());
             // Flipping both flags means a second click restores both the switch and the changed
             // flag to where they started.
-            groupEntity.setChanged(!groupEntity.isChanged());
+            groupEntity.setExpanded(!groupEntity.isExpanded());
             adapter.notifyDataSetChanged();
             // Returning true consumes the click, so the list does not toggle expansion itself;
             // expansion follows the checked state in getGroupView instead.
@@ -359,14 +359,14 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
             }
             AuthStatusEntity groupEntity = authStatusList.get(groupPosition);
             // A click on a missing sub-item is still consumed, so it has no effect.
-            if (groupEntity == null || groupEntity.getSubItems() == null || groupEntity.getSubItems().size() <= childPosition) {
+            if (groupEntity == null || groupEntity.getChildren() == null || groupEntity.getChildren().size() <= childPosition) {
                 return true;
             }
-            AuthStatusEntity entity = groupEntity.getSubItems().get(childPosition);
+            AuthStatusEntity entity = groupEntity.getChildren().get(childPosition);
             // As with groups, clicking the same sub-item twice restores both its checked and
             // changed flags.
             entity.setChecked(!entity.isChecked());
-            entity.setChanged(!entity.isChanged());
+            entity.setExpanded(!entity.isExpanded());
             adapter.notifyDataSetChanged();
             return true;
         }

@@ -29,7 +29,7 @@ import java.util.Map;
  * Embed view of type "canvas" backed by an EmbedCanvas created in onCreate. Bridge messages,
  * render data and WebView lifecycle calls are forwarded to it.
  */
-public class EmbedGCanvasView extends BaseEmbedView {
+public class EmbedGCanvasView extends BaseEmbedView implements TinyCanvasView {
 
     private static final String TAG = "EmbedGCanvasView";
 

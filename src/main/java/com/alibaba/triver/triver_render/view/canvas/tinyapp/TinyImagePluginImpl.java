@@ -128,9 +128,9 @@ public class TinyImagePluginImpl implements TinyImagePlugin {
     }
 
     private void loadFromResource(Page h5Page, String src, ImageLoadCallback callback) {
-        ResourceUtils.loadBitmapAsync(h5Page.getApp(), src, new ResourceUtils.BitmapLoadCallback() {
+        ResourceUtils.loadBitmap(h5Page.getApp(), src, new ResourceUtils.BitmapCallback() {
             @Override
-            public void onResourceLoaded(Bitmap b) {
+            public void onBitmapLoaded(Bitmap b) {
                 // A null bitmap is reported as failure so the callback always fires once.
                 if(b!=null) {
                     TinyImageLoadResult result = new TinyImageLoadResult(src,b);
@@ -155,7 +155,7 @@ public class TinyImagePluginImpl implements TinyImagePlugin {
             }
         }
         else{
-            bitmap = ResourceUtils.loadBitmap(h5Page.getApp(), src);
+            bitmap = ResourceUtils.loadResourceBitmap(h5Page.getApp(), src);
         }
         if(bitmap != null) {
             TinyImageLoadResult result = new TinyImageLoadResult(src,bitmap);

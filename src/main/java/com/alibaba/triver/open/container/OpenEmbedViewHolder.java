@@ -1,0 +1,59 @@
+package com.alibaba.triver.open.container;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.triver.TriverLaunchHelper;
+import com.alibaba.triver.open.TriverRenderCallback;
+
+/**
+ * A mini-program rendered into a host's view: the view, the host's lifecycle calls, and the params
+ * that render it again.
+ */
+public class OpenEmbedViewHolder {
+
+    private final FrameLayout contentView;
+    private final TriverLaunchHelper launchHelper;
+    private final Bundle restoreBundle = new Bundle();
+
+    public OpenEmbedViewHolder(FragmentActivity activity, final TriverRenderCallback callback) {
+        contentView = new FrameLayout(activity);
+        launchHelper = new TriverLaunchHelper(activity) {
+        };
+    }
+
+    public boolean openUri(Uri uri, Bundle startParams) {
+        if (startParams != null) {
+            restoreBundle.putAll(startParams);
+        }
+        return launchHelper.openUri(uri, startParams);
+    }
+
+    public View getContentView() {
+        return contentView;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public Bundle getRestoreBundle() {
+        return restoreBundle;
+    }
+}

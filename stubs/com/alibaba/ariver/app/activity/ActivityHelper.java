@@ -1,0 +1,196 @@
+// Stand-in for the mini-program kernel (com.alibaba.ariver), not served: builds and drives the app node inside the container's activity (or fragment).
+package com.alibaba.ariver.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.ariver.app.AppNode;
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.AppContext;
+import com.alibaba.ariver.app.api.EntryInfo;
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.activity.StartClientBundle;
+import com.alibaba.ariver.app.api.point.app.AppPausePoint;
+import com.alibaba.ariver.app.api.point.app.AppRestartPoint;
+import com.alibaba.ariver.app.api.point.app.AppResumePoint;
+import com.alibaba.ariver.app.api.point.app.AppStartPoint;
+import com.alibaba.ariver.app.api.point.page.PagePausePoint;
+import com.alibaba.ariver.app.api.point.page.PageResumePoint;
+import com.alibaba.ariver.app.api.ui.loading.SplashView;
+import com.alibaba.ariver.app.ipc.ClientMsgReceiver;
+import com.alibaba.ariver.integration.RVMain;
+import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
+import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
+import com.alibaba.ariver.kernel.common.utils.RVLogger;
+
+/**
+ * setupParams reads the start bundle ("ariverStartBundle", a StartClientBundle) from the intent;
+ * onCreate builds the AppNode from it (start token, app id, start and scene params), binds the
+ * context the host makes in createAppContext (the kernel's record of the start token is bound to the
+ * activity), shows the splash with the scene's "entryInfo" and
+ * fires AppStartPoint. Exiting the app finishes the activity. Resume and pause fire the app and
+ * active page points; doCommonDestroy destroys the app once.
+ */
+public abstract class ActivityHelper {
+    private static final String TAG = "AriverApp:ActivityHelper";
+
+    protected final FragmentActivity mActivity;
+    private StartClientBundle mStartClientBundle;
+    private String mAppId;
+    private long mStartToken;
+    private Bundle mStartParams;
+    private Bundle mSceneParams;
+    private AppNode mApp;
+    private boolean mDestroyed;
+
+    public ActivityHelper(FragmentActivity activity) {
+        mActivity = activity;
+    }
+
+    protected abstract AppContext createAppContext(App app, FragmentActivity activity);
+
+    public void setupParams(Intent intent) {
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        if (extras == null) {
+            RVLogger.e(TAG, "setupParams without extras");
+            return;
+        }
+        extras.setClassLoader(StartClientBundle.class.getClassLoader());
+        StartClientBundle bundle = readStartBundle(extras);
+        mStartClientBundle = bundle;
+        mStartParams = bundle != null && bundle.startParams != null ? bundle.startParams : new Bundle();
+        mSceneParams = bundle != null && bundle.sceneParams != null ? bundle.sceneParams : new Bundle();
+        mAppId = bundle != null && bundle.appId != null ? bundle.appId : mStartParams.getString("_ariver_appid");
+        if (mAppId == null) {
+            mAppId = intent.getStringExtra("record_id");
+        }
+        mStartToken = bundle != null && bundle.startToken != 0 ? bundle.startToken : intent.getLongExtra("record_token", 0);
+    }
+
+    private static StartClientBundle readStartBundle(Bundle extras) {
+        try {
+            Parcelable parcelable = extras.getParcelable("ariverStartBundle");
+            return parcelable instanceof StartClientBundle ? (StartClientBundle) parcelable : null;
+        } catch (Throwable t) {
+            RVLogger.e(TAG, "cannot read the start bundle", t);
+            return null;
+        }
+    }
+
+    public StartClientBundle getStartClientBundle() {
+        return mStartClientBundle;
+    }
+
+    public void onCreate() {
+        if (mApp != null) {
+            return;
+        }
+        if (mStartParams == null) {
+            mStartParams = new Bundle();
+            mSceneParams = new Bundle();
+        }
+        final AppNode app = new AppNode(mAppId, mStartToken, mStartParams, mSceneParams);
+        mApp = app;
+        app.setExitHandler(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDestroyed && mActivity != null && !mActivity.isFinishing()) {
+                    mActivity.finish();
+                }
+            }
+        });
+        RVAppRecord record = RVMain.getAppRecord(mStartToken);
+        if (record != null) {
+            record.bindActivity(mActivity);
+        }
+        ClientMsgReceiver.getInstance().registerAppHandler(mStartToken, app);
+        AppContext appContext = createAppContext(app, mActivity);
+        app.bindContext(appContext);
+        SplashView splashView = appContext != null ? appContext.getSplashView() : null;
+        if (splashView != null) {
+            Parcelable entryInfo = mSceneParams.getParcelable("entryInfo");
+            splashView.showLoading(entryInfo instanceof EntryInfo ? (EntryInfo) entryInfo : null);
+        }
+        ExtensionPoint.as(AppStartPoint.class).node(app).create().onAppStart(app);
+    }
+
+    public App getApp() {
+        return mApp;
+    }
+
+    /** Back goes to the splash while it loads, then to the app; other keys are left to the host. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || mApp == null) {
+            return false;
+        }
+        AppContext appContext = mApp.getAppContext();
+        SplashView splashView = appContext != null ? appContext.getSplashView() : null;
+        if (splashView != null && splashView.getStatus() == SplashView.Status.LOADING && splashView.backPressed()) {
+            return true;
+        }
+        return mApp.backPressed();
+    }
+
+    /** A start of the running app: AppRestartPoint gets the new params. */
+    public void onNewIntent(Intent intent) {
+        if (mApp == null || intent == null || intent.getExtras() == null) {
+            return;
+        }
+        Bundle extras = intent.getExtras();
+        extras.setClassLoader(StartClientBundle.class.getClassLoader());
+        StartClientBundle bundle = readStartBundle(extras);
+        Bundle startParams = bundle != null ? bundle.startParams : null;
+        Bundle sceneParams = bundle != null ? bundle.sceneParams : null;
+        ExtensionPoint.as(AppRestartPoint.class).node(mApp).create().onAppRestart(mApp, startParams, sceneParams);
+    }
+
+    public void onResume() {
+        if (mApp == null || mApp.isDestroyed()) {
+            return;
+        }
+        ExtensionPoint.as(AppResumePoint.class).node(mApp).create().onAppResume(mApp);
+        Page page = mApp.getActivePage();
+        if (page != null) {
+            ExtensionPoint.as(PageResumePoint.class).node(page).create().onPageResume(page);
+        }
+    }
+
+    public void onPause() {
+        if (mApp == null || mApp.isDestroyed()) {
+            return;
+        }
+        Page page = mApp.getActivePage();
+        if (page != null) {
+            ExtensionPoint.as(PagePausePoint.class).node(page).create().onPagePause(page);
+        }
+        ExtensionPoint.as(AppPausePoint.class).node(mApp).create().onAppPause(mApp);
+    }
+
+    public void onStop() {
+    }
+
+    public void onUserLeaveHint() {
+    }
+
+    public void onUserInteraction() {
+    }
+
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** Destroys the app once; later calls do nothing. */
+    public void doCommonDestroy() {
+        if (mDestroyed) {
+            return;
+        }
+        mDestroyed = true;
+        if (mApp != null) {
+            ClientMsgReceiver.getInstance().unRegisterAppHandler(mApp.getStartToken());
+            mApp.destroy();
+        }
+    }
+}

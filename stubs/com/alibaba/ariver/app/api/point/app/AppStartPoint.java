@@ -1,0 +1,9 @@
+// Stand-in for the mini-program kernel (com.alibaba.ariver), not served: extension point fired when an app starts.
+package com.alibaba.ariver.app.api.point.app;
+
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.kernel.api.extension.Extension;
+
+public interface AppStartPoint extends Extension {
+    void onAppStart(App app);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the mini-program kernel (com.alibaba.ariver), not served: extension point fired when a page exits.
+package com.alibaba.ariver.app.api.point.page;
+
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.kernel.api.extension.Extension;
+
+public interface PageExitPoint extends Extension {
+    void onPageExit(Page page);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the mini-program kernel (com.alibaba.ariver), not served: names the class RVProxy falls back to.
+package com.alibaba.ariver.kernel.api.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface DefaultImpl {
+    String value();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the mini-program kernel's JSI worker (com.alibaba.ariver.v8worker), not served:
+// told when a worker script fails to load.
+package com.alibaba.ariver.v8worker.extension;
+
+import com.alibaba.ariver.kernel.api.extension.Extension;
+
+public interface V8ImportScriptErrorPoint extends Extension {
+    void onLoadScriptError(Throwable throwable, String appId, String pluginId, String jsContextName);
+}

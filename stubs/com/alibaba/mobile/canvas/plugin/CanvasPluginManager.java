@@ -1,0 +1,21 @@
+// Stand-in for the canvas library (com.alibaba.mobile.canvas), not served: holds the trace plugin.
+package com.alibaba.mobile.canvas.plugin;
+
+public class CanvasPluginManager {
+
+    private static final CanvasPluginManager INSTANCE = new CanvasPluginManager();
+
+    private volatile CanvasTracePlugin tracePlugin;
+
+    public static CanvasPluginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void registerTracePlugin(CanvasTracePlugin plugin) {
+        this.tracePlugin = plugin;
+    }
+
+    public CanvasTracePlugin getTracePlugin() {
+        return tracePlugin;
+    }
+}
