@@ -82,7 +82,7 @@ public class TRiverSDK implements Serializable {
 
         JSONObject args = new JSONObject();
         args.put("ProcessId", android.os.Process.myPid());
-        TraceLogger.log("Triver/Launch/Process", "PROCESS_INIT_FINISH", "", null);
+        TraceLogger.eventLog("Triver/Launch/Process", "PROCESS_INIT_FINISH", "", null);
         PreloadRegistrar.registerAll(application);
         RVProxy.get(RVExecutorService.class).getExecutor(ExecutorType.URGENT).execute(new Runnable() {
             @Override

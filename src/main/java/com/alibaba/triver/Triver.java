@@ -149,7 +149,7 @@ public class Triver {
                 startAnalyzerTools(context, uri, appId);
                 // 解析不到appId直接跳过
                 if (TextUtils.isEmpty(appId)) {
-                    TraceLogger.trace("Triver/Launch/Container", "START_APP_FAIL", TRiverUtils.getSessionId(startParams), appId, null);
+                    TraceLogger.eventLogWithAppId("Triver/Launch/Container", "START_APP_FAIL", TRiverUtils.getSessionId(startParams), appId, null);
                     return false;
                 }
 
@@ -247,7 +247,6 @@ public class Triver {
                         }
                     }
                 }
-                return false;
             }
             return false;
         }else{
@@ -328,7 +327,7 @@ public class Triver {
                 if ("all".equals(appId)) {
                     clearTriverCache();
                 } else {
-                    AppInfoStorage.getInstance().clearAppCache(appId);
+                    AppInfoStorage.getInstance().deleteById(appId);
                 }
                 return null;
             }
@@ -349,7 +348,7 @@ public class Triver {
             }
             JSONObject stageExt = new JSONObject();
             stageExt.put("url", uri.toString());
-            TraceLogger.trace("Triver/Launch/Container", "START_APP_BEGIN", TRiverUtils.getSessionId(startParams), appId, stageExt);
+            TraceLogger.eventLogWithAppId("Triver/Launch/Container", "START_APP_BEGIN", TRiverUtils.getSessionId(startParams), appId, stageExt);
             RVProxy.get(RVMonitor.class).flowLog("START_APP_BEGIN", null, "AppStart", appId, null, stageExt);
 
             Bundle start = new Bundle();
@@ -497,7 +496,7 @@ public class Triver {
         }
         String sessionId = TRiverUtils.getSessionId(startParams);
         String appId = appRecord.getAppId();
-        TraceLogger.trace("Triver/Launch/Container", "RESTART_APP_BEGIN", sessionId, appId, null);
+        TraceLogger.eventLogWithAppId("Triver/Launch/Container", "RESTART_APP_BEGIN", sessionId, appId, null);
         RVInitializer.init(context);
 
         Intent intent = new Intent();
@@ -784,8 +783,8 @@ public class Triver {
     }
 
     public static void clearTriverCache() {
-        AppInfoCoreManager.clearCache();
-        PluginInfoCenter.clear();
+        AppInfoCoreManager.resetCache();
+        PluginInfoCenter.clearAllPluginCache();
     }
 
     private static RVAppRecord getAppRecord(String appId, Uri uri) {

@@ -208,7 +208,7 @@ public class TriverActivity extends FragmentActivity {
             recordToken = intent.getLongExtra("record_token", -1);
             recordId = intent.getStringExtra("record_id");
 
-            TraceLogger.log("Triver/Launch/Container", "ACTIVITY_CREATE", TRiverUtils.getSessionId(startParams), recordId, null);
+            TraceLogger.eventLogWithAppId("Triver/Launch/Container", "ACTIVITY_CREATE", TRiverUtils.getSessionId(startParams), recordId, null);
 
             Bundle extras = intent.getExtras();
             if (extras == null) {
@@ -287,7 +287,7 @@ public class TriverActivity extends FragmentActivity {
             return;
         }
         RVProxy.get(RVMonitor.class).flowLog("START_APP_SUCCESS", null, "AppStart", recordId, null, null);
-        TraceLogger.log("Triver/Launch/Container", "START_APP_SUCCESS", TRiverUtils.getSessionId(startParams),recordId, null);
+        TraceLogger.eventLogWithAppId("Triver/Launch/Container", "START_APP_SUCCESS", TRiverUtils.getSessionId(startParams),recordId, null);
 
         ContainerAnimModel containerAnimModel = (ContainerAnimModel) getIntent().getSerializableExtra("containerAnim");
         if (containerAnimModel != null) {
@@ -297,7 +297,7 @@ public class TriverActivity extends FragmentActivity {
         }
 
         RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Container", "First loading show");
-        TraceLogger.log("Triver/Launch/Node", "START_APP_CREATE", TRiverUtils.getSessionId(startParams),recordId, null);
+        TraceLogger.eventLogWithAppId("Triver/Launch/Node", "START_APP_CREATE", TRiverUtils.getSessionId(startParams),recordId, null);
         // Captured in a final local so the anonymous ActivityHelper subclass below can read it.
         final Bundle startParamsForApp = startParams;
         activityHelper = new ActivityHelper(this) {
@@ -312,7 +312,7 @@ public class TriverActivity extends FragmentActivity {
                 launchMonitorData.addPoint("containerFinish");
 
                 //add route:APP_ENTER node
-                TraceLogger.log("Triver/Launch/Node", "APP_ENTER", TRiverUtils.getSessionId(startParamsForApp),TriverActivity.this.recordId, null);
+                TraceLogger.eventLogWithAppId("Triver/Launch/Node", "APP_ENTER", TRiverUtils.getSessionId(startParamsForApp),TriverActivity.this.recordId, null);
 
                 RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Container", "End app create");
                 if (app != null) {
@@ -424,7 +424,7 @@ public class TriverActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        TraceLogger.log("Triver/Launch/Container", "RESTART_APP_SUCCESS", TRiverUtils.getSessionId(getApp2()),recordId, null);
+        TraceLogger.eventLogWithAppId("Triver/Launch/Container", "RESTART_APP_SUCCESS", TRiverUtils.getSessionId(getApp2()),recordId, null);
         RVProxy.get(RVMonitor.class).flowLog("RESTART_APP_SUCCESS", null, "AppStart", recordId, null, null);
         ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onMoveForeground(recordId, originUrl, null);
         if (activityHelper != null) {
@@ -442,7 +442,7 @@ public class TriverActivity extends FragmentActivity {
         //noinspection ConstantConditions
         if (activityHelper != null) {
             ((OnPreloadPoint)ExtensionPoint.as(OnPreloadPoint.class).create()).closeAppPointPreload(activityHelper==null?null:activityHelper.getApp());
-            TraceLogger.log("Triver/Launch/Node", "APP_EXIT", TRiverUtils.getSessionId(activityHelper.getApp()),recordId, null);
+            TraceLogger.eventLogWithAppId("Triver/Launch/Node", "APP_EXIT", TRiverUtils.getSessionId(activityHelper.getApp()),recordId, null);
         }
         // Helpers are torn down after super.finish. The app-exit trace is logged before this so it
         // can still read the session from the live app.
@@ -467,7 +467,7 @@ public class TriverActivity extends FragmentActivity {
         overrideExitAnimation();
 
         RVProxy.get(RVMonitor.class).flowLog("APP_EXIT_SUCCESS", null, "AppExit", recordId, null, null);
-        TraceLogger.log("Triver/Launch/Container", "APP_EXIT_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
+        TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_EXIT_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class TriverActivity extends FragmentActivity {
         overrideExitAnimation();
 
         RVProxy.get(RVMonitor.class).flowLog("APP_EXIT_SUCCESS", null, "AppExit", recordId, null, null);
-        TraceLogger.log("Triver/Launch/Container", "APP_EXIT_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
+        TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_EXIT_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class TriverActivity extends FragmentActivity {
             }
 
             RVProxy.get(RVMonitor.class).flowLog("APP_MOVE_BACKGROUND_SUCCESS", null, "AppExit", recordId, null, null);
-            TraceLogger.log("Triver/Launch/Container", "APP_MOVE_BACKGROUND_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
+            TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_MOVE_BACKGROUND_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
 
         }
         return back;

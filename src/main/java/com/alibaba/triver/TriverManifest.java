@@ -130,7 +130,7 @@ import com.alibaba.triver.inside.impl.MtopExtensionImpl;
 import com.alibaba.triver.inside.impl.MtopProxyImpl;
 import com.alibaba.triver.inside.impl.RVMonitorProxyImpl;
 import com.alibaba.triver.inside.impl.RpcProxyImpl;
-import com.alibaba.triver.inside.impl.RpcEnvServiceImpl;
+import com.alibaba.triver.inside.impl.RpcEnvProxy;
 import com.alibaba.triver.inside.impl.SecurityStoreImpl;
 import com.alibaba.triver.inside.impl.TBStorageProxyImpl;
 import com.alibaba.triver.inside.impl.TransportService;
@@ -401,7 +401,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
             proxies.add(new RVManifest.LazyProxyManifest(RVRpcEnviromentService.class, new RVProxy.LazyGetter<RVRpcEnviromentService>() {
                 @Override
                 public RVRpcEnviromentService get() {
-                    return new RpcEnvServiceImpl();
+                    return new RpcEnvProxy();
                 }
             }));
         } catch (Throwable t) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.transition.Transition;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -192,7 +193,7 @@ public class MiniProgramBridge implements BridgeExtension {
             String transition = uri.getQueryParameter("transition");
             if (!(TextUtils.isEmpty(image) || !TextUtils.equals("scale", transition))) {
                 LayoutInflater inflater = LayoutInflater.from(apiContext.getActivity());
-                View decorView = page.getPageContext().getPageContainer().getView();
+                ViewGroup decorView = (ViewGroup) page.getPageContext().getPageContainer().getView();
                 final View view = inflater.inflate(R.layout.triver_minidetail_layout, decorView, true);
 
                 LinearLayout imgBg = (LinearLayout) apiContext.getActivity().findViewById(R.id.share_element_img_bg);

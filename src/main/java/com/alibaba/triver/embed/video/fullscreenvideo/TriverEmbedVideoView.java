@@ -789,7 +789,7 @@ public class TriverEmbedVideoView extends BaseEmbedView {
                 } finally {
                     try {
                         media.release();
-                    } catch (RuntimeException ignored) {
+                    } catch (Exception ignored) {
 
                     }
                 }

@@ -84,11 +84,18 @@ public class CommonUtils {
      * The MD5 digest of the UTF-8 bytes as 32 lowercase hex characters; null for null.
      */
     public static String md5(String text) {
-        if (text == null) {
+        return text == null ? null : md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The MD5 digest of the bytes as 32 lowercase hex characters; null for null.
+     */
+    public static String md5(byte[] data) {
+        if (data == null) {
             return null;
         }
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
             StringBuilder builder = new StringBuilder(digest.length * 2);
             for (byte b : digest) {
                 builder.append(Character.forDigit((b >> 4) & 0xF, 16));
