@@ -8,7 +8,14 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.AppContext;
+import com.alibaba.ariver.resource.api.prepare.PrepareData;
+import com.alibaba.ariver.resource.api.prepare.PrepareException;
+import com.alibaba.triver.R;
 import com.alibaba.triver.TriverLaunchHelper;
+import com.alibaba.triver.app.TriverAppContext;
+import com.alibaba.triver.app.TriverLoadingController;
 import com.alibaba.triver.open.TriverRenderCallback;
 
 /**
@@ -23,7 +30,19 @@ public class OpenEmbedViewHolder {
 
     public OpenEmbedViewHolder(FragmentActivity activity, final TriverRenderCallback callback) {
         contentView = new FrameLayout(activity);
+        // the app's pages go into this view, which the host puts on its screen
+        contentView.setId(R.id.trv_fragment_container);
         launchHelper = new TriverLaunchHelper(activity) {
+            @Override
+            protected AppContext createAppContext(App app, FragmentActivity activity) {
+                return new TriverAppContext(app, new TriverLoadingController(activity, app, true), contentView, null, activity);
+            }
+
+            @Override
+            protected void onPrepareFail(PrepareData prepareData, PrepareException error) {
+                super.onPrepareFail(prepareData, error);
+                callback.onFailure(error != null ? error.getCode() : "", error != null ? error.getMessage() : "");
+            }
         };
     }
 
