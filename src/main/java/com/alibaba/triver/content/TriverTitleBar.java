@@ -204,9 +204,9 @@ public class TriverTitleBar implements TitleBar {
      */
     @Override
     public void setTitleColor(int color, boolean colorRes, boolean reset) {
-        // The color is made opaque and passed as a signed decimal string. For example, 0x336699
-        // becomes 0xFF336699, which is "-13408615".
-        titleBar.setTitleBarBgColor(String.valueOf(color | 0xFF000000));
+        // The color is made opaque and passed as a hex string. For example, 0x336699 becomes
+        // "#ff336699".
+        titleBar.setTitleBarBgColor("#" + Integer.toHexString(color | 0xFF000000));
         if (colorRes) {
             titleBar.resetBackground();
         }

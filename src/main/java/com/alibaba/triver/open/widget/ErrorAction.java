@@ -25,7 +25,7 @@ public class ErrorAction extends Action {
         this.context = context;
         if (errorView == null) {
             errorView = new TBErrorView(context);
-            errorView.setBackgroundColor(Color.parseColor(""));
+            errorView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             errorView.setButton(TBErrorView.ButtonType.BUTTON_LEFT, "", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

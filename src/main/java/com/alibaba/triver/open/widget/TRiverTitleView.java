@@ -82,7 +82,7 @@ public class TRiverTitleView extends LinearLayout implements ITitleView {
         int statusBarHeight = CommonUtils.getStatusBarHeight(getContext());
         int padding = 0;
         padding += statusBarHeight;
-        String paddingOffset = CommonUtils.get("");
+        String paddingOffset = CommonUtils.get("ro.miui.notch");
         int paddingOffsetInDip = 3;
         boolean paddingOffsetEnable = "1".equals(paddingOffset);
         if (paddingOffsetEnable) {

@@ -67,7 +67,20 @@ public class RVFragment extends Fragment {
         if (content.getParent() instanceof ViewGroup) {
             ((ViewGroup) content.getParent()).removeView(content);
         }
-        return content;
+        // the page's title bar, when it has one, stands above its container
+        View title = mPage != null && mPage.getPageContext() != null && mPage.getPageContext().getTitleBar() != null
+                ? mPage.getPageContext().getTitleBar().getContent() : null;
+        if (title == null) {
+            return content;
+        }
+        if (title.getParent() instanceof ViewGroup) {
+            ((ViewGroup) title.getParent()).removeView(title);
+        }
+        android.widget.LinearLayout page = new android.widget.LinearLayout(inflater.getContext());
+        page.setOrientation(android.widget.LinearLayout.VERTICAL);
+        page.addView(title, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        page.addView(content, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return page;
     }
 
     @Override

@@ -1,0 +1,180 @@
+package com.alibaba.triver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.alibaba.alibctriver.R;
+import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.ui.RVViewFactory;
+import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
+import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarBadgeModel;
+import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarItemModel;
+import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarModel;
+import com.alibaba.ariver.engine.api.bridge.NativeBridge;
+import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.service.RVAccountService;
+import com.alibaba.ariver.permission.api.proxy.AuthenticationProxy;
+import com.alibaba.ariver.resource.api.models.AppInfoModel;
+import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.api.models.PermissionModel;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.app.TriverAppContext;
+import com.alibaba.triver.container.TriverMainActivity;
+import com.alibaba.triver.content.TriverTitleBar;
+import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingRender;
+import com.renvoro.nb_trade.core.TradeTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The container kit: the views the container screen shows, the auth settings screen and its JS API. */
+@RunWith(RobolectricTestRunner.class)
+public class KitJobsTest {
+
+    private static final String APP_ID = "3000000012345678";
+    private static final String MINI_APP = "https://m.duanqu.com/?_ariver_appid=" + APP_ID + "&page=pages%2Findex%2Findex";
+
+    @Before
+    public void startServer() throws Exception {
+        TradeTestSupport.start();
+    }
+
+    @After
+    public void stopServer() {
+        TradeTestSupport.stop();
+    }
+
+    /** The container screen as the program opens it, with its first page pushed. */
+    private static TriverMainActivity openScreen() throws Exception {
+        Triver.initNecessary(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(Triver.openApp(host, Uri.parse(MINI_APP), new Bundle()));
+        TradeTestSupport.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        TriverMainActivity screen = Robolectric.buildActivity(TriverMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        screen.activityHelper.getApp().pushPage(MINI_APP, new Bundle(), new Bundle());
+        TradeTestSupport.await(() -> screen.findViewById(R.id.triver_title_bar_view) != null);
+        return screen;
+    }
+
+    @Test
+    public void theContainerScreenShowsTheTitleBarAndThePageLoadingAndErrorViews() throws Exception {
+        TriverMainActivity screen = openScreen();
+        App app = screen.activityHelper.getApp();
+        Page page = app.getActivePage();
+        View titleView = screen.findViewById(R.id.triver_title_bar_view);
+        assertNotNull(titleView.findViewById(R.id.left_panel));
+        assertTrue(page.getPageContext().getTitleBar() instanceof TriverTitleBar);
+        // a colour given as an int reaches the bar as that colour, made opaque
+        page.getPageContext().getTitleBar().setTitleColor(0x336699, false, false);
+        assertEquals(0xFF336699, ((ColorDrawable) titleView.findViewById(R.id.titlebar).getBackground()).getColor());
+
+        RVViewFactory factory = RVProxy.get(RVViewFactory.class);
+        factory.createLoadingView(screen, page).show("loading", 0, true);
+        TextView progress = screen.findViewById(R.id.triver_progressText);
+        assertEquals("loading", progress.getText().toString());
+        // the error view (its background colour parsed) covers the page with the code and message
+        factory.createErrorView(screen).showErrorView(page, MINI_APP, 404, "not found", null);
+        View error = screen.findViewById(R.id.previous_error_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("404not found", ((TextView) error.findViewById(R.id.wml_mapping_code)).getText().toString());
+    }
+
+    @Test
+    public void theTabBarShowsTheAppsTabsWithBadges() throws Exception {
+        TriverMainActivity screen = openScreen();
+        App app = screen.activityHelper.getApp();
+        ViewGroup tabs = ((TriverAppContext) app.getAppContext()).getTabBarContainer();
+        TabBar tabBar = RVProxy.get(RVViewFactory.class).createTabBar(screen, app, app.getAppContext().getFragmentManager(), tabs);
+        TabBarModel model = new TabBarModel();
+        model.setTextColor(0xFF999999);
+        model.setSelectedColor(0xFFFF5000);
+        model.setItems(new ArrayList<>(Arrays.asList(item("Home", "pages/index/index"), item("Mine", "pages/mine/index"))));
+        tabBar.init(model);
+        tabBar.create(app.getActivePage());
+        StringBuilder names = new StringBuilder();
+        collectTexts(tabs, names);
+        assertEquals("Home|Mine|", names.toString());
+        TabBarBadgeModel badge = new TabBarBadgeModel();
+        badge.setBadgeText("3");
+        tabBar.setTabBarBadge(1, badge);
+        StringBuilder texts = new StringBuilder();
+        collectTexts(tabs, texts);
+        assertEquals("Home|Mine|3|", texts.toString());
+    }
+
+    private static TabBarItemModel item(String name, String url) {
+        TabBarItemModel item = new TabBarItemModel();
+        item.setName(name);
+        item.setUrl(url);
+        return item;
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void theAuthSettingsScreenOpensAsAPageAndTheEntryApiAnswers() throws Exception {
+        TriverMainActivity screen = openScreen();
+        App app = screen.activityHelper.getApp();
+        AppModel appModel = new AppModel();
+        appModel.setAppInfoModel(new AppInfoModel());
+        appModel.getAppInfoModel().setAppId(APP_ID);
+        appModel.setPermissionModel(new PermissionModel());
+        appModel.getPermissionModel().setNativeApiScopeConfig(JSONObject.parseObject("{\"location\":{\"name\":\"Where I am\"}}"));
+        app.setData(AppModel.class, appModel);
+        RVProxy.get(AuthenticationProxy.class).setPermissionState(RVProxy.get(RVAccountService.class).getUserId(app), APP_ID, app, "location", app.getActivePage(), true);
+        Page settings = app.pushPage("trvNative://authorize/settings", new Bundle(), new Bundle());
+        assertTrue(settings.getRender() instanceof AuthorizeSettingRender);
+        settings.getRender().load(new LoadParams());
+        ExpandableListView list = settings.getRender().getView().findViewById(R.id.trv_expand_list);
+        TradeTestSupport.await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        TextView name = list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.triver_scope_name);
+        assertEquals("Where I am", name.getText().toString());
+
+        StringBuilder answer = new StringBuilder();
+        NativeBridge.getInstance().dispatch(app, "needShowAuthSettingEntry", null, new com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback() {
+            public void sendBridgeResponse(com.alibaba.ariver.engine.api.bridge.extension.BridgeResponse r) {
+                answer.append(r.get());
+            }
+            public void sendJSONResponse(com.alibaba.fastjson.JSONObject r) {
+                answer.append(r);
+            }
+            public void sendJSONResponse(com.alibaba.fastjson.JSONObject r, boolean keep) {
+                answer.append(r);
+            }
+        });
+        TradeTestSupport.await(() -> answer.length() > 0);
+        assertEquals("{\"needShow\":true}", answer.toString());
+    }
+}
