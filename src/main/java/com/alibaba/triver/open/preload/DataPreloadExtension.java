@@ -32,13 +32,13 @@ public class DataPreloadExtension implements DataPreloadPoint {
                 // so the anonymous class can use it.
                 boolean start = DataPrefetchManager.getInstance().startPrefetch(uri, configs, new PrefectchCallback() {
                     @Override
-                    public void onPreload(PrefectchCallbackType type, Object result) {
+                    public void onPreload(PrefectchCallback.PrefetchCallbackType type, Object result) {
                         JSONObject arg = new JSONObject();
                         arg.put("appId", appId);
                         String monitorType = "PREFETCH_HIT";
                         // Any type other than TYPE_HIT counts as a miss and is tracked as a failed
                         // alarm with code -100.
-                        if (type == PrefectchCallbackType.TYPE_HIT) {
+                        if (type == PrefectchCallback.PrefetchCallbackType.TYPE_HIT) {
                             RVProxy.get(ITriverAppMonitorProxy.class).trackAlarm(true, "Triver", "dataPrefetch", null, null, arg.toString());
                         } else {
                             RVProxy.get(ITriverAppMonitorProxy.class).trackAlarm(false, "Triver", "dataPrefetch", "-100", "prefetch_miss", arg.toString());

@@ -85,11 +85,11 @@ public class MtopPrefetchTask extends BasePrefetchTask<MtopPrefetchContext> {
                 // configured expressions feed the values.
                 if (args.length > 0 && args[0] instanceof Intent) {
                     ExprParserParams paserParams = new ExprParserParams(name, expressionPaths, params.queryBlackList, (Intent) args[0]);
-                    ExprParser exprParser = ExprParser.create(paserParams);
+                    ExprParser exprParser = ExprParser.create2(paserParams);
                     data = resolveObject(exprParser, params.apiParams);
                 } else {
                     ExprParserParams paserParams = new ExprParserParams(name, expressionPaths, params.queryBlackList, null);
-                    ExprParser exprParser = ExprParser.create(paserParams);
+                    ExprParser exprParser = ExprParser.create2(paserParams);
                     data = resolveObject(exprParser, params.apiParams);
                 }
 
@@ -223,7 +223,7 @@ public class MtopPrefetchTask extends BasePrefetchTask<MtopPrefetchContext> {
             } else if (value instanceof JSONArray) {
                 result = resolveArray(exprParser, key, (JSONArray) value);
             } else {
-                result = exprParser.parse(key, value);
+                result = exprParser.evaluate(key, value);
             }
 
             if (result == null) {
@@ -266,7 +266,7 @@ public class MtopPrefetchTask extends BasePrefetchTask<MtopPrefetchContext> {
             } else if (obj instanceof JSONArray) {
                 newObj = resolveArray(paserEntity, key + i, (JSONArray) obj);
             } else {
-                newObj = paserEntity.parse(key + i, obj);
+                newObj = paserEntity.evaluate(key + i, obj);
             }
             if (newObj != null) {
                 newArray.add(newObj);
