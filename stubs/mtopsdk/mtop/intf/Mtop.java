@@ -37,7 +37,9 @@ public class Mtop {
         return instanceId;
     }
 
+    /** The app key is the security module's first one (system property "security.appkey"), as the client reads it at init. */
     public MtopConfig getMtopConfig() {
+        mtopConfig.appKey = System.getProperty("security.appkey");
         return mtopConfig;
     }
 

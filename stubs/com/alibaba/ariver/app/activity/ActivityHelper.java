@@ -3,6 +3,8 @@ package com.alibaba.ariver.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.KeyEvent;
 
@@ -24,15 +26,34 @@ import com.alibaba.ariver.app.api.ui.loading.SplashView;
 import com.alibaba.ariver.app.ipc.ClientMsgReceiver;
 import com.alibaba.ariver.integration.RVMain;
 import com.alibaba.ariver.integration.ipc.server.RVAppRecord;
+import com.alibaba.ariver.integration.proxy.RVClientStarter;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
+import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.resource.api.ResourceContext;
+import com.alibaba.ariver.resource.api.appinfo.UpdateAppException;
+import com.alibaba.ariver.resource.api.content.ResourcePackage;
+import com.alibaba.ariver.resource.api.extension.PackageQueryPoint;
+import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.api.prepare.PrepareCallback;
+import com.alibaba.ariver.resource.api.prepare.PrepareCallbackParam;
+import com.alibaba.ariver.resource.api.prepare.PrepareContext;
+import com.alibaba.ariver.resource.api.prepare.PrepareController;
+import com.alibaba.ariver.resource.api.prepare.PrepareData;
+import com.alibaba.ariver.resource.api.prepare.PrepareException;
+import com.alibaba.ariver.resource.api.prepare.StepType;
+import com.alibaba.ariver.resource.prepare.controller.BasePrepareController;
+import com.alibaba.ariver.resource.runtime.ResourceContextManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * setupParams reads the start bundle ("ariverStartBundle", a StartClientBundle) from the intent;
  * onCreate builds the AppNode from it (start token, app id, start and scene params), binds the
  * context the host makes in createAppContext (the kernel's record of the start token is bound to the
- * activity), shows the splash with the scene's "entryInfo" and
- * fires AppStartPoint. Exiting the app finishes the activity. Resume and pause fire the app and
+ * activity), shows the splash with the scene's "entryInfo", fires AppStartPoint and runs the launch
+ * prepare (see startPrepare). Exiting the app finishes the activity. Resume and pause fire the app and
  * active page points; doCommonDestroy destroys the app once.
  */
 public abstract class ActivityHelper {
@@ -116,6 +137,79 @@ public abstract class ActivityHelper {
             splashView.showLoading(entryInfo instanceof EntryInfo ? (EntryInfo) entryInfo : null);
         }
         ExtensionPoint.as(AppStartPoint.class).node(app).create().onAppStart(app);
+        startPrepare(app, splashView);
+    }
+
+    /**
+     * Runs the prepare controller of the registered client starter (scene param "startToken" set
+     * to the start token). Its end comes back on the main thread: on finish the app takes the app
+     * info, its ResourceContext sets up the main package PackageQueryPoint gives, and the entry
+     * page (the app's vhost + "/index.html", with "#" + the start param "page" when given) is
+     * pushed; on failure the splash view shows the error, with the failed step's name as
+     * "prepareExceptionStage" and the update error's extras as params.
+     */
+    private void startPrepare(final AppNode app, final SplashView splashView) {
+        if (!mSceneParams.containsKey("startToken")) {
+            mSceneParams.putLong("startToken", mStartToken);
+        }
+        final Handler main = new Handler(Looper.getMainLooper());
+        PrepareContext context = new PrepareContext(mActivity, mAppId, mStartParams, mSceneParams);
+        final PrepareController[] controller = new PrepareController[1];
+        controller[0] = RVProxy.get(RVClientStarter.class).createPrepareController(context, new PrepareCallback() {
+            @Override
+            public void prepareFinish(final PrepareCallbackParam param) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startApp(app, param.getAppModel());
+                    }
+                });
+            }
+
+            @Override
+            public void prepareFail(PrepareData prepareData, final PrepareException error) {
+                final Map<String, String> params = new HashMap<>();
+                if (error.getCause() instanceof UpdateAppException && ((UpdateAppException) error.getCause()).getExtras() != null) {
+                    params.putAll(((UpdateAppException) error.getCause()).getExtras());
+                }
+                StepType stage = controller[0] instanceof BasePrepareController ? ((BasePrepareController) controller[0]).getCurrentStepType() : null;
+                params.put("prepareExceptionStage", stage != null ? stage.name() : null);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (splashView != null && !app.isDestroyed()) {
+                            splashView.showError(error.getCode(), error.getMessage(), params);
+                        }
+                    }
+                });
+            }
+        });
+        if (controller[0] != null) {
+            controller[0].start();
+        }
+    }
+
+    private void startApp(AppNode app, AppModel appModel) {
+        if (app.isDestroyed() || appModel == null) {
+            return;
+        }
+        app.setData(AppModel.class, appModel);
+        ResourceContext resourceContext = new ResourceContext();
+        resourceContext.setApp(app);
+        ResourcePackage mainPackage = ExtensionPoint.as(PackageQueryPoint.class).node(app).create().getMainPackage(resourceContext);
+        if (mainPackage != null) {
+            resourceContext.setMainPackage(mainPackage);
+            mainPackage.setup(false);
+        }
+        ResourceContextManager.getInstance().put(app.getAppId(), resourceContext);
+        String page = mStartParams.getString("page");
+        String vhost = appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
+        try {
+            app.pushPage(vhost + "/index.html" + (page != null && !page.isEmpty() ? "#" + page : ""), mStartParams, mSceneParams);
+        } catch (Throwable t) {
+            // the page is pushed before its views are made; a view the host can't make is logged
+            RVLogger.e(TAG, "entry page views failed", t);
+        }
     }
 
     public App getApp() {

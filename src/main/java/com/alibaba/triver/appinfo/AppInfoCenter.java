@@ -129,8 +129,8 @@ public class AppInfoCenter implements IAppUpdater {
                         RVProxy.get(RVMonitor.class).flowLog("APP_INFO_SUCCESS", requestMessage, "AppInfo", appId, null, null);
                         long costTime = System.currentTimeMillis();
                         try {
-                            // Only the TRIAL scene sets needCache, so ONLINE and other scenes
-                            // never persist the fetched list here.
+                            // needCache stays true for ONLINE; other scenes keep it only for
+                            // TRIAL, so ONLINE and TRIAL lists are persisted here.
                             if (requestParams.needCache) {
                                 // A save failure is logged and swallowed so the callback still
                                 // receives the fetched models.

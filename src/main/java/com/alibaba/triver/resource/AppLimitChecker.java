@@ -27,10 +27,10 @@ public class AppLimitChecker {
     }
 
     public void fetchAppLimit(final String appId) {
+        latch = new CountDownLatch(1);
         RVProxy.get(RVExecutorService.class).getExecutor(ExecutorType.URGENT).execute(new Runnable() {
             @Override
             public void run() {
-                latch = new CountDownLatch(1);
                 AppOpenLimitClient appOpenLimitClient = new AppOpenLimitClient();
                 CommonResponse response = appOpenLimitClient.execute(new AppOpenLimitClient.AppOpenLimitParam(appId, null));
                 result = (JSONObject)response.successData;

@@ -32,8 +32,9 @@ import java.util.List;
 
 /**
  * Steps SETUP (local app info), UPDATE (app info request when the update mode or a missing info
- * asks for it), OFFLINE (package download and install when not available) and START (the
- * callback's prepareFinish). Each interceptor's before() and after() runs around every step; one
+ * asks for it), OFFLINE (package download and install when not available; a failed download is
+ * error "4" with "errorCode|errorMsg", a failed install "5") and START (the callback's
+ * prepareFinish). Each interceptor's before() and after() runs around every step; one
  * returning true holds the controller until moveToNext() or moveToError().
  */
 public class BasePrepareController implements PrepareController {
@@ -100,6 +101,11 @@ public class BasePrepareController implements PrepareController {
                 break;
             }
         }
+    }
+
+    /** The type of the step running (or the one that failed), null before the first. */
+    public StepType getCurrentStepType() {
+        return currentExecutingStep != null ? currentExecutingStep.getType() : null;
     }
 
     /** Called when the app info is known (from SETUP or UPDATE). */
@@ -260,7 +266,7 @@ public class BasePrepareController implements PrepareController {
                     if (success) {
                         done.run();
                     } else {
-                        controller.moveToError(new PrepareException("4", "install failed: " + message));
+                        controller.moveToError(new PrepareException("5", "install failed: " + message));
                     }
                 }
             };
@@ -272,7 +278,7 @@ public class BasePrepareController implements PrepareController {
 
                 @Override
                 public void onFailed(String url, int errorCode, String errorMsg) {
-                    controller.moveToError(new PrepareException("3", "download failed (" + errorCode + "): " + errorMsg));
+                    controller.moveToError(new PrepareException("4", errorCode + "|" + errorMsg));
                 }
             });
         }
