@@ -58,6 +58,16 @@ public class ResourceContext {
         }
     }
 
+    /** Whether the package of the app id is this app's main package or attached to it. */
+    public boolean containsPackage(String packageAppId) {
+        return packageAppId != null && (mainPackage != null && packageAppId.equals(mainPackage.appId())
+                || attachedPackageIds.contains(packageAppId));
+    }
+
+    /** The stand-in keeps no package brief: nothing to refresh. */
+    public void updatePackageBrief() {
+    }
+
     public ResourceProvider getContentProvider() {
         return contentProvider;
     }

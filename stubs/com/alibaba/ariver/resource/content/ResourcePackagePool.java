@@ -28,6 +28,23 @@ public final class ResourcePackagePool {
         }
     }
 
+    /** Attaches the package of the app id (its installed app info) to the context; null when none is installed. */
+    public ResourcePackage attach(String appId, com.alibaba.ariver.resource.api.ResourceContext resourceContext) {
+        ResourcePackage resourcePackage = getPackage(appId);
+        if (resourcePackage == null) {
+            NormalResourcePackage created = new NormalResourcePackage(appId, resourceContext);
+            if (created.getAppModel() == null) {
+                return null;
+            }
+            attach(created);
+            resourcePackage = created;
+        }
+        if (resourceContext != null) {
+            resourceContext.attachResourcePackage(appId);
+        }
+        return resourcePackage;
+    }
+
     public ResourcePackage getPackage(String appId) {
         return appId != null ? packages.get(appId) : null;
     }

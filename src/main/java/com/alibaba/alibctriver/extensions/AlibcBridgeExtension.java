@@ -155,6 +155,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
                 notifyListener.onNotify(name, content);
             }
         }
+        callback.sendBridgeResponse(BridgeResponse.SUCCESS);
     }
     @ThreadType(ExecutorType.SYNC)
     @ActionFilter
@@ -277,7 +278,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
                 public void onSuccess(int i, NetworkResponse networkResponse) {
                     Map<String, Object> body = networkResponse.data;
                     JSONObject data = new JSONObject();
-                    data.put("appType", "");
+                    data.put("appType", body != null ? String.valueOf(body.get("data")) : "");
                     callback.sendJSONResponse(data);
                 }
 

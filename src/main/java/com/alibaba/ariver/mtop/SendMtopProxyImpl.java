@@ -68,8 +68,8 @@ public class SendMtopProxyImpl implements IMtopProxy {
         long startRpcTime = System.currentTimeMillis();
         SendMtopResponse response = new SendMtopResponse();
         if (TextUtils.isEmpty(params.api)) {
-            response.errorMsg = String.valueOf(2);
-            response.errorCode = "invalid parameter!";
+            response.errorCode = String.valueOf(2);
+            response.errorMsg = "invalid parameter!";
             RVProxy.get(RVMonitor.class)
                 .flowLog("MTOP_REQUEST_FAILED", params.api + SEPARATOR
                         + params.v + SEPARATOR + response.errorCode + response.errorMsg,
@@ -247,8 +247,8 @@ public class SendMtopProxyImpl implements IMtopProxy {
         final SendMtopResponse response = new SendMtopResponse();
         // This also guards against null params, which requestSync does not.
         if (params == null || TextUtils.isEmpty(params.api)) {
-            response.errorMsg = String.valueOf(2);
-            response.errorCode = "invalid parameter!";
+            response.errorCode = String.valueOf(2);
+            response.errorMsg = "invalid parameter!";
             callback.onResult(response);
             return;
         }
@@ -295,7 +295,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
                 onError(i, mtopResponse, o);
                 clearExpiredAccessToken(app, response.errorCode, mtopResponse.getBytedata(), params);
                 RVProxy.get(RVMonitor.class)
-                    .flowLog("MTOP_REQEUST_FAILED", "async" + SEPARATOR + params.api + SEPARATOR
+                    .flowLog("MTOP_REQUEST_FAILED", "async" + SEPARATOR + params.api + SEPARATOR
                             + params.v + SEPARATOR + response.errorCode + response.errorMsg, "Api", "", null,
                         null);
             }
@@ -348,7 +348,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
                 clearExpiredAccessToken(app, response.errorCode, response.data, params);
                 reportMtopError(app, params, mtopResponse);
                 RVProxy.get(RVMonitor.class)
-                    .flowLog("MTOP_REQEUST_FAILED",
+                    .flowLog("MTOP_REQUEST_FAILED",
                         params.api + SEPARATOR + params.v + SEPARATOR + response.errorCode + response.errorMsg,
                         "Api", "", null, null);
                 logFailureAlarm(app, params, response, (float)(System.currentTimeMillis() - startRpcTime));
@@ -432,10 +432,10 @@ public class SendMtopProxyImpl implements IMtopProxy {
     private void clearExpiredAccessToken(App app, String errorCode, byte[] data, SendMtopParams params) {
         // Expiry is detected in two independent ways: the return code, or the body's "ret" field.
         // Either match removes the stored token so the next request does not send it again. The
-        // method needs a non-null app and headers whenever one of them matches.
+        // method needs headers whenever one of them matches.
         if (TextUtils.equals(errorCode, "FAIL_SYS_TOPAUTH_ACCESSTOKENEXPIRED_ERROR")) {
             RVProxy.get(KVStorageProxy.class)
-                .remove(app.getAppId(), AuthTokenKeys.buildStorageKey(app,
+                .remove(app != null ? app.getAppId() : params.getAppId(), AuthTokenKeys.buildStorageKey(app,
                     (String)params.getHeaders().get(com.alibaba.ariver.jsapi.mtop.MtopHeaderKeys.APP_KEY) + "token"));
         }
         if (data != null) {
@@ -446,7 +446,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
                 if (dataObject != null && TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]",
                     dataObject.getString("ret"))) {
                     RVProxy.get(KVStorageProxy.class)
-                        .remove(app.getAppId(),
+                        .remove(app != null ? app.getAppId() : params.getAppId(),
                             AuthTokenKeys.buildStorageKey(app, (String)params.getHeaders().get(com.alibaba.ariver.jsapi.mtop.MtopHeaderKeys.APP_KEY) + "token"));
                 }
             } catch (JSONException e) {
@@ -671,7 +671,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
             business.useWua();
         }
         // miniAppKey is also used below for openAppKey and for the XState key.
-        String miniAppKey = (String) params.getHeaders().get("x-mini-appkey");
+        String miniAppKey = params.getHeaders() != null ? (String) params.getHeaders().get("x-mini-appkey") : null;
         business.setOpenBiz("mini-app");
         business.reqMethod(TextUtils.equals(MethodEnum.GET.getMethod(), params.method) ? MethodEnum.GET : MethodEnum.POST);
         if (params.getHeaders() != null) {
@@ -697,8 +697,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
         // APP_KEY header plus "token", under the app id. When app is null, params.getAppId() is
         // used instead. If the two keys drift apart, expired tokens are never cleared.
         String accessToken = RVProxy.get(KVStorageProxy.class).getString(app != null ? app.getAppId() : params
-            .getAppId(), AuthTokenKeys.buildStorageKey(app,
-            (String)params.getHeaders().get(com.alibaba.ariver.jsapi.mtop.MtopHeaderKeys.APP_KEY) + "token"));
+            .getAppId(), AuthTokenKeys.buildStorageKey(app, miniAppKey + "token"));
         TBAccessToken tbAccessToken = null;
         if (!TextUtils.isEmpty(accessToken)) {
             tbAccessToken = new TBAccessToken(accessToken);

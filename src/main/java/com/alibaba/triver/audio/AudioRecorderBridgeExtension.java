@@ -103,12 +103,13 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
         // recorder already running is left untouched.
         if (recording) {
             apiContext.sendEvent(RECORD_ERROR_EVENT, null, null);
+            bridgeCallback.sendBridgeResponse(BridgeResponse.Error.UNKNOWN_ERROR);
             return BridgeResponse.Error.UNKNOWN_ERROR;
         }
 
-        // The success response is sent later from onGranted. If permission has to be requested,
-        // the grant arrives asynchronously through PerReceiver, after this method has already
-        // returned SUCCESS.
+        // The success response is sent later from onGranted (the returned value is not sent: no
+        // @AutoCallback). If permission has to be requested, the grant arrives asynchronously
+        // through PerReceiver.
         checkAndRequestPermissions(apiContext.getActivity(), new PermissionCallback() {
 
             @Override
@@ -170,6 +171,7 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
             public void onDenied(String s) {
                 TriverToastUtils.showLongToast(apiContext.getActivity(),
                         InternationalUtil.getString(apiContext, R.string.triver_video_permissions_denied_msg));
+                bridgeCallback.sendBridgeResponse(BridgeResponse.FORBIDDEN_ERROR);
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);

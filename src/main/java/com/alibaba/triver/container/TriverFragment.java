@@ -276,11 +276,11 @@ public class TriverFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
         int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Rebroadcast locally so receivers elsewhere in the process get the result. Only
-        // requestCode and grantResults are sent, not the permission names.
+        // Rebroadcast locally so receivers elsewhere in the process get the result.
         Intent intent = new Intent("actionRequestPermissionsResult");
         intent.putExtra("requestCode", requestCode);
         intent.putExtra("grantResults", grantResults);
+        intent.putExtra("permissions", permissions);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 

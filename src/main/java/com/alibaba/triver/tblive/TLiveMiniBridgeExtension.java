@@ -60,8 +60,7 @@ public class TLiveMiniBridgeExtension implements BridgeExtension {
                                    @BindingNode(Page.class) Page page,
                                    @BindingParam(name = "isShow") boolean isShow,
                                    @BindingCallback BridgeCallback callback) {
-        // The callback is never invoked in this method, so the caller gets no response whether or
-        // not the broadcast is sent.
+        // The callback is answered once the broadcast is sent.
         if (app == null) {
             return;
         }
@@ -75,6 +74,7 @@ public class TLiveMiniBridgeExtension implements BridgeExtension {
             intent.putExtra("actionType", "showFloatingWindow");
             intent.putExtra("isShow", isShow);
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+            callback.sendBridgeResponse(BridgeResponse.SUCCESS);
         }
 
     }
@@ -118,6 +118,7 @@ public class TLiveMiniBridgeExtension implements BridgeExtension {
         // payload.
         intent.putExtra("actionDatas", data);
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        callback.sendBridgeResponse(BridgeResponse.SUCCESS);
 
     }
 
@@ -134,6 +135,7 @@ public class TLiveMiniBridgeExtension implements BridgeExtension {
         intent.setAction(TAOLIVE_SHOW_MINILIVE_ACTION);
         intent.putExtra("actionType", "hideMiniLive");
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        callback.sendBridgeResponse(BridgeResponse.SUCCESS);
     }
 
     @ActionFilter
@@ -164,6 +166,7 @@ public class TLiveMiniBridgeExtension implements BridgeExtension {
             e.printStackTrace();
         }
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        callback.sendBridgeResponse(BridgeResponse.SUCCESS);
     }
 
 }

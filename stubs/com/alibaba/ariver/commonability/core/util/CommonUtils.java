@@ -1,7 +1,10 @@
 // Stand-in for the mini-program kernel's common abilities (com.alibaba.ariver.commonability), not
-// served: URL helpers.
+// served: URL helpers, the location permission check.
 package com.alibaba.ariver.commonability.core.util;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -14,5 +17,11 @@ public class CommonUtils {
         }
         Uri uri = Uri.parse(url);
         return TextUtils.isEmpty(uri.getScheme()) ? null : uri;
+    }
+
+    /** Whether the app holds the location permission (a Wi-Fi scan needs it); false without an activity. */
+    public static boolean isAppPermissionOPen(Activity activity) {
+        return activity != null && (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 }

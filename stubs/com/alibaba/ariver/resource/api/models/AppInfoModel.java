@@ -9,6 +9,7 @@ import java.util.List;
 public class AppInfoModel implements Serializable {
     private String appId;
     private String appKey;
+    private String origin;
     private String name;
     private String alias;
     private String desc;
@@ -26,6 +27,9 @@ public class AppInfoModel implements Serializable {
     public void setAppId(String appId) { this.appId = appId; }
     public String getAppKey() { return appKey; }
     public void setAppKey(String appKey) { this.appKey = appKey; }
+    /** Where the app comes from (its platform). */
+    public String getOrigin() { return origin; }
+    public void setOrigin(String origin) { this.origin = origin; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getAlias() { return alias; }

@@ -10,6 +10,7 @@ import java.io.Serializable;
 public class PermissionModel implements Serializable {
     private JSONObject nativeApiScopeConfig;
     private JSONArray validDomains;
+    private java.util.Set<String> jsapiList;
 
     public JSONObject getNativeApiScopeConfig() { return nativeApiScopeConfig; }
     public void setNativeApiScopeConfig(JSONObject nativeApiScopeConfig) { this.nativeApiScopeConfig = nativeApiScopeConfig; }
@@ -19,6 +20,10 @@ public class PermissionModel implements Serializable {
     public JSONArray getValidDomains() { return validDomains; }
     @JSONField(name = "validDomain")
     public void setValidDomains(JSONArray validDomains) { this.validDomains = validDomains; }
+
+    /** The JS APIs the app may call. */
+    public java.util.Set<String> getJsapiList() { return jsapiList; }
+    public void setJsapiList(java.util.Set<String> jsapiList) { this.jsapiList = jsapiList; }
 
     /** Reads a plugin's raw permission JSON; null for null. */
     public static PermissionModel generateFromJSON(JSONObject json) {

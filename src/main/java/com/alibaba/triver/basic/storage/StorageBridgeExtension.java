@@ -211,12 +211,12 @@ public class StorageBridgeExtension implements BridgeExtension {
             }
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                 callback.sendBridgeResponse(new BridgeResponse.Error(11, notFoundMessage));
-                continue;
+                return;
             }
 
             sharedPreferences.edit().putString(key, value).commit();
-            callback.sendBridgeResponse(BridgeResponse.SUCCESS);
         }
+        callback.sendBridgeResponse(BridgeResponse.SUCCESS);
     }
 
     @ActionFilter
