@@ -23,6 +23,7 @@ import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.audio.AudioRecorderBridgeExtension;
 import com.alibaba.triver.basic.picker.PickerFragment;
 import com.alibaba.triver.container.TriverMainActivity;
 import com.alibaba.triver.tblive.TLiveMiniBridgeExtension;
@@ -86,6 +87,11 @@ public class BridgeJobsTest {
         assertEquals(0, call(page, "getBackgroundAudioPlayerState", null).getIntValue("downloadPercent"));
         assertEquals("p1", call(page, "startMonitorForegroundAudio", "{'audioPlayerID':'p1'}").get("audioPlayerID"));
         assertEquals(true, call(page, "getForegroundAudioOption", "{'audioPlayerID':'p1','optionName':'paused'}").get("paused"));
+        // without the permissions the recorder asks for them and answers the user's refusal
+        BridgeTestSupport.Answers refused = send(page, "startAudioRecord", null);
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+        screen.onRequestPermissionsResult(AudioRecorderBridgeExtension.REQUEST_AUDIO_RECORD_PERMISSION_CODE, asked, new int[]{-1, -1, -1});
+        assertEquals(4, refused.one().get("error"));
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(true, call(page, "startAudioRecord", null).get("success"));
