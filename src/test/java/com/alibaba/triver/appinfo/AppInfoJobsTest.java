@@ -45,6 +45,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +62,8 @@ public class AppInfoJobsTest {
 
     private static final String APP_INFO_API = "/gw/mtop.taobao.miniapp.appinfo.get/1.0/";
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Answers given once each, in turn, before the path's file. */
+    private final Map<String, Deque<byte[]>> answers = new ConcurrentHashMap<>();
     private final List<String> fileRequests = new CopyOnWriteArrayList<>();
     private HttpServer fileServer;
     private String fileHost;
@@ -72,7 +77,8 @@ public class AppInfoJobsTest {
         fileServer.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             fileRequests.add(path);
-            byte[] body = files.get(path);
+            Deque<byte[]> queued = answers.get(path);
+            byte[] body = queued != null && !queued.isEmpty() ? queued.poll() : files.get(path);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
@@ -278,6 +284,54 @@ public class AppInfoJobsTest {
             }
         });
         return result.get();
+    }
+
+    @Test
+    public void anAppWithAPresetPackageOpensWithoutAPackageDownload() throws Exception {
+        // the gateway answers the framework app at the version of the preset shipped in assets
+        String appId = "66666692";
+        JSONObject appx = appModel(appId, null);
+        appx.getJSONObject("appInfo").put("vhost", "https://appx");
+        TradeTestSupport.bodies.put(APP_INFO_API, gatewayAnswer(appx));
+        App app = app(open(appId));
+        awaitPrepared(app);
+        assertNotNull(app.getActivePage());
+        assertEquals(0, count(fileRequests, "/pkg/", appId));
+        ResourcePackage mainPackage = ResourceContextManager.getInstance().get(appId).getMainPackage();
+        assertTrue(mainPackage.keySet().contains("https://appx/af-appx.min.js"));
+    }
+
+    @Test
+    public void aGuardErrorCodeOfTheRoutedChannelTakesTheGuardChannelsAnswer() throws Exception {
+        // the gateway is this test's server, so that two calls of one path get different answers
+        System.setProperty("mtop.gateway", fileHost + "/gw");
+        AppInfoRouterChannel.getInstance().updateRouterConfig("{\"version\":\"4\",\"channels\":[{\"name\":\"fast\",\"type\":\"mtop\","
+                + "\"appIds\":[\"*\"],\"gray\":100,\"guardConfig\":{\"errorCode\":[\"NOT_ON_FAST\"],\"channel\":\"default\"}}]}");
+        try {
+            String guarded = "3000000020000009";
+            String other = "3000000020000010";
+            files.put("/pkg/" + guarded + ".zip", zip("index.html", "<html>shop</html>"));
+            answers.put(APP_INFO_API, new ArrayDeque<>(Arrays.asList(refusal(guarded, "NOT_ON_FAST"),
+                    gatewayAnswer(appModel(guarded, null)).getBytes(StandardCharsets.UTF_8), refusal(other, "NOT_FOUND"))));
+            App app = app(open(guarded));
+            awaitPrepared(app);
+            assertNotNull(app.getActivePage());
+            assertEquals(2, count(fileRequests, APP_INFO_API, ""));
+            // a code the guard does not list is the routed channel's answer
+            app = app(open(other));
+            awaitPrepared(app);
+            assertEquals("AI_CODE_NOT_FOUND", errorCode(app));
+            assertEquals(3, count(fileRequests, APP_INFO_API, ""));
+        } finally {
+            AppInfoRouterChannel.getInstance().updateRouterConfig(null);
+        }
+    }
+
+    private byte[] refusal(String appId, String code) {
+        JSONObject failed = appModel(appId, null);
+        failed.put("success", false);
+        failed.put("errorCode", code);
+        return gatewayAnswer(failed).getBytes(StandardCharsets.UTF_8);
     }
 
     @Test

@@ -4,6 +4,7 @@ package com.alibaba.ariver.resource.prepare.controller;
 import android.text.TextUtils;
 
 import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.io.ZipUtils;
 import com.alibaba.ariver.resource.api.PackageDownloadCallback;
 import com.alibaba.ariver.resource.api.PackageInstallCallback;
 import com.alibaba.ariver.resource.api.appinfo.AppUpdaterFactory;
@@ -24,16 +25,19 @@ import com.alibaba.ariver.resource.api.prepare.StepType;
 import com.alibaba.ariver.resource.api.prepare.UpdateMode;
 import com.alibaba.ariver.resource.api.proxy.RVAppInfoManager;
 import com.alibaba.ariver.resource.api.proxy.RVResourceManager;
+import com.alibaba.ariver.resource.api.proxy.RVResourcePresetProxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Steps SETUP (local app info), UPDATE (app info request when the update mode or a missing info
- * asks for it), OFFLINE (package download and install when not available; a failed download is
- * error "4" with "errorCode|errorMsg", a failed install "5") and START (the callback's
+ * asks for it), OFFLINE (package download and install when not available and no preset package
+ * of the app's version is shipped; a failed download is error "4" with "errorCode|errorMsg", a
+ * failed install "5") and START (the callback's
  * prepareFinish). Each interceptor's before() and after() runs around every step; one
  * returning true holds the controller until moveToNext() or moveToError().
  */
@@ -256,7 +260,7 @@ public class BasePrepareController implements PrepareController {
         public void execute(final PrepareController controller, final PrepareContext context, PrepareCallback callback, final Runnable done) {
             final AppModel appModel = context.getAppModel();
             final RVResourceManager resourceManager = RVProxy.get(RVResourceManager.class);
-            if (appModel == null || resourceManager.isAvailable(appModel)) {
+            if (appModel == null || resourceManager.isAvailable(appModel) || installPreset(appModel, resourceManager)) {
                 done.run();
                 return;
             }
@@ -282,6 +286,14 @@ public class BasePrepareController implements PrepareController {
                 }
             });
         }
+    }
+
+    /** The preset proxy's package of this app at its version, unzipped to its install path as a download is. */
+    private static boolean installPreset(AppModel appModel, RVResourceManager resourceManager) {
+        Map<String, RVResourcePresetProxy.PresetPackage> presets = RVProxy.get(RVResourcePresetProxy.class).getPresetPackage();
+        RVResourcePresetProxy.PresetPackage preset = presets != null ? presets.get(appModel.getAppId()) : null;
+        return preset != null && TextUtils.equals(preset.getVersion(), appModel.getAppVersion())
+                && ZipUtils.unZip(preset.getInputStream(), resourceManager.getInstallPath(appModel));
     }
 
     private static final class StartStep implements PrepareStep {
