@@ -153,14 +153,26 @@ public class KitJobsTest {
         appModel.getPermissionModel().setNativeApiScopeConfig(JSONObject.parseObject("{\"location\":{\"name\":\"Where I am\"}}"));
         app.setData(AppModel.class, appModel);
         RVProxy.get(AuthenticationProxy.class).setPermissionState(RVProxy.get(RVAccountService.class).getUserId(app), APP_ID, app, "location", app.getActivePage(), true);
+        // the app's subscriptions come from the gateway's auth check
+        TradeTestSupport.bodies.put("/gw/mtop.taobao.miniapp.auth.check/1.0/", TradeTestSupport.gatewayOk(JSONObject.parseObject(
+                "{\"domainItems\":[{\"domainKey\":\"shop_news\",\"domainName\":\"Shop news\",\"status\":\"accept\"}]}")));
+        TradeTestSupport.bodies.put("/gw/mtop.taobao.openlink.miniapp.resource.authChange/1.0/", TradeTestSupport.gatewayOk(new JSONObject()));
         Page settings = app.pushPage("trvNative://authorize/settings", new Bundle(), new Bundle());
         assertTrue(settings.getRender() instanceof AuthorizeSettingRender);
         settings.getRender().load(new LoadParams());
         ExpandableListView list = settings.getRender().getView().findViewById(R.id.trv_expand_list);
         TradeTestSupport.await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         TextView name = list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.triver_scope_name);
         assertEquals("Where I am", name.getText().toString());
+        TextView subscription = list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.triver_scope_name);
+        assertEquals("Shop news", subscription.getText().toString());
+        // switching the subscription off is saved through the gateway when the page pauses
+        list.performItemClick(null, 1, 1);
+        settings.getRender().onPause();
+        TradeTestSupport.await(() -> TradeTestSupport.requests.stream().anyMatch(r -> r.startsWith("/gw/mtop.taobao.openlink.miniapp.resource.authChange/")));
+        String saved = TradeTestSupport.requests.stream().filter(r -> r.contains("authChange")).findFirst().get();
+        assertTrue(saved, saved.contains("shop_news") && saved.contains("reject"));
 
         StringBuilder answer = new StringBuilder();
         NativeBridge.getInstance().dispatch(app, "needShowAuthSettingEntry", null, new com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback() {

@@ -121,7 +121,7 @@ public class PermissionSettingPointImpl implements NodeAware<App>, PermissionSet
         SendMtopRequestClient.CommonResponse response = new SendMtopRequestClient().executeSync(app, url, param);
         JSONArray subscriptionSettings = null;
         if (response.success && response.data != null) {
-            JSONObject resultObject = JSONObject.parseObject(response.data);
+            JSONObject resultObject = JSONObject.parseObject(response.data).getJSONObject("data");
             if (resultObject != null && !resultObject.isEmpty()) {
                 JSONObject authStatus = resultObject.getJSONObject("authStatus");
                 if (authStatus != null && !authStatus.isEmpty()) {

@@ -23,6 +23,8 @@ import com.alibaba.triver.open.impl.ResourceProviderImpl;
 import com.alibaba.triver.open.impl.TriverRVConfigService;
 import com.alibaba.triver.open.impl.UserInfoExtensionImpl;
 import com.alibaba.triver.open.impl.WorkerExceptionImpl;
+import com.alibaba.triver.open.preload.DataPreloadExtension;
+import com.alibaba.triver.point.DataPreloadPoint;
 
 import java.util.Collections;
 import java.util.List;
@@ -84,6 +86,8 @@ public class TriverManifest extends com.alibaba.triver.TriverManifest {
                 Collections.singletonList(ResourceProviderPoint.class.getName()), App.class));
         extensions.add(new ExtensionMetaInfo("ariver", WorkerExceptionImpl.class.getName(),
                 Collections.singletonList(WorkerExceptionPoint.class.getName()), Page.class));
+        extensions.add(new ExtensionMetaInfo("ariver", DataPreloadExtension.class.getName(),
+                Collections.singletonList(DataPreloadPoint.class.getName())));
         return extensions;
     }
 }

@@ -7,6 +7,7 @@ import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.triver.Triver;
 import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
 import com.alibaba.triver.kit.api.preload.tsr.TSRPreloadJob;
+import com.alibaba.triver.open.preload.DataPreloadJob;
 import com.alibaba.triver.point.OnPreloadPoint;
 import com.alibaba.triver.preload.jobs.processcreate.ProcessCreatePreloadJob;
 import com.alibaba.triver.preload.jobs.lifecycle.CreateAppPreloadJob;
@@ -101,6 +102,7 @@ public class PreloadRegistrar {
             RVLogger.e("preload", e.getMessage());
         }
         PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.CREATE_ACTIVITY, TSRPreloadJob.class);
+        PreloadScheduler.getInstance().registerPreLoadJob(PreloadScheduler.PointType.DATA_PREFETCH, DataPreloadJob.class);
         // Process-create and resource preloads are started only in the main process, after every
         // job is registered.
         if (Triver.isMainProcess(applicationContext)) {

@@ -65,6 +65,10 @@ public class SendMtopParams implements Serializable {
         return headers;
     }
 
+    public void addHeader(String key, String value) {
+        headers.put(key, value);
+    }
+
     public void setHeaders(Map<String, String> headers) {
         this.headers = headers;
     }

@@ -71,7 +71,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
                                     pluginModel = p;
                                     pluginAppId = p.getAppId();
                                     String extPath = pluginUri.getQuery();
-                                    uri = com.alibaba.alibctriver.b.a.a(myUri, extPath).toString();
+                                    uri = com.alibaba.alibctriver.utils.PreloadUtils.mergeQueryParams(myUri, extPath).toString();
                                     break;
                                 }
                             }
