@@ -1,0 +1,105 @@
+package com.alibaba.triver.kit.impl;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.triver.kit.api.Page;
+import com.alibaba.triver.kit.api.TinyApp;
+import com.alibaba.triver.kit.api.model.EntryInfo;
+import com.alibaba.triver.kit.api.model.ErrorInfo;
+import com.alibaba.triver.kit.api.proxy.IAppLoadProxy;
+import com.alibaba.triver.kit.api.proxy.IPageLoadProxy;
+import com.alibaba.triver.kit.api.widget.ILoadingView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The app's loading and error screens, shown in the loading container the container screen gives:
+ * the page loading view (with the app's name) and the page error view of {@link IPageLoadProxy}.
+ */
+public class AppLoadProxyImpl implements IAppLoadProxy {
+
+    private final Map<View, ILoadingView> loadingViews = new WeakHashMap<>();
+    private final Map<View, View> errorViews = new WeakHashMap<>();
+
+    @Override
+    public void showAppLoading(View view, TinyApp app, EntryInfo info) {
+        if (!(view instanceof ViewGroup) || loadingViews.containsKey(view)) {
+            return;
+        }
+        ILoadingView loading = RVProxy.get(IPageLoadProxy.class).getLoadingView(view.getContext(), null);
+        loadingViews.put(view, loading);
+        ((ViewGroup) view).addView(loading.getContentView());
+        view.setVisibility(View.VISIBLE);
+        updateAppInfo(view, info);
+    }
+
+    @Override
+    public void updateAppInfo(View view, EntryInfo info) {
+        ILoadingView loading = loadingViews.get(view);
+        if (loading != null && info != null && !TextUtils.isEmpty(info.appName)) {
+            loading.update(info.appName);
+        }
+    }
+
+    @Override
+    public void hideAppLoading(View view) {
+        ILoadingView loading = loadingViews.remove(view);
+        if (loading != null) {
+            ((ViewGroup) view).removeView(loading.getContentView());
+            hideIfEmpty(view);
+        }
+    }
+
+    @Override
+    public boolean isShowLoading(View view) {
+        return view != null && loadingViews.containsKey(view);
+    }
+
+    @Override
+    public void onAppLoadError(View view, TinyApp app, ErrorInfo errorInfo) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        removeAppLoadError(view, app);
+        View error = getErrorView(view.getContext(), null, errorInfo);
+        errorViews.put(view, error);
+        ((ViewGroup) view).addView(error, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public boolean isShowError(View view) {
+        return view != null && errorViews.containsKey(view);
+    }
+
+    @Override
+    public void removeAppLoadError(View view, TinyApp app) {
+        View error = errorViews.remove(view);
+        if (error != null) {
+            ((ViewGroup) view).removeView(error);
+            hideIfEmpty(view);
+        }
+    }
+
+    @Override
+    public View getErrorView(Context context, Page page, ErrorInfo info) {
+        return RVProxy.get(IPageLoadProxy.class).getErrorView(context, page, info);
+    }
+
+    @Override
+    public void onRenderSuccess(View view) {
+        hideAppLoading(view);
+    }
+
+    /** The container stops covering the app once it shows neither loading nor error. */
+    private void hideIfEmpty(View view) {
+        if (!loadingViews.containsKey(view) && !errorViews.containsKey(view)) {
+            view.setVisibility(View.GONE);
+        }
+    }
+}
