@@ -13,6 +13,11 @@ import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
 import com.alibaba.ariver.resource.api.models.AppInfoModel;
 import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.triver.kit.api.event.EventListener;
+import com.alibaba.triver.kit.api.event.SimpleEvent;
+import com.alibaba.triver.kit.api.event.ThreadMode;
+import com.alibaba.triver.kit.api.event.TriverEventCenter;
+import com.alibaba.triver.kit.api.orange.TROrangeController;
 import com.alibaba.triver.open.prefetch.HttpRequestCache;
 import com.alibaba.triver.point.OnPreloadPoint;
 import com.alibaba.triver.prefetch.mtop.MtopRequestCache;
@@ -66,7 +71,10 @@ public class KitServicesTest {
     public void theAppsPrefetchConfigFillsTheGatewayAndHttpCachesBeforeThePageAsks() throws Exception {
         String prefetch = "[{\"type\":\"mtop\",\"params\":{\"api\":\"mtop.shop.render.get\",\"version\":\"1.0\",\"apiParams\":{\"shopId\":\"9\"}}},"
                 + "{\"type\":\"http\",\"params\":{\"url\":\"https://cdn.duanqu.com/feed.json\",\"requestType\":\"GET\",\"timeout\":5000}}]";
-        init(JSONObject.parseObject("{\"triver_data_prefetch_config\":{\"" + APP_ID + "\":" + JSONObject.toJSONString(prefetch) + "}}"));
+        init(JSONObject.parseObject("{\"ariver_common_config\":{\"mtopCacheTimeBySecond\":\"30\"},"
+                + "\"triver_data_prefetch_config\":{\"" + APP_ID + "\":" + JSONObject.toJSONString(prefetch) + "}}"));
+        // the config switches read the trade SDK's mini-program config (the cache keeps answers this long)
+        assertEquals(30, TROrangeController.getMtopCacheTimeoutBySecond());
         TradeTestSupport.bodies.put("/gw/mtop.shop.render.get/1.0/", TradeTestSupport.gatewayOk(JSONObject.parseObject("{\"shop\":\"Nine\"}")));
         TradeTestSupport.bodies.put("/feed.json", "{\"feed\":[1,2]}");
         AppModel appModel = new AppModel();
@@ -94,5 +102,28 @@ public class KitServicesTest {
             }
             return true;
         });
+    }
+
+    @Test
+    public void theEventCenterStartedByTheContainersInitDeliversOnTheThreadTheEventAsks() throws Exception {
+        Triver.initNecessary(TradeTestSupport.app());
+        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        EventListener listener = new EventListener() {
+            public ThreadMode getThreadMode() {
+                return ThreadMode.UI_THREAD;
+            }
+
+            public boolean onEvent(com.alibaba.triver.kit.api.event.Event event) {
+                got.add(event.getParam() + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper() ? "@ui" : "@bg"));
+                return true;
+            }
+        };
+        assertTrue(TriverEventCenter.registerEeventListener(SimpleEvent.obtain("cartChanged"), listener));
+        TriverEventCenter.sendEvent(SimpleEvent.obtain("cartChanged", "1", ThreadMode.UI_THREAD));
+        TriverEventCenter.sendEvent(SimpleEvent.obtain("cartChanged", "2", null));
+        TriverEventCenter.sendEvent(SimpleEvent.obtain("other", "3", null));
+        TradeTestSupport.await(() -> got.size() == 2);
+        assertEquals("[1@ui, 2@bg]", got.toString());
+        TriverEventCenter.removeEventListener("cartChanged", listener);
     }
 }

@@ -149,7 +149,7 @@ public class MtopPrefetchTask extends BasePrefetchTask<MtopPrefetchContext> {
             }, null, null, null);
             Map<String, String> headers = com.alibaba.triver.open.util.MtopUtils.buildHeaders(null, appModel,
                     new DefaultApiContext(null, pluginId, null));
-            sendMtopParams.setHeaders(headers);
+            sendMtopParams.getHeaders().putAll(headers);
             RequestParams requestParams = new RequestParams(sendMtopParams);
             requestParams.api = sendMtopParams.api;
             requestParams.needLogin = sendMtopParams.needLogin;
