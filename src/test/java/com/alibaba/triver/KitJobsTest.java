@@ -2,6 +2,7 @@ package com.alibaba.triver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import android.widget.TextView;
 
 import com.alibaba.alibctriver.R;
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.app.api.EntryInfo;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.ui.loading.SplashView;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
 import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
 import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarBadgeModel;
@@ -35,7 +38,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.app.TriverAppContext;
 import com.alibaba.triver.container.TriverMainActivity;
 import com.alibaba.triver.content.TriverTitleBar;
+import com.alibaba.triver.kit.api.appmonitor.LaunchMonitorUtils;
 import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingRender;
+import com.alibaba.triver.trace.TraceLogger;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
@@ -102,6 +107,26 @@ public class KitJobsTest {
     }
 
     @Test
+    public void theAppLoadingAndItsErrorShowInTheScreensLoadingContainer() throws Exception {
+        TriverMainActivity screen = openScreen();
+        SplashView splash = screen.activityHelper.getApp().getAppContext().getSplashView();
+        ViewGroup container = screen.findViewById(R.id.triver_loading_container);
+        EntryInfo entry = new EntryInfo();
+        entry.title = "Corner Shop";
+        splash.showLoading(entry);
+        assertEquals(SplashView.Status.LOADING, splash.getStatus());
+        assertEquals("Corner Shop", ((TextView) container.findViewById(R.id.triver_progressText)).getText().toString());
+        // a failed start replaces the loading with the error view
+        splash.showError("APP_INFO_ERROR", "no app", new java.util.HashMap<>());
+        assertNull(container.findViewById(R.id.triver_progressText));
+        assertNotNull(container.findViewById(R.id.wml_errorButtonPos));
+        assertEquals(SplashView.Status.ERROR, splash.getStatus());
+        // the failed launch is reported once (launch monitoring) and kept in the trace log
+        assertTrue(screen.activityHelper.getApp().getSceneParams().getBoolean(LaunchMonitorUtils.KEY_APP_MONITOR_DATA_REPORT_FINISH));
+        assertTrue(TraceLogger.getLog().contains("APP_LOADING_SHOW_ERROR"));
+    }
+
+    @Test
     public void theTabBarShowsTheAppsTabsWithBadges() throws Exception {
         TriverMainActivity screen = openScreen();
         App app = screen.activityHelper.getApp();
@@ -153,14 +178,26 @@ public class KitJobsTest {
         appModel.getPermissionModel().setNativeApiScopeConfig(JSONObject.parseObject("{\"location\":{\"name\":\"Where I am\"}}"));
         app.setData(AppModel.class, appModel);
         RVProxy.get(AuthenticationProxy.class).setPermissionState(RVProxy.get(RVAccountService.class).getUserId(app), APP_ID, app, "location", app.getActivePage(), true);
+        // the app's subscriptions come from the gateway's auth check
+        TradeTestSupport.bodies.put("/gw/mtop.taobao.miniapp.auth.check/1.0/", TradeTestSupport.gatewayOk(JSONObject.parseObject(
+                "{\"domainItems\":[{\"domainKey\":\"shop_news\",\"domainName\":\"Shop news\",\"status\":\"accept\"}]}")));
+        TradeTestSupport.bodies.put("/gw/mtop.taobao.openlink.miniapp.resource.authChange/1.0/", TradeTestSupport.gatewayOk(new JSONObject()));
         Page settings = app.pushPage("trvNative://authorize/settings", new Bundle(), new Bundle());
         assertTrue(settings.getRender() instanceof AuthorizeSettingRender);
         settings.getRender().load(new LoadParams());
         ExpandableListView list = settings.getRender().getView().findViewById(R.id.trv_expand_list);
         TradeTestSupport.await(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         TextView name = list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.triver_scope_name);
         assertEquals("Where I am", name.getText().toString());
+        TextView subscription = list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.triver_scope_name);
+        assertEquals("Shop news", subscription.getText().toString());
+        // switching the subscription off is saved through the gateway when the page pauses
+        list.performItemClick(null, 1, 1);
+        settings.getRender().onPause();
+        TradeTestSupport.await(() -> TradeTestSupport.requests.stream().anyMatch(r -> r.startsWith("/gw/mtop.taobao.openlink.miniapp.resource.authChange/")));
+        String saved = TradeTestSupport.requests.stream().filter(r -> r.contains("authChange")).findFirst().get();
+        assertTrue(saved, saved.contains("shop_news") && saved.contains("reject"));
 
         StringBuilder answer = new StringBuilder();
         NativeBridge.getInstance().dispatch(app, "needShowAuthSettingEntry", null, new com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback() {
