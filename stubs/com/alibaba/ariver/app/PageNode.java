@@ -13,8 +13,10 @@ import com.alibaba.ariver.app.api.point.page.PageCreateRenderPoint;
 import com.alibaba.ariver.app.api.point.page.PageDestroyPoint;
 import com.alibaba.ariver.app.api.point.page.PageExitPoint;
 import com.alibaba.ariver.app.api.point.page.PageInitPoint;
+import com.alibaba.ariver.engine.BaseRenderImpl;
 import com.alibaba.ariver.engine.api.Render;
 import com.alibaba.ariver.engine.api.bridge.model.CreateParams;
+import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
@@ -22,8 +24,8 @@ import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The render is asked of PageCreateRenderPoint the first time it is needed, once the page has a
- * context with an activity. Exiting fires PageExitPoint, the exit listener, takes the page out of
+ * The render is asked of PageCreateRenderPoint (else of the app's engine) the first time it is
+ * needed, once the page has a context with an activity; it is then initialised and loads the page's url. Exiting fires PageExitPoint, the exit listener, takes the page out of
  * its app's fragment stack and destroys it (PageDestroyPoint, render, context).
  */
 public class PageNode implements Page {
@@ -177,6 +179,18 @@ public class PageNode implements Page {
                 createParams.startParams = mStartParams;
                 mRender = ExtensionPoint.as(PageCreateRenderPoint.class).node(this).create()
                         .createRender(activity, this, createParams);
+                if (mRender == null && mApp != null && mApp.getEngineProxy() != null) {
+                    mRender = mApp.getEngineProxy().createRender(activity, this, createParams);
+                }
+                // set before init, which may ask the page for its render again
+                if (mRender instanceof BaseRenderImpl) {
+                    ((BaseRenderImpl) mRender).init();
+                }
+                if (mRender != null) {
+                    LoadParams loadParams = new LoadParams();
+                    loadParams.url = mPageURI;
+                    mRender.load(loadParams);
+                }
             }
         }
         return mRender;

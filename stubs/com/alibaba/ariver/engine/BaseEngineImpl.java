@@ -4,6 +4,10 @@ package com.alibaba.ariver.engine;
 import com.alibaba.ariver.engine.api.EngineRouter;
 import com.alibaba.ariver.engine.api.RVEngine;
 import com.alibaba.ariver.engine.api.Render;
+import android.app.Activity;
+
+import com.alibaba.ariver.engine.api.bridge.NativeBridge;
+import com.alibaba.ariver.engine.api.bridge.model.CreateParams;
 import com.alibaba.ariver.engine.api.bridge.model.EngineInitCallback;
 import com.alibaba.ariver.engine.api.bridge.model.InitParams;
 import com.alibaba.ariver.kernel.api.node.Node;
@@ -65,5 +69,16 @@ public abstract class BaseEngineImpl implements RVEngine {
 
     public boolean isDestroyed() {
         return mDestroyed;
+    }
+
+    @Override
+    public NativeBridge getBridge() {
+        return NativeBridge.getInstance();
+    }
+
+    /** The base makes no render. */
+    @Override
+    public Render createRender(Activity activity, Node node, CreateParams createParams) {
+        return null;
     }
 }

@@ -9,6 +9,9 @@ import android.view.View;
 import com.alibaba.ariver.engine.api.RVEngine;
 import com.alibaba.ariver.engine.api.Render;
 import com.alibaba.ariver.engine.api.bridge.RenderBridge;
+import com.alibaba.ariver.engine.api.bridge.model.ExitCallback;
+import com.alibaba.ariver.engine.api.bridge.model.GoBackCallback;
+import com.alibaba.ariver.engine.api.common.CommonBackPerform;
 import com.alibaba.ariver.engine.api.bridge.model.CreateParams;
 import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
 import com.alibaba.ariver.engine.api.bridge.model.ScrollChangedCallback;
@@ -28,6 +31,7 @@ public abstract class BaseRenderImpl implements Render {
     private final String mRenderId;
     private String mCurrentUri;
     private volatile boolean mDestroyed;
+    private CommonBackPerform mBackPerform;
 
     public BaseRenderImpl(RVEngine engine, Activity activity, DataNode node, CreateParams createParams) {
         mEngine = engine;
@@ -118,6 +122,25 @@ public abstract class BaseRenderImpl implements Render {
     }
 
     public void showErrorView(View errorView) {
+    }
+
+    public void setBackPerform(CommonBackPerform backPerform) {
+        mBackPerform = backPerform;
+    }
+
+    /** The back perform set decides; without one the back press is not handled here. */
+    public void goBack(GoBackCallback callback) {
+        if (mBackPerform != null) {
+            mBackPerform.goBack(callback);
+        } else if (callback != null) {
+            callback.afterProcess(false);
+        }
+    }
+
+    public void runExit(ExitCallback callback) {
+        if (callback != null) {
+            callback.onExit(true);
+        }
     }
 
     @Override

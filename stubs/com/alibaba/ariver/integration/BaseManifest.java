@@ -24,6 +24,7 @@ public class BaseManifest implements RVManifest {
             "com.alibaba.ariver.jsapi.security.TBAuthorizeBridge",
             "com.alibaba.ariver.jsapi.security.TBAuthorizeOpenSettingExtension",
             "com.alibaba.ariver.commonability.device.jsapi.wifi.WifiManagerBridgeExtension",
+            "com.alibaba.ariver.integration.embedview.EmbedViewBridgeExtension",
     };
 
     private RemoteController mRemoteController;
@@ -48,6 +49,8 @@ public class BaseManifest implements RVManifest {
         list.add(new ExtensionMetaInfo("ariver", "com.alibaba.ariver.commonability.device.jsapi.wifi.WifiManagerBridgeExtension",
                 Arrays.asList("com.alibaba.ariver.app.api.point.app.AppPausePoint",
                         "com.alibaba.ariver.app.api.point.app.AppResumePoint")));
+        list.add(new ExtensionMetaInfo("ariver", "com.alibaba.ariver.resource.runtime.ResourceLoadExtension",
+                Arrays.asList("com.alibaba.ariver.engine.api.resources.ResourceLoadPoint")));
         return list;
     }
 

@@ -33,4 +33,16 @@ public class WebSettings {
     public void setUserAgentString(String ua) {
         settings.setUserAgentString(ua);
     }
+
+    public void setJavaScriptEnabled(boolean enabled) {
+        settings.setJavaScriptEnabled(enabled);
+    }
+
+    public void setDomStorageEnabled(boolean enabled) {
+        settings.setDomStorageEnabled(enabled);
+    }
+
+    /** The platform WebView keeps no application cache: nothing to turn on. */
+    public void setAppCacheEnabled(boolean enabled) {
+    }
 }

@@ -1,19 +1,25 @@
 // Stand-in for the hybrid web layer's web view (android.taobao.windvane), not served: a FrameLayout
 // holding one platform android.webkit.WebView (the "core view") that does the loading. There is no
 // vendor web core: the platform WebView is always available, so the web SDK counts as supported,
-// and there is no core extension.
+// and there is no core extension. The vendor clients set on it get the core's callbacks.
 package android.taobao.windvane.extra.uc;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
+import com.uc.webview.export.JsPromptResult;
+import com.uc.webview.export.WebChromeClient;
+import com.uc.webview.export.WebResourceRequest;
+import com.uc.webview.export.WebResourceResponse;
 import com.uc.webview.export.WebSettings;
+import com.uc.webview.export.WebView;
+import com.uc.webview.export.WebViewClient;
 import com.uc.webview.export.extension.UCExtension;
 
-public class WVUCWebView extends FrameLayout {
+public class WVUCWebView extends WebView {
 
     /** The view core type of the platform WebView. */
     public static final int CORE_TYPE_SYSTEM = 2;
@@ -21,6 +27,10 @@ public class WVUCWebView extends FrameLayout {
     private final CoreWebView coreView;
     private final WebSettings settings;
     private String bizCode;
+    private android.taobao.windvane.d.a attachBottomListener;
+    private Object performanceDelegate;
+    private String earlyScript;
+    private volatile boolean pageLoaded;
 
     public WVUCWebView(Context context) {
         this(context, null);
@@ -83,7 +93,91 @@ public class WVUCWebView extends FrameLayout {
     }
 
     public void loadUrl(String url) {
+        pageLoaded = false;
         coreView.loadUrl(url);
+    }
+
+    /** The client's page callbacks; a page that finished loading runs the script given to injectJsEarly. */
+    public void setWebViewClient(final WebViewClient client) {
+        coreView.setWebViewClient(new android.webkit.WebViewClient() {
+            @Override
+            public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view,
+                android.webkit.WebResourceRequest request) {
+                return client.shouldInterceptRequest(WVUCWebView.this, new WebResourceRequest(request));
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                return client.shouldOverrideUrlLoading(WVUCWebView.this, url);
+            }
+
+            @Override
+            public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
+                client.onPageStarted(WVUCWebView.this, url, favicon);
+            }
+
+            @Override
+            public void onPageFinished(android.webkit.WebView view, String url) {
+                pageLoaded = true;
+                if (earlyScript != null) {
+                    evaluateJavascript(earlyScript);
+                }
+                client.onPageFinished(WVUCWebView.this, url);
+            }
+
+            @Override
+            public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
+                client.onReceivedError(WVUCWebView.this, errorCode, description, failingUrl);
+            }
+        });
+    }
+
+    public void setWebChromeClient(final WebChromeClient client) {
+        coreView.setWebChromeClient(new android.webkit.WebChromeClient() {
+            @Override
+            public boolean onJsPrompt(android.webkit.WebView view, String url, String message, String defaultValue,
+                android.webkit.JsPromptResult result) {
+                return client.onJsPrompt(WVUCWebView.this, url, message, defaultValue, new JsPromptResult(result));
+            }
+
+            @Override
+            public void onProgressChanged(android.webkit.WebView view, int newProgress) {
+                client.onProgressChanged(WVUCWebView.this, newProgress);
+            }
+
+            @Override
+            public void onReceivedTitle(android.webkit.WebView view, String title) {
+                client.onReceivedTitle(WVUCWebView.this, title);
+            }
+        });
+    }
+
+    /** Whether the page last loaded has finished loading. */
+    public boolean isPageLoaded() {
+        return pageLoaded;
+    }
+
+    /** A script run as each page finishes loading, before the client hears of it. */
+    public void injectJsEarly(String script) {
+        earlyScript = script;
+    }
+
+    public boolean canGoBack() {
+        return coreView.canGoBack();
+    }
+
+    public void goBack() {
+        coreView.goBack();
+    }
+
+    /** Told when the core is scrolled to the bottom of its content. */
+    public void setAttachBottomListener(android.taobao.windvane.d.a listener) {
+        attachBottomListener = listener;
+    }
+
+    /** Kept; the platform core reports no performance stages to it. */
+    public void setPerformanceDelegate(Object delegate) {
+        performanceDelegate = delegate;
     }
 
     public void reload() {
@@ -148,6 +242,10 @@ public class WVUCWebView extends FrameLayout {
         protected void onScrollChanged(int l, int t, int oldl, int oldt) {
             super.onScrollChanged(l, t, oldl, oldt);
             OnScrollChanged(l, t, oldl, oldt);
+            if (attachBottomListener != null && t > oldt
+                && t + getHeight() >= (int) (getContentHeight() * getResources().getDisplayMetrics().density)) {
+                attachBottomListener.a();
+            }
         }
 
         boolean superDispatchTouchEvent(MotionEvent event) {

@@ -2,5 +2,10 @@
 package com.alibaba.ariver.kernel.api.security;
 
 public enum ApiPermissionCheckResult {
-    ALLOW, DENY, IGNORE
+    ALLOW, DENY, IGNORE;
+
+    /** Only a denial stops the call; IGNORE (no decision) lets it go on. */
+    public boolean isSuccess() {
+        return this != DENY;
+    }
 }

@@ -8,7 +8,7 @@ import com.alibaba.ariver.engine.api.bridge.model.ScrollChangedCallback;
 /**
  * A web view that renders a mini-app page.
  */
-public interface TriverRenderView {
+public interface TriverRenderView extends RenderWebView {
 
     View getView();
 

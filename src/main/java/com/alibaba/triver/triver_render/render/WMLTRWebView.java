@@ -112,6 +112,17 @@ public class WMLTRWebView extends WVPTRUCWebView implements TriverRenderView {
     }
 
     @Override
+    public View getRenderView() {
+        return this;
+    }
+
+    /** Takes a preloaded view over for the page: its client is built for that page. */
+    public void attachPage(Page page) {
+        this.page = page;
+        initWebView(page);
+    }
+
+    @Override
     public String getAppId() {
         return appId;
     }

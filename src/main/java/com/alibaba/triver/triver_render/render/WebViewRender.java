@@ -270,7 +270,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
         //inject JSBridge for webview.
         StringBuilder injectBuilder =  new StringBuilder();
 
-        if (webView instanceof WMLTRWebView && ((WMLTRWebView)webView).isPreloaded()) {
+        if (webView instanceof WMLTRWebView && ((WMLTRWebView)webView).isPreload()) {
             injectBuilder.append(BridgeScriptBuilder
                     .buildPreloadScript(config, page, page.getRender().getRenderId()));
         } else {
@@ -307,7 +307,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
                 otherInjectBuilder.append(";window.ENABLEINPAGEINPUT = true;");
             }
             injectScript = bridgeInject + pluginInject + otherInjectBuilder.toString();
-            if (((WMLTRWebView) webView).isPreloaded()) {
+            if (((WMLTRWebView) webView).isPreload()) {
                 webView.evaluateJavascript(injectScript);
             } else {
                 ((WMLTRWebView) webView).injectJsEarly(injectScript);
@@ -352,7 +352,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
     @Override
     public void onDestroy() {
         cancelPending();
-        TraceLogger.log("Triver/Runtime/Render", RENDER_DESTROY_EVENT, TRiverUtils.getSessionId(getStartParams()), page, null);
+        TraceLogger.eventLogWithPage("Triver/Runtime/Render", RENDER_DESTROY_EVENT, TRiverUtils.getSessionId(getStartParams()), page, null);
         ExecutorUtils.runOnMain(new Runnable() {
 
             @Override
@@ -558,7 +558,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
 
         JSONObject addition = new JSONObject();
         addition.put("url", params.url);
-        TraceLogger.log("Triver/Runtime/Render", "LOAD_MAIN_HTML", TRiverUtils.getSessionId(getStartParams()), page, addition);
+        TraceLogger.eventLogWithPage("Triver/Runtime/Render", "LOAD_MAIN_HTML", TRiverUtils.getSessionId(getStartParams()), page, addition);
 
         //load url from outer
         RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Render", "Start render load url");
@@ -569,11 +569,11 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
             if (launchMonitorData != null && !launchMonitorData.containsKey("loadMainHtml")) {
                 launchMonitorData.addPoint("loadMainHtml");
             }
-            if (params.url.contains("index.html") && ((WMLTRWebView) webView).isPreloaded()) {
+            if (params.url.contains("index.html") && ((WMLTRWebView) webView).isPreload()) {
                 ((WMLTRWebView) webView).attachPage(page);
                 syncUrlFragment(params);
                 addition.put("isPreload", "true");
-                TraceLogger.log("Triver/Runtime/Render", "LOAD_MAIN_HTML_FINISHED", TRiverUtils.getSessionId(page),
+                TraceLogger.eventLogWithPage("Triver/Runtime/Render", "LOAD_MAIN_HTML_FINISHED", TRiverUtils.getSessionId(page),
                         page, addition);
                 if (webView.isPageLoaded()) {
                     renderTemplateSnapshot();
@@ -591,7 +591,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
                 webView.loadPageUrl(params.url);
             }
         } else {
-            TraceLogger.log("Triver/Runtime/Render", "LOAD_MAIN_HTML_PERMISSION_FAIL", TRiverUtils.getSessionId(getStartParams()), page, PERMISSION_DENY_CODE, PERMISSION_DENY_MESSAGE, addition);
+            TraceLogger.errorLogWithPage("Triver/Runtime/Render", "LOAD_MAIN_HTML_PERMISSION_FAIL", TRiverUtils.getSessionId(getStartParams()), page, PERMISSION_DENY_CODE, PERMISSION_DENY_MESSAGE, addition);
             //loadUrl to show loadError page
             webView.loadPageUrl("https://market.m.example/app/xaas/miniapp-webview-error/pages/index");
         }
@@ -633,7 +633,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
 
 
     private void loadIndexJs() {
-        if (webView instanceof WMLTRWebView && ((WMLTRWebView)webView).isBridgeReady()) {
+        if (webView instanceof WMLTRWebView && ((WMLTRWebView)webView).isPreExeIndexJs()) {
             dispatchBridgeReady();
         } else {
             String jsCode = "var newscript = document.createElement(\"script\");\n" +
@@ -661,7 +661,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("templateSnapshotData", templateSnapshotData);
                     jsonObject.put("systemInfoData", systemInfo);
-                    TraceLogger.log("Triver/Runtime/Render", "RENDER_TEMPLATE_SNAPSHOT", TRiverUtils.getSessionId(page), page, jsonObject);
+                    TraceLogger.eventLogWithPage("Triver/Runtime/Render", "RENDER_TEMPLATE_SNAPSHOT", TRiverUtils.getSessionId(page), page, jsonObject);
                     if (page != null && page.getApp()  != null && page.getApp().getAppContext() != null && page.getApp().getAppContext().getSplashView() != null) {
                         page.getApp().getAppContext().getSplashView().exit(null);
                     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -89,5 +90,10 @@ public class FileUtils {
         } catch (Throwable t) {
             return null;
         }
+    }
+
+    /** A file of the given name in the app's private files folder. */
+    public static File getLocalFilePath(Context context, String name) {
+        return new File(context.getFilesDir(), name);
     }
 }

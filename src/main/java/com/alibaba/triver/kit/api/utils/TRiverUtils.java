@@ -1,6 +1,7 @@
 package com.alibaba.triver.kit.api.utils;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.model.AppConfigModel;
 import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarItemModel;
 import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarModel;
+import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
@@ -58,6 +60,23 @@ public class TRiverUtils {
 
     public static String getSessionId(App app) {
         return app == null ? null : getSessionId(app.getStartParams());
+    }
+
+    /** The app of a node: itself, or the nearest app above it. */
+    public static App getAppByNode(Node node) {
+        while (node != null && !(node instanceof App)) {
+            node = node.getParentNode();
+        }
+        return (App) node;
+    }
+
+    public static Context getApplicationContextNullable() {
+        RVEnvironmentService environmentService = RVProxy.get(RVEnvironmentService.class);
+        return environmentService != null ? environmentService.getApplicationContext() : null;
+    }
+
+    public static String getSessionId(Page page) {
+        return page == null ? null : getSessionId(page.getApp());
     }
 
     public static boolean isAuthPage(String url) {

@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
+import com.alibaba.ariver.engine.api.bridge.extension.BridgeResponse;
 import com.alibaba.ariver.engine.api.embedview.IEmbedCallback;
 import com.alibaba.ariver.integration.embedview.BaseEmbedView;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
@@ -81,6 +82,8 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
             editText.setWidth(width);
             editText.setHeight(height);
             applyViewProperties();
+            editText.addTextChangedListener(this);
+            editText.setOnEditorActionListener(this);
             return editText;
         }
         return null;
@@ -267,6 +270,7 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
         // is no editor and nothing is applied.
         parseParams(params);
         applyViewProperties();
+        callback.sendBridgeResponse(BridgeResponse.SUCCESS);
     }
 
     public void sendInputEvent(String type, int keyCode, String strKey, String extData) {

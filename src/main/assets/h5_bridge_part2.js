@@ -1,0 +1,5 @@
+(function() {
+    console.log("begin load AlipayJSBridge");
+    AlipayJSBridge.startupParams='{startupParams}';
+    AlipayJSBridge.viewId='{APVIEWID}';
+})();
