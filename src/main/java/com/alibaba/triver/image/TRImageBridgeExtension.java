@@ -286,7 +286,10 @@ public class TRImageBridgeExtension extends AriverImageExtension {
                             adapter.failed(Status.EXCEPTION, error);
                         }
                     } catch (Throwable e) {
-                        e.toString();
+                        com.alibaba.fastjson.JSONObject error = new com.alibaba.fastjson.JSONObject();
+                        error.put("error", 17);
+                        error.put("msg", String.valueOf(e.getMessage()));
+                        adapter.failed(Status.EXCEPTION, error);
                     }
                 } else {
                     com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();

@@ -81,7 +81,6 @@ public final class R {
 
 
     public static final class raw {
-        public static int available_modules = com.alibaba.alibctriver.R.raw.available_modules;
     }
 
 
