@@ -166,6 +166,7 @@ import com.alibaba.triver.resource.BasicPluginResourceManager;
 import com.alibaba.triver.resource.BasicResourceManager;
 import com.alibaba.triver.resource.PackageQueryExtension;
 import com.alibaba.triver.resource.TriverResourcePreseter;
+import com.alibaba.triver.embed.video.TriverVideoBridgeExtension;
 import com.alibaba.triver.image.TRImageBridgeExtension;
 import com.alibaba.triver.support.ui.PageCreateExtension;
 import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingBridge;
@@ -540,6 +541,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
         }
         bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.api.PopPlayerBridgeExtension", Collections.<String>emptyList()));
         bridges.add(RVManifest.BridgeExtensionManifest.make(TRImageBridgeExtension.class));
+        bridges.add(RVManifest.BridgeExtensionManifest.make(TriverVideoBridgeExtension.class));
 
         // Each BridgeDSL maps a JS API name to the method of the same name under the "tb"
         // namespace with "invoke", so these calls are reachable through that path as well.

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeResponse;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.utils.FileUtils;
+import com.alibaba.triver.embed.video.video.RecordVideoActivity;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 import com.taobao.android.miniimage.R;
 import com.taobao.android.miniimage.ui.SimpleImagePreviewActivity;
@@ -28,29 +33,36 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The image and video APIs of an opened mini-program's page, called by name through the kernel's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaApisTest {
 
     static JSONObject dispatch(Page page, String api, String params) throws Exception {
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        return answers(page, api, params, 1).get(0);
+    }
+
+    /** Calls the API by name as the page's JS does and waits for its first count answers. */
+    static List<JSONObject> answers(Page page, String api, String params, int count) throws Exception {
+        List<JSONObject> answer = new CopyOnWriteArrayList<>();
         NativeBridge.getInstance().dispatch(page, api, JSONObject.parseObject(params), new BridgeCallback() {
             public void sendBridgeResponse(BridgeResponse response) {
-                answer.set(response.get());
+                answer.add(response.get());
             }
 
             public void sendJSONResponse(JSONObject response) {
-                answer.set(response);
+                answer.add(response);
             }
 
             public void sendJSONResponse(JSONObject response, boolean keepCallback) {
-                answer.set(response);
+                answer.add(response);
             }
         });
-        TradeTestSupport.await(() -> answer.get() != null);
-        return answer.get();
+        TradeTestSupport.await(() -> answer.size() >= count);
+        assertTrue(api + " answered " + answer, answer.size() >= count);
+        return answer;
     }
 
     @Test
@@ -80,5 +92,46 @@ public class MediaApisTest {
         JSONObject saved = dispatch(page, "saveImageToPhotosAlbum", "{\"filePath\":\"" + apUrl + "\"}");
         assertEquals(saved.toJSONString(), "true", saved.getString("success"));
         assertEquals(1, dispatch(page, "saveImageToPhotosAlbum", "{\"filePath\":\"/none/none.png\"}").getIntValue("error"));
+    }
+
+    @Test
+    public void theVideoApisAnswerOnTheChannelTheExtensionListensTo() throws Exception {
+        App app = RenderJobsTest.openWithPackage("index.html", "<html/>");
+        Page page = RenderJobsTest.pageOf(app, RenderJobsTest.VHOST + "/index.html");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(mp4)) {
+            out.write(new byte[2048]);
+        }
+        List<JSONObject> chosen = new CopyOnWriteArrayList<>();
+        NativeBridge.getInstance().dispatch(page, "chooseVideo", JSONObject.parseObject("{\"sourceType\":[\"camera\"],\"maxDuration\":30}"), new BridgeCallback() {
+            public void sendBridgeResponse(BridgeResponse response) {
+                chosen.add(response.get());
+            }
+
+            public void sendJSONResponse(JSONObject response) {
+                chosen.add(response);
+            }
+
+            public void sendJSONResponse(JSONObject response, boolean keepCallback) {
+                chosen.add(response);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
+        RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, record).setup().get();
+        Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        TradeTestSupport.await(() -> chosen.size() >= 2);
+        assertTrue(chosen.toString(), chosen.get(0).getString("tempFilePath").startsWith(FileUtils.AP_URL_PREFIX));
+        assertEquals(2.0, chosen.get(0).getDoubleValue("size"), 0.01);
+        assertTrue(chosen.get(1).containsKey("complete"));
+        assertTrue(recorder.isFinishing());
+
+        String src = FileUtils.filePathToApUrl(mp4.getAbsolutePath(), "video");
+        assertEquals(Boolean.TRUE, answers(page, "saveVideoToPhotosAlbum", "{\"src\":\"" + src + "\"}", 2).get(0).getBoolean("success"));
     }
 }

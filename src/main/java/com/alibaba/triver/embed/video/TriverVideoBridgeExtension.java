@@ -209,8 +209,7 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
             intentFilter.addAction("select_video_info");
             // Registered on the Application context as not exported, so only broadcasts from this
             // app reach the receiver.
-            ContextCompat.registerReceiver(activity.getApplication(), receiver, intentFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            activity.getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
             final Activity currentActivity = activity;
             final PermissionCallback permissionCallback = new PermissionCallback() {

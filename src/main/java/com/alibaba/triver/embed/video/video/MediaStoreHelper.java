@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
@@ -60,7 +61,10 @@ public class MediaStoreHelper {
         values.put(Images.Media.DISPLAY_NAME, file.getName());
         values.put(Images.Media.DATE_MODIFIED, dateTaken);
         values.put(Images.Media.DATE_ADDED, dateTaken);
-        values.put(Images.Media.DATA, file.getAbsolutePath());
+        // From Android 10 the media store refuses a record's file path (_data).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(Images.Media.DATA, file.getAbsolutePath());
+        }
         values.put(Images.Media.SIZE, file.length());
 
         return values;
