@@ -167,6 +167,7 @@ import com.alibaba.triver.resource.BasicResourceManager;
 import com.alibaba.triver.resource.PackageQueryExtension;
 import com.alibaba.triver.resource.TriverResourcePreseter;
 import com.alibaba.triver.embed.video.TriverVideoBridgeExtension;
+import com.alibaba.triver.triver_render.view.canvas.tinyapp.CanvasPreloadImageExtension;
 import com.alibaba.triver.image.TRImageBridgeExtension;
 import com.alibaba.triver.support.ui.PageCreateExtension;
 import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingBridge;
@@ -542,6 +543,7 @@ public abstract class TriverManifest extends BaseManifest implements Serializabl
         bridges.add(RVManifest.BridgeExtensionManifest.makeRaw("ariver", "com.alibaba.triver.basic.api.PopPlayerBridgeExtension", Collections.<String>emptyList()));
         bridges.add(RVManifest.BridgeExtensionManifest.make(TRImageBridgeExtension.class));
         bridges.add(RVManifest.BridgeExtensionManifest.make(TriverVideoBridgeExtension.class));
+        bridges.add(RVManifest.BridgeExtensionManifest.make(CanvasPreloadImageExtension.class));
 
         // Each BridgeDSL maps a JS API name to the method of the same name under the "tb"
         // namespace with "invoke", so these calls are reachable through that path as well.

@@ -8,6 +8,9 @@ public class TinyImageLoadResult {
     public String path;
     public Bitmap bitmap;
     public boolean success;
+    public String id;
+    public int width;
+    public int height;
 
     public TinyImageLoadResult(String path) {
         this(path, null);

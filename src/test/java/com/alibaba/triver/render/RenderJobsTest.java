@@ -84,7 +84,13 @@ public class RenderJobsTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         }
+        new File(dir, "img").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "img/a.png"))) {
+            android.graphics.Bitmap.createBitmap(3, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         app.setData(AppModel.class, model);
+        // as preparing an app does: its vhost is where its package's resources are found
+        app.getStartParams().putString("onlineHost", VHOST);
         ResourceContext resourceContext = new ResourceContext();
         resourceContext.setApp(app);
         resourceContext.setMainPackage(ExtensionPoint.as(PackageQueryPoint.class).node(app).create().getMainPackage(resourceContext));
@@ -177,5 +183,9 @@ public class RenderJobsTest {
         TradeTestSupport.await(() -> String.valueOf(shadowOf(coreOf(page)).getLastEvaluatedJavascript()).contains("nbcomponent.input"));
         assertTrue(shadowOf(coreOf(page)).getLastEvaluatedJavascript().contains("nbcomponent.input"));
         assertTrue(call(page, "NBComponent.render", "{\"element\":\"x1\",\"type\":\"marquee\"}").contains("error"));
+        // with the canvas made, its images preload from the package
+        String preloaded = call(page, "preloadCanvasImage", "{\"urls\":[\"img/a.png\"]}");
+        // decoded (a bitmap that failed to load has no size)
+        assertTrue(preloaded, preloaded.contains("img/a.png") && !preloaded.contains("\\\"width\\\":0"));
     }
 }
