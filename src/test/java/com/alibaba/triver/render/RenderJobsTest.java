@@ -57,11 +57,11 @@ import java.util.Map;
 public class RenderJobsTest {
 
     static final String APP_ID = "3000000012345678";
-    static final String VHOST = "https://" + APP_ID + ".hybrid.miniapp.example";
+    public static final String VHOST = "https://" + APP_ID + ".hybrid.miniapp.example";
     static final String MINI_APP = "https://m.duanqu.com/?_ariver_appid=" + APP_ID + "&page=pages%2Findex%2Findex";
 
     /** Opens the app's screen and installs its package where the container's resource classes read it. */
-    static App openWithPackage(String file, String content) throws Exception {
+    public static App openWithPackage(String file, String content) throws Exception {
         Triver.initNecessary(RuntimeEnvironment.getApplication());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Triver.openApp(from, Uri.parse(MINI_APP), new Bundle());
@@ -100,7 +100,7 @@ public class RenderJobsTest {
     }
 
     /** A page of the app on its screen, as the app pushes one (its title bar left out). */
-    static Page pageOf(App app, String url) {
+    public static Page pageOf(App app, String url) {
         PageNode page = new PageNode(app, url, app.getStartParams(), new Bundle());
         ((AppNode) app).pushChild(page);
         page.bindContext(new DefaultPageContext((Activity) app.getAppContext().getContext(), null, null));

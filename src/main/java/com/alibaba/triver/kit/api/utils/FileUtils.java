@@ -96,4 +96,14 @@ public class FileUtils {
     public static File getLocalFilePath(Context context, String name) {
         return new File(context.getFilesDir(), name);
     }
+
+    /**
+     * The script that gives a worker the client's common config as CLIENT_EXTEND_CONFIG.
+     */
+    public static String getClientExtendConfig() {
+        java.util.Map<String, String> config = RVProxy.get(com.alibaba.triver.kit.api.proxy.IConfigProxy.class)
+                .getConfigsByGroup("triver_common_config");
+        return "var CLIENT_EXTEND_CONFIG = " + com.alibaba.fastjson.JSON.toJSONString(
+                config != null ? config : new java.util.HashMap<String, String>()) + ";";
+    }
 }

@@ -70,6 +70,14 @@ public class TRiverUtils {
         return (App) node;
     }
 
+    /** A toast for developers: shown only in a debug build. */
+    public static void toastInDebug(String text) {
+        Context context = getApplicationContextNullable();
+        if (context != null && CommonUtils.isApkDebug()) {
+            TriverToastUtils.showToast(context, text);
+        }
+    }
+
     public static Context getApplicationContextNullable() {
         RVEnvironmentService environmentService = RVProxy.get(RVEnvironmentService.class);
         return environmentService != null ? environmentService.getApplicationContext() : null;

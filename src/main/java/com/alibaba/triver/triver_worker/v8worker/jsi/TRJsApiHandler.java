@@ -249,7 +249,7 @@ public class TRJsApiHandler extends g {
                             .putExtra("pluginId", pluginId)
                             .putExtra("pluginVersion", pluginVersion)
                             .create();
-                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, api, errorCode, result.toJSONString());
+                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, api, (double) errorCode, result.toJSONString());
                 }
 
                 if (TextUtils.equals(name, "internalAPI") && param != null &&
@@ -282,7 +282,7 @@ public class TRJsApiHandler extends g {
                             .putExtra("pluginId", pluginId)
                             .putExtra("pluginVersion", pluginVersion)
                             .create();
-                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, api, errorCode, "");
+                    RVProxy.get(ITriverAppMonitorProxy.class).commitTriverJSAPI(pointer, api, (double) errorCode, "");
                 }
 
                 if (TextUtils.equals(name, "internalAPI") && param != null &&

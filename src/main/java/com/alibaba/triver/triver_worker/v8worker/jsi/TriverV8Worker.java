@@ -87,7 +87,7 @@ public class TriverV8Worker extends V8Worker {
     @Override
     protected void C() {
         super.C();
-        TraceLogger.log("Triver/Runtime/Worker", "LOAD_INDEX_JS", TRiverUtils.getSessionId(app), app, null);
+        TraceLogger.eventLogWithApp("Triver/Runtime/Worker", "LOAD_INDEX_JS", TRiverUtils.getSessionId(app), app, null);
         LaunchMonitorData monitorData = LaunchMonitorUtils.getSubMonitorData(app);
         if (monitorData != null && !monitorData.containsKey("workerAppLoaded")) {
             monitorData.addPoint("workerAppLoaded");
@@ -103,7 +103,7 @@ public class TriverV8Worker extends V8Worker {
         if (app == null) {
             jsParams.put("workerPreloadCtx", preloadContext);
         }
-        TraceLogger.log("Triver/Runtime/Worker", "LOAD_APPX", TRiverUtils.getSessionId(app), app, null);
+        TraceLogger.eventLogWithApp("Triver/Runtime/Worker", "LOAD_APPX", TRiverUtils.getSessionId(app), app, null);
         LaunchMonitorData monitorData = LaunchMonitorUtils.getSubMonitorData(app);
         if (monitorData != null && !monitorData.containsKey("workerAppxLoaded")) {
             monitorData.addPoint("workerAppxLoaded");
@@ -158,7 +158,7 @@ public class TriverV8Worker extends V8Worker {
     @Override
     protected void B() {
         super.B();
-        TraceLogger.log("Triver/Runtime/Worker", "LOAD_PLUGIN_JS", TRiverUtils.getSessionId(app), app, null);
+        TraceLogger.eventLogWithApp("Triver/Runtime/Worker", "LOAD_PLUGIN_JS", TRiverUtils.getSessionId(app), app, null);
         LaunchMonitorData monitorData = LaunchMonitorUtils.getSubMonitorData(app);
         if (monitorData != null && !monitorData.containsKey("workerPluginLoaded")) {
             monitorData.addPoint("workerPluginLoaded");
@@ -295,7 +295,7 @@ public class TriverV8Worker extends V8Worker {
     @Override
     public void s() {
         super.s();
-        TraceLogger.log("Triver/Runtime/Worker", "WORKER_DESTROY", TRiverUtils.getSessionId(app), app, null);
+        TraceLogger.eventLogWithApp("Triver/Runtime/Worker", "WORKER_DESTROY", TRiverUtils.getSessionId(app), app, null);
     }
 
     @Override
