@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -89,5 +90,20 @@ public class FileUtils {
         } catch (Throwable t) {
             return null;
         }
+    }
+
+    /** A file of the given name in the app's private files folder. */
+    public static File getLocalFilePath(Context context, String name) {
+        return new File(context.getFilesDir(), name);
+    }
+
+    /**
+     * The script that gives a worker the client's common config as CLIENT_EXTEND_CONFIG.
+     */
+    public static String getClientExtendConfig() {
+        java.util.Map<String, String> config = RVProxy.get(com.alibaba.triver.kit.api.proxy.IConfigProxy.class)
+                .getConfigsByGroup("triver_common_config");
+        return "var CLIENT_EXTEND_CONFIG = " + com.alibaba.fastjson.JSON.toJSONString(
+                config != null ? config : new java.util.HashMap<String, String>()) + ";";
     }
 }
