@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -337,7 +338,11 @@ public class MiniProgramBridge implements BridgeExtension {
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("hideAppLoading", false);
-        bundle.putBoolean("needTargetAppStatus", false);
+        bundle.putBoolean("needTargetAppStatus", needTargetAppStatus);
+        if (needTargetAppStatus) {
+            targetAppStatusReceiver = new TargetAppStatusReceiver(targetAppId, page);
+            apiContext.getActivity().registerReceiver(targetAppStatusReceiver, new IntentFilter("com.action.NOTIFY_TARGET_APP_STATUS"));
+        }
 
         String transitionValue = TextUtils.isEmpty(transition) ? "drop" : transition;
         boolean success = BrandZoneLauncher.openBrandZone(apiContext.getActivity(), apiContext.getAppId(), app.getStartToken(), app.getStartParams(), app.getSceneParams(), request, targetAppId, path, query, transitionValue, loadingParams, superSplash, extQuery, bundle);

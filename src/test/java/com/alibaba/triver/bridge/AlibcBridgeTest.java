@@ -3,13 +3,20 @@ package com.alibaba.triver.bridge;
 import static com.alibaba.triver.bridge.BridgeTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.activity.StartClientBundle;
+import com.alibaba.alibctriver.AlibcNavigateCenter;
+import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.container.TriverMainActivity;
+import com.alibaba.triver.inside.impl.TriverEnvProxy;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
@@ -17,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +32,8 @@ import java.util.List;
 /** The trade SDK's JS APIs in the container (AlibcBridgeExtension) and the navigation it hooks, after the SDK's init. */
 @RunWith(RobolectricTestRunner.class)
 public class AlibcBridgeTest {
+    /** The one mini-program the trade config marks. */
+    private static final String MARKED = "3000000088888888";
     private App app;
     private Page page;
 
@@ -31,7 +41,7 @@ public class AlibcBridgeTest {
     public void setUp() throws Exception {
         TradeTestSupport.start();
         JSONObject config = TradeTestSupport.config();
-        config.put("urlTypeConfig", JSONObject.parseArray("[{\"type\":\"miniapp\",\"pattern\":[\"^https://m\\\\.miniapp\\\\.example/(.*)\"]}]"));
+        config.put("urlTypeConfig", JSONObject.parseArray("[{\"type\":\"miniapp\",\"pattern\":[\"^https://m\\\\.miniapp\\\\.example\\\\?_ariver_appid=" + MARKED + "(.*)\"]}]"));
         TradeTestSupport.init(config);
         Bundle params = new Bundle();
         Bundle over = new Bundle();
@@ -76,5 +86,39 @@ public class AlibcBridgeTest {
         assertEquals(2, call(page, "getApplinkKey", "{}").get("error"));
         TradeTestSupport.bodies.remove("/gw/mtop.taobao.bcbs.applinks.get/");
         assertEquals(-1001, call(page, "getApplinkKey", "{'itemId':'2'}").get("error"));
+    }
+
+    @Test
+    public void aMiniProgramTheTradeConfigMarksOpensThroughTriverOpenApp() throws Exception {
+        // the container's environment (its application and top screen) is set once a process: as at a process start, this test's
+        TriverEnvProxy.init(RuntimeEnvironment.getApplication());
+        RVProxy.set(RVEnvironmentService.class, new TriverEnvProxy());
+        assertEquals(true, call(page, "navigateToMiniProgram", "{'appId':'" + MARKED + "','path':'pages/a'}").get("success"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TriverMainActivity.class.getName(), next.getComponent().getClassName());
+        StartClientBundle start = next.getParcelableExtra("ariverStartBundle", StartClientBundle.class);
+        assertEquals(MARKED, start.appId);
+        assertEquals("pages/a", start.startParams.getString("page"));
+        assertEquals(BridgeTestSupport.APP_ID, start.startParams.getString("referAppId"));
+        assertEquals("s1", start.startParams.getBundle("triverOverParams").getString("sessionId"));
+    }
+
+    @Test
+    public void jumpNativeRebateAndNavigateOutsideConvertThroughTheGateway() throws Exception {
+        // a detail link is converted by the gateway; the converted link's app isn't here: its launch code
+        assertEquals(310, call(page, "tbJumpNative", "{'url':'https://item.taobao.com/item.htm?id=2','linkKey':'taobao'}").get("error"));
+        assertTrue(TradeTestSupport.requests.toString().contains("item.htm?id=2"));
+        assertEquals(2, call(page, "tbJumpNative", "{}").get("error"));
+        // rebate needs a detail or shop page; the ad SDK gives no click id
+        assertEquals("url is not shop or detail", call(page, "tbRebate", null).get("errorMessage"));
+        page.getStartParams().putString("ori_url", "https://item.taobao.com/item.htm?id=1");
+        JSONObject rebate = call(page, "tbRebate", null);
+        assertEquals("https://s.click.taobao.com/t?e=1", rebate.get("url"));
+        assertEquals("", rebate.get("clickid"));
+        // a registered navigator takes an outside link, else the web container loads it
+        BridgeTestSupport.send(page, "bcNavigateToOutside", "{'url':'https://m.example/x'}");
+        assertEquals("https://m.example/x", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("loadUrl"));
+        AlibcNavigateCenter.registerNavigateUrl((context, url) -> url.contains("m.example"));
+        assertEquals("url load by third app", call(page, "bcNavigateToOutside", "{'url':'https://m.example/x'}").get("info"));
     }
 }

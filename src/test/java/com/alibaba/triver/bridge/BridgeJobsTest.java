@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.alibctriver.AlibcNavigateCenter;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.app.api.activity.StartClientBundle;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
 import com.alibaba.fastjson.JSONObject;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -137,6 +140,22 @@ public class BridgeJobsTest {
         AlibcNavigateCenter.registerNavigateUrl((context, url) -> opened.add(url));
         assertEquals(true, call(page, "navigateToMiniProgram", "{'appId':'3000000099999999'}").get("success"));
         assertTrue(opened.toString(), opened.get(opened.size() - 1).contains("_ariver_appid=3000000099999999"));
+    }
+
+    @Test
+    public void aBrandZoneAskedForItsStatusIsHeardUntilItsScreenCloses() throws Exception {
+        assertEquals(true, call(page, "openBrandZone", "{'appId':'3000000077777777','needTargetAppStatus':true}").get("success"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(next.getParcelableExtra("ariverStartBundle", StartClientBundle.class).startParams.getBoolean("needTargetAppStatus"));
+        assertEquals(1, statusReceivers());
+        // the target's screen tells its status as it closes, and the bridge stops listening
+        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, statusReceivers());
+    }
+
+    private static long statusReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof MiniProgramBridge.TargetAppStatusReceiver).count();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.alibaba.ariver.resource.api.models.TemplateConfigModel;
 import com.alibaba.ariver.resource.api.proxy.RVAppInfoManager;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.container.TriverMainActivity;
+import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingRender;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
@@ -82,6 +83,10 @@ public class KernelBridgesTest {
         JSONObject config = call(page, "getPermissionConfig", null);
         assertEquals(false, config.get("isInnerApp"));
         assertEquals("getLocation", config.getJSONArray("jsapiConfig").getString(0));
+        // an ISV app's openSetting answers the setting and pushes the settings page
+        assertTrue(call(page, "openSetting", null).getJSONObject("authSetting").isEmpty());
+        assertEquals(2, app.getAlivePageCount());
+        assertTrue(app.getActivePage().getRender() instanceof AuthorizeSettingRender);
     }
 
     @Test
