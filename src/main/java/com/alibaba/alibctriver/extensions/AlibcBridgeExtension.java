@@ -457,6 +457,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
             sessionId = bundle.getString("sessionId");
         }
         AlibcContainerManager.loadUrl("h5", url, sessionId, "thirdWebView", context);
+        callback.sendBridgeResponse(BridgeResponse.SUCCESS);
     }
 
     private String resolveRecoveryId(Bundle bundle, boolean isMiniapp, String url, String pageUrl) {

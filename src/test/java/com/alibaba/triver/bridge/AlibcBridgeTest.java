@@ -116,7 +116,7 @@ public class AlibcBridgeTest {
         assertEquals("https://s.click.taobao.com/t?e=1", rebate.get("url"));
         assertEquals("", rebate.get("clickid"));
         // a registered navigator takes an outside link, else the web container loads it
-        BridgeTestSupport.send(page, "bcNavigateToOutside", "{'url':'https://m.example/x'}");
+        assertEquals(Boolean.TRUE, call(page, "bcNavigateToOutside", "{'url':'https://m.example/x'}").get("success"));
         assertEquals("https://m.example/x", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("loadUrl"));
         AlibcNavigateCenter.registerNavigateUrl((context, url) -> url.contains("m.example"));
         assertEquals("url load by third app", call(page, "bcNavigateToOutside", "{'url':'https://m.example/x'}").get("info"));
