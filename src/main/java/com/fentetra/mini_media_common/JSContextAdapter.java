@@ -6,7 +6,7 @@ import android.content.Context;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.windmill.module.base.Status;
-import com.taobao.windmill.module.base.b;
+import com.taobao.windmill.module.base.BaseModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
 public class JSContextAdapter {
     private Activity activity;
     private Context context;
-    private b jsInvokeContext;
+    private BaseModule jsInvokeContext;
     private BridgeCallback bridgeCallback;
 
     public boolean isAriverMode() {
@@ -38,13 +38,13 @@ public class JSContextAdapter {
     }
 
     /**
-     * The cast fails unless b() returns an Activity. bridgeCallback stays null here, so
+     * The cast fails unless getContext() returns an Activity. bridgeCallback stays null here, so
      * isAriverMode is false.
      */
-    public JSContextAdapter (b jsInvokeContext) {
+    public JSContextAdapter (BaseModule jsInvokeContext) {
         this.jsInvokeContext = jsInvokeContext;
-        this.activity = (Activity) jsInvokeContext.b();
-        this.context = jsInvokeContext.b();
+        this.activity = (Activity) jsInvokeContext.getContext();
+        this.context = jsInvokeContext.getContext();
     }
 
     public Context getContext() {
@@ -57,7 +57,7 @@ public class JSContextAdapter {
 
     public void success(JSONObject object) {
         if (jsInvokeContext != null) {
-            jsInvokeContext.a(object);
+            jsInvokeContext.success(object);
         }
         else if (bridgeCallback != null) {
             // Puts "success": "true" (a string) into the caller's own object before sending.
@@ -79,7 +79,7 @@ public class JSContextAdapter {
 
     public void failed(Map<String, Object> map) {
         if (jsInvokeContext != null) {
-            jsInvokeContext.b(map);
+            jsInvokeContext.fail(map);
         }
         else if (bridgeCallback != null){
             bridgeCallback.sendJSONResponse(getFailedJsonObject(new JSONObject(map)));
@@ -88,7 +88,7 @@ public class JSContextAdapter {
 
     public void failed(Status status, JSONObject object) {
         if (jsInvokeContext != null) {
-            jsInvokeContext.a(status, object);
+            jsInvokeContext.respondWith(status, object);
         }
         else if (bridgeCallback != null) {
             // In bridge mode the status is dropped, and every failure reports error code 1.
