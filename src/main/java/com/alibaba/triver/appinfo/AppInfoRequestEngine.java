@@ -29,7 +29,7 @@ public class AppInfoRequestEngine implements AppInfoClient {
             appId = appParams.mainRequest.first;
         }
         RVLogger.d(LOG_TAG, appId + " channel default start request.");
-        CommonResponse<List<TriverAppModel>> result = new AppInfoDefaultRequestClient().requestAppInfo(appParams);
+        CommonResponse<List<TriverAppModel>, JSONObject> result = new AppInfoDefaultRequestClient().requestAppInfo(appParams);
         // On success, each non-null model gets "appChannel" set to 4 in its extend infos. A
         // missing extend map is created first so the mark is kept.
         if (result.success) {

@@ -54,7 +54,7 @@ public class AppDestroyChecker {
                         Triver.setDataSynced(true);
                         long clearTime = CommonUtils.getCacheClearCheckTime();
                         AppInfoCoreManager.clearUnusedCache(clearTime);
-                        PluginInfoCenter.clearUnusedCache(clearTime);
+                        PluginInfoCenter.clearUnusedPluginCache(clearTime);
                     }
                 } catch (Exception e) {
                     RVLogger.e("AppDestroyChecker", "onDestroyInMainProcess error", e);

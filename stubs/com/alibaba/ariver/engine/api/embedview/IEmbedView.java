@@ -1,6 +1,7 @@
 // Stand-in for the mini-program kernel (com.alibaba.ariver), not served: a native view embedded in a page.
 package com.alibaba.ariver.engine.api.embedview;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
@@ -22,4 +23,6 @@ public interface IEmbedView {
     void onWebViewPause();
 
     void onDestroy();
+
+    Bitmap getSnapshot();
 }
