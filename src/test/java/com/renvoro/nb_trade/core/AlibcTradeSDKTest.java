@@ -89,6 +89,9 @@ public class AlibcTradeSDKTest {
         AlibcCommonUtils.writeObjectToFile(TradeTestSupport.app(), config.toJavaObject(ConfigDO.class), AlibcProtocolConstant.BC_CONFIG_KEY);
         TradeTestSupport.init(config);
         assertNull(shadowOf(TradeTestSupport.app()).getNextStartedActivity());
+        // the loader writes the config it fetched to the cache file after init reports: let that end
+        java.util.concurrent.ThreadPoolExecutor loader = (java.util.concurrent.ThreadPoolExecutor) com.alibaba.baichuan.trade.common.executor.ExecutorManager.getTaskExecutor(com.alibaba.baichuan.trade.common.executor.ExecutorType.NORMAL);
+        TradeTestSupport.await(() -> loader.getActiveCount() == 0 && loader.getQueue().isEmpty());
 
         config.getJSONObject("misc").put("launchSwitch", "YES");
         AlibcCommonUtils.writeObjectToFile(TradeTestSupport.app(), config.toJavaObject(ConfigDO.class), AlibcProtocolConstant.BC_CONFIG_KEY);
