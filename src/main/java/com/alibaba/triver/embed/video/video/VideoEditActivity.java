@@ -118,6 +118,7 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
         if(TextUtils.isEmpty(videoPath) || !(new File(videoPath).exists()) ){
             TriverToastUtils.showLongToast(this,getString(R.string.triver_video_not_exist));
             VideoEditActivity.this.finish();
+            return;
         }
 
         File file;
@@ -347,7 +348,11 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
             RVLogger.w(Log.getStackTraceString(e));
         } finally {
             // Releases the retriever in finally, so it is released on failure too.
-            media.release();
+            try {
+                media.release();
+            } catch (IOException e) {
+                RVLogger.w(Log.getStackTraceString(e));
+            }
         }
     }
 
