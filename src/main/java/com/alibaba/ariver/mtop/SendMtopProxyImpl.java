@@ -295,7 +295,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
                 onError(i, mtopResponse, o);
                 clearExpiredAccessToken(app, response.errorCode, mtopResponse.getBytedata(), params);
                 RVProxy.get(RVMonitor.class)
-                    .flowLog("MTOP_REQUEST_FAILED", "async" + SEPARATOR + params.api + SEPARATOR
+                    .flowLog("MTOP_REQEUST_FAILED", "async" + SEPARATOR + params.api + SEPARATOR
                             + params.v + SEPARATOR + response.errorCode + response.errorMsg, "Api", "", null,
                         null);
             }
@@ -348,7 +348,7 @@ public class SendMtopProxyImpl implements IMtopProxy {
                 clearExpiredAccessToken(app, response.errorCode, response.data, params);
                 reportMtopError(app, params, mtopResponse);
                 RVProxy.get(RVMonitor.class)
-                    .flowLog("MTOP_REQUEST_FAILED",
+                    .flowLog("MTOP_REQEUST_FAILED",
                         params.api + SEPARATOR + params.v + SEPARATOR + response.errorCode + response.errorMsg,
                         "Api", "", null, null);
                 logFailureAlarm(app, params, response, (float)(System.currentTimeMillis() - startRpcTime));

@@ -65,7 +65,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AppLifecycleExtension implements AppDestroyPoint, AppExitPoint, AppLoadPoint, AppPausePoint,
     AppRestartPoint, AppResumePoint, AppStartPoint, PushWindowPoint, EngineInitFailedPoint, BackPressedPoint, PageBackPoint,
     PageDestroyPoint, PageEnterPoint, PageExitPoint, PageHidePoint, PageInitPoint, PagePausePoint, PageResumePoint,
-        PageShowPoint, RVCountDispatcher.CountListener {
+        PageShowPoint, RVCountDispatcher.b {
     /**
      * Static so other code can read the current page and app without holding this extension; weak
      * so this field never keeps them alive; volatile so reads on other threads see the latest
@@ -118,16 +118,16 @@ public class AppLifecycleExtension implements AppDestroyPoint, AppExitPoint, App
      * last entered or shown when the event arrives, not to the page that issued the request.
      */
     @Override
-    public void onEvent(RVCountDispatcher.CountEvent event) {
+    public void onEvent(RVCountDispatcher.a event) {
         Page page = AppLifecycleExtension.getCurrentPage();
         try {
             // Key 1 events are dropped here when there is no current page.
-            if (event.getType() == 1) {
+            if (event.a() == 1) {
                 if (page != null) {
-                    RVCountDispatcher.CountEvent networkRequestEvent = event;
-                    // Count types 1, 2 and 3 pick the request counter, the error counter or adding
-                    // the time cost to the duration; any other value changes nothing.
-                    switch (networkRequestEvent.getCountType()) {
+                    RVCountDispatcher.d networkRequestEvent = (RVCountDispatcher.d)event;
+                    // h values 1, 2 and 3 pick the request counter, the error counter or adding i
+                    // to the duration; any other value changes nothing.
+                    switch (networkRequestEvent.h) {
                         case 1:
                             pageMetrics.get(page).networkRequests++;
                             break;
@@ -135,15 +135,15 @@ public class AppLifecycleExtension implements AppDestroyPoint, AppExitPoint, App
                             pageMetrics.get(page).networkErrors++;
                             break;
                         case 3:
-                            pageMetrics.get(page).networkDuration += networkRequestEvent.getTimeCost();
+                            pageMetrics.get(page).networkDuration += networkRequestEvent.i;
                             break;
                         default:
                             break;
                     }
                 }
-            } else if (event.getType() == 2) {
-                RVCountDispatcher.CountEvent mtopRequestEvent = event;
-                switch (mtopRequestEvent.getCountType()) {
+            } else if (event.a() == 2) {
+                RVCountDispatcher.c_2 mtopRequestEvent = (RVCountDispatcher.c_2)event;
+                switch (mtopRequestEvent.h) {
                     case 1:
                         pageMetrics.get(page).mtopRequests++;
                         break;
@@ -151,15 +151,15 @@ public class AppLifecycleExtension implements AppDestroyPoint, AppExitPoint, App
                         pageMetrics.get(page).mtopErrors++;
                         break;
                     case 3:
-                        pageMetrics.get(page).mtopDuration += mtopRequestEvent.getTimeCost();
+                        pageMetrics.get(page).mtopDuration += mtopRequestEvent.i;
                         break;
                     default:
                         break;
                 }
-            } else if (event.getType() == 3) {
-                RVCountDispatcher.CountEvent resourceRequestEvent = event;
-                // Key 3 has no duration counter.
-                switch (resourceRequestEvent.getCountType()) {
+            } else if (event.a() == 3) {
+                RVCountDispatcher.e resourceRequestEvent = (RVCountDispatcher.e)event;
+                // Key 3 switches on g instead of h and has no duration counter.
+                switch (resourceRequestEvent.g) {
                     case 1:
                         pageMetrics.get(page).resourceRequests++;
                         break;

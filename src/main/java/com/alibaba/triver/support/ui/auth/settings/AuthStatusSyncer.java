@@ -7,7 +7,7 @@ import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.mtop.IMtopProxy;
 import com.alibaba.ariver.app.api.mtop.SendMtopParams;
 import com.alibaba.ariver.app.api.mtop.SendMtopResponse;
-import com.alibaba.ariver.jsapi.mtop.MtopHeaderKeys;
+import com.alibaba.ariver.jsapi.mtop.a;
 import com.alibaba.ariver.jsapi.security.TBAccessToken;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVAccountService;
@@ -259,7 +259,7 @@ public class AuthStatusSyncer {
         params.needLogin = true;
         params.v = "1.0";
         Map<String, String> mtopTag = new HashMap<>();
-        mtopTag.put(MtopHeaderKeys.MINI_APP_ID, app.getAppId());
+        mtopTag.put(a.f, app.getAppId());
         params.setHeaders(mtopTag);
         SendMtopResponse response = RVProxy.get(IMtopProxy.class).requestInnerSync(params);
         // The local token is removed only after the server confirms, so a failed call leaves it in
