@@ -27,4 +27,15 @@ public class UTHitBuilders {
             hit.put("control", controlName);
         }
     }
+
+    public static class UTCustomHitBuilder extends UTHitBuilder {
+        public UTCustomHitBuilder(String eventName) {
+            hit.put("event", eventName);
+        }
+
+        public UTCustomHitBuilder setEventPage(String pageName) {
+            hit.put("page", pageName);
+            return this;
+        }
+    }
 }
