@@ -7,8 +7,14 @@ import android.text.TextUtils;
 
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
+import com.alibaba.ariver.kernel.common.utils.IOUtils;
+import com.alibaba.ariver.kernel.common.utils.RVLogger;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -95,6 +101,43 @@ public class FileUtils {
     /** A file of the given name in the app's private files folder. */
     public static File getLocalFilePath(Context context, String name) {
         return new File(context.getFilesDir(), name);
+    }
+
+    /** Writes the text as UTF-8 into the app's private file of the given name, replacing it. */
+    public static void writeString2LocalFile(Context context, String name, String content) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(getLocalFilePath(context, name));
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            RVLogger.e("TriverFileUtils", "write " + name + " failed", e);
+        } finally {
+            IOUtils.closeQuietly(out);
+        }
+    }
+
+    /**
+     * The text of the file at the path or, when there is no such file, of the asset of the same
+     * file name; null when neither can be read.
+     */
+    public static String loadFileOrAsset(String path, Context context) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        File file = new File(path);
+        if (file.exists()) {
+            try {
+                return IOUtils.read(new FileInputStream(file));
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        return IOUtils.readAsset(context.getResources(), file.getName());
+    }
+
+    /** Deletes the file at the path; false when there is none or it can't be removed. */
+    public static boolean delete(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).delete();
     }
 
     /**

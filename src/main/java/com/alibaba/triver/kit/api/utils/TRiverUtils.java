@@ -275,4 +275,9 @@ public class TRiverUtils {
         String name = pagePath(pageName);
         return name == null ? pageName : name;
     }
+
+    /** The MD5 of the text as 32 lowercase hex characters; null for null. */
+    public static String getStringMD5(String text) {
+        return CommonUtils.md5(text);
+    }
 }
