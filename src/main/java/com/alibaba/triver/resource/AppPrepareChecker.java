@@ -183,8 +183,8 @@ public class AppPrepareChecker implements StepInterceptor {
     @Override
     public boolean before(PrepareStep step, PrepareController controller) {
         if (step.getType() == StepType.SETUP) {
-            // elapsedRealtime is monotonic, so the appInfoCost logged in after(UPDATE) is a plain
-            // difference. For example, a start of 1000 and a finish of 1350 log 350 ms.
+            // Wall-clock times, as the other launch stages take; the appInfoCost logged in
+            // after(UPDATE) is a plain difference. For example, a start of 1000 and a finish of 1350 log 350 ms.
             performance.startTime = System.currentTimeMillis();
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("AppPrepare", "Start prepare");
 
@@ -549,7 +549,7 @@ public class AppPrepareChecker implements StepInterceptor {
     }
 
     /**
-     * Timing and strategy data for a launch. The times are elapsedRealtime milliseconds, and 0
+     * Timing and strategy data for a launch. The times are currentTimeMillis milliseconds, and 0
      * means the stage was not reached.
      */
     public static class AppPerformance implements Parcelable {
