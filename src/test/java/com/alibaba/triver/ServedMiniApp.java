@@ -42,6 +42,7 @@ public final class ServedMiniApp {
     public final String vhost;
     public final JSONObject appInfo = new JSONObject();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> binaries = new ConcurrentHashMap<>();
     private HttpServer fileServer;
     private String fileHost;
 
@@ -93,6 +94,11 @@ public final class ServedMiniApp {
                 zip.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
+            for (Map.Entry<String, byte[]> binary : binaries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(binary.getKey()));
+                zip.write(binary.getValue());
+                zip.closeEntry();
+            }
         }
         files.put("/pkg/" + appId + ".zip", bytes.toByteArray());
         JSONObject model = new JSONObject();
@@ -103,6 +109,12 @@ public final class ServedMiniApp {
         body.put("ret", new String[]{"SUCCESS::ok"});
         body.put("data", new JSONObject[]{model});
         TradeTestSupport.bodies.put(APP_INFO_API, body.toJSONString());
+        return this;
+    }
+
+    /** Adds a binary file (an image) to the packages served from now on. */
+    public ServedMiniApp with(String name, byte[] content) {
+        binaries.put(name, content);
         return this;
     }
 

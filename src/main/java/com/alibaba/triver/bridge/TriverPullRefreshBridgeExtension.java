@@ -48,9 +48,9 @@ public class TriverPullRefreshBridgeExtension implements BridgeExtension {
         @BindingCallback BridgeCallback aBridgeCallback) {
         // With no page or no start params, pullRefresh is taken as false and canPullDown as true.
         boolean pullRefresh = page != null && page.getStartParams() != null
-                ? Boolean.TRUE.equals(page.getStartParams().get("pullRefresh")) : false;
+                ? (Boolean) page.getStartParams().get("pullRefresh") : false;
         boolean canPullDown = page != null && page.getStartParams() != null
-                ? !Boolean.FALSE.equals(page.getStartParams().get("canPullDown")) : true;
+                ? (Boolean) page.getStartParams().get("canPullDown") : true;
         // Both early returns need a callback; with no callback these checks do not stop the call,
         // and it goes on to the container check.
         if (!pullRefresh && null != aBridgeCallback) {

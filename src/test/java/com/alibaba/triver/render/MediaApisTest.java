@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.bridge.NativeBridge;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
@@ -25,6 +24,7 @@ import com.renvoro.nb_trade.core.TradeTestSupport;
 import com.taobao.android.miniimage.R;
 import com.taobao.android.miniimage.ui.SimpleImagePreviewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +39,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The image and video APIs of an opened mini-program's page, called by name through the kernel's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaApisTest {
+
+    @After
+    public void tearDown() {
+        RenderJobsTest.stopServed();
+    }
 
     static JSONObject dispatch(Page page, String api, String params) throws Exception {
         return answers(page, api, params, 1).get(0);
@@ -67,8 +72,7 @@ public class MediaApisTest {
 
     @Test
     public void theImageApisAnswer() throws Exception {
-        App app = RenderJobsTest.openWithPackage("index.html", "<html/>");
-        Page page = RenderJobsTest.pageOf(app, RenderJobsTest.VHOST + "/index.html");
+        Page page = RenderJobsTest.openWithPackage("", "index.html", "<html/>").getActivePage();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -96,8 +100,7 @@ public class MediaApisTest {
 
     @Test
     public void theVideoApisAnswerOnTheChannelTheExtensionListensTo() throws Exception {
-        App app = RenderJobsTest.openWithPackage("index.html", "<html/>");
-        Page page = RenderJobsTest.pageOf(app, RenderJobsTest.VHOST + "/index.html");
+        Page page = RenderJobsTest.openWithPackage("", "index.html", "<html/>").getActivePage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");

@@ -23,13 +23,16 @@ public class PrepareContext {
 
     /**
      * The query is the app id at the start param "nbsv" version (any version when absent) in the
-     * scene named by "nbsn".
+     * scene named by "nbsn". The switches "pullRefresh" (default false) and "canPullDown" (default
+     * true) become Booleans in the start params.
      */
     public PrepareContext(Context context, String appId, Bundle startParams, Bundle sceneParams) {
         this.context = context;
         this.appId = appId;
         this.startParams = startParams != null ? startParams : new Bundle();
         this.sceneParams = sceneParams != null ? sceneParams : new Bundle();
+        putBoolean("pullRefresh", false);
+        putBoolean("canPullDown", true);
         String version = this.startParams.getString("nbsv");
         this.appInfoQuery = AppInfoQuery.make(appId)
                 .version(version == null || version.isEmpty() ? "*" : version)
@@ -44,8 +47,17 @@ public class PrepareContext {
     public void setAppInfoQuery(AppInfoQuery appInfoQuery) { this.appInfoQuery = appInfoQuery; }
     public AppModel getAppModel() { return appModel; }
 
+    /** The app's vhost is its start param "onlineHost", where its package's resources are found. */
     public void setupAppInfo(AppModel appModel) {
         this.appModel = appModel;
+        if (appModel != null && appModel.getAppInfoModel() != null && appModel.getAppInfoModel().getVhost() != null) {
+            startParams.putString("onlineHost", appModel.getAppInfoModel().getVhost());
+        }
+    }
+
+    private void putBoolean(String key, boolean defaultValue) {
+        Object value = startParams.get(key);
+        startParams.putBoolean(key, value == null ? defaultValue : "true".equals(String.valueOf(value)));
     }
 
     public boolean isOriginHasAppInfo() { return originHasAppInfo; }

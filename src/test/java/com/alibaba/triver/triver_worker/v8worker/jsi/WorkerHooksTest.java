@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.render.RenderJobsTest;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +22,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class WorkerHooksTest {
 
+    @After
+    public void tearDown() {
+        RenderJobsTest.stopServed();
+    }
+
     @Test
     public void theWorkerLoadsItsScriptFromThePackageAndItsCallsReachTheBridge() throws Exception {
-        App app = RenderJobsTest.openWithPackage("index.worker.js", "self.started = true;");
-        String url = RenderJobsTest.VHOST + "/index.worker.js";
+        App app = RenderJobsTest.openWithPackage("", "index.html", "<html/>", "index.worker.js", "self.started = true;");
+        String url = app.getStartParams().getString("onlineHost") + "/index.worker.js";
         TriverV8Worker worker = new TriverV8Worker(null, url, Collections.<PluginModel>emptyList(), null, null);
         // a preloaded worker without its app answers the preload APIs itself and records the others
         List<JSONObject> answers = new CopyOnWriteArrayList<>();
@@ -34,7 +40,6 @@ public class WorkerHooksTest {
         assertEquals("", answers.get(0).getString("data"));
         assertEquals(Collections.singleton("setTinyLocalStorage"), handler.getCalledApis());
 
-        RenderJobsTest.pageOf(app, url.replace("index.worker.js", "index.html"));
         worker.c(app);
         assertEquals(url, worker.getWorkerUrl(app));
         worker.a(url, worker.m());
