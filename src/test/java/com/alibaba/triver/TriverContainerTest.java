@@ -128,11 +128,9 @@ public class TriverContainerTest {
         assertNotNull(fragment.getView().findViewById(R.id.trv_fragment_container));
         assertEquals(APP_ID, fragment.getArguments().getString("record_id"));
 
-        AtomicReference<AlibcComponentViewHolder> holder = new AtomicReference<>();
-        AlibcTRiver.getInstance().renderTriverApp(host, Uri.parse(MINI_APP), renderCallback(holder, new AtomicReference<>()));
-        assertEquals(R.id.trv_fragment_container, holder.get().getContentView().getId());
+        // rendered into a host's view (EmbeddedRenderTest): an URL without an app id gives no holder
         AtomicReference<String> failure = new AtomicReference<>();
-        AlibcTRiver.getInstance().renderTriverApp(host, Uri.parse("https://m.duanqu.com/?page=index"), renderCallback(holder, failure));
+        AlibcTRiver.getInstance().renderTriverApp(host, Uri.parse("https://m.duanqu.com/?page=index"), renderCallback(new AtomicReference<>(), failure));
         assertEquals("AC_UNKNOWN", failure.get());
     }
 

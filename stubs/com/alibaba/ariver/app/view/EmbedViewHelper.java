@@ -2,6 +2,8 @@
 package com.alibaba.ariver.app.view;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,17 +15,24 @@ import com.alibaba.ariver.app.api.point.app.AppResumePoint;
 import com.alibaba.ariver.app.api.point.app.AppStartPoint;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
+import com.alibaba.ariver.resource.api.ResourceContext;
+import com.alibaba.ariver.resource.api.content.ResourcePackage;
+import com.alibaba.ariver.resource.api.extension.PackageQueryPoint;
+import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallback;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallbackParam;
 import com.alibaba.ariver.resource.api.prepare.PrepareContext;
 import com.alibaba.ariver.resource.api.prepare.PrepareController;
 import com.alibaba.ariver.resource.api.prepare.PrepareData;
 import com.alibaba.ariver.resource.api.prepare.PrepareException;
+import com.alibaba.ariver.resource.runtime.ResourceContextManager;
 
 /**
- * renderView runs the launch prepare of the controller the subclass makes; when it finishes,
- * startApp builds the AppNode, binds the context of createAppContext and fires AppStartPoint. A
- * failed prepare goes to onPrepareFail.
+ * renderView runs the launch prepare of the controller the subclass makes; its end comes back on
+ * the main thread. When it finishes, startApp builds the AppNode, binds the context of
+ * createAppContext, fires AppStartPoint and, as the container activity does, sets up the app's
+ * main package and pushes the entry page (the app's vhost + "/index.html", with "#" + the start
+ * param "page" when given). A failed prepare goes to onPrepareFail.
  */
 public abstract class EmbedViewHelper {
     private static final String TAG = "AriverApp:EmbedViewHelper";
@@ -49,15 +58,26 @@ public abstract class EmbedViewHelper {
 
     public void renderView(String appId, Bundle startParams, Bundle sceneParams) {
         PrepareContext prepareContext = new PrepareContext(mActivity, appId, startParams, sceneParams);
+        final Handler main = new Handler(Looper.getMainLooper());
         PrepareController controller = createPrepareController(prepareContext, new PrepareCallback() {
             @Override
-            public void prepareFinish(PrepareCallbackParam param) {
-                startApp(param);
+            public void prepareFinish(final PrepareCallbackParam param) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startApp(param);
+                    }
+                });
             }
 
             @Override
-            public void prepareFail(PrepareData prepareData, PrepareException error) {
-                onPrepareFail(prepareData, error);
+            public void prepareFail(final PrepareData prepareData, final PrepareException error) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPrepareFail(prepareData, error);
+                    }
+                });
             }
         });
         if (controller != null) {
@@ -71,11 +91,30 @@ public abstract class EmbedViewHelper {
         }
         AppNode app = new AppNode(param.getAppId(), mStartToken, param.getStartParams(), param.getSceneParams());
         mApp = app;
-        if (param.getAppModel() != null) {
-            app.setData((Class) param.getAppModel().getClass(), param.getAppModel());
+        AppModel appModel = param.getAppModel();
+        if (appModel != null) {
+            app.setData(AppModel.class, appModel);
         }
         app.bindContext(createAppContext(app, mActivity));
         ExtensionPoint.as(AppStartPoint.class).node(app).create().onAppStart(app);
+        if (appModel == null) {
+            return;
+        }
+        ResourceContext resourceContext = new ResourceContext();
+        resourceContext.setApp(app);
+        ResourcePackage mainPackage = ExtensionPoint.as(PackageQueryPoint.class).node(app).create().getMainPackage(resourceContext);
+        if (mainPackage != null) {
+            resourceContext.setMainPackage(mainPackage);
+            mainPackage.setup(false);
+        }
+        ResourceContextManager.getInstance().put(app.getAppId(), resourceContext);
+        String page = app.getStartParams().getString("page");
+        String vhost = appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
+        try {
+            app.pushPage(vhost + "/index.html" + (page != null && !page.isEmpty() ? "#" + page : ""), app.getStartParams(), app.getSceneParams());
+        } catch (Throwable t) {
+            RVLogger.e(TAG, "entry page views failed", t);
+        }
     }
 
     public App getApp() {

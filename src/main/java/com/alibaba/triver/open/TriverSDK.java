@@ -89,8 +89,9 @@ public class TriverSDK {
     }
 
     /**
-     * Renders the mini-program of the uri into a view of the activity; an uri without an app id
-     * gives no holder.
+     * Renders the mini-program of the uri into a view of the activity. The callback hears once: the
+     * holder when the app has started, the failure of its launch prepare, or no holder for an uri
+     * without an app id.
      */
     public static void renderApp(FragmentActivity activity, Uri uri, Bundle params, TriverRenderCallback callback) {
         Bundle startParams = params != null ? new Bundle(params) : new Bundle();
@@ -98,7 +99,9 @@ public class TriverSDK {
             startParams.putBundle("triverOverParams", params);
         }
         OpenEmbedViewHolder holder = new OpenEmbedViewHolder(activity, callback);
-        callback.onSuccess(holder.openUri(uri, startParams) ? holder : null);
+        if (!holder.openUri(uri, startParams)) {
+            callback.onSuccess(null);
+        }
     }
 
     public static void preloadResource(Context context, JSONObject params) {

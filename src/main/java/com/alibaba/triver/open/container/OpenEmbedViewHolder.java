@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.AppContext;
+import com.alibaba.ariver.resource.api.prepare.PrepareCallbackParam;
 import com.alibaba.ariver.resource.api.prepare.PrepareData;
 import com.alibaba.ariver.resource.api.prepare.PrepareException;
 import com.alibaba.triver.R;
@@ -36,6 +37,16 @@ public class OpenEmbedViewHolder {
             @Override
             protected AppContext createAppContext(App app, FragmentActivity activity) {
                 return new TriverAppContext(app, new TriverLoadingController(activity, app, true), contentView, null, activity);
+            }
+
+            /** The caller hears of the holder once its app has started, its entry page in the view. */
+            @Override
+            public void startApp(PrepareCallbackParam param) {
+                boolean first = getApp() == null;
+                super.startApp(param);
+                if (first && getApp() != null) {
+                    callback.onSuccess(OpenEmbedViewHolder.this);
+                }
             }
 
             @Override
