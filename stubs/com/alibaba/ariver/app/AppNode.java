@@ -20,6 +20,8 @@ import com.alibaba.ariver.app.proxy.RVPageFactory;
 import com.alibaba.ariver.engine.api.EngineFactory;
 import com.alibaba.ariver.engine.api.RVEngine;
 import com.alibaba.ariver.engine.api.Render;
+import com.alibaba.ariver.engine.api.bridge.model.EngineInitCallback;
+import com.alibaba.ariver.engine.api.bridge.model.InitParams;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.api.node.Node;
 import com.alibaba.ariver.kernel.common.RVProxy;
@@ -117,13 +119,25 @@ public class AppNode implements App {
         mAppContext = appContext;
     }
 
-    /** The engine, made by the registered EngineFactory on first use. */
+    /** The engine, made by the registered EngineFactory on first use and initialised with the start params. */
     @Override
     public synchronized RVEngine getEngineProxy() {
         if (mEngine == null && !mDestroyed) {
             EngineFactory factory = RVProxy.get(EngineFactory.class);
             if (factory != null) {
                 mEngine = factory.createEngine(factory.getEngineType(mStartUrl), this, String.valueOf(mStartToken));
+            }
+            if (mEngine != null) {
+                InitParams initParams = new InitParams();
+                initParams.startParams = mStartParams;
+                mEngine.init(initParams, new EngineInitCallback() {
+                    @Override
+                    public void initResult(boolean success, String message) {
+                        if (!success) {
+                            RVLogger.e(TAG, "engine init failed: " + message);
+                        }
+                    }
+                });
             }
         }
         return mEngine;

@@ -1,19 +1,25 @@
 // Stand-in for the mini-program kernel's JS worker (com.alibaba.ariver.v8worker), not served: there
-// is no JS engine. The worker holds its app, url, plugins, its JS contexts (which keep the scripts
-// given them), its API handler g() and script loader a(App, V8Worker); the load steps are hooks the
-// host would run in order (z, A appx, B plugins, C the app's worker script, D..H after it ran).
+// is no JS engine. The worker holds its app, url (its id until set), plugins, its JS contexts (which
+// keep the scripts given them), its API handler g() and script loader a(App, V8Worker). Once made,
+// it runs its load steps in order on its handler (the given thread's, else the main looper's): z,
+// A appx, B plugins, C the app's worker script (its url, into the main context), D..H after it ran;
+// it is then ready.
 package com.alibaba.ariver.v8worker;
 
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.alibaba.ariver.app.api.App;
+import com.alibaba.ariver.engine.api.Worker;
 import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.jsi.standard.b;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-public class V8Worker {
+public class V8Worker implements Worker {
     private App mApp;
     private final String mUrl;
     private final List<PluginModel> mPlugins;
@@ -24,16 +30,35 @@ public class V8Worker {
     private g mApiHandler;
     private d mResourceLoader;
     private String mWorkerId;
+    private final Handler mHandler;
     private volatile boolean mRenderReady;
     private volatile boolean mBridgeReady;
+    private volatile boolean mWorkerReady;
     private volatile boolean mDestroyed;
 
     public V8Worker(App app, String url, List<PluginModel> plugins, HandlerThread handlerThread, CountDownLatch messageLoopReadyLatch) {
         mApp = app;
         mUrl = url;
+        mWorkerId = url;
         mPlugins = plugins;
         mHandlerThread = handlerThread;
         mMessageLoopReadyLatch = messageLoopReadyLatch;
+        mHandler = new Handler(handlerThread != null ? handlerThread.getLooper() : Looper.getMainLooper());
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                z();
+                A();
+                B();
+                C();
+                D();
+                E();
+                F();
+                G();
+                H();
+                mWorkerReady = true;
+            }
+        });
     }
 
     /** The worker's url. */
@@ -50,6 +75,7 @@ public class V8Worker {
         mApp = app;
     }
 
+    @Override
     public String getWorkerId() {
         return mWorkerId;
     }
@@ -114,6 +140,27 @@ public class V8Worker {
         return "__plugin__/" + pluginId + "/index.worker.js";
     }
 
+    @Override
+    public Handler getWorkerHandler() {
+        return mHandler;
+    }
+
+    @Override
+    public boolean isWorkerReady() {
+        return mWorkerReady;
+    }
+
+    /** Runs the plugin's worker script in the plugins' context. */
+    @Override
+    public void loadPlugin(String pluginId) {
+        a(b(pluginId), n());
+    }
+
+    /** No JS engine: no script reads the startup params. */
+    @Override
+    public void setStartupParams(Bundle startupParams) {
+    }
+
     public void onAlipayJSBridgeReady() {
         mBridgeReady = true;
     }
@@ -143,6 +190,7 @@ public class V8Worker {
     }
 
     protected void C() {
+        a(mWorkerId, m());
     }
 
     protected void D() {

@@ -23,4 +23,7 @@ public interface RVEngine {
 
     /** The render of a page that no PageCreateRenderPoint made; null when the engine makes none. */
     Render createRender(Activity activity, Node node, CreateParams createParams);
+
+    /** The worker running the app's worker script at workerUrl; null when the engine makes none. */
+    Worker createWorker(Node node, String workerUrl);
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
+import com.alibaba.ariver.engine.api.EngineUtils;
 import com.alibaba.ariver.engine.api.embedview.IEmbedView;
 import com.alibaba.triver.ServedMiniApp;
 import com.alibaba.triver.triver_render.render.RenderBridgeUtils;
@@ -126,6 +127,8 @@ public class RenderJobsTest {
 
         String answer = call(page, "setTinyLocalStorage", "{\"key\":\"k\",\"data\":\"v\"}");
         assertTrue(answer, answer.contains("success"));
+        // a package without a worker script gives the app no worker
+        assertNull(EngineUtils.getWorker(page.getApp().getEngineProxy()));
     }
 
     @Test

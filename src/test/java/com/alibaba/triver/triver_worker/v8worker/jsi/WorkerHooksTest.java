@@ -1,10 +1,10 @@
 package com.alibaba.triver.triver_worker.v8worker.jsi;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.ariver.app.api.App;
-import com.alibaba.ariver.resource.api.models.PluginModel;
+import com.alibaba.ariver.engine.api.EngineUtils;
+import com.alibaba.ariver.engine.api.Worker;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.render.RenderJobsTest;
 import com.renvoro.nb_trade.core.TradeTestSupport;
@@ -14,11 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The container's hooks on the kernel's JS worker (no JS engine: its contexts keep the scripts given them). */
+/** The worker of an opened mini-program whose package has a worker script (no JS engine: its contexts keep the scripts given them). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerHooksTest {
 
@@ -28,24 +27,18 @@ public class WorkerHooksTest {
     }
 
     @Test
-    public void theWorkerLoadsItsScriptFromThePackageAndItsCallsReachTheBridge() throws Exception {
+    public void theContainersWorkerLoadsItsScriptFromThePackageAndItsCallsReachTheBridge() throws Exception {
         App app = RenderJobsTest.openWithPackage("", "index.html", "<html/>", "index.worker.js", "self.started = true;");
+        Worker created = EngineUtils.getWorker(app.getEngineProxy());
+        assertTrue(String.valueOf(created), created instanceof TriverV8Worker);
+        TriverV8Worker worker = (TriverV8Worker) created;
+        TradeTestSupport.await(worker::isWorkerReady);
         String url = app.getStartParams().getString("onlineHost") + "/index.worker.js";
-        TriverV8Worker worker = new TriverV8Worker(null, url, Collections.<PluginModel>emptyList(), null, null);
-        // a preloaded worker without its app answers the preload APIs itself and records the others
-        List<JSONObject> answers = new CopyOnWriteArrayList<>();
-        TRJsApiHandler handler = (TRJsApiHandler) worker.i();
-        handler.a("getTinyLocalStorage", new JSONObject(), answers::add, "1", false);
-        handler.a("setTinyLocalStorage", new JSONObject(), answers::add, "2", false);
-        assertEquals("", answers.get(0).getString("data"));
-        assertEquals(Collections.singleton("setTinyLocalStorage"), handler.getCalledApis());
+        assertTrue(worker.m().getScriptNames().toString(), worker.m().getScriptNames().contains(url));
 
-        worker.c(app);
-        assertEquals(url, worker.getWorkerUrl(app));
-        worker.a(url, worker.m());
-        assertEquals(Collections.singletonList(url), worker.m().getScriptNames());
-        answers.clear();
-        handler.a("setTinyLocalStorage", JSONObject.parseObject("{\"key\":\"k\",\"data\":\"v\"}"), answers::add, "3", false);
+        // the worker's JS calls an API: its handler hands the call to the kernel's bridge
+        List<JSONObject> answers = new CopyOnWriteArrayList<>();
+        ((TRJsApiHandler) worker.i()).a("setTinyLocalStorage", JSONObject.parseObject("{\"key\":\"k\",\"data\":\"v\"}"), answers::add, "1", false);
         TradeTestSupport.await(() -> !answers.isEmpty());
         assertTrue(answers.toString(), answers.get(0).getBooleanValue("success"));
     }
