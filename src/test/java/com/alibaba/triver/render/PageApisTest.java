@@ -1,0 +1,64 @@
+package com.alibaba.triver.render;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.alibctriver.R;
+import com.alibaba.ariver.app.api.Page;
+import com.alibaba.triver.ServedMiniApp;
+import com.renvoro.nb_trade.core.TradeTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** APIs the page of a served mini-program, opened through the trade SDK, calls through its render. */
+@RunWith(RobolectricTestRunner.class)
+public class PageApisTest {
+
+    private ServedMiniApp served;
+
+    private Page openPage() throws Exception {
+        served = new ServedMiniApp("3000000019191919").start().serve("index.html", "<html>page</html>");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        return ServedMiniApp.prepared(served.open(from, "")).getActivePage();
+    }
+
+    /** What the page is sent back for an earlier prompt. */
+    private static String answerTo(Page page, String clientId) throws Exception {
+        WebView core = RenderJobsTest.coreOf(page);
+        TradeTestSupport.await(() -> String.valueOf(shadowOf(core).getLastEvaluatedJavascript()).contains(clientId));
+        String answer = shadowOf(core).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains(clientId));
+        return answer;
+    }
+
+    @After
+    public void stop() {
+        if (served != null) {
+            served.stop();
+        }
+    }
+
+    @Test
+    public void aMultiLevelSelectWalksDownToALeafAndAnswersThePath() throws Exception {
+        Page page = openPage();
+        String clientId = RenderJobsTest.prompt(page, "beehiveMultilevelSelect",
+                "{\"title\":\"Area\",\"list\":[{\"name\":\"A\",\"subList\":[{\"name\":\"B\"}]},{\"name\":\"C\"}]}");
+        DialogFragment dialog = (DialogFragment) page.getPageContext().getActivity().getFragmentManager().findFragmentByTag("beehiveMultilevelSelect");
+        RecyclerView list = dialog.getView().findViewById(R.id.multilSelectData);
+        list.getChildAt(0).performClick();
+        TradeTestSupport.await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        String answer = answerTo(page, clientId);
+        assertTrue(answer, answer.contains("\\\"result\\\":[{\\\"name\\\":\\\"A\\\"},{\\\"name\\\":\\\"B\\\"}],\\\"success\\\":true"));
+    }
+}
