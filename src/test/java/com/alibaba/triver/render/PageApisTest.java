@@ -19,6 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** APIs the page of a served mini-program, opened through the trade SDK, calls through its render. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +68,22 @@ public class PageApisTest {
         list.getChildAt(0).performClick();
         String answer = answerTo(page, clientId);
         assertTrue(answer, answer.contains("\\\"result\\\":[{\\\"name\\\":\\\"A\\\"},{\\\"name\\\":\\\"B\\\"}],\\\"success\\\":true"));
+    }
+
+    @Test
+    public void aVideoInThePageRendersAndPlays() throws Exception {
+        Page page = openPage();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[16]);
+        // the device's player knows the clip: prepared a second after it is asked to
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 1000));
+        String rendered = RenderJobsTest.call(page, "NBComponent.render",
+                "{\"element\":\"v1\",\"type\":\"video\",\"props\":{\"width\":100,\"height\":40,\"src\":\"" + clip.getAbsolutePath() + "\"}}");
+        assertTrue(rendered, rendered.contains("\\\"success\\\":\\\"true\\\""));
+        String played = RenderJobsTest.call(page, "NBComponent.sendMessage", "{\"element\":\"v1\",\"actionType\":\"play\",\"data\":{}}");
+        assertTrue(played, played.contains("\\\"success\\\":\\\"true\\\""));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String event = shadowOf(RenderJobsTest.coreOf(page)).getLastEvaluatedJavascript();
+        assertTrue(event, event.contains("nbcomponent.video.onChangeState") && event.contains("\\\"state\\\":13"));
     }
 }

@@ -25,7 +25,10 @@ public class RenderBridgeImpl implements RenderBridge {
         this.render = render;
     }
 
-    /** An event named action with data; the callback is told once the script is sent. */
+    /**
+     * An event named action with data; the callback is told once the script is sent, with an empty
+     * answer (what the page's script returns is not read back).
+     */
     @Override
     public void sendToRender(String action, JSONObject data, final SendToRenderCallback callback) {
         JSONObject message = new JSONObject();
@@ -55,7 +58,7 @@ public class RenderBridgeImpl implements RenderBridge {
             public void run() {
                 ((ITRRender) render).evaluateJavascript(script);
                 if (callback != null) {
-                    callback.onCallBack(null);
+                    callback.onCallBack(new JSONObject());
                 }
             }
         });
