@@ -1,10 +1,14 @@
 package com.alibaba.triver.render;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -85,5 +90,21 @@ public class PageApisTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String event = shadowOf(RenderJobsTest.coreOf(page)).getLastEvaluatedJavascript();
         assertTrue(event, event.contains("nbcomponent.video.onChangeState") && event.contains("\\\"state\\\":13"));
+    }
+
+    @Test
+    public void chooseImageFromTheCameraAsksThePagesScreenAndGoesOnWhenGranted() throws Exception {
+        Page page = openPage();
+        Activity screen = page.getPageContext().getActivity();
+        String clientId = RenderJobsTest.prompt(page, "chooseImage", "{\"sourceType\":[\"camera\"],\"count\":1}");
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        String before = shadowOf(RenderJobsTest.coreOf(page)).getLastEvaluatedJavascript();
+        assertFalse(before, String.valueOf(before).contains(clientId));
+        // the user allows: the screen hears it, and the picker (which the user leaves) opens
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        String answer = answerTo(page, clientId);
+        assertTrue(answer, answer.contains("\\\"error\\\":1"));
     }
 }
