@@ -1,6 +1,7 @@
 package com.alibaba.triver.render;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
@@ -106,5 +108,14 @@ public class PageApisTest {
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         String answer = answerTo(page, clientId);
         assertTrue(answer, answer.contains("\\\"error\\\":1"));
+    }
+
+    @Test
+    public void theImageViewerShowsHttpImagesByTheirUrls() throws Exception {
+        Page page = openPage();
+        String answer = RenderJobsTest.call(page, "imageViewer", "{\"images\":[\"https://img.example/a.png\",\"http://img.example/b.png\"],\"init\":1}");
+        assertTrue(answer, answer.contains("\\\"success\\\":\\\"true\\\""));
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("{\"imgIndex\":1,\"imgPath\":[\"https://img.example/a.png\",\"http://img.example/b.png\"]}", preview.getStringExtra("imageData"));
     }
 }

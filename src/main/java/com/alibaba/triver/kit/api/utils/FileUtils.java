@@ -47,11 +47,12 @@ public class FileUtils {
     }
 
     /**
-     * The local path of a resource URL made by filePathToApUrl, or null when it is not known.
+     * The local path of a resource URL made by filePathToApUrl, or null when it is not known. Any
+     * other URL (http(s), a path) comes back as it is.
      */
     public static String apUrlToFilePath(String apUrl) {
         if (TextUtils.isEmpty(apUrl) || !apUrl.startsWith(AP_URL_PREFIX)) {
-            return null;
+            return apUrl;
         }
         String name = apUrl.substring(AP_URL_PREFIX.length());
         int end = name.length();
