@@ -75,7 +75,7 @@ public class ImageUtils {
         // The camera path must wait for the CAMERA permission; a denial fails the call with
         // NO_PERMISSION and opens nothing.
         if (useCamera) {
-            PermissionProposer.buildPermissionTask(adapter.getActivity(), new String[]{Manifest.permission.CAMERA})
+            PermissionProposer.buildPermissionTask(adapter.getContext(), new String[]{Manifest.permission.CAMERA})
                     .setTaskOnPermissionGranted(new Runnable() {
                         @Override
                         public void run() {

@@ -106,8 +106,8 @@ public class BridgeJobsTest {
     @Test
     public void deviceAndLogApisAnswer() throws Exception {
         BridgeTestSupport.Answers warnings = send(app, "startMonitorMemoryWarning", null);
-        kernelApp().onTrimMemory(5);
-        kernelApp().onTrimMemory(15);
+        RuntimeEnvironment.getApplication().onTrimMemory(5);
+        RuntimeEnvironment.getApplication().onTrimMemory(15);
         assertEquals(15, warnings.one().get("level"));
         assertEquals("https://m.example/origin", call(page, "originalRouteUrl", null).get("url"));
         assertTrue(call(page, "getServerTime", null).getLongValue("time") > 0);

@@ -536,8 +536,13 @@ public class NativeBridge {
             return null;
         }
 
+        /** The app's own context (its screen) when it has one, as DefaultApiContext gives, else the application. */
         @Override
         public Context getAppContext() {
+            App app = app();
+            if (app != null && app.getAppContext() != null && app.getAppContext().getContext() != null) {
+                return app.getAppContext().getContext();
+            }
             Context context = RVProxy.get(RVEnvironmentService.class).getApplicationContext();
             if (context == null) {
                 Activity activity = getActivity();
