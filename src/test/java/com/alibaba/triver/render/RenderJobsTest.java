@@ -81,7 +81,7 @@ public class RenderJobsTest {
         Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
         Object noAnswer = java.lang.reflect.Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (p, m, a) -> null);
         JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ReflectionHelpers.ClassParameter.from(receiver, noAnswer));
-        assertTrue(shadowOf(core).getWebChromeClient().onJsPrompt(core, mini.vhost, RenderBridgeUtils.getBridgeToken(page),
+        assertTrue(shadowOf(core).getWebChromeClient().onJsPrompt(core, page.getPageURI(), RenderBridgeUtils.getBridgeToken(page),
                 "{\"func\":\"" + func + "\",\"param\":" + param + ",\"clientId\":\"" + clientId + "\"}", result));
         shadowOf(Looper.getMainLooper()).idle();
         return clientId;
