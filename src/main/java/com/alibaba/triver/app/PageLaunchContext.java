@@ -9,6 +9,7 @@ import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarModel;
 import com.alibaba.triver.kit.api.TinyApp;
 import com.alibaba.triver.kit.api.model.WindowInfoModel;
 import com.alibaba.triver.kit.api.utils.TRiverUtils;
+import com.alibaba.triver.utils.CommonUtils;
 
 /**
  * The kit's view of a page of an app: its place among the app's pages, its params and window info.
@@ -28,9 +29,18 @@ public class PageLaunchContext implements com.alibaba.triver.kit.api.Page {
         return app;
     }
 
+    /**
+     * The page's window, made once from its start params (which hold the app config's window
+     * settings where the start's own don't set them).
+     */
     @Override
     public WindowInfoModel getWindowInfo() {
-        return page != null ? page.getData(WindowInfoModel.class) : null;
+        WindowInfoModel windowInfo = page != null ? page.getData(WindowInfoModel.class) : null;
+        if (windowInfo == null && page != null) {
+            windowInfo = CommonUtils.convertWindowModel(page.getStartParams());
+            page.setData(WindowInfoModel.class, windowInfo);
+        }
+        return windowInfo;
     }
 
     @Override
