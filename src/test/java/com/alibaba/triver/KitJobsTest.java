@@ -22,10 +22,6 @@ import com.alibaba.ariver.app.api.EntryInfo;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.ui.loading.SplashView;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
-import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
-import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarBadgeModel;
-import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarItemModel;
-import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarModel;
 import com.alibaba.ariver.engine.api.bridge.NativeBridge;
 import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
 import com.alibaba.ariver.kernel.common.RVProxy;
@@ -35,7 +31,6 @@ import com.alibaba.ariver.resource.api.models.AppInfoModel;
 import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.models.PermissionModel;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.app.TriverAppContext;
 import com.alibaba.triver.container.TriverMainActivity;
 import com.alibaba.triver.content.TriverTitleBar;
 import com.alibaba.triver.kit.api.appmonitor.LaunchMonitorUtils;
@@ -50,9 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** The container kit: the views the container screen shows, the auth settings screen and its JS API. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,47 +116,6 @@ public class KitJobsTest {
         // the failed launch is reported once (launch monitoring) and kept in the trace log
         assertTrue(screen.activityHelper.getApp().getSceneParams().getBoolean(LaunchMonitorUtils.KEY_APP_MONITOR_DATA_REPORT_FINISH));
         assertTrue(TraceLogger.getLog().contains("APP_LOADING_SHOW_ERROR"));
-    }
-
-    @Test
-    public void theTabBarShowsTheAppsTabsWithBadges() throws Exception {
-        TriverMainActivity screen = openScreen();
-        App app = screen.activityHelper.getApp();
-        ViewGroup tabs = ((TriverAppContext) app.getAppContext()).getTabBarContainer();
-        TabBar tabBar = RVProxy.get(RVViewFactory.class).createTabBar(screen, app, app.getAppContext().getFragmentManager(), tabs);
-        TabBarModel model = new TabBarModel();
-        model.setTextColor(0xFF999999);
-        model.setSelectedColor(0xFFFF5000);
-        model.setItems(new ArrayList<>(Arrays.asList(item("Home", "pages/index/index"), item("Mine", "pages/mine/index"))));
-        tabBar.init(model);
-        tabBar.create(app.getActivePage());
-        StringBuilder names = new StringBuilder();
-        collectTexts(tabs, names);
-        assertEquals("Home|Mine|", names.toString());
-        TabBarBadgeModel badge = new TabBarBadgeModel();
-        badge.setBadgeText("3");
-        tabBar.setTabBarBadge(1, badge);
-        StringBuilder texts = new StringBuilder();
-        collectTexts(tabs, texts);
-        assertEquals("Home|Mine|3|", texts.toString());
-    }
-
-    private static TabBarItemModel item(String name, String url) {
-        TabBarItemModel item = new TabBarItemModel();
-        item.setName(name);
-        item.setUrl(url);
-        return item;
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.alibctriver.R;
+import com.alibaba.ariver.app.api.App;
 import com.alibaba.triver.container.TriverMainActivity;
 
 import org.junit.After;
@@ -25,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 public class OpenPathJobsTest {
 
     private static final String INDEX = "<html><body>shop</body></html>";
+    private static final String TABS = "{\"pages\":[\"pages/index/index\",\"pages/mine/index\"],"
+            + "\"tabBar\":{\"textColor\":\"#999999\",\"selectedColor\":\"#FF5000\",\"backgroundColor\":\"#FFFFFF\",\"items\":["
+            + "{\"pagePath\":\"pages/index/index\",\"name\":\"Home\"},{\"pagePath\":\"pages/mine/index\",\"name\":\"Mine\"}]}}";
 
     private ServedMiniApp served;
     private Activity from;
@@ -54,6 +58,24 @@ public class OpenPathJobsTest {
         assertEquals("Deals|", texts(screen.get().findViewById(R.id.triver_title_bar_view)));
     }
 
+    @Test
+    public void theConfigsTabsShowAndATapShowsThatTabsPage() throws Exception {
+        served("3000000087650002").serve("index.html", INDEX, "app.json", TABS);
+        ActivityController<TriverMainActivity> screen = served.open(from, "");
+        App app = ServedMiniApp.prepared(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = screen.get().findViewById(R.id.trv_tab_container);
+        assertEquals("Home|Mine|", texts(tabs));
+        tap(tabs, "Mine");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(served.vhost + "/index.html#pages/mine/index", app.getActivePage().getPageURI());
+        assertEquals(1, app.getAlivePageCount());
+        assertEquals(0xFFFF5000, ((TextView) find(tabs, "Mine")).getCurrentTextColor());
+        // a page that is no tab hides the tab bar
+        app.pushPage(served.vhost + "/index.html#pages/detail/index", null, null);
+        assertEquals("", texts(tabs));
+    }
+
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
@@ -69,5 +91,27 @@ public class OpenPathJobsTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the text's clickable view. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 }

@@ -9,7 +9,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.ui.fragment.IFragmentManager;
+import com.alibaba.ariver.app.api.ui.RVViewFactory;
 import com.alibaba.ariver.app.api.ui.fragment.RVFragment;
+import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
+import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarModel;
+import com.alibaba.ariver.app.ui.BaseTabBar;
+import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 
 import java.util.HashMap;
@@ -25,6 +30,7 @@ public class DefaultFragmentManager implements IFragmentManager {
     protected FragmentManager mFragmentManager;
     protected final Stack<RVFragment> mFragmentStack = new Stack<>();
     protected final Map<Page, RVFragment> mPageFragmentMap = new HashMap<>();
+    private TabBar mTabBar;
 
     public DefaultFragmentManager(App app, int contentId, FragmentActivity activity) {
         mApp = app;
@@ -71,6 +77,7 @@ public class DefaultFragmentManager implements IFragmentManager {
         } catch (Throwable e) {
             RVLogger.e(TAG, "pushPage exception", e);
         }
+        checkTabBar(page);
     }
 
     @Override
@@ -119,8 +126,26 @@ public class DefaultFragmentManager implements IFragmentManager {
         }
     }
 
-    /** Hook run when the page on top changed; the tab bar itself lives in the app's context. */
+    /**
+     * Run when the page on top changed: over a page of the app's tabs (its TabBarModel) the tab
+     * bar shows, made on the first such page by the view factory in the app context's tab bar
+     * container; over other pages it hides.
+     */
     protected void checkTabBar(Page page) {
+        TabBarModel model = mApp.getData(TabBarModel.class);
+        boolean tabPage = BaseTabBar.indexOfTab(model, page.getPageURI()) >= 0;
+        if (mTabBar == null && tabPage && mApp.getAppContext() != null) {
+            mTabBar = RVProxy.get(RVViewFactory.class).createTabBar(mActivity, mApp, this, mApp.getAppContext().getTabBarContainer());
+            if (mTabBar != null) {
+                mTabBar.init(model);
+                mTabBar.create(page);
+            }
+        }
+        if (mTabBar != null && tabPage) {
+            mTabBar.show(page, null);
+        } else if (mTabBar != null) {
+            mTabBar.hide(null);
+        }
     }
 
     @Override

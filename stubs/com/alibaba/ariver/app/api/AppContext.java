@@ -2,6 +2,7 @@
 package com.alibaba.ariver.app.api;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.alibaba.ariver.app.api.ui.ViewSpecProvider;
 import com.alibaba.ariver.app.api.ui.fragment.IFragmentManager;
@@ -15,6 +16,9 @@ public interface AppContext {
     IFragmentManager getFragmentManager();
 
     ViewSpecProvider getViewSpecProvider();
+
+    /** Where the app's tab bar goes; null when the host has none. */
+    ViewGroup getTabBarContainer();
 
     /** Called once by the kernel when the app is destroyed. */
     void destroy();

@@ -1,4 +1,4 @@
-// Stand-in for the mini-program kernel (com.alibaba.ariver), not served: the tab bar base: keeps the model, the items and the selected index.
+// Stand-in for the mini-program kernel (com.alibaba.ariver), not served: the tab bar base: keeps the model, the items and the selected index; switching shows the tab's page.
 package com.alibaba.ariver.app.ui;
 
 import android.view.animation.Animation;
@@ -53,18 +53,32 @@ public abstract class BaseTabBar implements TabBar {
         }
     }
 
+    /**
+     * The last tab whose url the page url (without the query after its '#') ends with; -1 when
+     * the page is none of the tabs.
+     */
+    public static int indexOfTab(TabBarModel model, String pageUrl) {
+        int query = pageUrl != null ? pageUrl.indexOf('?', pageUrl.indexOf('#') + 1) : -1;
+        String url = query >= 0 ? pageUrl.substring(0, query) : pageUrl;
+        int index = -1;
+        for (int i = 0; model != null && url != null && i < model.getItems().size(); i++) {
+            String itemUrl = model.getItems().get(i).getUrl();
+            if (itemUrl != null && url.endsWith(itemUrl)) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
     /** Builds one tab per item of the model; the item whose url is the page's is selected. */
     @Override
     public void create(Page page) {
         if (mTabBarModel == null) {
             return;
         }
-        String pageUrl = page != null ? page.getPageURI() : null;
-        for (int i = 0; i < mTabBarModel.getItems().size(); i++) {
-            TabBarItemModel item = mTabBarModel.getItems().get(i);
-            if (pageUrl != null && item.getUrl() != null && pageUrl.endsWith(item.getUrl())) {
-                mCurrentIndex = i;
-            }
+        int index = indexOfTab(mTabBarModel, page != null ? page.getPageURI() : null);
+        if (index >= 0) {
+            mCurrentIndex = index;
         }
         ArrayList<TabBarItemModel> items = new ArrayList<>(mTabBarModel.getItems());
         mTabBarModel.getItems().clear();
@@ -128,8 +142,17 @@ public abstract class BaseTabBar implements TabBar {
         return true;
     }
 
+    /** Selects the tab and shows its page in place of the active page, unless it is that page. */
     protected void onSwitchTab(int index, int source) {
         mCurrentIndex = index;
+        String url = mTabBarModel.getItems().get(index).getUrl();
+        Page current = mApp.getActivePage();
+        if (current != null && indexOfTab(mTabBarModel, current.getPageURI()) == index) {
+            return;
+        }
+        if (mApp.pushPage(url, null, null) != null && current != null) {
+            current.exit(false);
+        }
     }
 
     @Override
