@@ -13,6 +13,7 @@ import com.alibaba.ariver.app.api.point.page.PageCreateRenderPoint;
 import com.alibaba.ariver.app.api.point.page.PageDestroyPoint;
 import com.alibaba.ariver.app.api.point.page.PageExitPoint;
 import com.alibaba.ariver.app.api.point.page.PageInitPoint;
+import com.alibaba.ariver.app.api.ui.loading.SplashView;
 import com.alibaba.ariver.engine.BaseRenderImpl;
 import com.alibaba.ariver.engine.api.Render;
 import com.alibaba.ariver.engine.api.bridge.model.CreateParams;
@@ -206,8 +207,13 @@ public class PageNode implements Page {
         return mPageLoaded;
     }
 
+    /** A page that loaded while its app's splash view still shows loading ends that loading. */
     public void setPageLoaded(boolean pageLoaded) {
         mPageLoaded = pageLoaded;
+        SplashView splashView = pageLoaded && mApp != null && mApp.getAppContext() != null ? mApp.getAppContext().getSplashView() : null;
+        if (splashView != null && splashView.getStatus() == SplashView.Status.LOADING) {
+            splashView.exit(null);
+        }
     }
 
     @Override

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.taobao.windvane.extra.uc.WVUCWebView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.alibctriver.R;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.triver.container.TriverMainActivity;
+import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
 
 /** A served mini-program opened through the trade SDK: its app config, tab bar, loading and error views. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +83,24 @@ public class OpenPathJobsTest {
         assertEquals("", texts(tabs));
     }
 
+    @Test
+    public void theLoadingShowsTheAppsNameAndLogoUntilTheEntryPageHasLoaded() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        served("3000000087650003").appInfo.put("logo", served.serveFile("/logo.png", png.toByteArray()));
+        served.serve("index.html", INDEX);
+        ActivityController<TriverMainActivity> screen = served.open(from, "");
+        App app = ServedMiniApp.prepared(screen);
+        ViewGroup loading = screen.get().findViewById(R.id.triver_loading_container);
+        assertEquals("Served shop|", texts(loading));
+        TradeTestSupport.await(() -> find(loading, ImageView.class).getDrawable() != null);
+        // the entry page's render reports it loaded: the loading ends
+        WebView core = ((WVUCWebView) app.getActivePage().getRender().getView()).getCoreView();
+        shadowOf(core).getWebViewClient().onPageFinished(core, app.getActivePage().getPageURI());
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(0, loading.getChildCount());
+    }
+
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
@@ -99,6 +124,19 @@ public class OpenPathJobsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

@@ -106,6 +106,12 @@ public final class ServedMiniApp {
         return this;
     }
 
+    /** Serves a file beside the package (an image the app info names); answers its URL. */
+    public String serveFile(String path, byte[] body) {
+        files.put(path, body);
+        return fileHost + path;
+    }
+
     /** Opens https://m.duanqu.com/?_ariver_appid=...&page=pages/index/index + query through the trade SDK, and builds its screen. */
     public ActivityController<TriverMainActivity> open(Activity from, String query) throws InterruptedException {
         AlibcShowParams showParams = new AlibcShowParams();

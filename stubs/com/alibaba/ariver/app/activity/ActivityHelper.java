@@ -161,6 +161,10 @@ public abstract class ActivityHelper {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
+                        // the loading shows the app info's name and logo, as the prepare's entry info
+                        if (splashView != null && param.getEntryInfo() != null) {
+                            splashView.update(param.getEntryInfo());
+                        }
                         startApp(app, param.getAppModel());
                     }
                 });

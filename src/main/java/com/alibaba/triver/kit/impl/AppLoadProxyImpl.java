@@ -2,8 +2,11 @@ package com.alibaba.triver.kit.impl;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.triver.kit.api.Page;
@@ -11,7 +14,9 @@ import com.alibaba.triver.kit.api.TinyApp;
 import com.alibaba.triver.kit.api.model.EntryInfo;
 import com.alibaba.triver.kit.api.model.ErrorInfo;
 import com.alibaba.triver.kit.api.proxy.IAppLoadProxy;
+import com.alibaba.triver.kit.api.proxy.IImageProxy;
 import com.alibaba.triver.kit.api.proxy.IPageLoadProxy;
+import com.alibaba.triver.kit.api.utils.CommonUtils;
 import com.alibaba.triver.kit.api.widget.ILoadingView;
 
 import java.util.Map;
@@ -19,12 +24,14 @@ import java.util.WeakHashMap;
 
 /**
  * The app's loading and error screens, shown in the loading container the container screen gives:
- * the page loading view (with the app's name) and the page error view of {@link IPageLoadProxy}.
+ * the page loading view (with the app's name and logo) and the page error view of
+ * {@link IPageLoadProxy}.
  */
 public class AppLoadProxyImpl implements IAppLoadProxy {
 
     private final Map<View, ILoadingView> loadingViews = new WeakHashMap<>();
     private final Map<View, View> errorViews = new WeakHashMap<>();
+    private final Map<View, ImageView> logos = new WeakHashMap<>();
 
     @Override
     public void showAppLoading(View view, TinyApp app, EntryInfo info) {
@@ -38,11 +45,24 @@ public class AppLoadProxyImpl implements IAppLoadProxy {
         updateAppInfo(view, info);
     }
 
+    /** The loading shows the app's name, and its logo above it when the info gives one. */
     @Override
     public void updateAppInfo(View view, EntryInfo info) {
         ILoadingView loading = loadingViews.get(view);
         if (loading != null && info != null && !TextUtils.isEmpty(info.appName)) {
             loading.update(info.appName);
+        }
+        if (loading != null && info != null && !TextUtils.isEmpty(info.appLogo)) {
+            ImageView logo = logos.get(view);
+            if (logo == null) {
+                logo = new ImageView(view.getContext());
+                logos.put(view, logo);
+                int size = CommonUtils.dip2px(view.getContext(), 48);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.CENTER_HORIZONTAL);
+                params.topMargin = 3 * size;
+                ((ViewGroup) view).addView(logo, params);
+            }
+            RVProxy.get(IImageProxy.class).setImageUrl(logo, info.appLogo, null);
         }
     }
 
@@ -51,6 +71,7 @@ public class AppLoadProxyImpl implements IAppLoadProxy {
         ILoadingView loading = loadingViews.remove(view);
         if (loading != null) {
             ((ViewGroup) view).removeView(loading.getContentView());
+            ((ViewGroup) view).removeView(logos.remove(view));
             hideIfEmpty(view);
         }
     }
