@@ -2,7 +2,6 @@ package com.alibaba.triver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +11,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alibaba.alibctriver.R;
 import com.alibaba.ariver.app.api.App;
-import com.alibaba.ariver.app.api.EntryInfo;
 import com.alibaba.ariver.app.api.Page;
-import com.alibaba.ariver.app.api.ui.loading.SplashView;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
 import com.alibaba.ariver.engine.api.bridge.NativeBridge;
 import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
@@ -33,9 +29,7 @@ import com.alibaba.ariver.resource.api.models.PermissionModel;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.container.TriverMainActivity;
 import com.alibaba.triver.content.TriverTitleBar;
-import com.alibaba.triver.kit.api.appmonitor.LaunchMonitorUtils;
 import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingRender;
-import com.alibaba.triver.trace.TraceLogger;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
@@ -96,26 +90,6 @@ public class KitJobsTest {
         View error = screen.findViewById(R.id.previous_error_view);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("404not found", ((TextView) error.findViewById(R.id.wml_mapping_code)).getText().toString());
-    }
-
-    @Test
-    public void theAppLoadingAndItsErrorShowInTheScreensLoadingContainer() throws Exception {
-        TriverMainActivity screen = openScreen();
-        SplashView splash = screen.activityHelper.getApp().getAppContext().getSplashView();
-        ViewGroup container = screen.findViewById(R.id.triver_loading_container);
-        EntryInfo entry = new EntryInfo();
-        entry.title = "Corner Shop";
-        splash.showLoading(entry);
-        assertEquals(SplashView.Status.LOADING, splash.getStatus());
-        assertEquals("Corner Shop", ((TextView) container.findViewById(R.id.triver_progressText)).getText().toString());
-        // a failed start replaces the loading with the error view
-        splash.showError("APP_INFO_ERROR", "no app", new java.util.HashMap<>());
-        assertNull(container.findViewById(R.id.triver_progressText));
-        assertNotNull(container.findViewById(R.id.wml_errorButtonPos));
-        assertEquals(SplashView.Status.ERROR, splash.getStatus());
-        // the failed launch is reported once (launch monitoring) and kept in the trace log
-        assertTrue(screen.activityHelper.getApp().getSceneParams().getBoolean(LaunchMonitorUtils.KEY_APP_MONITOR_DATA_REPORT_FINISH));
-        assertTrue(TraceLogger.getLog().contains("APP_LOADING_SHOW_ERROR"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alibaba.triver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.alibaba.alibctriver.R;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.triver.container.TriverMainActivity;
+import com.alibaba.triver.kit.api.appmonitor.LaunchMonitorUtils;
+import com.alibaba.triver.trace.TraceLogger;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
@@ -99,6 +102,25 @@ public class OpenPathJobsTest {
         shadowOf(core).getWebViewClient().onPageFinished(core, app.getActivePage().getPageURI());
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(0, loading.getChildCount());
+    }
+
+    @Test
+    public void aFailedStartShowsTheErrorViewWhoseButtonLeavesTheAppForItsDowngrade() throws Exception {
+        served("3000000087650004").appInfo.put("packageUrl", served.appInfo.getString("packageUrl") + ".gone");
+        served.serve("index.html", INDEX);
+        ActivityController<TriverMainActivity> screen = served.open(from, "");
+        App app = ServedMiniApp.prepared(screen);
+        ViewGroup loading = screen.get().findViewById(R.id.triver_loading_container);
+        assertTrue(texts(loading), texts(loading).startsWith("PKG_REQ_ERROR"));
+        // the failed launch is reported once (launch monitoring) and kept in the trace log
+        assertTrue(app.getSceneParams().getBoolean(LaunchMonitorUtils.KEY_APP_MONITOR_DATA_REPORT_FINISH));
+        assertTrue(TraceLogger.getLog().contains("APP_LOADING_SHOW_ERROR"));
+        // the button downgrades the app's start URL (the trade SDK converts it) and closes the screen
+        loading.findViewById(R.id.wml_errorButtonPos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        TradeTestSupport.await(() -> TradeTestSupport.requests.stream().anyMatch(r -> r.startsWith("/gw/mtop.taobao.bcbs.mini.convert/")
+                && r.contains(app.getStartUrl())));
     }
 
     private static String texts(View view) {

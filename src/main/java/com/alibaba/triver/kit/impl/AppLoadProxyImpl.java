@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.alibaba.ariver.kernel.common.RVProxy;
+import com.alibaba.triver.app.PageLaunchContext;
 import com.alibaba.triver.kit.api.Page;
 import com.alibaba.triver.kit.api.TinyApp;
 import com.alibaba.triver.kit.api.model.EntryInfo;
@@ -87,7 +88,8 @@ public class AppLoadProxyImpl implements IAppLoadProxy {
             return;
         }
         removeAppLoadError(view, app);
-        View error = getErrorView(view.getContext(), null, errorInfo);
+        // the error view's button acts for a page of this app
+        View error = getErrorView(view.getContext(), new PageLaunchContext(null, app), errorInfo);
         errorViews.put(view, error);
         ((ViewGroup) view).addView(error, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setVisibility(View.VISIBLE);
