@@ -66,6 +66,10 @@ public class OpenPathJobsTest {
         ServedMiniApp.prepared(screen);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Deals|", texts(screen.get().findViewById(R.id.triver_title_bar_view)));
+        // a title the start URL gives wins over the config's
+        ActivityController<TriverMainActivity> again = served.open(from, "&defaultTitle=Sale");
+        ServedMiniApp.prepared(again);
+        assertEquals("Sale|", texts(again.get().findViewById(R.id.triver_title_bar_view)));
     }
 
     @Test
