@@ -100,7 +100,8 @@ public class OpenPathJobsTest {
         App app = ServedMiniApp.prepared(screen);
         ViewGroup loading = screen.get().findViewById(R.id.triver_loading_container);
         assertEquals("Served shop|", texts(loading));
-        TradeTestSupport.await(() -> find(loading, ImageView.class).getDrawable() != null);
+        ImageView logo = (ImageView) loading.getChildAt(1);
+        TradeTestSupport.await(() -> logo.getDrawable() != null);
         // the entry page's render reports it loaded: the loading ends
         WebView core = ((WVUCWebView) app.getActivePage().getRender().getView()).getCoreView();
         shadowOf(core).getWebViewClient().onPageFinished(core, app.getActivePage().getPageURI());
@@ -150,19 +151,6 @@ public class OpenPathJobsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

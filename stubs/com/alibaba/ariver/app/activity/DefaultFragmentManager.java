@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
-import com.alibaba.ariver.app.api.ui.fragment.IFragmentManager;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
+import com.alibaba.ariver.app.api.ui.fragment.IFragmentManager;
 import com.alibaba.ariver.app.api.ui.fragment.RVFragment;
 import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
 import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarModel;
