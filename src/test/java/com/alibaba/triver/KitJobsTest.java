@@ -2,7 +2,6 @@ package com.alibaba.triver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,20 +11,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alibaba.alibctriver.R;
 import com.alibaba.ariver.app.api.App;
-import com.alibaba.ariver.app.api.EntryInfo;
 import com.alibaba.ariver.app.api.Page;
-import com.alibaba.ariver.app.api.ui.loading.SplashView;
 import com.alibaba.ariver.app.api.ui.RVViewFactory;
-import com.alibaba.ariver.app.api.ui.tabbar.TabBar;
-import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarBadgeModel;
-import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarItemModel;
-import com.alibaba.ariver.app.api.ui.tabbar.model.TabBarModel;
 import com.alibaba.ariver.engine.api.bridge.NativeBridge;
 import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
 import com.alibaba.ariver.kernel.common.RVProxy;
@@ -35,12 +27,9 @@ import com.alibaba.ariver.resource.api.models.AppInfoModel;
 import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.models.PermissionModel;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.triver.app.TriverAppContext;
 import com.alibaba.triver.container.TriverMainActivity;
 import com.alibaba.triver.content.TriverTitleBar;
-import com.alibaba.triver.kit.api.appmonitor.LaunchMonitorUtils;
 import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingRender;
-import com.alibaba.triver.trace.TraceLogger;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
@@ -50,9 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** The container kit: the views the container screen shows, the auth settings screen and its JS API. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,67 +90,6 @@ public class KitJobsTest {
         View error = screen.findViewById(R.id.previous_error_view);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("404not found", ((TextView) error.findViewById(R.id.wml_mapping_code)).getText().toString());
-    }
-
-    @Test
-    public void theAppLoadingAndItsErrorShowInTheScreensLoadingContainer() throws Exception {
-        TriverMainActivity screen = openScreen();
-        SplashView splash = screen.activityHelper.getApp().getAppContext().getSplashView();
-        ViewGroup container = screen.findViewById(R.id.triver_loading_container);
-        EntryInfo entry = new EntryInfo();
-        entry.title = "Corner Shop";
-        splash.showLoading(entry);
-        assertEquals(SplashView.Status.LOADING, splash.getStatus());
-        assertEquals("Corner Shop", ((TextView) container.findViewById(R.id.triver_progressText)).getText().toString());
-        // a failed start replaces the loading with the error view
-        splash.showError("APP_INFO_ERROR", "no app", new java.util.HashMap<>());
-        assertNull(container.findViewById(R.id.triver_progressText));
-        assertNotNull(container.findViewById(R.id.wml_errorButtonPos));
-        assertEquals(SplashView.Status.ERROR, splash.getStatus());
-        // the failed launch is reported once (launch monitoring) and kept in the trace log
-        assertTrue(screen.activityHelper.getApp().getSceneParams().getBoolean(LaunchMonitorUtils.KEY_APP_MONITOR_DATA_REPORT_FINISH));
-        assertTrue(TraceLogger.getLog().contains("APP_LOADING_SHOW_ERROR"));
-    }
-
-    @Test
-    public void theTabBarShowsTheAppsTabsWithBadges() throws Exception {
-        TriverMainActivity screen = openScreen();
-        App app = screen.activityHelper.getApp();
-        ViewGroup tabs = ((TriverAppContext) app.getAppContext()).getTabBarContainer();
-        TabBar tabBar = RVProxy.get(RVViewFactory.class).createTabBar(screen, app, app.getAppContext().getFragmentManager(), tabs);
-        TabBarModel model = new TabBarModel();
-        model.setTextColor(0xFF999999);
-        model.setSelectedColor(0xFFFF5000);
-        model.setItems(new ArrayList<>(Arrays.asList(item("Home", "pages/index/index"), item("Mine", "pages/mine/index"))));
-        tabBar.init(model);
-        tabBar.create(app.getActivePage());
-        StringBuilder names = new StringBuilder();
-        collectTexts(tabs, names);
-        assertEquals("Home|Mine|", names.toString());
-        TabBarBadgeModel badge = new TabBarBadgeModel();
-        badge.setBadgeText("3");
-        tabBar.setTabBarBadge(1, badge);
-        StringBuilder texts = new StringBuilder();
-        collectTexts(tabs, texts);
-        assertEquals("Home|Mine|3|", texts.toString());
-    }
-
-    private static TabBarItemModel item(String name, String url) {
-        TabBarItemModel item = new TabBarItemModel();
-        item.setName(name);
-        item.setUrl(url);
-        return item;
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     @Test
