@@ -193,7 +193,11 @@ public abstract class ActivityHelper {
         }
     }
 
-    private void startApp(AppNode app, AppModel appModel) {
+    /**
+     * Puts the app model on the app, sets up its ResourceContext with the main package
+     * PackageQueryPoint gives, and pushes the entry page (also the embedded start's, EmbedViewHelper).
+     */
+    public static void startApp(AppNode app, AppModel appModel) {
         if (app.isDestroyed() || appModel == null) {
             return;
         }
@@ -206,10 +210,10 @@ public abstract class ActivityHelper {
             mainPackage.setup(false);
         }
         ResourceContextManager.getInstance().put(app.getAppId(), resourceContext);
-        String page = mStartParams.getString("page");
+        String page = app.getStartParams().getString("page");
         String vhost = appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
         try {
-            app.pushPage(vhost + "/index.html" + (page != null && !page.isEmpty() ? "#" + page : ""), mStartParams, mSceneParams);
+            app.pushPage(vhost + "/index.html" + (page != null && !page.isEmpty() ? "#" + page : ""), app.getStartParams(), app.getSceneParams());
         } catch (Throwable t) {
             // the page is pushed before its views are made; a view the host can't make is logged
             RVLogger.e(TAG, "entry page views failed", t);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.ariver.app.AppNode;
+import com.alibaba.ariver.app.activity.ActivityHelper;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.AppContext;
 import com.alibaba.ariver.app.api.point.app.AppPausePoint;
@@ -15,9 +16,6 @@ import com.alibaba.ariver.app.api.point.app.AppResumePoint;
 import com.alibaba.ariver.app.api.point.app.AppStartPoint;
 import com.alibaba.ariver.kernel.api.extension.ExtensionPoint;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
-import com.alibaba.ariver.resource.api.ResourceContext;
-import com.alibaba.ariver.resource.api.content.ResourcePackage;
-import com.alibaba.ariver.resource.api.extension.PackageQueryPoint;
 import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallback;
 import com.alibaba.ariver.resource.api.prepare.PrepareCallbackParam;
@@ -25,7 +23,6 @@ import com.alibaba.ariver.resource.api.prepare.PrepareContext;
 import com.alibaba.ariver.resource.api.prepare.PrepareController;
 import com.alibaba.ariver.resource.api.prepare.PrepareData;
 import com.alibaba.ariver.resource.api.prepare.PrepareException;
-import com.alibaba.ariver.resource.runtime.ResourceContextManager;
 
 /**
  * renderView runs the launch prepare of the controller the subclass makes; its end comes back on
@@ -91,29 +88,13 @@ public abstract class EmbedViewHelper {
         }
         AppNode app = new AppNode(param.getAppId(), mStartToken, param.getStartParams(), param.getSceneParams());
         mApp = app;
-        AppModel appModel = param.getAppModel();
-        if (appModel != null) {
-            app.setData(AppModel.class, appModel);
+        if (param.getAppModel() != null) {
+            app.setData(AppModel.class, param.getAppModel());
         }
         app.bindContext(createAppContext(app, mActivity));
         ExtensionPoint.as(AppStartPoint.class).node(app).create().onAppStart(app);
-        if (appModel == null) {
-            return;
-        }
-        ResourceContext resourceContext = new ResourceContext();
-        resourceContext.setApp(app);
-        ResourcePackage mainPackage = ExtensionPoint.as(PackageQueryPoint.class).node(app).create().getMainPackage(resourceContext);
-        if (mainPackage != null) {
-            resourceContext.setMainPackage(mainPackage);
-            mainPackage.setup(false);
-        }
-        ResourceContextManager.getInstance().put(app.getAppId(), resourceContext);
-        String page = app.getStartParams().getString("page");
-        String vhost = appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getVhost() : null;
-        try {
-            app.pushPage(vhost + "/index.html" + (page != null && !page.isEmpty() ? "#" + page : ""), app.getStartParams(), app.getSceneParams());
-        } catch (Throwable t) {
-            RVLogger.e(TAG, "entry page views failed", t);
+        if (param.getAppModel() != null) {
+            ActivityHelper.startApp(app, param.getAppModel());
         }
     }
 
