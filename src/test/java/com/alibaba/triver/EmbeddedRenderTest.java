@@ -2,6 +2,7 @@ package com.alibaba.triver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class EmbeddedRenderTest {
     private final List<String> answers = new CopyOnWriteArrayList<>();
     private ServedMiniApp mini;
     private FragmentActivity host;
+    private AlibcComponentViewHolder holder;
 
     @Before
     public void setUp() {
@@ -53,6 +55,7 @@ public class EmbeddedRenderTest {
             @Override
             public void onSuccess(AlibcComponentViewHolder viewHolder) {
                 answers.add("success");
+                holder = viewHolder;
                 host.setContentView(viewHolder.getContentView());
             }
 
@@ -108,6 +111,10 @@ public class EmbeddedRenderTest {
         assertNotNull("the entry page's web view", page);
         String loaded = shadowOf(page).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(mini.vhost + "/index.html#pages/index/index"));
+        // the host's destroy reaches the app: its page lets go of its web view (half a second on)
+        holder.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertNull(page.getParent());
     }
 
     @Test

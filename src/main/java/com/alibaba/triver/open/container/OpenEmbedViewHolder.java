@@ -69,15 +69,18 @@ public class OpenEmbedViewHolder {
     }
 
     public void onResume() {
+        launchHelper.onResume();
     }
 
     public void onPause() {
+        launchHelper.onPause();
     }
 
     public void onStop() {
     }
 
     public void onDestroy() {
+        launchHelper.onDestroy();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
