@@ -50,7 +50,10 @@ public class EmbeddedRenderTest {
 
     /** Renders the app's m.duanqu.com URL; the host shows the holder's view when it gets one. */
     private void render() throws Exception {
-        String url = "https://m.duanqu.com/?_ariver_appid=" + mini.appId + "&page=pages%2Findex%2Findex";
+        render("https://m.duanqu.com/?_ariver_appid=" + mini.appId + "&page=pages%2Findex%2Findex");
+    }
+
+    private void render(String url) throws Exception {
         AlibcTRiver.getInstance().renderTriverApp(host, Uri.parse(url), new AlibcComponentReRenderCallback() {
             @Override
             public void onSuccess(AlibcComponentViewHolder viewHolder) {
@@ -123,5 +126,9 @@ public class EmbeddedRenderTest {
         render();
         assertEquals(1, answers.size());
         assertTrue(answers.toString(), answers.get(0).startsWith("failure"));
+        // an URL without an app id gives no holder
+        answers.clear();
+        render("https://m.duanqu.com/?page=index");
+        assertEquals("[failure AC_UNKNOWN]", answers.toString());
     }
 }

@@ -15,8 +15,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.alibcprotocol.callback.AlibcComponentReRenderCallback;
-import com.alibaba.alibcprotocol.container.callback.AlibcComponentViewHolder;
 import com.alibaba.alibctriver.AlibcTRiver;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.integration.RVMain;
@@ -42,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The mini-program container: init and open from the trade SDK, its screens, release, embedded render. */
+/** The mini-program container: init and open from the trade SDK, its screens, release, the fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class TriverContainerTest {
 
@@ -118,7 +116,7 @@ public class TriverContainerTest {
     }
 
     @Test
-    public void aMiniProgramIsEmbeddedAsAFragmentAndRenderedIntoAHostView() throws Exception {
+    public void aMiniProgramIsEmbeddedAsAFragment() throws Exception {
         Triver.initNecessary(RuntimeEnvironment.getApplication());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AtomicReference<Fragment> created = new AtomicReference<>();
@@ -127,43 +125,5 @@ public class TriverContainerTest {
         TriverFragment fragment = (TriverFragment) created.get();
         assertNotNull(fragment.getView().findViewById(R.id.trv_fragment_container));
         assertEquals(APP_ID, fragment.getArguments().getString("record_id"));
-
-        // rendered into a host's view (EmbeddedRenderTest): an URL without an app id gives no holder
-        AtomicReference<String> failure = new AtomicReference<>();
-        AlibcTRiver.getInstance().renderTriverApp(host, Uri.parse("https://m.duanqu.com/?page=index"), renderCallback(new AtomicReference<>(), failure));
-        assertEquals("AC_UNKNOWN", failure.get());
-    }
-
-    private static AlibcComponentReRenderCallback renderCallback(AtomicReference<AlibcComponentViewHolder> holder, AtomicReference<String> failure) {
-        return new AlibcComponentReRenderCallback() {
-            @Override
-            public void onSuccess(AlibcComponentViewHolder viewHolder) {
-                holder.set(viewHolder);
-            }
-
-            @Override
-            public void onFailure(String errorCode, String errorMsg) {
-                failure.compareAndSet(null, errorCode);
-            }
-
-            @Override
-            public void onRefresh() {
-            }
-
-            @Override
-            public Bundle getRestoreBundle() {
-                return null;
-            }
-
-            @Override
-            public int getHeight() {
-                return 0;
-            }
-
-            @Override
-            public int getWidth() {
-                return 0;
-            }
-        };
     }
 }
