@@ -41,6 +41,8 @@ public final class ServedMiniApp {
     public final String appId;
     public final String vhost;
     public final JSONObject appInfo = new JSONObject();
+    /** Entries added to the trade SDK's config (e.g. its misc) before start() inits it. */
+    public final JSONObject tradeConfig = new JSONObject();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, byte[]> binaries = new ConcurrentHashMap<>();
     private HttpServer fileServer;
@@ -68,6 +70,7 @@ public final class ServedMiniApp {
         fileHost = "http://127.0.0.1:" + fileServer.getAddress().getPort();
         JSONObject config = TradeTestSupport.config();
         config.put("urlTypeConfig", JSONObject.parseArray("[{\"type\":\"miniapp\",\"pattern\":[\"^https://m\\\\.duanqu\\\\.com/(.*)\"]}]"));
+        config.putAll(tradeConfig);
         TradeTestSupport.init(config);
         appInfo.put("appId", appId);
         appInfo.put("name", "Served shop");

@@ -15,6 +15,7 @@ import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.triver.triver_render.render.WebViewRender;
 import com.alibaba.triver.triver_worker.v8worker.jsi.TriverV8Worker;
+import com.alibaba.triver.triver_worker.v8worker.listener.WorkerListenerRegistry;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * The container's default engine: the kernel's base engine, created for every node that does not
  * ask for another one; a page's render is a WebViewRender, an app's worker a TriverV8Worker with
- * the app's plugins.
+ * the app's plugins, of which the worker listeners hear (created, then bound to its app).
  */
 public class TriverDefaultEngine extends BaseEngineImpl {
 
@@ -40,6 +41,9 @@ public class TriverDefaultEngine extends BaseEngineImpl {
         App app = node instanceof App ? (App) node : null;
         AppModel appModel = app != null ? app.getData(AppModel.class) : null;
         List<PluginModel> plugins = appModel != null && appModel.getAppInfoModel() != null ? appModel.getAppInfoModel().getPlugins() : null;
-        return new TriverV8Worker(app, workerUrl, plugins != null ? plugins : Collections.<PluginModel>emptyList(), null, null);
+        Worker worker = new TriverV8Worker(app, workerUrl, plugins != null ? plugins : Collections.<PluginModel>emptyList(), null, null);
+        WorkerListenerRegistry.dispatchWorkerCreated(worker);
+        WorkerListenerRegistry.dispatchWorkerNode(worker, app);
+        return worker;
     }
 }
