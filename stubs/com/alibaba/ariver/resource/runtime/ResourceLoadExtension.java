@@ -1,4 +1,4 @@
-// Stand-in for the mini-program kernel (com.alibaba.ariver), not served: its loader of an app's resources (ResourceLoadPoint): the ResourceProviderPoint extensions first, then the packages of the app's ResourceContext.
+// Stand-in for the mini-program kernel (com.alibaba.ariver), not served: its loader of an app's resources (ResourceLoadPoint): the packages of the app's ResourceContext first, then the ResourceProviderPoint extensions for what the packages don't hold.
 package com.alibaba.ariver.resource.runtime;
 
 import com.alibaba.ariver.app.api.App;
@@ -23,12 +23,12 @@ public class ResourceLoadExtension implements ResourceLoadPoint, NodeAware<App> 
             return null;
         }
         ResourceQuery query = ResourceQuery.asUrl(context.originUrl).setCanUseFallback(context.canUseFallback);
-        Resource resource = ExtensionPoint.as(ResourceProviderPoint.class).node(app).create().getResource(query);
+        ResourceContext resourceContext = ResourceContextManager.getInstance().get(app.getAppId());
+        Resource resource = resourceContext != null ? resourceContext.getContentProvider().getRawResource(query) : null;
         if (resource != null) {
             return resource;
         }
-        ResourceContext resourceContext = ResourceContextManager.getInstance().get(app.getAppId());
-        return resourceContext != null ? resourceContext.getContentProvider().getRawResource(query) : null;
+        return ExtensionPoint.as(ResourceProviderPoint.class).node(app).create().getResource(query);
     }
 
     @Override

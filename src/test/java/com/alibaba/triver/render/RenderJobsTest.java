@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -132,6 +133,7 @@ public class RenderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePagesRenderCreatesTheEmbeddedViewsTheInitPointsRegistered() throws Exception {
         Page page = openWithPackage("", "index.html", "<html>page</html>").getActivePage();
         String[][] views = {{"input", "i1", "InputEmbedView"}, {"canvas", "c1", "EmbedGCanvasView"}, {"video", "v1", "TriverEmbedVideoView"},
@@ -149,10 +151,9 @@ public class RenderJobsTest {
         TradeTestSupport.await(() -> String.valueOf(shadowOf(coreOf(page)).getLastEvaluatedJavascript()).contains("nbcomponent.input"));
         assertTrue(shadowOf(coreOf(page)).getLastEvaluatedJavascript().contains("nbcomponent.input"));
         assertTrue(call(page, "NBComponent.render", "{\"element\":\"x1\",\"type\":\"marquee\"}").contains("error"));
-        // with the canvas made, its images preload from the package
+        // with the canvas made, its images preload from the package, decoded at their own size
         String preloaded = call(page, "preloadCanvasImage", "{\"urls\":[\"img/a.png\"]}");
-        // decoded (a bitmap that failed to load has no size)
-        assertTrue(preloaded, preloaded.contains("img/a.png") && !preloaded.contains("\\\"width\\\":0"));
+        assertTrue(preloaded, preloaded.contains("img/a.png") && preloaded.contains("\\\"width\\\":3,") && preloaded.contains("\\\"height\\\":2}"));
     }
 
     @Test
