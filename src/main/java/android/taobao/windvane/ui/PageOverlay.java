@@ -199,6 +199,7 @@ public class PageOverlay {
             if(layoutParams instanceof RelativeLayout.LayoutParams) {
                 ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
             }
+            errorContainer.removeAllViews();
             errorContainer.addView(errorView, layoutParams);
             // An opaque white background hides the page underneath.
             errorContainer.setBackgroundColor(0xffffffff);
@@ -221,6 +222,7 @@ public class PageOverlay {
                     errorAttaching.set(false);
                 }
             }
+            errorAttaching.set(false);
         }
     }
 
