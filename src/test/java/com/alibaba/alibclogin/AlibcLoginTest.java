@@ -72,10 +72,22 @@ public class AlibcLoginTest {
         session.openId = "open1";
         session.nick = "nick1";
         MemberSDK.getService(LoginService.class).setSession(session);
+        // a listener waiting for one login unregisters itself inside its callback
+        AlibcLoginNotifyManager.registerListener(new ILoginListener() {
+            @Override
+            public void onLoginSuccess(String userId, String nick, String topAccessToken) {
+                events.add("once " + userId);
+                AlibcLoginNotifyManager.unRegisterListener(this);
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        });
         AlibcLogin.getInstance().showLogin(callback);
-        TradeTestSupport.await(() -> events.size() == 2);
+        TradeTestSupport.await(() -> events.size() == 3);
         AlibcLogin.getInstance().logout(callback);
-        TradeTestSupport.await(() -> events.size() == 4);
-        assertEquals("[ok open1/nick1, login open1/nick1, ok null/null, logout]", events.toString());
+        TradeTestSupport.await(() -> events.size() == 5);
+        assertEquals("[ok open1/nick1, login open1/nick1, once open1, ok null/null, logout]", events.toString());
     }
 }

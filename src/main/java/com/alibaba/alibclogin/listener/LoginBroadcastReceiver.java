@@ -9,6 +9,7 @@ import com.alibaba.alibcprotocol.route.proxy.IAlibcLoginProxy;
 import com.alibaba.alibcprotocol.route.proxy.impl.AlibcProxy;
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
                 String topToken = String.valueOf(userInfo.get("topAccessToken"));
 
                 if (listenerList != null)
-                    for (ILoginListener listener : listenerList) {
+                    for (ILoginListener listener : new ArrayList<ILoginListener>(listenerList)) {
                         listener.onLoginSuccess(userId,nickName,topToken);
                     }
             }
@@ -49,7 +50,7 @@ public class LoginBroadcastReceiver extends BroadcastReceiver {
         } else if (LoginAction.NOTIFY_LOGOUT.name().equals(action)) {
             AlibcLogger.i(logTag,"execute logout");
             if (listenerList != null)
-                for (ILoginListener listener : listenerList) {
+                for (ILoginListener listener : new ArrayList<ILoginListener>(listenerList)) {
                     listener.onLogout();
                 }
         }
