@@ -71,9 +71,9 @@ public class ParamInterceptorCenter {
             if (item == null) {
                 continue;
             }
-            // Each interceptor is given the original rawUrl, not the previous result, so the
-            // returned URL is the output of whichever interceptor is visited last.
-            resultUrl = item.getValue().handleParams(rawUrl, schemeParam);
+            // Each interceptor is given the previous result, so the changes of all
+            // interceptors are applied in the order they are visited.
+            resultUrl = item.getValue().handleParams(resultUrl, schemeParam);
         }
 
         return resultUrl;
