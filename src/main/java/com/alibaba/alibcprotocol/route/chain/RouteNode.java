@@ -54,7 +54,7 @@ public final class RouteNode implements RouteHandler {
                             for (int anIndex : index) {
                                 if (anIndex <= matcher.groupCount()) {
                                     String value = matcher.group(anIndex);
-                                    vars.add(value);
+                                    vars.add(value == null ? "" : value);
                                 }
                             }
                             // 用匹配到的分组替换目标路径中的 {n} 占位符
