@@ -63,8 +63,32 @@ public class ProxyInvocationHandler extends BaseProxyHandler implements Invocati
             }
         } else {
             result = super.invoke(proxy, method, args);
+            if (result == null) {
+                result = defaultValue(method.getReturnType());
+            }
         }
 
         return result;
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        } else if (type == char.class) {
+            return '\0';
+        } else if (type == byte.class) {
+            return (byte) 0;
+        } else if (type == short.class) {
+            return (short) 0;
+        } else if (type == int.class) {
+            return 0;
+        } else if (type == long.class) {
+            return 0L;
+        } else if (type == float.class) {
+            return 0f;
+        } else if (type == double.class) {
+            return 0d;
+        }
+        return null;
     }
 }
