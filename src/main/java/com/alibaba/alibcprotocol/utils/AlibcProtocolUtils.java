@@ -684,7 +684,7 @@ public class AlibcProtocolUtils {
             boolean hasPluginPage = pageValue.contains("plugin-private://");
             if (hasPluginPage) {
                 // 包含plugin-private://
-                pageParamSb.append(pageValue.substring(0, pageValue.indexOf("?") + 1));
+                pageParamSb.append(pageValue.contains("?") ? pageValue.substring(0, pageValue.indexOf("?") + 1) : pageValue + "?");
 
                 String pageQuery = Uri.parse(pageValue).getQuery();
                 if (!TextUtils.isEmpty(pageQuery)) {
@@ -998,7 +998,7 @@ public class AlibcProtocolUtils {
             exchange.putSerializable("clientType", TextUtils.isEmpty(showParams.getClientType()) ? "taobao" : showParams.getClientType());
 
             AlibcDegradeType degradeType = getDegradeType(showParams);
-            String url = getDegradeUrl(showParams, degradeType, showParams.getClientType());
+            String url = getDegradeUrl(showParams, degradeType, TextUtils.isEmpty(showParams.getClientType()) ? "taobao" : showParams.getClientType());
 
             exchange.putSerializable("degradeType", degradeType);
             exchange.putString("degradeH5Url", url);
