@@ -97,11 +97,20 @@ public class AlibcImageProxy implements IImageProxy {
         RVDownloadRequest downloadRequest = new RVDownloadRequest();
         downloadRequest.setDownloadUrl(url);
         try {
-            // The whole response is buffered in memory before decoding. The bytes are cached even
-            // if they turn out not to be a decodable image.
-            byte[] data = readStream(RVProxy.get(RVTransportService.class).httpRequest(request).getResStream());
-            writeToFile(data, cacheFile);
-            return BitmapFactory.decodeByteArray(data, 0, data.length);
+            // The whole response is buffered in memory before decoding. The bytes are cached only
+            // if they decode to an image.
+            InputStream resStream = RVProxy.get(RVTransportService.class).httpRequest(request).getResStream();
+            byte[] data;
+            try {
+                data = readStream(resStream);
+            } finally {
+                resStream.close();
+            }
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap != null) {
+                writeToFile(data, cacheFile);
+            }
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
         }
