@@ -794,6 +794,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
             });
         } else {
             AlibcLogger.i(TAG, "applink sdk not exist");
+            callback.sendBridgeResponse(new BridgeResponse.Error(-1, "applink sdk not exist"));
         }
     }
 

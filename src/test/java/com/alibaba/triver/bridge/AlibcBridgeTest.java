@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.app.api.activity.StartClientBundle;
+import com.alibaba.alibcprotocol.manager.AlibcSdkManager;
 import com.alibaba.alibctriver.AlibcNavigateCenter;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVEnvironmentService;
@@ -120,5 +121,15 @@ public class AlibcBridgeTest {
         assertEquals("https://m.example/x", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("loadUrl"));
         AlibcNavigateCenter.registerNavigateUrl((context, url) -> url.contains("m.example"));
         assertEquals("url load by third app", call(page, "bcNavigateToOutside", "{'url':'https://m.example/x'}").get("info"));
+    }
+
+    @Test
+    public void jumpNativeAnswersAnErrorWhenTheApplinkSdkIsAbsent() throws Exception {
+        AlibcSdkManager.getInstance().unRegisterSdk("applink_sdk");
+        try {
+            assertEquals(-1, call(page, "tbJumpNative", "{'url':'https://item.taobao.com/item.htm?id=2','linkKey':'taobao'}").get("error"));
+        } finally {
+            AlibcSdkManager.getInstance().registerSDK("applink_sdk", "com.alibaba.alibcapplink.AlibcApplink");
+        }
     }
 }
