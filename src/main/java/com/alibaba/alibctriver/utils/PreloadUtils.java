@@ -177,9 +177,9 @@ public class PreloadUtils {
             if (query1Map.containsKey("page")) {
                 String page = Uri.decode(query1Map.get("page"));
                 if (!TextUtils.isEmpty(page)) {
-                    // Keeps the page text through "?". With no "?", indexOf gives -1, so the
-                    // prefix is "".
-                    String page1 = page.substring(0, page.indexOf("?") + 1);
+                    // Keeps the page text through "?". With no "?", the whole page plus "?" is
+                    // the prefix.
+                    String page1 = page.indexOf("?") >= 0 ? page.substring(0, page.indexOf("?") + 1) : page + "?";
                     Uri parsedPage = Uri.parse(page);
                     // Only a plugin-private page keeps its existing params. For any other page the
                     // rebuilt query holds just the new pairs.
