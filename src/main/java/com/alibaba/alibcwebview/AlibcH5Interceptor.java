@@ -66,7 +66,8 @@ public class AlibcH5Interceptor implements AlibcInterceptCenter.IUrlInterceptor 
                 }
             }
             // 合并url参数
-            int index = urlParser.url.indexOf("?");
+            int fragmentIndex = urlParser.url.indexOf("#");
+            int index = -1 == fragmentIndex ? urlParser.url.indexOf("?") : urlParser.url.substring(0, fragmentIndex).indexOf("?");
             StringBuilder builder = new StringBuilder();
             if (-1 != index) {
                 builder.append(urlParser.url.substring(0, index));
