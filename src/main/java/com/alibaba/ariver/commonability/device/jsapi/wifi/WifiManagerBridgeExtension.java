@@ -329,7 +329,7 @@ public class WifiManagerBridgeExtension implements AppPausePoint, AppResumePoint
             /*
              * 未打开Wifi开关
              */
-            return new BridgeResponse.Error(ERROR_12000, "未打开 Wi-Fi 开关");
+            return new BridgeResponse.Error(ERROR_12005, "未打开 Wi-Fi 开关");
         }
 
         if (TextUtils.isEmpty(SSID)) {
@@ -398,7 +398,7 @@ public class WifiManagerBridgeExtension implements AppPausePoint, AppResumePoint
             /*
              * 未打开Wifi开关
              */
-            return new BridgeResponse.Error(ERROR_12000, "未打开 Wi-Fi 开关");
+            return new BridgeResponse.Error(ERROR_12005, "未打开 Wi-Fi 开关");
         }
 
         if (TextUtils.isEmpty(SSID)) {
@@ -459,7 +459,7 @@ public class WifiManagerBridgeExtension implements AppPausePoint, AppResumePoint
                     } else if (errorCode == ERROR_12010) {
                         errorResp = new BridgeResponse.Error(ERROR_12001, "system not support");
                     } else if (errorCode == ERROR_12007) {
-                        errorResp = new BridgeResponse.Error(ERROR_12001, "user denied");
+                        errorResp = new BridgeResponse.Error(ERROR_12007, "user denied");
                     } else {
                         errorResp = BridgeResponse.UNKNOWN_ERROR;
                     }
