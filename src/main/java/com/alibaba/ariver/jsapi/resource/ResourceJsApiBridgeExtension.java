@@ -84,8 +84,8 @@ public class ResourceJsApiBridgeExtension implements BridgeExtension {
         FutureTask<JSONObject> futureTask;
         // All callers for the same resAppId share one FutureTask, so concurrent addPkgRes calls
         // trigger a single update and all wait on the same result. The map is only read and
-        // written under this lock here, but the task removes its own entry from a worker thread
-        // without taking the lock.
+        // written under this lock, including when the task removes its own entry from a worker
+        // thread.
         synchronized (futureMap) {
             if (null != futureMap.get(resAppId)) {
                 futureTask = futureMap.get(resAppId);
@@ -104,7 +104,9 @@ public class ResourceJsApiBridgeExtension implements BridgeExtension {
                             // update instead of reusing this failed result. Results that carry an
                             // "error" key stay cached, so later calls for the same resAppId get
                             // that error again without retrying.
-                            futureMap.remove(resAppId);
+                            synchronized (futureMap) {
+                                futureMap.remove(resAppId);
+                            }
                             return BridgeResponse.newError(ERROR_UNKNOWN, "unknown error!").get();
                         }
                         if (updateResult.get("error") != null) {
@@ -113,16 +115,18 @@ public class ResourceJsApiBridgeExtension implements BridgeExtension {
                         JSONArray arr = updateResult.getJSONArray(URLS_KEY);
                         if (null == arr || arr.size() == 0) {
                             RVLogger.d(TAG, "updateAndAddPkgRes return urls empty, invalidate futureMap!");
-                            futureMap.remove(resAppId);
+                            synchronized (futureMap) {
+                                futureMap.remove(resAppId);
+                            }
                             return BridgeResponse.newError(ERROR_URLS_EMPTY, "urls empty!").get();
                         }
                         return updateResult;
                     }
                 });
-                // The task is started before it is put in the map, but both happen inside the
-                // lock, so no other caller can see the entry before it is running.
-                ExecutorUtils.execute(ExecutorType.URGENT, futureTask);
+                // The task is put in the map before it is started, and both happen inside the
+                // lock, so its own removal always comes after the put.
                 futureMap.put(resAppId, futureTask);
+                ExecutorUtils.execute(ExecutorType.URGENT, futureTask);
             }
         }
 
