@@ -95,6 +95,9 @@ public class KernelBridgesTest {
         assertEquals(true, call(page, "authorize", "{'scopeNicks':'userInfo'}").get("success"));
         isvApp();
         assertEquals(4, call(page, "authorize", "{'scopeNicks':'userInfo'}").get("error"));
+        // a request naming no scope is answered as invalid
+        assertEquals(2, call(page, "authorize", "{'scopeNicks':''}").get("error"));
+        assertEquals(2, call(page, "authorize", "{}").get("error"));
         assertEquals(2, call(page, "setTBSessionInfo", "{}").get("error"));
         JSONObject session = new JSONObject();
         session.put("sessionInfo", "{\"sid\":\"s1\"}");

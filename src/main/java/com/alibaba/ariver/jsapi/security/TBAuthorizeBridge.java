@@ -95,6 +95,8 @@ public class TBAuthorizeBridge implements BridgeExtension {
             }
             // From here on, OpenAuthExtension sends the response on bridgeCallback.
             new OpenAuthExtension().auth(platform, scopeNicksArray, null, appId, tmpAppId, false, params, app, page, bridgeCallback, null);
+        } else {
+            bridgeCallback.sendBridgeResponse(BridgeResponse.INVALID_PARAM);
         }
     }
 
