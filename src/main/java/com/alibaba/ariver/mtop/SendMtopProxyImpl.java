@@ -370,8 +370,8 @@ public class SendMtopProxyImpl implements IMtopProxy {
         baseParams.put("mtopVersion", mtopResponse.getV());
         baseParams.put("responseCode", mtopResponse.getResponseCode());
         Map<String, Object> bizParams = new HashMap<>();
-        bizParams.put("bizdata", params.getHeaders().get(com
-            .alibaba.ariver.jsapi.mtop.MtopHeaderKeys.OPEN_BIZ_DATA));
+        bizParams.put("bizdata", params.getHeaders() != null ? params.getHeaders().get(com
+            .alibaba.ariver.jsapi.mtop.MtopHeaderKeys.OPEN_BIZ_DATA) : null);
         RVProxy.get(RVMonitor.class).error(app != null ? app.getActivePage() : null, "RV_MTOP_ERROR",
             mtopResponse.getRetCode(), mtopResponse.getRetMsg(), bizParams, baseParams);
         RVProxy.get(RVMonitor.class)
