@@ -70,6 +70,7 @@ class JsTimerTask extends TimerTaskBase {
                         }
                     } catch (Throwable t) {
                         RVLogger.e(tag, "JSTimerTask error : " + t);
+                        running = false;
                     }
                 }
             });
