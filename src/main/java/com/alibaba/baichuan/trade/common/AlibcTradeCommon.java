@@ -102,11 +102,12 @@ public class AlibcTradeCommon extends AlibcBaseTradeCommon {
         long utInitTime = System.currentTimeMillis();
         //ut初始化
         AlibcUserTracker.AlibcUserTrackerResult utResult = AlibcUserTracker.getInstance().init();
-        // A null UT result is treated as failure, yet result is not set to COMMON_INIT_FAIL here,
-        // so the fail branch below only runs if the earlier value already was.
+        // A null UT result is treated as failure, and result is set to COMMON_INIT_FAIL here,
+        // so the fail branch below runs.
         if (utResult != null && utResult.result != AlibcTradeCommonResult.COMMON_INIT_FAIL) {
             tradeCommonResult.result = utResult.result;
         } else {
+            tradeCommonResult.result = AlibcTradeCommonResult.COMMON_INIT_FAIL;
             tradeCommonResult.errCode = AlibcCommonConstant.UT_INIT_FAIL_ERROR_CODE;
             tradeCommonResult.errMsg = AlibcCommonConstant.UT_INIT_FAIL_ERROR_MSG;
         }
@@ -134,12 +135,13 @@ public class AlibcTradeCommon extends AlibcBaseTradeCommon {
 
         //mtop初始化
         long mtopInitTime = System.currentTimeMillis();
-        // Same rule as the UT step: only a non-null, non-failing result replaces the running
-        // result code.
+        // Same rule as the UT step: a non-null, non-failing result replaces the running
+        // result code; otherwise it becomes COMMON_INIT_FAIL.
         AlibcMtop.MtopInitResult mtopResult = AlibcMtop.getInstance().init();
         if (mtopResult != null && mtopResult.result != AlibcTradeCommonResult.COMMON_INIT_FAIL) {
             tradeCommonResult.result = mtopResult.result;
         } else {
+            tradeCommonResult.result = AlibcTradeCommonResult.COMMON_INIT_FAIL;
             tradeCommonResult.errCode = AlibcCommonConstant.MTOP_INIT_FAIL_ERROR_CODE;
             tradeCommonResult.errMsg = AlibcCommonConstant.MTOP_INIT_FAIL_ERROR_MSG;
         }
