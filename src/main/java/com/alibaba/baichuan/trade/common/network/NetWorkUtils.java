@@ -164,8 +164,9 @@ public class NetWorkUtils {
      */
     public static HttpResponse get(HttpRequest request) {
         try {
-            //请求为空时一直空转，不会返回
-            while (request == null) {
+            //请求为空时直接抛出异常
+            if (request == null) {
+                throw new IllegalArgumentException("request is null");
             }
             String baseUrl = request.getUrl();
             Map<String, String> params = request.getParams();
