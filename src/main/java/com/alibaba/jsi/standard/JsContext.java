@@ -143,8 +143,11 @@ public class JsContext {
 	public JSObject getInvoker() {
 		// Each call asks the bridge for a fresh invoker. Callers own the returned object and must
 		// delete it.
-		if (checkDestroyed()) return null;
-		Object rst = Bridge.cmd(this, 10);
+		Object rst;
+		synchronized (lock) {
+			if (checkDestroyed()) return null;
+			rst = Bridge.cmd(this, 10);
+		}
 		if (rst == null || !(rst instanceof JSObject)) {
 			return null;
 		}
@@ -183,8 +186,10 @@ public class JsContext {
 	 * @return true if runtime has target context attached
 	 */
 	public boolean isAttached() {
-		if (checkDestroyed()) return false;
-		return Bridge.cmd(this, 11) != null;
+		synchronized (lock) {
+			if (checkDestroyed()) return false;
+			return Bridge.cmd(this, 11) != null;
+		}
 	}
 
 	/**
@@ -193,8 +198,11 @@ public class JsContext {
 	 * @return debugger or null
 	 */
 	public Debugger getDebugger() {
-		if (checkDestroyed()) return null;
-		Object rst = Bridge.cmd(this, 12);
+		Object rst;
+		synchronized (lock) {
+			if (checkDestroyed()) return null;
+			rst = Bridge.cmd(this, 12);
+		}
 		if (rst == null || !(rst instanceof Debugger)) {
 			return null;
 		}
@@ -207,8 +215,10 @@ public class JsContext {
 	 * @param debugger Debugger
 	 */
 	public void setDebugger(Debugger debugger) {
-		if (checkDestroyed()) return;
-		Bridge.cmd(this, 13, new Object[]{debugger});
+		synchronized (lock) {
+			if (checkDestroyed()) return;
+			Bridge.cmd(this, 13, new Object[]{debugger});
+		}
 	}
 
 	public long getContextPointer() {
