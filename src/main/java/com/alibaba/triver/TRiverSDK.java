@@ -129,6 +129,7 @@ public class TRiverSDK implements Serializable {
                     }
                     isInit = true;
                 }
+                isIniting = false;
             }
         });
         if (isPreload) {
@@ -150,8 +151,6 @@ public class TRiverSDK implements Serializable {
                 RVLogger.e("PreloadInitializer", "process preload error", throwable);
             }
         }
-
-        isIniting = false;
     }
 
     public static synchronized boolean initTriverEngine() {
@@ -177,7 +176,9 @@ public class TRiverSDK implements Serializable {
 
                     latch.await(8L, TimeUnit.SECONDS);
                 }
-                if (!JSEngine2.isInitialized() && RVProxy.get(V8Proxy.class, true) != null) {
+                if (JSEngine2.isInitialized()) {
+                    isInitUCJSEngine = true;
+                } else if (RVProxy.get(V8Proxy.class, true) != null) {
                     Delegate jsEngine = RVProxy.get(V8Proxy.class).generateDelegate();
                     if (jsEngine == null) {
                         isInitUCJSEngine = false;
