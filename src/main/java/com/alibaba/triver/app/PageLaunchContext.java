@@ -61,13 +61,26 @@ public class PageLaunchContext implements com.alibaba.triver.kit.api.Page {
         if (tabBar == null || tabBar.getItems() == null) {
             return false;
         }
+        String pageRoute = routeOf(page.getPageURI());
         for (TabBarItemModel item : tabBar.getItems()) {
-            if (item != null && item.getUrl() != null && Uri.parse(item.getUrl()).getPath() != null
-                    && Uri.parse(item.getUrl()).getPath().equals(Uri.parse(page.getPageURI()).getPath())) {
+            if (item != null && item.getUrl() != null && routeOf(item.getUrl()) != null
+                    && routeOf(item.getUrl()).equals(pageRoute)) {
                 return true;
             }
         }
         return false;
+    }
+
+    private static String routeOf(String url) {
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        String route = uri.getFragment() != null ? Uri.parse(uri.getFragment()).getPath() : uri.getPath();
+        while (route != null && route.startsWith("/")) {
+            route = route.substring(1);
+        }
+        return route;
     }
 
     @Override
