@@ -111,7 +111,7 @@ public class TriverAppInfoManager implements RVAppInfoManager {
             appInfoModel1.setDeveloperVersion(templateConfigModel.getTemplateVersion());
             appInfoModel1.getTemplateConfig().setExtModel(new TemplateExtModel());
             appModel1.setAppInfoModel(appInfoModel1);
-            JSONObject extendObject = appModel.getExtendInfos();
+            JSONObject extendObject = appModel1.getExtendInfos();
             if (extendObject.containsKey("footPrintEnable")) {
                 extendObject.put("footPrintEnable", false);
             }
