@@ -13,10 +13,13 @@ import android.os.Bundle;
 import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.ui.loading.SplashView;
 import com.alibaba.ariver.resource.api.appinfo.AppUpdaterFactory;
+import com.alibaba.ariver.resource.api.appinfo.UpdateAppCallback;
 import com.alibaba.ariver.resource.api.appinfo.UpdateAppException;
+import com.alibaba.ariver.resource.api.appinfo.UpdateAppParam;
 import com.alibaba.ariver.resource.api.appinfo.UpdatePluginCallback;
 import com.alibaba.ariver.resource.api.appinfo.UpdatePluginParam;
 import com.alibaba.ariver.resource.api.content.ResourcePackage;
+import com.alibaba.ariver.resource.api.models.AppModel;
 import com.alibaba.ariver.resource.api.models.PluginModel;
 import com.alibaba.ariver.resource.runtime.ResourceContextManager;
 import com.alibaba.fastjson.JSONObject;
@@ -47,6 +50,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
@@ -284,6 +288,28 @@ public class AppInfoJobsTest {
             }
         });
         return result.get();
+    }
+
+    @Test
+    public void anUpdateOfOnlyExtraAppsWithNoMainAppAnswersTheirModels() throws Exception {
+        String appId = "3000000020000011";
+        TradeTestSupport.bodies.put(APP_INFO_API, gatewayAnswer(appModel(appId, null)));
+        UpdateAppParam param = new UpdateAppParam(null, null);
+        param.setRequestApps(Collections.singletonMap(appId, "*"));
+        AtomicReference<String> result = new AtomicReference<>();
+        AppUpdaterFactory.createUpdater(appId, new Bundle()).updateApp(param, new UpdateAppCallback() {
+            @Override
+            public void onSuccess(List<AppModel> appModels) {
+                result.set(appModels.get(0).getAppId());
+            }
+
+            @Override
+            public void onError(UpdateAppException exception) {
+                result.set(exception.getCode());
+            }
+        });
+        TradeTestSupport.await(() -> result.get() != null);
+        assertEquals(appId, result.get());
     }
 
     @Test

@@ -461,7 +461,7 @@ public class AppInfoCenterInternal {
         /*
          * StartApp callback model
          */
-        String main = requestMetaInfo.mainRequest.first;
+        String main = requestMetaInfo.mainRequest != null ? requestMetaInfo.mainRequest.first : null;
         try {
             RVLogger.d(TAG,
                     (CommonUtils.isApkDebug() ? JSON.toJSONString(requestMetaInfo) : main) + " requestAppInfo finish!");
@@ -473,7 +473,7 @@ public class AppInfoCenterInternal {
         for (TriverAppModel triverAppModel : models) {
             extList.add(triverAppModel);
             // If several models share the main appId, the last one is used.
-            if (main.equals(triverAppModel.getAppId())) {
+            if (main != null && main.equals(triverAppModel.getAppId())) {
                 startApp = triverAppModel;
             }
         }
