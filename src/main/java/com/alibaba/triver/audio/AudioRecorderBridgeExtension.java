@@ -133,9 +133,8 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
                     startRecording(apiContext, bridgeCallback);
                     try {
                         // prepare must run after every setter in startRecording and before start.
-                        // On IOException the recorder stays non-null and recording stays false, so
-                        // later starts skip this block until stopAudioRecord or onFinalized
-                        // releases it.
+                        // On IOException the recorder is released and an error response is sent,
+                        // so a later start can try again.
                         mediaRecorder.prepare();
                         mediaRecorder.start();
 
@@ -162,6 +161,8 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
                         durationTimer.schedule(new DurationTimeoutTask(apiContext, bridgeCallback), duration);
                     } catch (IOException e) {
                         RVLogger.w(Log.getStackTraceString(e));
+                        releaseRecorder();
+                        bridgeCallback.sendBridgeResponse(BridgeResponse.Error.UNKNOWN_ERROR);
                     }
 
                 }
@@ -218,9 +219,10 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
 
     /**
      * Runs from the bridge call, the recorder's info listener, or the duration Timer thread, so
-     * callers are on different threads. The null check makes repeat calls no-ops.
+     * callers are on different threads. The method is synchronized, so the null check makes repeat
+     * calls no-ops.
      */
-    private void stopRecording(final ApiContext apiContext, final BridgeCallback callback) {
+    private synchronized void stopRecording(final ApiContext apiContext, final BridgeCallback callback) {
         if (mediaRecorder != null) {
             try {
                 // stop throws IllegalStateException if the recorder never actually started. That
