@@ -513,10 +513,11 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
     private static class PlayerInstance implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
             MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener {
         /**
-         * Set by pause and cleared by stop, release and onPrepared. play() uses it to choose
+         * Set by pause and cleared by stop, release, setSrc and onPrepared. play() uses it to choose
          * between resuming with start() and preparing again.
          */
         private boolean pausedByUser = false; //是否被用户暂停
+        private boolean playbackCompleted = false;
         /**
          * Volatile because it is read in the main-looper task posted after the cache file is
          * written.
@@ -591,7 +592,12 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
                     broadcastEvent(ON_PLAY_EVENT);
                 } else {
                     try {
-                        if (usingCachedFile) {
+                        if (playbackCompleted) {
+                            // A finished track is still prepared, so it restarts with start().
+                            mediaPlayer.start();
+                            playbackCompleted = false;
+                            broadcastEvent(ON_PLAY_EVENT);
+                        } else if (usingCachedFile) {
                             // A local source copied to the cache can only be prepared once the
                             // file is fully written; otherwise preparation is deferred to the
                             // write-completion task.
@@ -654,6 +660,7 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
                     // next play() call prepareAsync instead of start().
                     mediaPlayer.stop();
                     pausedByUser = false;
+                    playbackCompleted = false;
                     sendSuccess(callback);
                     this.lastCallback = callback;
                     broadcastEvent(ON_STOP_EVENT);
@@ -729,6 +736,7 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
+            playbackCompleted = true;
             broadcastEvent(ON_ENDED_EVENT);
         }
 
@@ -877,8 +885,14 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
             }
             src = srcPath;
             try {
-                // setDataSource works only once per MediaPlayer from the idle state; a second
-                // setSrc on the same player fails here or throws.
+                // setDataSource works only from the idle state, so the player is reset first and
+                // its stream type, loop and volume are applied again.
+                mediaPlayer.reset();
+                pausedByUser = false;
+                playbackCompleted = false;
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mediaPlayer.setLooping(loop);
+                mediaPlayer.setVolume(volume, volume);
                 mediaPlayer.setDataSource(src);
             } catch (IOException e) {
                 RVLogger.w(Log.getStackTraceString(e));

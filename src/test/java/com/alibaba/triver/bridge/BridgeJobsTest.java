@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,13 @@ public class BridgeJobsTest {
         assertEquals(0, call(page, "getBackgroundAudioPlayerState", null).getIntValue("downloadPercent"));
         assertEquals("p1", call(page, "startMonitorForegroundAudio", "{'audioPlayerID':'p1'}").get("audioPlayerID"));
         assertEquals(true, call(page, "getForegroundAudioOption", "{'audioPlayerID':'p1','optionName':'paused'}").get("paused"));
+        // a player given a second source takes that one too (the device's player refuses calls in a wrong state, as a phone's does)
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        for (String song : new String[]{"https://cdn.example/a.mp3", "https://cdn.example/b.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            assertEquals(true, call(page, "setForegroundAudioOption", "{'audioPlayerID':'p2','option':{'src':'" + song + "'}}").get("success"));
+        }
+        assertEquals("https://cdn.example/b.mp3", call(page, "getForegroundAudioOption", "{'audioPlayerID':'p2','optionName':'src'}").get("src"));
         // without the permissions the recorder asks for them and answers the user's refusal
         BridgeTestSupport.Answers refused = send(page, "startAudioRecord", null);
         String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
