@@ -150,6 +150,9 @@ public class TriverFragment extends Fragment {
         // The loading controller and the app context below both look up their views in this
         // inflated layout, so it must exist before ActivityHelper.onCreate.
         View view = inflater.inflate(R.layout.triver_activity_main, container, false);
+        if (containerHelper == null) {
+            return view;
+        }
 
         activityHelper = new ActivityHelper(getActivity()) {
             @Override
@@ -169,7 +172,7 @@ public class TriverFragment extends Fragment {
         activityHelper.setupParams(intent);
         activityHelper.onCreate();
 
-        // containerHelper is used without a check here. It is only set when onCreate completed.
+        // containerHelper was checked above. It is only set when onCreate completed.
         containerHelper.attachApp(activityHelper.getApp());
 
         // Uses the timestamps saved in onAttach and onCreate. The "fragmentCreateViewed" stage is
