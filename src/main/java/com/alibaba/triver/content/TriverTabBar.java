@@ -348,11 +348,8 @@ public class TriverTabBar extends BaseTabBar {
         // need to set properties for real tab item model
         TriverTabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null) {
-            // The view is refreshed from kvp as given, and its selected state comes from comparing
-            // with selectedTab. The stored model below only takes kvp's non-empty fields.
-            updateTabItem(tab, kvp, tab == selectedTab);
-            // Later switches read the url from this new tag.
-            tab.setTag(kvp);
+            // The stored model below only takes kvp's non-empty fields; the view is then refreshed
+            // from it, and its selected state comes from comparing with selectedTab.
             // index must also be valid for the model's item list.
             TabBarItemModel itemModel = getTabbarModel().getItems().get(index);
 
@@ -379,6 +376,10 @@ public class TriverTabBar extends BaseTabBar {
             if (!TextUtils.isEmpty(kvp.getLaunchParamsTag())) {
                 itemModel.setLaunchParamsTag(kvp.getLaunchParamsTag());
             }
+
+            updateTabItem(tab, itemModel, tab == selectedTab);
+            // Later switches read the url from this new tag.
+            tab.setTag(itemModel);
         }
     }
 
