@@ -102,7 +102,7 @@ public class MediaApisTest {
     public void theVideoApisAnswerOnTheChannelTheExtensionListensTo() throws Exception {
         Page page = RenderJobsTest.openWithPackage("", "index.html", "<html/>").getActivePage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(mp4)) {
             out.write(new byte[2048]);

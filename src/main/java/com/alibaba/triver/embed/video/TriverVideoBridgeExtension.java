@@ -207,6 +207,7 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
             intentFilter.addAction("get_vedio_info_action");
             intentFilter.addAction("get_vedio_info_from_album_action");
             intentFilter.addAction("select_video_info");
+            // Unregistered in onFinalized.
             // Registered on the Application context as not exported, so only broadcasts from this
             // app reach the receiver.
             activity.getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -257,14 +258,22 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
                 }
             };
 
-            // All four permissions are requested whatever the source; if any one is refused, the
-            // whole call fails.
-            requestPermissions(currentActivity, permissionCallback,
-                    Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CAMERA
-            );
+            // Camera, audio and storage permissions are requested whatever the source; if any one
+            // is refused, the whole call fails.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                requestPermissions(currentActivity, permissionCallback,
+                        Manifest.permission.RECORD_AUDIO,
+                        Manifest.permission.READ_MEDIA_VIDEO,
+                        Manifest.permission.CAMERA
+                );
+            } else {
+                requestPermissions(currentActivity, permissionCallback,
+                        Manifest.permission.RECORD_AUDIO,
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.CAMERA
+                );
+            }
         } catch (Exception e) {
             RVLogger.w(Log.getStackTraceString(e));
         }
@@ -518,7 +527,14 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
 
     @Override
     public void onFinalized() {
-
+        if (intentFilter != null && activity != null) {
+            try {
+                activity.getApplication().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                RVLogger.w(Log.getStackTraceString(e));
+            }
+            intentFilter = null;
+        }
     }
 
     /**
