@@ -59,8 +59,8 @@ public class MediaStoreHelper {
 
         values.put(Images.Media.TITLE, file.getName());
         values.put(Images.Media.DISPLAY_NAME, file.getName());
-        values.put(Images.Media.DATE_MODIFIED, dateTaken);
-        values.put(Images.Media.DATE_ADDED, dateTaken);
+        values.put(Images.Media.DATE_MODIFIED, dateTaken / 1000);
+        values.put(Images.Media.DATE_ADDED, dateTaken / 1000);
         // From Android 10 the media store refuses a record's file path (_data).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             values.put(Images.Media.DATA, file.getAbsolutePath());
@@ -73,7 +73,7 @@ public class MediaStoreHelper {
     public static void insertVideoRecord(Context context, String fileName, long dateTaken, int width, int height,long duration) {
         if (!fileExists(fileName)) return;
                 dateTaken = resolveTime(dateTaken);
-        // copyToGallery returns "" only when the folder cannot be created. In that case the
+        // copyToGallery returns "" when the folder cannot be created or the copy fails. In that case the
         // original path is registered instead.
         String galleryPath = copyToGallery(context, fileName, dateTaken); //copy file  to gallery
 
@@ -121,6 +121,7 @@ public class MediaStoreHelper {
             copyFile(fileName,file.getPath()); //copy temp file to gallery
         } catch (IOException e) {
             RVLogger.w(Log.getStackTraceString(e));
+            return "";
         }
 
         return file.getAbsolutePath();
