@@ -1,6 +1,7 @@
 package com.alibaba.triver.embed.video.video;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -29,7 +30,12 @@ public class RecordVideoActivity extends Activity {
         if (savedInstanceState == null) {
             Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             capture.putExtra(MediaStore.EXTRA_DURATION_LIMIT, getIntent().getIntExtra(VideoConstants.MAX_DURATION, 60));
-            startActivityForResult(capture, REQUEST_VIDEO);
+            try {
+                startActivityForResult(capture, REQUEST_VIDEO);
+            } catch (ActivityNotFoundException e) {
+                RVLogger.w(TAG, "no app to record video: " + e);
+                answer(this, VideoConstants.GET_VIDEO_INFO_ACTION, VideoConstants.VIDEO_SEQ_ID, null);
+            }
         }
     }
 
