@@ -273,11 +273,44 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
         durationText.setText(duration + "s"+durationSuffix); //时长
     }
 
-    private void scheduleExtraction(int start, int count) {
+    private void scheduleExtraction(final int start, final int count) {
+        final boolean initial = thumbnails.isEmpty();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                extractFrames(videoPath, 100, 2, null);
+                if (initial) {
+                    extractFrames(videoPath, 100, 2, null);
+                } else {
+                    extractRange(start, count);
+                }
+            }
+        });
+    }
+
+    private void extractRange(int start, int count) {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try {
+            media.setDataSource(videoPath);
+            for (int i = start; i < start + count; i++) {
+                Bitmap b = media.getFrameAtTime(1000L * 1000 * i / 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                BitmapUtils.saveBitmap(b, tempDir, "temp" + i + ".jpg");
+                if (b != null && !b.isRecycled()) {
+                    b.recycle();
+                }
+            }
+        } catch (Exception e) {
+            RVLogger.w(Log.getStackTraceString(e));
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+                RVLogger.w(Log.getStackTraceString(e));
+            }
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -325,16 +358,16 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
             // Converts the duration from milliseconds to whole seconds. A missing duration makes
             // parseInt throw, and the catch below handles it.
             int step = Integer.parseInt(duration) / 1000;
-            for (int i = 0; i < step; i++) {
+            for (int i = 0; i < step * 2; i++) {
                 // getFrameAtTime takes microseconds, so i = 3 asks for 1,500,000 µs (1.5 s).
                 // CLOSEST_SYNC returns the nearest key frame, not the exact frame.
-                Bitmap b = media.getFrameAtTime(1000 * 1000 * i / 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                Bitmap b = media.getFrameAtTime(1000L * 1000 * i / 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 BitmapUtils.saveBitmap(b, tempDir, "temp" + i + ".jpg");
                 final FrameItem frameItem = new FrameItem(i, "temp" + i + ".jpg");
-                thumbnails.add(frameItem);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        thumbnails.add(frameItem);
                         adapter.notifyDataSetChanged();
                     }
                 });
