@@ -241,8 +241,10 @@ public class TriverOnLoadResultExtension implements AppOnLoadResultPoint {
 
     private void addAppVersionPerformance(final App app, final AppModel appModel) {
         if (appModel != null) {
-            RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appVersion", String.valueOf(appModel.getAppInfoModel().getVersion()));
-            RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appDeveloperVersion", String.valueOf(appModel.getAppInfoModel().getDeveloperVersion()));
+            if (appModel.getAppInfoModel() != null) {
+                RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appVersion", String.valueOf(appModel.getAppInfoModel().getVersion()));
+                RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appDeveloperVersion", String.valueOf(appModel.getAppInfoModel().getDeveloperVersion()));
+            }
             if (appModel.getExtendInfos() != null && appModel.getExtendInfos().containsKey("grey")) {
                 RVProxy.get(ITriverMonitorProxy.class).addData2Performance(app, "appGreyPackage", String.valueOf(appModel.getExtendInfos().getString("grey")));
             }
