@@ -331,7 +331,13 @@ public class TRImageBridgeExtension extends AriverImageExtension {
         com.alibaba.fastjson.JSONObject imageObject = new com.alibaba.fastjson.JSONObject();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
+        byte[] data;
+        try {
+            data = readStream(fis);
+        } catch (IOException e) {
+            data = new byte[0];
+        }
+        Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, options);
         int width = options.outWidth;
         int height = options.outHeight;
         imageObject.put("width", width);
@@ -353,7 +359,7 @@ public class TRImageBridgeExtension extends AriverImageExtension {
         imageObject.put("type", mimeType);
         String orientation = "up";
         try {
-            ExifInterface exif = new ExifInterface(fis);
+            ExifInterface exif = new ExifInterface(new ByteArrayInputStream(data));
             String attrValue = exif.getAttribute("Orientation");
             int o = Integer.parseInt(attrValue);
             switch (o){
@@ -423,7 +429,7 @@ public class TRImageBridgeExtension extends AriverImageExtension {
             }
         } catch (JSONException e) {
             RVLogger.w(Log.getStackTraceString(e));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             return new Pair<Integer, Integer>(1, 1);
         } return new Pair<Integer, Integer>(status, last);
     }
