@@ -155,6 +155,16 @@ public class TBStorageProxyImpl implements KVStorageProxy, IReloadable {
         if (prefs != null) {
             prefs.edit().remove(key).apply();
         }
+        try {
+            SecurityGuardManager sgMgr = SecurityGuardManager.getInstance(RVProxy.get(RVEnvironmentService.class).getApplicationContext());
+            IDynamicDataStoreComponent ddsComp = sgMgr != null ? sgMgr.getDynamicDataStoreComp() : null;
+            if (ddsComp != null) {
+                ddsComp.removeStringDDpEx(key, 0);
+                ddsComp.removeStringDDpEx(toLegacyKey(key), 0);
+            }
+        } catch (Exception e) {
+            RVLogger.w(Log.getStackTraceString(e));
+        }
         cache.remove(key);
     }
 
