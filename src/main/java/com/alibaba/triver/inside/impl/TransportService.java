@@ -112,6 +112,11 @@ public class TransportService implements RVTransportService {
                     connection.setConnectTimeout(DEFAULT_TIMEOUT_MS);
                     connection.setReadTimeout(DEFAULT_TIMEOUT_MS);
                     in = connection.getInputStream();
+                    // A server that ignores Range sends the whole body, so writing starts over at 0.
+                    if(downloadProgress.downloadedBytes > 0 && connection instanceof HttpURLConnection
+                            && ((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+                        downloadProgress.downloadedBytes = 0;
+                    }
                     // The length is taken only from the first response that reports one. With
                     // Range "bytes=N-", a partial response gives the remaining length, not the
                     // whole size, so this is only the full size when the first request starts at
@@ -134,6 +139,7 @@ public class TransportService implements RVTransportService {
                             out.write(buf, 0, len);
                             downloadProgress.downloadedBytes += len;
                         }
+                        out.setLength(downloadProgress.downloadedBytes);
                         downloadSuccess = true;
                         rvDownloadCallback.onFinish(path);
                         break;
