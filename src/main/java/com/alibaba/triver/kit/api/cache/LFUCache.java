@@ -272,11 +272,13 @@ public class LFUCache<K, V> implements Serializable {
             if (cNode.count < nodeI.count) {
                 if (nodeI.pre == null) {//第一个节点
                     cNode.next = nodeI;
+                    nodeI.pre = cNode;
                     nodeList.head = cNode;
                 } else {
                     cNode.next = nodeI;
                     cNode.pre = nodeI.pre;
                     nodeI.pre.next = cNode;
+                    nodeI.pre = cNode;
                 }
             } else {//就是相等或者更大之后，仅仅放到下一个节点
                 if (nodeI.pre == null) {//第一个节点
