@@ -69,7 +69,7 @@ public class PerformanceAndErrorSender implements IPerformanceAndErrorTracker {
 		if(!TextUtils.isEmpty(content)) {
 			JSONObject object = JSONObject.parseObject(content);
 			for(String key: object.keySet()) {
-				args.put(key, object.get(key).toString());
+				args.put(key, object.getString(key));
 			}
 		}
 
