@@ -292,12 +292,13 @@ public class MtopPrefetchTask extends BasePrefetchTask<MtopPrefetchContext> {
             if (value == null || key == null) {
                 continue;
             }
+            String pathKey = key.startsWith(EXPR_PREFIX) ? key.substring(PrefetchParamsExpression.STR.subIndex) : key;
             if (value instanceof JSONObject) {
                 registerExpressions((JSONObject) value);
             } else if (value instanceof JSONArray) {
-                registerArrayExpressions(key, (JSONArray) value);
+                registerArrayExpressions(pathKey, (JSONArray) value);
             } else {
-                apiParams.put(key, parseExpression(key, value));
+                apiParams.put(key, parseExpression(pathKey, value));
             }
             if (key.startsWith(EXPR_PREFIX)) {
                 list.add(key);
