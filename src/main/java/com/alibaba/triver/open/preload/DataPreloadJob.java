@@ -181,9 +181,10 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
             if (obj == null) {
                 continue;
             }
-            JSONObject object = (JSONObject) obj;
+            JSONObject object;
 
             try {
+                object = (JSONObject) obj;
                 String type = getPreloadType(object);
                 if (!pointConditionFilter(object, pointType)) {
                     continue;
