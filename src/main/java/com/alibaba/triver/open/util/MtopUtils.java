@@ -18,8 +18,16 @@ import java.util.Map;
  */
 public class MtopUtils {
 
-    /** An official app (no permission model) calls without auth, every other app or plugin with it. */
+    /**
+     * An official app (no permission model) calls without auth, every other app with it; one of its
+     * plugins goes by the plugin's own permission model.
+     */
     public static boolean needAuth(App app, AppModel appModel, String pluginId) {
+        PluginModel plugin = appModel != null && appModel.getAppInfoModel() != null
+                ? findPlugin(appModel.getAppInfoModel().getPlugins(), pluginId) : null;
+        if (plugin != null) {
+            return plugin.getPermission() != null;
+        }
         return appModel != null && !CommonUtils.isOfficial(appModel);
     }
 
