@@ -161,6 +161,7 @@ public class HttpPrefetchData implements PrefetchRequest {
             if (timeout != that.timeout) return false;
             if (!valuesEqual(headers, that.headers)) return false;
             if (!valuesEqual(url, that.url)) return false;
+            if (!valuesEqual(method, that.method)) return false;
             if (!valuesEqual(dataType, that.dataType)) return false;
             return valuesEqual(data, that.data);
         }
