@@ -103,8 +103,12 @@ public class BasicPluginResourceManager implements RVPluginResourceManager {
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Download", "End http download plugin, url = " + needDownloadModels.get(i).getPackageUrl());
         }
         try {
-            latch.await(15000L, TimeUnit.MILLISECONDS);
-            if (!fail.get()) {
+            boolean finished = latch.await(15000L, TimeUnit.MILLISECONDS);
+            if (!finished) {
+                if (!fail.get()) {
+                    callback.onFailed(2, "request timeout");
+                }
+            } else if (!fail.get()) {
                 callback.onSuccess();
             }
         } catch (InterruptedException ex) {
