@@ -138,7 +138,7 @@ public class BasicResourceManager implements RVResourceManager {
 
     @Override
     public void deleteDownloadPackage(AppModel model) {
-        if (model == null) {
+        if (model == null || model.getAppInfoModel() == null) {
             return;
         }
         Application context = RVProxy.get(RVEnvironmentService.class).getApplicationContext();
