@@ -95,7 +95,9 @@ public class AuthSettingRender extends BaseRenderImpl {
         if (appModel == null) {
             TriverToastUtils.showToast(getActivity(),
                     InternationalUtil.getString(page, R.string.triver_get_scope_info_error));
-            page.getApp().popPage(null);
+            if (page.getApp() != null) {
+                page.getApp().popPage(null);
+            }
             return;
         }
         if (page != null && page.getPageContext() != null) {
