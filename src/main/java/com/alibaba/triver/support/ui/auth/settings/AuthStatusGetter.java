@@ -348,13 +348,18 @@ public class AuthStatusGetter {
                             buildStorageKey(appModel.getAppId(), appModel.getAppInfoModel().getAppKey() + "token"));
                 }
                 if (responseDO.data != null) {
-                    String failResult = new String(responseDO.data);
-                    // The same removal happens when the response body's "ret" field carries the
-                    // expired-token marker, even if the error code did not match.
-                    if (TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", JSONObject.parseObject(failResult).getString("ret"))) {
-                        RVProxy.get(KVStorageProxy.class).remove(appModel.getAppId(),
-                                buildStorageKey(appModel.getAppId(), appModel.getAppInfoModel().getAppKey() + "token"));
+                    try {
+                        String failResult = new String(responseDO.data);
+                        JSONObject failObj = JSONObject.parseObject(failResult);
+                        // The same removal happens when the response body's "ret" field carries the
+                        // expired-token marker, even if the error code did not match.
+                        if (failObj != null && TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", failObj.getString("ret"))) {
+                            RVProxy.get(KVStorageProxy.class).remove(appModel.getAppId(),
+                                    buildStorageKey(appModel.getAppId(), appModel.getAppInfoModel().getAppKey() + "token"));
 
+                        }
+                    } catch (Exception e) {
+                        RVLogger.e("StatusGetter", "requestRecentlyApp onFail parseObject error", e);
                     }
                 }
 
