@@ -160,6 +160,9 @@ public class AuthorizeSettingRender extends BaseRenderImpl {
      * weakly.
      */
     private void saveSettings() {
+        if (adapter == null) {
+            return;
+        }
         AuthStatusSyncer syncer = new AuthStatusSyncer();
         syncer.syncAuthStatus(page.getApp(), authStatusList, new AuthSettingsCallback(this));
     }
