@@ -243,11 +243,16 @@ public class StatusUpdater {
                     }
 
                     if (result.data != null) {
-                        String resultStr = new String(result.data);
-                        String ret = JSONObject.parseObject(resultStr).getString("ret");
-                        if (TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", ret)) {
-                            RVProxy.get(KVStorageProxy.class).remove(app.getAppId(),
-                                    AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                        try {
+                            String resultStr = new String(result.data);
+                            JSONObject parsed = JSONObject.parseObject(resultStr);
+                            String ret = parsed != null ? parsed.getString("ret") : null;
+                            if (TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", ret)) {
+                                RVProxy.get(KVStorageProxy.class).remove(app.getAppId(),
+                                        AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                            }
+                        } catch (Exception e) {
+
                         }
                     }
 
