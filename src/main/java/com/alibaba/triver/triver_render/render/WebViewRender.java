@@ -111,6 +111,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
         super(engine, activity, node, createParams);
         RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Render", "Start create render");
         this.page = (Page) node;
+        this.createParams = createParams;
         pageId = renderIdGenerator.addAndGet(1);
         context = activity.getApplicationContext();
 
@@ -515,6 +516,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
             return;
         }
         if (TextUtils.isEmpty(page.getApp().getAppId())) {
+            super.goBack(goBackCallback);
             return;
         }
         String configBackInnerSwitch = "true";
@@ -526,6 +528,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
             RVLogger.d(LOG_TAG, t.getMessage());
         }
         if ("false".equals(configBackInnerSwitch)) {
+            super.goBack(goBackCallback);
             return;
         }
         PageContext pageContext = page.getPageContext();
@@ -597,7 +600,11 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
         }
         //设置webview背景色
         if (createParams != null && createParams.startParams != null && createParams.startParams.containsKey("backgroundColor")) {
-            ((WMLTRWebView)webView).getCoreView().setBackgroundColor(0xff000000 | Integer.valueOf((String) createParams.startParams.get("backgroundColor")));
+            try {
+                ((WMLTRWebView)webView).getCoreView().setBackgroundColor(0xff000000 | Integer.valueOf(String.valueOf(createParams.startParams.get("backgroundColor"))));
+            } catch (NumberFormatException e) {
+                RVLogger.e(LOG_TAG, "backgroundColor exception:", e);
+            }
         }
     }
 
@@ -665,7 +672,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
                     if (page != null && page.getApp()  != null && page.getApp().getAppContext() != null && page.getApp().getAppContext().getSplashView() != null) {
                         page.getApp().getAppContext().getSplashView().exit(null);
                     }
-                    String jsCode = ";(typeof window.renderTemplateSnapshot === 'function') && window.renderTemplateSnapshot({data:'"+templateSnapshotData+"',systemInfo:'"+systemInfo+"'});";
+                    String jsCode = ";(typeof window.renderTemplateSnapshot === 'function') && window.renderTemplateSnapshot({data:"+JSON.toJSONString(templateSnapshotData)+",systemInfo:"+JSON.toJSONString(systemInfo)+"});";
                     webView.evaluateJavascript(jsCode);
                     RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Render", "Render TemplateSnapshot execute");
 
