@@ -26,7 +26,7 @@ public class ResourceUtils {
     /**
      * Delivers the bitmap through the callback. A null app or empty url gets null at once, on the
      * calling thread. Online and base64 urls answer when the image proxy finishes. A drawable that
-     * is not a BitmapDrawable lands in the catch, so the callback is not called for it.
+     * is not a BitmapDrawable lands in the catch, so the callback gets null for it.
      */
     public static void loadBitmap(App app, String url, final BitmapCallback callback) {
         if (app == null || url == null || url.isEmpty()) {
@@ -40,11 +40,13 @@ public class ResourceUtils {
             RVProxy.get(IImageProxy.class).loadImage(url, null, new IImageProxy.ImageListener() {
                 @Override
                 public void onImageFinish(Drawable drawable) {
+                    Bitmap bitmap = null;
                     try {
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                        Bitmap bitmap = bitmapDrawable.getBitmap();
-                        callback.onBitmapLoaded(bitmap);
-                    } catch (Throwable ignore){}                }
+                        bitmap = bitmapDrawable.getBitmap();
+                    } catch (Throwable ignore){}
+                    callback.onBitmapLoaded(bitmap);
+                }
             });
         } else {
             // Internal resources are read and decoded on the calling thread before the callback
