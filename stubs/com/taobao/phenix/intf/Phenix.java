@@ -1,6 +1,6 @@
 // Stand-in for the image library (com.taobao.phenix), not served: loads an image from a local file
-// path, on a worker thread, and tells the success listener. There is no network: other paths never
-// succeed.
+// path, on a worker thread, and tells the success listener, or the fail listener when the path holds
+// no image. There is no network: other paths fail.
 package com.taobao.phenix.intf;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.taobao.phenix.intf.event.FailPhenixEvent;
 import com.taobao.phenix.intf.event.IPhenixListener;
 import com.taobao.phenix.intf.event.SuccPhenixEvent;
 
@@ -38,6 +39,7 @@ public class Phenix {
     public class PhenixCreator {
         private final String url;
         private IPhenixListener<SuccPhenixEvent> succListener;
+        private IPhenixListener<FailPhenixEvent> failListener;
 
         PhenixCreator(String url) {
             this.url = url;
@@ -48,15 +50,21 @@ public class Phenix {
             return this;
         }
 
+        public PhenixCreator failListener(IPhenixListener<FailPhenixEvent> listener) {
+            this.failListener = listener;
+            return this;
+        }
+
         public void fetch() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (url == null || !new File(url).isFile()) {
-                        return;
-                    }
-                    Bitmap bitmap = BitmapFactory.decodeFile(url);
-                    if (bitmap != null && succListener != null) {
+                    Bitmap bitmap = url == null || !new File(url).isFile() ? null : BitmapFactory.decodeFile(url);
+                    if (bitmap == null) {
+                        if (failListener != null) {
+                            failListener.a(new FailPhenixEvent(url));
+                        }
+                    } else if (succListener != null) {
                         BitmapDrawable drawable = context == null ? new BitmapDrawable(bitmap)
                             : new BitmapDrawable(context.getResources(), bitmap);
                         succListener.a(new SuccPhenixEvent(url, drawable, false));

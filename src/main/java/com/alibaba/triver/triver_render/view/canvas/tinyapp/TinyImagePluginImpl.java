@@ -18,6 +18,7 @@ import com.alibaba.mobile.tinycanvas.util.TinyLogUtils;
 import com.alibaba.triver.kit.api.utils.FileUtils;
 import com.alibaba.triver.triver_render.utils.ResourceUtils;
 import com.taobao.phenix.intf.Phenix;
+import com.taobao.phenix.intf.event.FailPhenixEvent;
 import com.taobao.phenix.intf.event.IPhenixListener;
 import com.taobao.phenix.intf.event.SuccPhenixEvent;
 
@@ -176,9 +177,11 @@ public class TinyImagePluginImpl implements TinyImagePlugin {
         Phenix.instance().load(url).succListener(new IPhenixListener<SuccPhenixEvent>() {
             @Override
             public boolean a(SuccPhenixEvent event) {
-                // Intermediate or empty results count as failure, so a progressive load reports
-                // failure on its first partial frame.
-                if (event.getDrawable() != null && !event.isIntermediate()) {
+                // Intermediate frames are skipped; an empty final result counts as failure.
+                if (event.isIntermediate()) {
+                    return false;
+                }
+                if (event.getDrawable() != null) {
                     Bitmap bm = event.getDrawable().getBitmap();
                     if (null != bm) {
                         TinyImageLoadResult result = new TinyImageLoadResult(resolvedPath , bm);
@@ -192,6 +195,12 @@ public class TinyImagePluginImpl implements TinyImagePlugin {
                     notifyLoadFailed(resolvedPath, callback);
                 }
                 // Returning false leaves the event unconsumed by this listener.
+                return false;
+            }
+        }).failListener(new IPhenixListener<FailPhenixEvent>() {
+            @Override
+            public boolean a(FailPhenixEvent event) {
+                notifyLoadFailed(resolvedPath, callback);
                 return false;
             }
         }).fetch();
