@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.taobao.windvane.extra.uc.WVUCWebView;
+import android.text.method.PasswordTransformationMethod;
 import android.webkit.JsPromptResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -150,6 +151,11 @@ public class RenderJobsTest {
         input.setText("a");
         TradeTestSupport.await(() -> String.valueOf(shadowOf(coreOf(page)).getLastEvaluatedJavascript()).contains("nbcomponent.input"));
         assertTrue(shadowOf(coreOf(page)).getLastEvaluatedJavascript().contains("nbcomponent.input"));
+        // a maxlength of -1 sets no limit, and a password input masks what is typed
+        assertTrue(call(page, "NBComponent.render", "{\"element\":\"i1\",\"props\":{\"maxlength\":-1,\"password\":true}}").contains("success"));
+        input.append("bc");
+        assertEquals("bc", input.getText().toString());
+        assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertTrue(call(page, "NBComponent.render", "{\"element\":\"x1\",\"type\":\"marquee\"}").contains("error"));
         // with the canvas made, its images preload from the package, decoded at their own size
         String preloaded = call(page, "preloadCanvasImage", "{\"urls\":[\"img/a.png\"]}");

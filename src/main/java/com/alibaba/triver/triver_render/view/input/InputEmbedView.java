@@ -61,6 +61,7 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
     private boolean randomNumber = false;
     private boolean controlled = false;
     private String keyboard = "text";
+    private boolean applyingValue = false;
 
     @Override
     public void onCreate(Map<String, String> params) {
@@ -98,7 +99,9 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
         // Input type goes first, because setting it can replace the key listener and other
         // settings made later.
         applyInputType();
+        applyingValue = true;
         editText.setText(value);
+        applyingValue = false;
         editText.setHint(placeHolder);
         if (disabled) {
             editText.setEnabled(false);
@@ -109,7 +112,7 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
         }
         // Replaces any filters already set, so maxLength is the only length limit; the default is
         // 140.
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        editText.setFilters(maxLength < 0 ? new InputFilter[0] : new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         editText.setFocusable(focus);
         applyColors();
         applyTextSize();
@@ -196,11 +199,11 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
     }
 
     private void applyInputType() {
-        // The password variation is set without a class, and the keyboard setting is ignored in
+        // The password variation is set with the text class, and the keyboard setting is ignored in
         // this case.
         if (password) {
             // password input ignores the keyboard parameter
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             return;
         }
         if (!TextUtils.isEmpty(keyboard)) {
@@ -539,6 +542,9 @@ public class InputEmbedView extends BaseEmbedView implements TextWatcher, View.O
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (applyingValue) {
+            return;
+        }
         try {
             String value = s.toString();
             String strKey = "";
