@@ -272,9 +272,8 @@ public class TriverV8Worker extends V8Worker {
      */
     public void preloadWorkerCode() {
         if (isRenderReady() && TROrangeController.enableWorkerCodePreload()) {
-            // getWorkerUrl is called before the app null check in the if statement below, so a
-            // null app here throws.
-            String workUrl = getWorkerUrl(app);
+            // getWorkerUrl is called only when an App is bound; otherwise workUrl stays null.
+            String workUrl = app != null ? getWorkerUrl(app) : null;
             RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Worker", "worker code preload");
             if (app != null && TROrangeController.enablePrefetchJs(app) && workUrl != null) {
                 com.alibaba.jsi.standard.b jsContext = n();
