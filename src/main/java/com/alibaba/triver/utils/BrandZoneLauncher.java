@@ -94,6 +94,9 @@ public class BrandZoneLauncher {
      */
     private static boolean openBrandZoneInternal(Context context, String referAppId, long referToken, Bundle launchParams, Bundle openParams, JSONObject appInfo, String appId, String page, String query, final String transition, String superSplash, String extraQuery, Bundle paramsFromQuery) {
         Uri uri = buildBrandZoneUri(context, referAppId, launchParams, openParams, appInfo, appId, query);
+        if (uri == null) {
+            return false;
+        }
         Bundle orangeParams = buildOpenParams(appInfo, referAppId, referToken, page, transition, superSplash, paramsFromQuery);
 
         //处理增加triverOverParams参数
