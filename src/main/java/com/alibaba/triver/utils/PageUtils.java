@@ -65,9 +65,8 @@ public class PageUtils {
                 pageUrl = pageUrl.substring(0, hashIndex) + urlToPush;
                 RVLogger.d("TriverAppWrapper", "stripAnchor url:" + pageUrl);
             } else {
-                // When the current url has no anchor, the hash-only url is used on its own, not
-                // appended.
-                pageUrl = urlToPush;
+                // When the current url has no anchor, the hash-only url is appended to it as is.
+                pageUrl = pageUrl + urlToPush;
             }
         } else {
             pageUrl = UrlUtils.mergeUrl(pageUrl, urlToPush);
