@@ -119,8 +119,8 @@ public class ResourceUtils {
     }
 
     /**
-     * Downloads and installs only when the package is not yet available; otherwise nothing is done
-     * here.
+     * Downloads and installs only when the package is not yet available; otherwise cb is told the
+     * package is ready.
      */
     private static void installAppModel(PackageInstallCallback cb, AppModel appModel) {
         RVResourceManager resourceManager = RVProxy.get(RVResourceManager.class);
@@ -128,6 +128,8 @@ public class ResourceUtils {
         if (!available) {
             resourceManager.downloadApp(appModel, true,
                     new DownloadInstallCallback(appModel, true,true, cb));
+        } else if (cb != null) {
+            cb.onResult(true, resourceManager.getInstallPath(appModel));
         }
     }
 }
