@@ -66,9 +66,12 @@ public class FlutterLocationPlugin implements FlutterPlugin, MethodChannel.Metho
       }
 
       // The pending result is answered only once per request, because updates are removed right
-      // after success. A fix without a city returns before replying and leaves the result pending.
-      if (shouldUpdateLocation && mCurrentResult != null) {
-        if (location == null || location.getCity() == null){
+      // after replying. A failed fix or a fix without a city is answered with an error.
+      if (mCurrentResult != null) {
+        if (error != TencentLocation.ERROR_OK || location == null || location.getCity() == null){
+          mCurrentResult.error("-1" , "腾讯定位SDK 定位失败", reason);
+          mCurrentResult = null;
+          mLocationManager.removeUpdates(mListener);
           return;
         }
         JSONObject object = new JSONObject();
@@ -78,6 +81,7 @@ public class FlutterLocationPlugin implements FlutterPlugin, MethodChannel.Metho
         object.put("longitude", location.getLongitude());
         object.put("county",location.getDistrict());
         mCurrentResult.success(JSON.toJSONString(object));
+        mCurrentResult = null;
         mLocationManager.removeUpdates(mListener);
       }
     }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,11 +40,14 @@ import java.util.Map;
 @Config(shadows = FlutterLocationPluginTest.ShenzhenGeocoder.class)
 public class FlutterLocationPluginTest {
 
-    /** The device's geocoder: every fix lies in one district. */
+    /** The device's geocoder: every fix on land lies in one district; one at sea (0, 0) has no address. */
     @Implements(Geocoder.class)
     public static class ShenzhenGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude == 0 && longitude == 0) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.CHINA);
             address.setAdminArea("广东省");
             address.setLocality("深圳市");
@@ -77,10 +81,11 @@ public class FlutterLocationPluginTest {
         call("getLocation");
         assertTrue(replies.isEmpty());
 
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.54);
         fix.setLongitude(113.93);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        device.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject location = JSON.parseObject((String) ((List<?>) replies.remove(0)).get(0));
@@ -89,5 +94,18 @@ public class FlutterLocationPluginTest {
         assertEquals("南山区", location.getString("county"));
         assertEquals(22.54, location.getDoubleValue("latitude"), 1e-9);
         assertEquals(113.93, location.getDoubleValue("longitude"), 1e-9);
+
+        // a second call within a second of the first fix is answered too; a fix with no city is answered with an error
+        call("getLocation");
+        fix.setLatitude(22.55);
+        device.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22.55, JSON.parseObject((String) ((List<?>) replies.remove(0)).get(0)).getDoubleValue("latitude"), 1e-9);
+        call("getLocation");
+        fix.setLatitude(0);
+        fix.setLongitude(0);
+        device.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("-1", "腾讯定位SDK 定位失败", "OK"), replies.remove(0));
     }
 }
