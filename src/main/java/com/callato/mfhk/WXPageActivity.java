@@ -131,6 +131,9 @@ public class WXPageActivity extends AbsWeeXActivity implements WXSDKInstance.Nes
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+            mTempFile = new File(savedInstanceState.getString("tempFile"));
+        }
         setContentView(R.layout.activity_wxpage);
         mInterface = new JPluginPlatformInterface(this);
         if (!SharedUtil.getBooleanFlag("zip")) {
@@ -378,6 +381,14 @@ public class WXPageActivity extends AbsWeeXActivity implements WXSDKInstance.Nes
         }
         if (mBroadcastCallBack != null) {
             mBroadcastCallBack.invokeAndKeepAlive(isOpened);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTempFile != null) {
+            outState.putString("tempFile", mTempFile.getAbsolutePath());
         }
     }
 

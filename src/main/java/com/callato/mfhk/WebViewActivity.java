@@ -96,6 +96,9 @@ public class WebViewActivity extends AppCompatActivity implements BridgeView.Bri
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+            mTempFile = new File(savedInstanceState.getString("tempFile"));
+        }
         setContentView(R.layout.activity_web);
         ActivityManager.getManager().addActivity(this);
         mCameraUtil = new CameraUtil();
@@ -399,6 +402,14 @@ public class WebViewActivity extends AppCompatActivity implements BridgeView.Bri
             result.put("data", "");
             mBridgeView.handler("_callback(" + result + ")", null);
             finish();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTempFile != null) {
+            outState.putString("tempFile", mTempFile.getAbsolutePath());
         }
     }
 

@@ -49,7 +49,7 @@ public class WXImageModuleTest {
         mPage = start(null).get();
     }
 
-    private static void writePng(OutputStream out) throws Exception {
+    static void writePng(OutputStream out) throws Exception {
         try (OutputStream o = out) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }

@@ -1,19 +1,23 @@
 package com.callato.mfhk;
 
+import static com.callato.mfhk.WXImageModuleTest.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -165,5 +171,26 @@ public class WXPageActivityTest {
         shadowOf(notifications).setNotificationsEnabled(false);
         resumeAgain(controller);
         assertEquals(List.of(true, false), answers);
+    }
+
+    /** The page is recreated while the camera app is in front: its photo still answers takePhoto. */
+    @Test
+    public void cameraResultAfterRecreateAnswersThePhoto() throws Exception {
+        Jobs.forgetFileProviderRoots();
+        SharedUtil.setFlag("zip", true);
+        ActivityController<WXPageActivity> controller = start(null);
+        Answers answers = new Answers();
+        controller.get().mInstance.callModuleMethod("image", "takePhoto", answers);
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Environment.getExternalStorageDirectory(), "SZMF/" + output.getLastPathSegment());
+        writePng(new FileOutputStream(photo));
+
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Jobs.await(() -> !answers.isEmpty());
+        assertEquals(List.of(Uri.fromFile(photo).toString()), answers);
     }
 }
