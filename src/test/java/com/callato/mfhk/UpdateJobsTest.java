@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -46,10 +47,11 @@ public class UpdateJobsTest {
 
     private HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Set<String> chunked = ConcurrentHashMap.newKeySet();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private String base;
 
-    /** The update server on this machine: serves the files put in the map, 404 for others. */
+    /** The update server on this machine: serves the files put in the map (chunked, without Content-Length, if so marked), 404 for others. */
     @Before
     public void serve() throws IOException {
         Jobs.forgetFileProviderRoots();
@@ -58,7 +60,7 @@ public class UpdateJobsTest {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
             byte[] body = files.get(path);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : chunked.contains(path) ? 0 : body.length);
             if (body != null) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -154,6 +156,26 @@ public class UpdateJobsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.callato.mfhk.TTFileProvider", install.getData().getAuthority());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** downLoad of an APK served without Content-Length: "finished" is reported once, and the installer is asked once. */
+    @Test
+    public void downLoadWithoutContentLengthFinishesOnceThenInstalls() throws IOException {
+        byte[] apk = new byte[200_000];
+        new java.util.Random(7).nextBytes(apk);
+        files.put("/szmf/app_app.apk", apk);
+        chunked.add("/szmf/app_app.apk");
+        WXPageActivity page = firstStart();
+        Answers answers = new Answers();
+        Jobs.call(page, "downLoad", base, answers);
+        Jobs.await(() -> answers.stream().anyMatch(a -> ((JSONObject) a).getBooleanValue("finish")));
+        File saved = new File(Environment.getExternalStorageDirectory(), "SZMF/main.apk");
+        Jobs.await(() -> saved.length() == apk.length);
+
+        assertEquals(1, answers.stream().filter(a -> ((JSONObject) a).getBooleanValue("finish")).count());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }

@@ -91,8 +91,8 @@ public class ProgressResponseBody extends ResponseBody {
                 message.what = UPDATE;
 
                 // The second field takes contentLength(), which is -1 when the length is unknown,
-                // so completion is never reported in that case.
-                message.obj = new ProgressModel(totalBytesRead, contentLength());
+                // and the running total once the source is exhausted, so completion is reported.
+                message.obj = new ProgressModel(totalBytesRead, bytesRead == -1 ? totalBytesRead : contentLength());
 
                 myHandler.sendMessage(message);
 

@@ -38,16 +38,18 @@ public final class CommonUtil {
     }
 
     /**
-     * Downloads the url; every read of the body that moves the progress reports it to the listener (the
-     * end-of-body read repeats the last progress, which would report "finished" twice).
+     * Downloads the url; every read of the body that moves the progress or finishes it reports it to the
+     * listener, and nothing after the first "finished" (the end-of-body read repeats the last progress).
      */
     public static void downloadFile(String url, ProgressListener listener, Callback callback) {
         OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(chain -> {
             Response response = chain.proceed(chain.request());
             long[] last = {-1};
+            boolean[] done = {false};
             return response.newBuilder().body(new ProgressResponseBody(response.body(), (progress, max, finished) -> {
-                if (progress != last[0]) {
+                if ((progress != last[0] || finished) && !done[0]) {
                     last[0] = progress;
+                    done[0] = finished;
                     listener.onProgress(progress, max, finished);
                 }
             })).build();
