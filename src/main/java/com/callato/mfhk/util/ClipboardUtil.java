@@ -39,9 +39,12 @@ public class ClipboardUtil {
     public void clearClipboard(Context context) {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cmb != null) {
-            // Re-sets the current clip and then empties the text. requireNonNull throws if there
-            // is no primary clip.
-            cmb.setPrimaryClip(Objects.requireNonNull(cmb.getPrimaryClip()));
+            // Re-sets the current clip and then empties the text. The clip is re-set only if
+            // there is a primary clip.
+            ClipData clip = cmb.getPrimaryClip();
+            if (clip != null) {
+                cmb.setPrimaryClip(clip);
+            }
             cmb.setText(null);
         }
     }
