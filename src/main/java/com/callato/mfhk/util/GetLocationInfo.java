@@ -50,6 +50,11 @@ public class GetLocationInfo {
 
         this.mCompletionHandler = handler;
 
+        if (locationClient != null) {
+
+            locationClient.stop();
+        }
+
         locationClient = new LocationClient(context);
 
         initLocationOption(type);
