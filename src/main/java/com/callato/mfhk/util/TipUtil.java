@@ -43,7 +43,10 @@ public class TipUtil {
 
     public void destroy() {
         mVibrator.cancel();
-        mMediaPlayer.stop();
+        try {
+            mMediaPlayer.stop();
+        } catch (IllegalStateException ignore) {
+        }
         mMediaPlayer.release();
     }
 
