@@ -274,7 +274,7 @@ public class RecordView extends FrameLayout {
             }
 
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
+            public void onAnimationEnd(Animator animation) {
                 // The final background is applied only after the rotate animation ends.
                 view.setBackgroundResource(R.drawable.dialog_record_bg1_icon);
 
