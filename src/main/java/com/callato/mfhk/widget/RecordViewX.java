@@ -297,10 +297,10 @@ public class RecordViewX extends FrameLayout {
         ((TextView) mView.findViewById(R.id.day4Point)).setText("x" + arrays.getJSONObject(3).get("signPoint"));
         ((TextView) mView.findViewById(R.id.day5Point)).setText("x" + arrays.getJSONObject(4).get("signPoint"));
         ((TextView) mView.findViewById(R.id.day6Point)).setText("x" + arrays.getJSONObject(5).get("signPoint"));
-        // Throws if "successMaterial" is absent, because toString is called on the result of get.
+        // A missing "successMaterial" leaves mSuccessMaterial null, so the bundled image is used.
         // This runs after all the Glide loads, so an earlier missing entry stops the method before
         // mSuccessMaterial is stored.
-        mSuccessMaterial = jsonObject.get("successMaterial").toString();
+        mSuccessMaterial = jsonObject.getString("successMaterial");
         // materialType is read from the third entry only, and it only decides whether day 3's
         // point label is shown on days 1 and 2.
         materialType = arrays.getJSONObject(2).get("materialType").toString();//点数背景判断
