@@ -123,7 +123,6 @@ public class BaseWebChromeClient extends WebChromeClient {
         openFileChooser(valueCallback);
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType,
                                 String capture) {
         Log.e("Flutter", "运行方法 openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")");
