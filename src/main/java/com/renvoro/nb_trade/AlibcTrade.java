@@ -63,16 +63,16 @@ public class AlibcTrade {
     public static synchronized void openByCode(Context context, final String suiteCode, AlibcBizParams bizParams, AlibcShowParams showParams,
                                                AlibcTaokeParams taokeParams, Map<String, String> trackParams, AlibcTradeCallback callback) {
         // Init state 0 is reported as 1500, and state 3 as 1600. Both are reported on the caller's
-        // callback, before the null-callback default is put in place below.
+        // callback when one is given; the null-callback default below is not yet in place.
         if (AlibcTradeSDK.getInitState() == 0) {
-            callback.onFailure(1500, "SDK NOT INITIALIZED");
+            if (callback != null) callback.onFailure(1500, "SDK NOT INITIALIZED");
             Map<String, String> map = new HashMap<>();
             map.put("errorMsg", "SDK没有初始化");
             map.put("错误码", "BC1000");
             AlibcLogger.errorLog("baichuan", "OPEN_BY_CODE@SDK_NOT_INITIALIZED", "BC_API_CALL", "SDK没有初始化", map);
             return;
         } else if (AlibcTradeSDK.getInitState() == 3) {
-            callback.onFailure(1600, "SDK INITIAL_FAIL");
+            if (callback != null) callback.onFailure(1600, "SDK INITIAL_FAIL");
             Map<String, String> map = new HashMap<>();
             map.put("errorMsg", "SDK初始化失败");
             map.put("错误码", "BC1001");
@@ -337,14 +337,14 @@ public class AlibcTrade {
      */
     public static synchronized void openByUrl(Context context, String url, AlibcShowParams showParams, AlibcTaokeParams taokeParams, Map<String, String> trackParams, AlibcTradeCallback callback) {
         if (AlibcTradeSDK.getInitState() == 0) {
-            callback.onFailure(1500, "SDK NOT INITIALIZED");
+            if (callback != null) callback.onFailure(1500, "SDK NOT INITIALIZED");
             Map<String, String> map = new HashMap<>();
             map.put("errorMsg", "SDK没有初始化");
             map.put("错误码", "BC1000");
             AlibcLogger.errorLog("baichuan", "OPEN_BY_CODE@SDK_NOT_INITIALIZED", "BC_API_CALL", "SDK没有初始化", map);
             return;
         } else if (AlibcTradeSDK.getInitState() == 3) {
-            callback.onFailure(1600, "SDK INITIAL_FAIL");
+            if (callback != null) callback.onFailure(1600, "SDK INITIAL_FAIL");
             Map<String, String> map = new HashMap<>();
             map.put("errorMsg","SDK初始化失败");
             map.put("错误码","BC1001");

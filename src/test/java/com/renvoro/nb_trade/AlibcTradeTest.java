@@ -94,6 +94,9 @@ public class AlibcTradeTest {
     public void openFailsBeforeInitAndWithAnUnknownSuite() throws Exception {
         AlibcTrade.openByCode(activity, DETAIL, null, null, null, null, callback);
         assertEquals("fail 1500", result.get());
+        // callers such as the common listener give no callback: the open ends quietly
+        AlibcTrade.openByUrl(activity, "https://www.taobao.com/markets/a", new AlibcShowParams(), null, null, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         init();
         result.set(null);
         AlibcTrade.openByCode(activity, "suite://bc.suite.basic/none", null, new AlibcShowParams(), null, null, callback);
