@@ -178,7 +178,7 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
                 @Override
                 public void onSuccess(int i, NetworkResponse networkResponse) {
                     Map<String, Object> data = networkResponse.data;
-                    String clientType = String.valueOf(data.get("data"));
+                    String clientType = data != null ? String.valueOf(data.get("data")) : null;
 
                     //成功判定为极速版
                     if ("taobaolite".equals(clientType)) {
@@ -500,13 +500,12 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
             AlibcProtocolUtils.convertUrl(url, new NetworkRequestListener() {
                 @Override
                 public void onSuccess(final int i, NetworkResponse mtopResponse) {
-                    // A null response or data map, or an empty converted url, ends this path
-                    // silently without opening anything. A missing "result" key becomes the string
-                    // "null" through String.valueOf, which is not empty and is opened.
+                    // A null response or data map, or an empty or missing converted url, ends this
+                    // path silently without opening anything.
                     if (mtopResponse != null) {
                         Map<String, Object> resMap = mtopResponse.data;
                         if (resMap != null) {
-                            final String h5Url = String.valueOf(resMap.get("result"));
+                            final String h5Url = resMap.get("result") == null ? null : String.valueOf(resMap.get("result"));
                             AlibcLogger.i(TAG, "convert h5 url: " + h5Url);
                             long endTime = System.currentTimeMillis();
                             long costTime = endTime - startTime;

@@ -334,7 +334,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
                         public void onSuccess(int i, NetworkResponse networkResponse) {
                             try {
                                 Map<String, Object> body = networkResponse.data;
-                                String resultLinkKey = String.valueOf(body.get("data"));
+                                String resultLinkKey = body != null ? String.valueOf(body.get("data")) : null;
                                 if ("taobaolite".equals(resultLinkKey)) {
                                     String convertUrl = appendClickId(isMiniapp, url, bizType);
 
@@ -711,6 +711,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
                 AlibcProtocolUtils.convertUrl(url, new NetworkRequestListener() {
                     @Override
                     public void onSuccess(int i, NetworkResponse networkResponse) {
+                        String h5Url = null;
                         if (networkResponse != null) {
                             long costTime = System.currentTimeMillis() - startTime;
                             JSONObject jsonObject = new JSONObject();
@@ -719,11 +720,12 @@ public class AlibcBridgeExtension implements BridgeExtension {
                             AlibcUserTracker.getInstance().trackAlarm(true, "api_convertMiniappToH5_aliTradesdk", "", "", jsonObject);
                             Map<String, Object> body = networkResponse.data;
                             if (body != null) {
-                                String url = String.valueOf(body.get("result"));
-                                AlibcLogger.i(TAG, "convert h5 url: " + url);
-                                openApplink(callback, context, params, url, applinkType, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
+                                Object result = body.get("result");
+                                h5Url = result == null ? null : String.valueOf(result);
+                                AlibcLogger.i(TAG, "convert h5 url: " + h5Url);
                             }
                         }
+                        openApplink(callback, context, params, TextUtils.isEmpty(h5Url) ? url : h5Url, applinkType, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
                     }
 
                     @Override

@@ -120,7 +120,7 @@ public class AlibcTRiverLaunch implements IRouterProxy {
                             long costTime = System.currentTimeMillis() - currentTimeMillis;
                             Map<String, Object> dataMap = networkResponse.data;
                             if (dataMap != null) {
-                                String originalUrl = String.valueOf(dataMap.get("result"));
+                                String originalUrl = dataMap.get("result") == null ? null : String.valueOf(dataMap.get("result"));
                                 AlibcLogger.i(TAG, "convert转换接口返回url: " + originalUrl);
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("costTime", String.valueOf(costTime));

@@ -131,7 +131,7 @@ public class NativeHandler extends BaseHandler {
                         Map<String, Object> map = networkResponse.data;
                         // String.valueOf turns a missing "data" entry into "null", which does not
                         // match, so the client type is left unchanged.
-                        String clientType = String.valueOf(map.get("data"));
+                        String clientType = map != null ? String.valueOf(map.get("data")) : null;
                         if ("taobaolite".equals(clientType)) {
                             context.showParams.setClientType(clientType);
                         }
@@ -336,6 +336,7 @@ public class NativeHandler extends BaseHandler {
             final long startTime = System.currentTimeMillis();
             AlibcProtocolUtils.convertUrl(url, new NetworkRequestListener() {
                 public void onSuccess(int i, NetworkResponse networkResponse) {
+                    String h5Url = null;
                     if (networkResponse != null) {
                         long costTime = System.currentTimeMillis() - startTime;
                         JSONObject json = new JSONObject();
@@ -345,16 +346,15 @@ public class NativeHandler extends BaseHandler {
                         AlibcUserTracker.getInstance().trackAlarm(true, "api_convertMiniappToH5_aliTradesdk", "", "", json);
                         Map<String, Object> data = networkResponse.data;
                         if (data != null) {
-                            String h5Url = String.valueOf(data.get("result"));
+                            Object result = data.get("result");
+                            h5Url = result == null ? null : String.valueOf(result);
                             AlibcLogger.i(NativeHandler.TAG4, "convert h5 url: " + h5Url);
-                            // When the converted URL is empty, the response is null or data is
-                            // null, nothing is opened and handlerCallback is never invoked.
-                            if (!TextUtils.isEmpty(h5Url)) {
-                                NativeHandler.this.openApplink(context, degradeType, applinkType, request, h5Url, params, handlerCallback, reRenderCallback);
-                            }
                         }
 
                     }
+                    // When the converted URL is empty, the response is null or data is
+                    // null, the original URL is opened instead.
+                    NativeHandler.this.openApplink(context, degradeType, applinkType, request, TextUtils.isEmpty(h5Url) ? url : h5Url, params, handlerCallback, reRenderCallback);
                 }
 
                 public void onError(int i, NetworkResponse networkResponse) {
