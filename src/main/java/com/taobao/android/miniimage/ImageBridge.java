@@ -451,8 +451,8 @@ public class ImageBridge extends JSBridge {
             if (oneSelectionCrop != null) {
                 String ratio = oneSelectionCrop.getString("ratio");
                 if (ratio != null) {
-                    // With no colon splitPostion is -1 and substring throws, which this catch does
-                    // not handle.
+                    // With no colon splitPostion is -1 and substring throws, which this catch also
+                    // handles.
                     int splitPostion = ratio.indexOf(':');
                     try {
                         int parsedX = Integer.parseInt(ratio.substring(0, splitPostion));
@@ -460,7 +460,7 @@ public class ImageBridge extends JSBridge {
                         // ratioX is set only after both parts parse, so a bad ratio leaves both at
                         // 1:1. Example: "4:3" gives 4 and 3.
                         ratioX = parsedX;
-                    } catch (NumberFormatException exp) {
+                    } catch (NumberFormatException | IndexOutOfBoundsException exp) {
                         LogService logService = ServiceManager.getService(LogService.class);
                         if (logService != null) {
                             logService.error(TAG, Log.getStackTraceString(exp));
