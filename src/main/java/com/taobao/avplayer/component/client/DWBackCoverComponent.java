@@ -113,7 +113,7 @@ public class DWBackCoverComponent implements View.OnClickListener, DWNetworkList
                     // Sends one view event per real arrival on the goods page, not one per settle
                     // that ends on the page already shown. The event name depends on whether
                     // favorite items exist, matching the list intGoodsListView picks.
-                    if (state == 2 && mLastPage != mLandscapePager.getCurrentItem() && mLandscapePager.getCurrentItem() == 1) {
+                    if (state == 2 && mLastPage != mLandscapePager.getCurrentItem() && mLandscapePager.getCurrentItem() == 1 && mDWContext.mUTAdapter != null) {
                         mDWContext.mUTAdapter.commitEvent("DWVideo", "Button", mBackCoverBean.getFavorItems() != null && mBackCoverBean.getFavorItems().length() > 0 ? "videoCollectView" : "videoItemView", mDWContext.getUTParams(), null);
                     }
                 }
