@@ -25,14 +25,14 @@ public class InteractiveNavController implements Named, NavSeekListener {
     protected DWContext context;
     private NavSeekBar navSeekBar;
     private DWInteractiveVideoObject interactiveObject;
-    private AtomicBoolean markersLoaded;
+    private AtomicBoolean markersLoaded = new AtomicBoolean(false);
     private int videoDuration;
     private boolean navVisible = true;
     private MarkerProvider markerProvider;
 
     public InteractiveNavController(DWContext context, View boundNavSeekBar) {
         this.context = context;
-        // Without a context and video, markersLoaded stays null and the seek bar is never bound.
+        // Without a context and video, the seek bar is never bound.
         if (context == null || context.getVideo() == null) {
             return;
         }
