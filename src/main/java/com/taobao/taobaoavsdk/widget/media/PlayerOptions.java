@@ -169,6 +169,8 @@ public class PlayerOptions {
         newOptions.forceRetry = this.forceRetry;
         newOptions.liveType = this.liveType;
         newOptions.extra = this.extra;
+        newOptions.flags = this.flags;
+        newOptions.legacyMode = this.legacyMode;
 
         newOptions.debug = this.debug;
 
