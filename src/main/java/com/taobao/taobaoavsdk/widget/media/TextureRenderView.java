@@ -95,8 +95,10 @@ public class TextureRenderView extends TextureView implements
   @Override
   public void addRenderCallback(RenderCallback callback) {
     renderCallback = callback;
-    if (renderHolder == null && surfaceTexture != null) {
-      renderHolder = new TextureRenderHolder(this, surfaceTexture);
+    if (surfaceTexture != null) {
+      if (renderHolder == null) {
+        renderHolder = new TextureRenderHolder(this, surfaceTexture);
+      }
       // surfaceWidth and surfaceHeight are still 0 here when no size change has arrived yet.
       renderCallback.onSurfaceCreated(renderHolder, surfaceWidth, surfaceHeight);
     }
