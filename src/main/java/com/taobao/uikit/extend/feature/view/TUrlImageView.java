@@ -124,11 +124,10 @@ public class TUrlImageView extends AppCompatImageView {
         final float shortEdge = width > height ? height : width;
         float maskSize = shortEdge / 2.0f;
         float radius = borderWidth;
-        // A radius between 0 and half the short edge shrinks the circle to that radius and widens
-        // the side strips by the difference. Example: short edge 100, radius 20 gives maskSize 20
-        // and strips 30 wide, so the circle only shows at the corners.
+        // A radius between 0 and half the short edge becomes the corner radius of the centred
+        // square. Example: short edge 100, radius 20 gives maskSize 20, so only the corners are
+        // rounded by 20.
         if (this.radius > 0 && this.radius < maskSize) {
-            radius += (maskSize - this.radius);
             maskSize = this.radius;
         }
 
@@ -144,9 +143,11 @@ public class TUrlImageView extends AppCompatImageView {
         leftPath.reset();
         rightPath.reset();
 
-        circlePath.addCircle(width / 2.0f, height / 2.0f, maskSize - borderWidth, Path.Direction.CCW);
-        // INVERSE_WINDING fills everything outside the circle, so the clear pass keeps the disc
-        // and erases the rest.
+        circlePath.addRoundRect(new RectF((width - shortEdge) / 2.0f + borderWidth, (height - shortEdge) / 2.0f + borderWidth,
+                (width + shortEdge) / 2.0f - borderWidth, (height + shortEdge) / 2.0f - borderWidth),
+                maskSize - borderWidth, maskSize - borderWidth, Path.Direction.CCW);
+        // INVERSE_WINDING fills everything outside the rounded square (a circle when maskSize is
+        // half the short edge), so the clear pass keeps that shape and erases the rest.
         circlePath.setFillType(Path.FillType.INVERSE_WINDING);
 
         // Strips cover the space beyond the centred square of short-edge size, plus radius inward.
@@ -233,6 +234,7 @@ public class TUrlImageView extends AppCompatImageView {
 
     public void setShadowDrawable(Drawable shadowDrawable) {
         this.shadowDrawable = shadowDrawable;
+        rebuildPaths();
         refresh();
     }
 
