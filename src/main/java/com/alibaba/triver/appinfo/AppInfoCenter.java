@@ -33,7 +33,7 @@ import com.alibaba.triver.appinfo.core.AppInfoCoreManager;
 import com.alibaba.triver.appinfo.core.AppInfoStrategy;
 import com.alibaba.triver.appinfo.core.AppRequestParams;
 import com.alibaba.triver.appinfo.core.PluginInfoCenter;
-import com.alibaba.triver.appinfo.storage.PluginInfoCenter2;
+import com.alibaba.triver.appinfo.storage.PluginInfoStorage;
 import com.alibaba.triver.appinfo.storage.PluginInfoDao;
 import com.alibaba.triver.kit.api.network.CommonResponse;
 import com.alibaba.triver.kit.api.orange.TROrangeController;
@@ -362,7 +362,7 @@ public class AppInfoCenter implements IAppUpdater {
      * reflects the source for logging, and a null result is reported as BACKUP_FAILED.
      */
     private static PluginModel getLocalPluginModel(String pluginId, String pluginVersion, String hostAppId) {
-        PluginInfoDao cachedPlugin = PluginInfoCenter2.getInstance().queryPluginInfo(pluginId, pluginVersion);
+        PluginInfoDao cachedPlugin = PluginInfoStorage.getInstance().queryPluginInfo(pluginId, pluginVersion);
         PluginModel pluginModel = cachedPlugin != null ? cachedPlugin.pluginInfo : null;
         String type = "cache";
         if(pluginModel == null){

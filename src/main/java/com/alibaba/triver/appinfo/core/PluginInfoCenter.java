@@ -14,7 +14,7 @@ import com.alibaba.ariver.resource.api.models.TemplateConfigModel;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.appinfo.config.AppInfoConfig;
-import com.alibaba.triver.appinfo.storage.PluginInfoCenter2;
+import com.alibaba.triver.appinfo.storage.PluginInfoStorage;
 import com.alibaba.triver.appinfo.storage.PluginInfoDao;
 import com.alibaba.triver.kit.api.model.RequestParams;
 import com.alibaba.triver.kit.api.network.CommonResponse;
@@ -46,7 +46,7 @@ public class PluginInfoCenter {
 
     public static PluginModel getPluginInfoWithDefault(String appId, String pluginId, long defMaxSyncSecond) {
         try {
-            PluginInfoDao pluginInfoDao = PluginInfoCenter2.getInstance().queryPluginInfo(appId, pluginId);
+            PluginInfoDao pluginInfoDao = PluginInfoStorage.getInstance().queryPluginInfo(appId, pluginId);
             if (pluginInfoDao != null) {
                 long timePassed = System.currentTimeMillis() - pluginInfoDao.lastRequestTimeStamp;
                 // The override is looked up under "plugin_mst_" plus the appId passed here.
@@ -64,10 +64,10 @@ public class PluginInfoCenter {
                     } else {
                         // A fresh row with no plugin body is removed like a stale one, and the
                         // call falls through to the fallback path.
-                        PluginInfoCenter2.getInstance().deleteByIdAndVersion(appId, pluginId);
+                        PluginInfoStorage.getInstance().deleteByIdAndVersion(appId, pluginId);
                     }
                 } else {
-                    PluginInfoCenter2.getInstance().deleteByIdAndVersion(appId, pluginId);
+                    PluginInfoStorage.getInstance().deleteByIdAndVersion(appId, pluginId);
                 }
             }
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class PluginInfoCenter {
         pluginInfoDao.pluginId = pluginModel.getAppId();
         pluginInfoDao.lastUsedTimeStamp = System.currentTimeMillis();
         pluginInfoDao.version = pluginModel.getDeveloperVersion();
-        PluginInfoCenter2.getInstance().insertOrUpdateInfo(pluginInfoDao);
+        PluginInfoStorage.getInstance().insertOrUpdateInfo(pluginInfoDao);
     }
 
     /**
@@ -364,7 +364,7 @@ public class PluginInfoCenter {
      * 清空所有的plugin缓存数据
      */
     public static void clearAllPluginCache() {
-        PluginInfoCenter2.getInstance().clearAll();
+        PluginInfoStorage.getInstance().clearAll();
     }
 
     /*
@@ -388,7 +388,7 @@ public class PluginInfoCenter {
         // passed to clearUnusedExcept. For example, seconds = 604800 gives a weekly check with a
         // 604,800,000 ms threshold.
         if (lastTime < curTime - seconds * 1000) {
-            PluginInfoCenter2.getInstance().clearUnusedExcept(seconds * 1000, null);
+            PluginInfoStorage.getInstance().clearUnusedExcept(seconds * 1000, null);
             SPUtils.writeLong("lastClearPluginTimeStamp", System.currentTimeMillis());
             RVLogger.d(TAG, "clearUnusedCache finish!");
         }

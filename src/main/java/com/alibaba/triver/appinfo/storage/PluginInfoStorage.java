@@ -19,21 +19,21 @@ import java.util.Set;
  * Singleton over the plugin tables. It holds a static RAM LRU of 10 plugins by pluginId and an
  * unbounded map from pluginId to subscribed appIds. Public methods lock on the instance.
  */
-public class PluginInfoCenter2 {
+public class PluginInfoStorage {
     private static final String TAG = "PluginInfoCenter";
 
-    private static PluginInfoCenter2 instance;
+    private static PluginInfoStorage instance;
 
     private static LruCache<String, PluginInfoDao> ramCache = new LruCache<>(10);
 
     private static Map<String, Set<String>> subscriptions = new HashMap<>();
 
-    private PluginInfoCenter2() {
+    private PluginInfoStorage() {
     }
 
-    public static synchronized PluginInfoCenter2 getInstance() {
+    public static synchronized PluginInfoStorage getInstance() {
         if (instance == null) {
-            instance = new PluginInfoCenter2();
+            instance = new PluginInfoStorage();
         }
         return instance;
     }
