@@ -12,7 +12,7 @@ public class EmbedViewRegistrar {
      */
     public static void register() {
         // An enabled provider is registered with EmbedService.class as its key.
-        EmbedViewProvider2 embedViewProvider = new EmbedViewProvider2(true);
+        EmbedViewProvider embedViewProvider = new EmbedViewProvider(true);
         ServiceManager.getInstance().registerService(android.taobao.windvane.extra.service.EmbedService.class, embedViewProvider);
     }
 }

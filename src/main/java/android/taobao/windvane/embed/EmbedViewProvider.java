@@ -13,11 +13,11 @@ import java.util.Map;
 /**
  * 用于提供EV服务的类
  */
-public class EmbedViewProvider2 implements EmbedService {
+public class EmbedViewProvider implements EmbedService {
 
     private boolean enabled;
 
-    public EmbedViewProvider2(boolean enabled) {
+    public EmbedViewProvider(boolean enabled) {
         this.enabled = enabled;
     }
 
