@@ -67,7 +67,7 @@ public class DefaultWMLBridge implements WMLBridge, Serializable {
     }
 
     @Override
-    public int injectAppFramework(long contextId, String language, String script, String appId, final BridgeCallback2 callback) {
+    public int injectAppFramework(long contextId, String language, String script, String appId, final BridgeCallback callback) {
         long s = System.currentTimeMillis();
         int res = nativeInjectAppFramework(contextId, language, script);
         Log.e(TAG, "DefaultWMLBridge:injectAppFramework time:" + (System.currentTimeMillis() - s) + " " + res);
@@ -78,7 +78,7 @@ public class DefaultWMLBridge implements WMLBridge, Serializable {
     }
 
     @Override
-    public int initAppFramework(String language, String appGroup, String script, Map<String, Object> config, BridgeCallback2 callback) {
+    public int initAppFramework(String language, String appGroup, String script, Map<String, Object> config, BridgeCallback callback) {
         long s = System.currentTimeMillis();
         // The script argument is not passed to native code. A null config becomes a null array.
         int res = nativeInitAppFramework(language, appGroup, fromMapToWMLJSObjects(config));
@@ -91,7 +91,7 @@ public class DefaultWMLBridge implements WMLBridge, Serializable {
 
 
     @Override
-    public int createAppContext(String appId, String appVersion, Map<String, Object> config, BridgeCallback2 callback) {
+    public int createAppContext(String appId, String appVersion, Map<String, Object> config, BridgeCallback callback) {
         long s = System.currentTimeMillis();
         // Only this operation signals onStart, and only this one reports a reason
         // ("appActivated").
@@ -107,7 +107,7 @@ public class DefaultWMLBridge implements WMLBridge, Serializable {
     }
 
     @Override
-    public int execJsOnApp(String appId, String module, String js, String query, BridgeCallback2 callback) {
+    public int execJsOnApp(String appId, String module, String js, String query, BridgeCallback callback) {
         long s = System.currentTimeMillis();
 
         int res;
@@ -132,7 +132,7 @@ public class DefaultWMLBridge implements WMLBridge, Serializable {
 
 
     @Override
-    public byte[] execJsOnAppWithResult(String appId, String js, Map<String, Object> data, final BridgeCallback2 callback) {
+    public byte[] execJsOnAppWithResult(String appId, String js, Map<String, Object> data, final BridgeCallback callback) {
         // Stays null when native code returns null or throws an Exception. On an exception the
         // callback is not called.
         final byte[][] result = {null};
@@ -153,7 +153,7 @@ public class DefaultWMLBridge implements WMLBridge, Serializable {
     }
 
     @Override
-    public int destroyAppContext(String appId, final BridgeCallback2 callback, int contextType) {
+    public int destroyAppContext(String appId, final BridgeCallback callback, int contextType) {
         long s = System.currentTimeMillis();
         int res = nativeDestoryAppContext(appId, contextType);
         Log.e(TAG, "DefaultWMLBridge:destroyAppContext time:" + (System.currentTimeMillis() - s));

@@ -10,21 +10,21 @@ public interface WMLBridge {
     int RESULT_SUCCESS = 1;
     int RESULT_FAILURE = 0;
 
-    int injectAppFramework(long cxt, String language, String appGroup, String appId, BridgeCallback2 callback);
+    int injectAppFramework(long cxt, String language, String appGroup, String appId, BridgeCallback callback);
 
-    int initAppFramework(String language, String appGroup,String appId, Map<String, Object> config, BridgeCallback2 callback);
+    int initAppFramework(String language, String appGroup,String appId, Map<String, Object> config, BridgeCallback callback);
 
-    int createAppContext(String appId, String script, Map<String, Object> config, BridgeCallback2 callback);
+    int createAppContext(String appId, String script, Map<String, Object> config, BridgeCallback callback);
 
-    byte[] execJsOnAppWithResult(String appId, String method, Map<String, Object> data, BridgeCallback2 callback);
+    byte[] execJsOnAppWithResult(String appId, String method, Map<String, Object> data, BridgeCallback callback);
 
-    int execJsOnApp(String appId, String tag, String method, String args, BridgeCallback2 callback);
+    int execJsOnApp(String appId, String tag, String method, String args, BridgeCallback callback);
 
     /**
      * contextType is forwarded to native destroy. DefaultWMLBridge returns 0 here regardless of
      * the native result.
      */
-    int destroyAppContext(String appId, BridgeCallback2 callbackInternal, int contextType);
+    int destroyAppContext(String appId, BridgeCallback callbackInternal, int contextType);
 
     void postMessage(String appId, byte[] data);
 

@@ -105,7 +105,7 @@ public class WMLBridgeManager implements Handler.Callback {
         return false;
     }
 
-    public void initAppFramework(final String language, final String script,final String appGroup, final Map<String, Object> cfg, final BridgeCallback2 callback) {
+    public void initAppFramework(final String language, final String script,final String appGroup, final Map<String, Object> cfg, final BridgeCallback callback) {
         // Forwarded by position: script fills the interface's appGroup slot and appGroup its appId
         // slot.
         bridge.initAppFramework(language, script, appGroup,cfg, callback);
@@ -117,7 +117,7 @@ public class WMLBridgeManager implements Handler.Callback {
      * @param config 运行需要传入的数据
      * @param callback 执行结果回调
      */
-    public void createAppContext(final String tag, final String code, final Map<String, Object> config, final BridgeCallback2 callback) {
+    public void createAppContext(final String tag, final String code, final Map<String, Object> config, final BridgeCallback callback) {
         bridge.createAppContext(tag, code, config, callback);
     }
 
@@ -231,7 +231,7 @@ public class WMLBridgeManager implements Handler.Callback {
 
 
 
-    public void injectFramework(long cxt, final String language, final String appGroup, final String appId, BridgeCallback2 callback) {
+    public void injectFramework(long cxt, final String language, final String appGroup, final String appId, BridgeCallback callback) {
         Log.e(TAG, "injectWindmillWorkerJs in");
         bridge.injectAppFramework(cxt, language, appGroup, appId, callback);
     }

@@ -3,7 +3,7 @@ package com.taobao.windmill.bridge;
 /**
  * jsc API function return
  */
-public interface BridgeCallback2 {
+public interface BridgeCallback {
     /**
      * DefaultWMLBridge calls this only from createAppContext, before the native call.
      */
