@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * 图片加载
  */
-public interface ImageLoader2 {
+public interface ImageLoader {
 
   /**
    * 加载图片
@@ -20,13 +20,13 @@ public interface ImageLoader2 {
     /**
      * Decides whether the loaded image result is accepted.
      */
-    public boolean accept(ImageResult2 imageResult);
+    public boolean accept(ImageResult imageResult);
   }
 
   /**
    * Wraps the loaded drawable.
    */
-  public static class ImageResult2 {
+  public static class ImageResult {
     public Drawable drawable;
   }
 }
