@@ -1,6 +1,6 @@
 package com.alipay.sdk.security;
 
-import com.alipay.sdk.util.CommonUtils2;
+import com.alipay.sdk.util.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -107,7 +107,7 @@ public final class CipherHelper {
             }
             if (primaryData != null) {
                 String ret = new String(primaryData);
-                if (CommonUtils2.isPrintableAscii(ret)) {
+                if (CommonUtils.isPrintableAscii(ret)) {
                     return ret;
                 }
                 throw new Exception();

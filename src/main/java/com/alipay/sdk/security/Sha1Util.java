@@ -1,13 +1,13 @@
 package com.alipay.sdk.security;
 
-import com.alipay.sdk.util.CommonUtils2;
+import com.alipay.sdk.util.CommonUtils;
 
 import java.security.MessageDigest;
 
 public final class Sha1Util {
     public static String sha1Hex(String content) {
         try {
-            if (CommonUtils2.isBlank(content)) {
+            if (CommonUtils.isBlank(content)) {
                 return null;
             }
 

@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-public final class CommonUtils2 {
+public final class CommonUtils {
     public static String stackTraceToString(Throwable th) {
         StringWriter sw = new StringWriter();
         th.printStackTrace(new PrintWriter(sw));

@@ -6,7 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public final class FileUtils2 {
+public final class FileUtils {
     public static String readFileLines(String dir, String fileName) {
         BufferedReader reader;
         StringBuilder sb = new StringBuilder();
