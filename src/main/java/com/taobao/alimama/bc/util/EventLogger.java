@@ -9,6 +9,6 @@ public final class EventLogger {
     public static void logStep(String step, String... optionals) {
         // The thread name shows whether a step ran on the caller's thread or on a network callback
         // thread.
-        Logger2.logInfo("BCAdSdk", String.format("[step=%s,th=%s,ver=%s] args: %s", step, Thread.currentThread().getName(), "1.0.0", TextUtils.join(",", optionals)));
+        Logger.logInfo("BCAdSdk", String.format("[step=%s,th=%s,ver=%s] args: %s", step, Thread.currentThread().getName(), "1.0.0", TextUtils.join(",", optionals)));
     }
 }

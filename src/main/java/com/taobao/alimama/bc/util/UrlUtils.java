@@ -3,7 +3,7 @@ package com.taobao.alimama.bc.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
-public final class UrlUtils2 {
+public final class UrlUtils {
     /**
      * Returns empty or opaque URLs unchanged, for example "mailto:x".
      */

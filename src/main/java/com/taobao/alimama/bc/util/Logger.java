@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Thin static wrappers over android.util.Log. The tag and message pass through unchanged.
  */
-public final class Logger2 {
+public final class Logger {
     private static Callback callback;
 
     public static void logInfo(String tag, String msg) {
