@@ -8,12 +8,12 @@ class ProgressModel {
     /**
      * Holds a byte count already read and the expected total of one response body.
      */
-    ProgressModel(long currentBytesRead, long totalBytesRead) {
+    ProgressModel(long currentBytesRead, long totalBytes) {
 
         this.currentBytesRead = currentBytesRead;
-        this.totalBytesRead = totalBytesRead;
+        this.totalBytes = totalBytes;
     }
 
     long currentBytesRead;
-    long totalBytesRead;
+    long totalBytes;
 }

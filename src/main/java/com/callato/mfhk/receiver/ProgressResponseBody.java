@@ -118,7 +118,7 @@ public class ProgressResponseBody extends ResponseBody {
                 ProgressModel progressModel = (ProgressModel) msg.obj;
                 if (mListener != null) {
                     // Finished is reported once the bytes read equal the expected length.
-                    mListener.onProgress(progressModel.currentBytesRead, progressModel.totalBytesRead, progressModel.currentBytesRead == progressModel.totalBytesRead);
+                    mListener.onProgress(progressModel.currentBytesRead, progressModel.totalBytes, progressModel.currentBytesRead == progressModel.totalBytes);
                 }
             }
         }
