@@ -85,7 +85,7 @@ public class LuckDrawView extends FrameLayout {
 
 
         mView.findViewById(R.id.record_play).setOnClickListener(view -> {
-            final String m = "MFHKBUTTON_CLICK";
+            final String eventName = "MFHKBUTTON_CLICK";
             // The callback is registered before the reward activity starts, so play() and the
             // tracking event fire only when RewardVideoAd reports completion. The event key is
             // "MFHKBUTTON_CLICK" with suffixes, e.g. "MFHKBUTTON_CLICK_CLICK".
@@ -95,12 +95,12 @@ public class LuckDrawView extends FrameLayout {
                 }
                 JSONObject click = new JSONObject();
                 try {
-                    click.put(m + "_CLICK", "看视频兑换抽奖次数");
-                    click.put(m + "_SCENE", "赚钱大厅");
+                    click.put(eventName + "_CLICK", "看视频兑换抽奖次数");
+                    click.put(eventName + "_SCENE", "赚钱大厅");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SensorsDataAPI.sharedInstance().track(m, click);
+                SensorsDataAPI.sharedInstance().track(eventName, click);
             },"YOUR_REWARD_AD_CODE_ID");
             Intent gotoActivity = new Intent(mContext, RewardVideoAd.class);
             mContext.startActivity(gotoActivity);
