@@ -59,17 +59,17 @@ public class AlibcDefaultActivity extends Activity {
             settings.setBuiltInZoomControls(false);
         }
         this.webView.setWebViewClient(new WebViewClient() {
-            public final void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public final void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
-            public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
-            public final void onReceivedTitle(WebView webView, String str) {
-                super.onReceivedTitle(webView, str);
+            public final void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
             }
         });
         linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, -1));
@@ -93,11 +93,11 @@ public class AlibcDefaultActivity extends Activity {
             });
         }
         this.webView.setDownloadListener(new DownloadListener() {
-            public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
-                    AlibcLogger.i(AlibcDefaultActivity.logTag, "url=" + str);
-                    Uri parse = Uri.parse(str);
-                    Intent intent = new Intent("android.intent.action.VIEW", parse);
+                    AlibcLogger.i(AlibcDefaultActivity.logTag, "url=" + url);
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
                     intent.addCategory("android.intent.category.BROWSABLE");
                     AlibcDefaultActivity.this.startActivity(intent);
                 } catch (Exception e) {
