@@ -45,14 +45,14 @@ public class SimpleImagePreviewActivity extends Activity {
             index = data.getIntValue("imgIndex");
         } catch (RuntimeException ignore) {
         }
-        final TextView indicator = (TextView) findViewById(R.id.rate_indicator_textView);
+        final TextView indicator = findViewById(R.id.rate_indicator_textView);
         findViewById(R.id.rate_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ViewPager pager = (ViewPager) findViewById(R.id.rate_pic_pager_inner);
+        ViewPager pager = findViewById(R.id.rate_pic_pager_inner);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
