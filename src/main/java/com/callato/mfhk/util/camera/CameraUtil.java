@@ -395,8 +395,7 @@ public class CameraUtil {
             // ByteArrayOutputStream has no effect on its buffer.
             baos.close();
 
-            byte[] bytes = baos.toByteArray();
-            return bytes;
+            return baos.toByteArray();
         } catch (Exception exception) {
             // 压缩失败时返回null
         } finally {

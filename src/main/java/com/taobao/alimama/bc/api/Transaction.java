@@ -41,8 +41,7 @@ public final class Transaction {
             sb.append("_")
                     .append(type.getSimpleName());
         }
-        String key = sb.toString();
-        return key;
+        return sb.toString();
     }
 
     private Transaction setMethod(Method method) {
