@@ -280,7 +280,7 @@ public class WXPageActivity extends AbsWeeXActivity implements WXSDKInstance.Nes
         switch (permissions[0]) {
             case Manifest.permission.CAMERA:
                 if (isAllow) {
-                    mTempFile = mCameraUtil.startCamera(ActivityManager.getManager().currentActivity(), 9);
+                    mTempFile = mCameraUtil.startCamera(ActivityManager.getManager().currentActivity(), CameraUtil.CAMERA);
                 }
                 break;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
@@ -410,7 +410,7 @@ public class WXPageActivity extends AbsWeeXActivity implements WXSDKInstance.Nes
         super.onActivityResult(requestCode, resultCode, data);
         Uri uri = data == null ? null : data.getData();
         final Uri result;
-        if (requestCode == 9) {
+        if (requestCode == CameraUtil.CAMERA) {
             result = Uri.fromFile(mTempFile);
         } else {
             if (uri == null) return;

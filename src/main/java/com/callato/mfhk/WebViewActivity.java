@@ -377,7 +377,7 @@ public class WebViewActivity extends AppCompatActivity implements BridgeView.Bri
     public void onConsole(String msg) {
         if (msg.contains("tryOpenCamera") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //先请求权限
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 9);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, CameraUtil.CAMERA);
         }
         if (msg.contains("onPressBackListener")) {
             JSONObject result = new JSONObject();
@@ -478,7 +478,7 @@ public class WebViewActivity extends AppCompatActivity implements BridgeView.Bri
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 9:
+            case CameraUtil.CAMERA:
                 onCameraCallback();
                 break;
             default:
