@@ -38,7 +38,7 @@ public class AlibcDefaultActivity extends Activity {
         this.webView = new WebView(this);
         WebSettings settings = this.webView.getSettings();
         if (settings != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(0);
             }
             settings.setJavaScriptEnabled(true);

@@ -165,7 +165,7 @@ public class AlibcProtocolUtils {
         try {
             // From SDK 28 down the launch is attempted without the foreground check; above it the
             // app must be in the foreground.
-            if (Build.VERSION.SDK_INT <= 28 || AlibcCommonUtils.isForeGround(context, scene)) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || AlibcCommonUtils.isForeGround(context, scene)) {
                 String buildBrand = Build.BRAND.trim().toLowerCase();
                 MiscDO misc = getMiscConfig();
                 String launchExBrand;

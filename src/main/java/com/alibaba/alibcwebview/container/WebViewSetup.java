@@ -25,7 +25,7 @@ public class WebViewSetup {
     public static void setupWebView(final WebView webView, final Activity activity) {
         WebSettings webSettings = webView.getSettings();
         if (webSettings != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setJavaScriptEnabled(true);

@@ -305,7 +305,7 @@ public class AudioRecorderBridgeExtension implements BridgeExtension {
             String... permissions) {
         try {
             // Below API 23, permissions are granted at install time, so the callback runs at once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // All three permissions are checked individually, but the array passed in is the
                 // one that gets requested.
                 if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -1171,7 +1171,7 @@ public class AppInstanceRegistry {
          Context context = RVProxy.get(RVEnvironmentService.class).getApplicationContext();
 
          try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                ActivityManager am = (ActivityManager)context.getSystemService("activity");
                List<ActivityManager.AppTask> appTasks = am.getAppTasks();
                Iterator<ActivityManager.AppTask> iterator = appTasks.iterator();

@@ -105,7 +105,7 @@ public class DialogUtil {
         // The cast requires context to be an Activity.
         builder.setPositiveButton("去授权", (parent, it) -> {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int REQUEST_CODE_CONTACT = 0;
                 String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 ((Activity) context).requestPermissions(PERMISSIONS, REQUEST_CODE_CONTACT);

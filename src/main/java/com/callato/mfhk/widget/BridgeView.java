@@ -106,7 +106,7 @@ public class BridgeView extends FrameLayout implements IWebViewCallback {
      * versions fall back to a javascript: URL, which gives no result.
      */
     public void handler(String function) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(function, s -> {
             });
         } else {
@@ -118,7 +118,7 @@ public class BridgeView extends FrameLayout implements IWebViewCallback {
      * On pre-19 devices the callback is never invoked, because loadUrl returns no value.
      */
     public void handler(String function, ValueCallback<String> callback) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(function, callback);
         } else {
             mWebView.loadUrl("javascript:" + function);

@@ -42,7 +42,7 @@ public class CommonDialog extends Dialog {
             settings.setBlockNetworkImage(false);
             // Strictly greater than 21, so API 21 itself keeps the WebView default mixed-content
             // mode.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

@@ -2,6 +2,7 @@ package com.callato.mfhk.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 
@@ -44,7 +45,7 @@ public class ShadowBoxView extends WXVContainer<FpShadowLayout> {
         getHostView().setShadowColor(Color.parseColor(color));
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @WXComponentProp(name = "radius")
     public void setRadius(String radius){
         // The "radius" value is ignored; elevation is always the x3 dimension resource, and

@@ -162,7 +162,7 @@ public class AlibcBizUtils {
         try {
             // API 28 and up asks Application directly. Older versions scan running processes for
             // this pid and then try /proc. Any exception yields null.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 processName = Application.getProcessName();
             } else {
                 ActivityManager am = ((ActivityManager) context.getSystemService("activity"));

@@ -276,7 +276,7 @@ public class CameraUtil {
             String path = "";
             // From API 24 on, the returned Uri is resolved through FileUtils. Older versions query
             // the content resolver directly below.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 path = FileUtils.getPath(activity, data.getData());
             } else {
                 Uri pic = data.getData();

@@ -64,7 +64,7 @@ public class NetWorkUtils {
 
         // From API 23 this relies on the system's validated flag. Older versions fall back to a
         // blocking ping, which can take seconds on the calling thread.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network network = cm.getActiveNetwork();
             NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);

@@ -81,7 +81,7 @@ public class AlibcCommonUtils {
         }
         // Branches by API level: above 21 it uses usage stats or process importance, otherwise the
         // running-task list. API 21 itself takes the task path.
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (hasUsageAccessPermission(context)) {
                 UsageStatsManager usm = (UsageStatsManager) context.getApplicationContext().getSystemService("usagestats");
                 long now = System.currentTimeMillis();

@@ -693,7 +693,7 @@ public class TriverEmbedVideoView extends BaseEmbedView {
 
     private void requestPermissions(Activity activity, PermissionCallback callback, String... permissions) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int result = PackageManager.PERMISSION_GRANTED;
                 if (PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     result = PackageManager.PERMISSION_DENIED;
