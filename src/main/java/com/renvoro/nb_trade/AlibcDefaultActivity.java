@@ -1,6 +1,7 @@
 package com.renvoro.nb_trade;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -47,7 +48,7 @@ public class AlibcDefaultActivity extends Activity {
             settings.setLoadWithOverviewMode(true);
             settings.setJavaScriptCanOpenWindowsAutomatically(false);
             settings.setDomStorageEnabled(true);
-            settings.setAppCachePath(this.webView.getContext().getApplicationContext().getDir("cache", 0).getPath());
+            settings.setAppCachePath(this.webView.getContext().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath());
             settings.setAllowFileAccess(false);
             settings.setAppCacheEnabled(true);
             settings.setDefaultTextEncodingName("UTF-8");

@@ -12,8 +12,7 @@ public final class SharedUtil {
 	private static final String PREFERENCE_NAME = "setting_flags";
 
 	public static void init(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		sSharePreference = context.getSharedPreferences(PREFERENCE_NAME, 0);
+		sSharePreference = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
