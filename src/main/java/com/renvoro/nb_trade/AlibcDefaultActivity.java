@@ -40,7 +40,7 @@ public class AlibcDefaultActivity extends Activity {
         WebSettings settings = this.webView.getSettings();
         if (settings != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(0);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             settings.setJavaScriptEnabled(true);
             settings.setSavePassword(false);
@@ -53,9 +53,9 @@ public class AlibcDefaultActivity extends Activity {
             settings.setAppCacheEnabled(true);
             settings.setDefaultTextEncodingName("UTF-8");
             if (NetWorkUtils.isNetWorkAvailable(this.webView.getContext())) {
-                settings.setCacheMode(-1);
+                settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
-                settings.setCacheMode(1);
+                settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
             settings.setBuiltInZoomControls(false);
         }
@@ -73,7 +73,7 @@ public class AlibcDefaultActivity extends Activity {
                 super.onReceivedTitle(webView, title);
             }
         });
-        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, -1));
+        linearLayout.addView(this.webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(linearLayout);
         this.titleView = findViewById(ResourceUtils.getIdentifier(this, "id", "com_taobao_nb_sdk_web_view_title_bar_title"));
         this.closeButton = findViewById(ResourceUtils.getIdentifier(this, "id", "com_taobao_nb_sdk_web_view_title_bar_close_button"));
