@@ -24,7 +24,7 @@ public class AlibcApplink implements IAlibcApplinkProxy {
     @Override
     public synchronized AlibcSDKInitResult init() {
         if (isInitSuccess) {
-            return new AlibcSDKInitResult(2);
+            return new AlibcSDKInitResult(AlibcSDKInitResult.SDK_INIT_AD);
         }
 
         ALPTBLinkPartnerSDK.setDebugStatus(AlibcTradeCommon.isDebug(), AlibcTradeCommon.isDebug()); //设置调试模式
@@ -37,12 +37,12 @@ public class AlibcApplink implements IAlibcApplinkProxy {
             ALPTBLinkPartnerSDK.setSupportJumpFailedOpenTaobao(true);
             isInitSuccess = true;
             AlibcInterceptCenter.registerInterceptor("applink_sdk", AlibcProtocolUtils.APPLINK_INTERCEPTOR_CLASS);
-            return new AlibcSDKInitResult(0);
+            return new AlibcSDKInitResult(AlibcSDKInitResult.SDK_INIT_SUCCESS);
         } else if (301 == initCode) {
             //application为空,不能初始化
             return new AlibcSDKInitResult(initCode,"application is null");
         } else {
-            return new AlibcSDKInitResult(1);
+            return new AlibcSDKInitResult(AlibcSDKInitResult.SDK_INIT_FAIL);
         }
     }
 

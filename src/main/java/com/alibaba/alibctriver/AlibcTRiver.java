@@ -47,7 +47,7 @@ public class AlibcTRiver {
      */
     public InitResult2 init() {
         if (this.initialized) {
-            return new InitResult2(2);
+            return new InitResult2(InitResult2.STATUS_ALREADY_INITIALIZED);
         } else {
             try {
                 AlibcTriverSDK.init(AlibcTradeCommon.context, new AlibcTriverSDK.InitCallback() {
@@ -63,14 +63,14 @@ public class AlibcTRiver {
                 });
             } catch (Exception e) {
                 AlibcLogger.e(TAG, "triver sdk init exception: " + e.getMessage());
-                InitResult2 error = new InitResult2(1);
+                InitResult2 error = new InitResult2(InitResult2.STATUS_ERROR);
                 error.message = e.getMessage();
                 error.code = 7;
                 return error;
             }
 
             this.initialized = true;
-            return new InitResult2(0);
+            return new InitResult2(InitResult2.STATUS_SUCCESS);
         }
     }
 

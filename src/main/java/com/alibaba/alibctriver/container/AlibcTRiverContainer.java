@@ -52,15 +52,15 @@ public class AlibcTRiverContainer implements AlibcBaseContainer {
         } catch (Throwable t) {
             AlibcLogger.e(TAG, "parse init triver param exception: " + t.getMessage());
         }
-        AlibcTRiver.InitResult2 result2 = AlibcTRiver.getInstance().init();
+        AlibcTRiver.InitResult2 result = AlibcTRiver.getInstance().init();
         // status 1 means the SDK failed to initialize
-        if (1 == result2.status) {
+        if (AlibcTRiver.InitResult2.STATUS_ERROR == result.status) {
             // The callback always gets code 7. The SDK's own code and message go only into the
             // saved log.
             alibcContainerCallback.onInitFail(7, "\u5c0f\u7a0b\u5e8fSDK\u521d\u59cb\u5316\u5931\u8d25");
             Map<String, String> errorDetail = new HashMap<>();
-            errorDetail.put("errorCode", String.valueOf(result2.code));
-            errorDetail.put("errorMsg", result2.message);
+            errorDetail.put("errorCode", String.valueOf(result.code));
+            errorDetail.put("errorMsg", result.message);
             AlibcLogger.saveLog("baichuan", "TRIVER_INIT_FAIL", "TRIVER_SDK_INIT", "triver init fail", errorDetail, "error");
         } else {
             alibcContainerCallback.onInitSuccess();
