@@ -2,6 +2,7 @@ package com.alibaba.alibcapplink;
 
 import android.text.TextUtils;
 
+import com.alibaba.alibclinkpartner.smartlink.ALSLSmartLinkSDK;
 import com.alibaba.alibcprotocol.CommonListenerManager;
 import com.alibaba.alibcprotocol.base.AlibcEventManager;
 import com.alibaba.alibcprotocol.base.AlibcJsEnum;
@@ -99,7 +100,7 @@ public class AlibcApplinkPlugin extends AlibcApiPlugin {
                                         bcResult.put("degradeUrl", shortLinkUrl);
                                         callback.success(buildResult(AlibcJsEnum.SUCCESS, bcResult));
                                     } else {
-                                        if (errorCode == 310) {
+                                        if (errorCode == ALSLSmartLinkSDK.CODE_NOT_INSTALLED) {
                                             AlibcLogger.e(LOG_TAG, "没有安装手淘: code = " + errorCode);
                                         } else {
                                             AlibcLogger.e(LOG_TAG, "" + errorCode );

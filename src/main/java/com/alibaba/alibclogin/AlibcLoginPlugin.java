@@ -1,6 +1,7 @@
 package com.alibaba.alibclogin;
 
 import com.alibaba.alibcprotocol.base.AlibcJsEnum;
+import com.alibaba.alibcprotocol.base.AlibcProtocolConstant;
 import com.alibaba.alibcprotocol.callback.AlibcLoginCallback;
 import com.alibaba.alibcprotocol.jsbridge.AlibcApiPlugin;
 import com.alibaba.alibcprotocol.jsbridge.callback.AlibcJsCallback;
@@ -24,7 +25,7 @@ public class AlibcLoginPlugin extends AlibcApiPlugin {
             Map<String, Object> result = new HashMap<>(16);
             // AlibcJsEnum.FAIL is a shared constant, so setting its code and message here changes
             // it for every later use, including other plugins.
-            AlibcJsEnum.FAIL.setCode(5100);
+            AlibcJsEnum.FAIL.setCode(AlibcProtocolConstant.LOGIN_NOT_SUPPORT_CODE);
             AlibcJsEnum.FAIL.setMsg("login component not support");
             callback.fail(buildResult(AlibcJsEnum.FAIL, result));
             return false;

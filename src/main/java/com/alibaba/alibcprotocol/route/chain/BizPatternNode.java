@@ -2,6 +2,7 @@ package com.alibaba.alibcprotocol.route.chain;
 
 import android.text.TextUtils;
 
+import com.alibaba.alibcprotocol.base.AlibcProtocolConstant;
 import com.alibaba.alibcprotocol.callback.RouteRequestCallback;
 import com.alibaba.alibcprotocol.param.AlibcBizParams;
 import com.alibaba.alibcprotocol.route.RouteRequest;
@@ -101,7 +102,7 @@ public class BizPatternNode implements RouteHandler {
                 url = AlibcProtocolUtils.reAssembleUrl(url, data, false, null);
             } catch (Exception e) {
                 AlibcLogger.e(TAG, "found exception: " + e.getMessage() + ", url=" + url);
-                requestCallback.onBuildFail(2100, "[BizPattern]url is invalid");
+                requestCallback.onBuildFail(AlibcProtocolConstant.MINIAPP_URL_INVALID_CODE, "[BizPattern]url is invalid");
             }
         } else {
             if ("detail".equals(bizType)) {

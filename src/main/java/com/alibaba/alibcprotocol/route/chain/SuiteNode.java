@@ -2,6 +2,7 @@ package com.alibaba.alibcprotocol.route.chain;
 
 import android.text.TextUtils;
 
+import com.alibaba.alibcprotocol.base.AlibcProtocolConstant;
 import com.alibaba.alibcprotocol.callback.RouteRequestCallback;
 import com.alibaba.alibcprotocol.param.AlibcBizParams;
 import com.alibaba.alibcprotocol.route.RouteRequest;
@@ -63,7 +64,7 @@ public class SuiteNode implements RouteHandler {
             }
             errorMap.put("错误码", "BC1005");
             AlibcLogger.errorLog("baichuan","OPEN_BY_CODE@CHECK_SUITECODE_FAIL","BC_API_CALL","套件CODE校验失败", errorMap);
-            requestCallback.onBuildFail(2000, "套件code不存在");
+            requestCallback.onBuildFail(AlibcProtocolConstant.SUITE_NOT_EXIST_CODE, "套件code不存在");
             return routeRequest;
         }
         Map<String, String> data = new HashMap<>();

@@ -3,6 +3,7 @@ package com.alibaba.alibcprotocol.route.config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.alibcprotocol.base.AlibcProtocolConstant;
 import com.alibaba.alibcprotocol.route.model.ConfigDO;
 import com.alibaba.alibcprotocol.route.model.PageDO;
 import com.alibaba.alibcprotocol.route.proxy.IAlibcLoginProxy;
@@ -112,10 +113,10 @@ public class ConfigLoader {
                             } else {
                                 // Code 1000 means the signature did not match; code 1400 means
                                 // parsing produced no object.
-                                callback.onFailure(1000, "数据校验失败", String.valueOf(endTime));
+                                callback.onFailure(AlibcProtocolConstant.DATA_VERIFY_FAIL_CODE, "数据校验失败", String.valueOf(endTime));
                             }
                         } else {
-                            callback.onFailure(1400, "数据拉取为空", String.valueOf(endTime));
+                            callback.onFailure(AlibcProtocolConstant.DATA_PULL_IS_NULL_CODE, "数据拉取为空", String.valueOf(endTime));
                         }
                     } else if("suiteConfig".equals(configName) && !TextUtils.isEmpty(stream)) {
                         PageDO pageDO = JSONObject.parseObject(stream, PageDO.class);
@@ -125,10 +126,10 @@ public class ConfigLoader {
                             if (verify1) {
                                 callback.onSuccess(pageDO, String.valueOf(endTime));
                             } else {
-                                callback.onFailure(1000, "数据校验失败", String.valueOf(endTime));
+                                callback.onFailure(AlibcProtocolConstant.DATA_VERIFY_FAIL_CODE, "数据校验失败", String.valueOf(endTime));
                             }
                         } else {
-                            callback.onFailure(1400, "数据拉取为空", String.valueOf(endTime));
+                            callback.onFailure(AlibcProtocolConstant.DATA_PULL_IS_NULL_CODE, "数据拉取为空", String.valueOf(endTime));
                         }
                     }
                 } catch (Exception e) {

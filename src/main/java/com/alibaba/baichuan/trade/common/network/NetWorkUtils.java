@@ -9,6 +9,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.alibaba.baichuan.trade.common.constants.AlibcCommonConstant;
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -192,7 +193,7 @@ public class NetWorkUtils {
                 return retryRequest("unKnownHost", request, e);
             } catch (IOException e) {
                 if (response == null) {
-                    throw new HttpException(-999, "no connection");
+                    throw new HttpException(AlibcCommonConstant.HTTP_INVALID_RESPONSE_CODE, "no connection");
                 }
                 int statusCode = response.getStatusCode();
                 String errorUrl = null;
@@ -236,7 +237,7 @@ public class NetWorkUtils {
     private static HttpResponse fetchResponse(String spec) throws HttpException, IOException {
         HttpURLConnection httpURLConnection = null;
         // -999 marks that no status code was read before the failure.
-        int responseCode = -999;
+        int responseCode = AlibcCommonConstant.HTTP_INVALID_RESPONSE_CODE;
         try {
             httpURLConnection = openConnection2(spec);
             responseCode = httpURLConnection.getResponseCode();
@@ -323,7 +324,7 @@ public class NetWorkUtils {
      * @param spec 地址请求连接
      */
     private static InputStream openStream(String spec) throws HttpRequestException {
-        int responseCode = -999;
+        int responseCode = AlibcCommonConstant.HTTP_INVALID_RESPONSE_CODE;
         try {
             HttpURLConnection connection = openConnection2(spec);
             responseCode = connection.getResponseCode();
