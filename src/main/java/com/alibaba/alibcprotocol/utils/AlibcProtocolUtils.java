@@ -192,7 +192,7 @@ public class AlibcProtocolUtils {
                     extras.putBinder("binder", new Messenger(handler).getBinder());
                     intent.putExtras(extras);
                     intent.setComponent(componentName);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     // The counter is increased only after startActivity returns without throwing.
                     // A failed start is logged and not counted.

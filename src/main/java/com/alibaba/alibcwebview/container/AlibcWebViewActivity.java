@@ -23,7 +23,7 @@ public class AlibcWebViewActivity extends Activity {
         setContentView(R.layout.com_taobao_bc_webview_activity);
         LinearLayout root = (LinearLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         webView = new WebView(this);
-        root.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebViewSetup.setupWebView(webView, this);
         if ("true".equals(getIntent().getStringExtra("disableNav"))) {
             findViewById(R.id.com_taobao_nb_sdk_web_view_title_bar).setVisibility(View.GONE);

@@ -244,7 +244,7 @@ public class AlibcLogger {
                         OutputStream outputStream = connection.getOutputStream();
                         outputStream.write(bytes);
                         int responseCode = connection.getResponseCode();
-                        if (responseCode != 200) {
+                        if (responseCode != HttpURLConnection.HTTP_OK) {
                             InputStream in = connection.getErrorStream();
                             String err = readStreamAsString(in);
                             JSONObject error = JSONObject.parseObject(err);
