@@ -67,8 +67,8 @@ public class AlibcApplink implements IAlibcApplinkProxy {
 
         ALSLSmartLinkSDK.openUrl(ctx, AlibcApplinkUtils.buildUri(ctx, url, params), new ALPSmartLinkCallback() {
             @Override
-            public void getLinkUrl(boolean isSuccess, String linkUrl, String shortLinkUrl, int errorCode) {
-                callback.getLinkUrl(isSuccess, linkUrl, shortLinkUrl, errorCode);
+            public void getLinkUrl(boolean isSuccess, String targetClient, String linkUrl, int code) {
+                callback.getLinkUrl(isSuccess, targetClient, linkUrl, code);
             }
         });
     }

@@ -93,11 +93,11 @@ public class AlibcApplinkPlugin extends AlibcApiPlugin {
                     AlibcProxy.get(IAlibcApplinkProxy.class).openUrl(AlibcTradeContext.getInstance().context, url, openParams,
                             new AppLinkOpenCallback() {
                                 @Override
-                                public void getLinkUrl(boolean isSuccess, String longLinkUrl, String shortLinkUrl, int errorCode) {
+                                public void getLinkUrl(boolean isSuccess, String targetClient, String linkUrl, int errorCode) {
                                     if (isSuccess) {
                                         AlibcLogger.i(LOG_TAG, "");
                                         Map<String, Object> bcResult = new HashMap<>(16);
-                                        bcResult.put("degradeUrl", shortLinkUrl);
+                                        bcResult.put("degradeUrl", linkUrl);
                                         callback.success(buildResult(AlibcJsEnum.SUCCESS, bcResult));
                                     } else {
                                         if (errorCode == ALSLSmartLinkSDK.CODE_NOT_INSTALLED) {

@@ -1,11 +1,11 @@
 package com.alibaba.alibcprotocol.callback;
 
 /**
- * Gets the resolved link along with its open type. Failure uses String codes.
+ * Gets the resolved link along with its target client. Failure uses String codes.
  */
 public interface AppLinkOpenCallback {
 
-    void getLinkUrl(boolean isNormalUrl, String openType, String url, int type);
+    void getLinkUrl(boolean isSuccess, String targetClient, String url, int code);
 
     void supportFail(String code, String msg);
 

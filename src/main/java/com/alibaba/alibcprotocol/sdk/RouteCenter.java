@@ -46,8 +46,8 @@ public class RouteCenter {
                 if ("/openUrl".equals(path)) {
                     AlibcProxy.get(IAlibcApplinkProxy.class).openUrl(AlibcTradeCommon.context, url, extParams, new AppLinkOpenCallback() {
                         @Override
-                        public void getLinkUrl(boolean isApplinkOpen, String applinkUrl, String processCode, int message) {
-                            AlibcLogger.i(TAG, "execute applink result: " + isApplinkOpen);
+                        public void getLinkUrl(boolean isSuccess, String targetClient, String linkUrl, int code) {
+                            AlibcLogger.i(TAG, "execute applink result: " + isSuccess);
                         }
 
                         @Override

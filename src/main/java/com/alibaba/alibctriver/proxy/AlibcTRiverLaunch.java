@@ -97,10 +97,10 @@ public class AlibcTRiverLaunch implements IRouterProxy {
             IAlibcApplinkProxy applinkProxy = AlibcProxy.get(IAlibcApplinkProxy.class);
             applinkProxy.openUrl(context, url, params, new AppLinkOpenCallback() {
                 @Override
-                public void getLinkUrl(boolean b, String bizType, String linkUrl, int code2) {
+                public void getLinkUrl(boolean success, String targetClient, String linkUrl, int resultCode) {
                     // If page or its app is null, the start params are null and the fallback page
                     // gets an empty sessionId.
-                    handleLaunchResult(b, code2, bizType, context, code, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
+                    handleLaunchResult(success, resultCode, targetClient, context, code, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
                 }
 
                 @Override
@@ -133,8 +133,8 @@ public class AlibcTRiverLaunch implements IRouterProxy {
                                     IAlibcApplinkProxy applinkProxy = AlibcProxy.get(IAlibcApplinkProxy.class);
                                     applinkProxy.openUrl(context, originalUrl, params, new AppLinkOpenCallback() {
                                         @Override
-                                        public void getLinkUrl(boolean b, String bizType, String linkUrl, int code2) {
-                                            handleLaunchResult(b, code2, bizType, context, code, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
+                                        public void getLinkUrl(boolean success, String targetClient, String linkUrl, int resultCode) {
+                                            handleLaunchResult(success, resultCode, targetClient, context, code, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
                                         }
 
                                         @Override
@@ -162,8 +162,8 @@ public class AlibcTRiverLaunch implements IRouterProxy {
                         IAlibcApplinkProxy applinkProxy = AlibcProxy.get(IAlibcApplinkProxy.class);
                         applinkProxy.openUrl(context, url, params, new AppLinkOpenCallback() {
                             @Override
-                            public void getLinkUrl(boolean b, String bizType, String linkUrl, int code2) {
-                                handleLaunchResult(b, code2, bizType, context, code, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
+                            public void getLinkUrl(boolean success, String targetClient, String linkUrl, int resultCode) {
+                                handleLaunchResult(success, resultCode, targetClient, context, code, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
                             }
 
                             @Override
@@ -177,8 +177,8 @@ public class AlibcTRiverLaunch implements IRouterProxy {
                 IAlibcApplinkProxy applinkProxy = AlibcProxy.get(IAlibcApplinkProxy.class);
                 applinkProxy.openUrl(context, url, params, new AppLinkOpenCallback() {
                     @Override
-                    public void getLinkUrl(boolean b, String bizType, String linkUrl, int code2) {
-                        handleLaunchResult(b, code2, bizType, context, code, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
+                    public void getLinkUrl(boolean success, String targetClient, String linkUrl, int resultCode) {
+                        handleLaunchResult(success, resultCode, targetClient, context, code, page != null && page.getApp() != null ? page.getApp().getStartParams() : null);
                     }
 
                     @Override
@@ -193,17 +193,17 @@ public class AlibcTRiverLaunch implements IRouterProxy {
 
     /**
      * code is the applink result and beforeCode is the downgrade code; both are tracked on every
-     * call. On failure a download page loads in the h5 container. bizType "tmall" picks the Tmall
-     * page, and any other value, null included, picks the Taobao page.
+     * call. On failure a download page loads in the h5 container. targetClient "tmall" picks the
+     * Tmall page, and any other value, null included, picks the Taobao page.
      */
-    private void handleLaunchResult(boolean b, int code, String bizType, Context context, int beforeCode, Bundle bundle) {
+    private void handleLaunchResult(boolean success, int code, String targetClient, Context context, int beforeCode, Bundle bundle) {
         String errorMsg = "";
-        UserTrackUtils.sendApplinkUserTrack(null, b, code, errorMsg, beforeCode);
-        if (b) {
+        UserTrackUtils.sendApplinkUserTrack(null, success, code, errorMsg, beforeCode);
+        if (success) {
             AlibcLogger.i(TAG, "launch app success");
         } else {
             AlibcLogger.e(TAG, "launch app fail: code = " + code);
-            if ("tmall".equals(bizType)) {
+            if ("tmall".equals(targetClient)) {
                 // The container gets the caller's context through the shared trade context, so it
                 // is set right before loading.
                 AlibcTradeContext.getInstance().context = context;
