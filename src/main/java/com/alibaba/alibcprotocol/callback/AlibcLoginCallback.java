@@ -10,10 +10,10 @@ public interface AlibcLoginCallback {
     /**
      * 登录成功回调
      *
-     * @param nickName 用户昵称
      * @param openId   用户openId
+     * @param nickName 用户昵称
      */
-    void onSuccess(String nickName, String openId);
+    void onSuccess(String openId, String nickName);
 
     /**
      * 登录失败回调

@@ -173,7 +173,7 @@ public class AlibcTradeBaseBiz {
             loginLatch = new CountDownLatch(1);
             AlibcProxy.get(IAlibcLoginProxy.class).init(new AlibcLoginCallback() {
                 @Override
-                public void onSuccess(String code, String errMsg) {
+                public void onSuccess(String openId, String nickName) {
                     loginSucceeded[0] = true;
                     AlibcLogger.saveLog("baichuan","LOGIN_INIT_SUCCESS","LOGIN_SDK_INIT","login sdk init success",new HashMap<String, String>(),"normal");
                     loginLatch.countDown();
@@ -220,7 +220,7 @@ public class AlibcTradeBaseBiz {
                 loginLatch = new CountDownLatch(1);
                 AlibcUccLogin.getInstance().init(extParams, new AlibcLoginCallback() {
                     @Override
-                    public void onSuccess(String code, String msg) {
+                    public void onSuccess(String openId, String nickName) {
                         AlibcLogger.saveLog("baichuan","UCC_LOGIN_INIT_SUCCESS","UCC_LOGIN_SDK_INIT","ucc login sdk init success",new HashMap<String, String>(),"normal");
                         loginSucceeded[0] = true;
                         loginLatch.countDown();
