@@ -16,14 +16,14 @@ public interface IAlibcAdProxy extends IProxy {
      */
     void init();
 
-    String getClickId(String key, boolean checkClickExist);
+    String getClickId(String url, boolean isHandlePageType);
 
     /**
      * With the no-op proxy the callback is never invoked, so callers must not wait on it.
      */
-    void executeConvert(boolean needReset, String accountId, String scene, String sceneType, CpsCommitCallback callback);
+    void executeConvert(boolean isMiniapp, String bizType, String url, String recoveryId, CpsCommitCallback callback);
 
-    void executeConvert(RouteRequest request, String accountId, String scene, CpsCommitCallback callback);
+    void executeConvert(RouteRequest request, String url, String recoveryId, CpsCommitCallback callback);
 
     void commitTaokeInfo(String taokeUrl, Map<String, String> commitInfo, CpsCommitCallback callback);
 
