@@ -18,8 +18,8 @@ public class AlibcAdCommitter {
 
     private static final String LOG_TAG = "";
 
-    static void commitTaokeInfo2(String url, String protocolType, String pageType,
-                                 String recoveryId, CpsCommitCallback callBack) {
+    static void commitTaokeInfo(String url, String protocolType, String pageType,
+                                String recoveryId, CpsCommitCallback callBack) {
 
         Map<String, String> taokeParam = new HashMap<>(16);
 

@@ -109,7 +109,7 @@ public class AlibcAdSDK implements IAlibcAdProxy {
     public void executeConvert(boolean isTaobaoPage, String type, String url, String recoveryId, CpsCommitCallback callBack) {
         String pageType = isTaobaoPage ? "" : "";
         AlibcLogger.i(LOG_TAG, "page type: " + pageType + "" + type);
-        AlibcAdCommitter.commitTaokeInfo2(url, type, pageType, recoveryId, callBack);
+        AlibcAdCommitter.commitTaokeInfo(url, type, pageType, recoveryId, callBack);
     }
 
     @Override
@@ -117,6 +117,6 @@ public class AlibcAdSDK implements IAlibcAdProxy {
         String pageType = request.getPageType();
         String type = request.getBizType();
         AlibcLogger.i(LOG_TAG, "page type: " + pageType + "" + type);
-        AlibcAdCommitter.commitTaokeInfo2(url, type, pageType, recoveryId, callBack);
+        AlibcAdCommitter.commitTaokeInfo(url, type, pageType, recoveryId, callBack);
     }
 }

@@ -209,7 +209,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
         if ("detail".equals(bizType) || "shop".equals(bizType)) {
             try {
                 String recoveryId = resolveRecoveryId(bundle, isMiniapp, pageUrl, "");
-                String clickId = getClickId2(isMiniapp, pageUrl);
+                String clickId = getClickId(isMiniapp, pageUrl);
                 String convertUrl = appendClickIdToUrl(isMiniapp, clickId, pageUrl);
 
                 if (AlibcSdkManager.getInstance().verifySdkExist("ad_sdk")) {
@@ -232,7 +232,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
     public void bcGetClickId(@BindingParam(name = "url")String url, @BindingCallback BridgeCallback callback) {
         boolean isMiniappType = AlibcProtocolUtils.verifyMiniappUrl(url);
         try {
-            String clickId = getClickId2(isMiniappType, url);
+            String clickId = getClickId(isMiniappType, url);
             callback.sendBridgeResponse(BridgeResponse.newValue("clickId", clickId));
         } catch (Exception e) {
             AlibcLogger.e(TAG, "get clickId fail: " +e.getMessage());
@@ -494,7 +494,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
     }
 
     private String appendClickId(boolean isMiniapp, String url, String bizType) throws Exception {
-        String clickId = getClickId2(isMiniapp, url);
+        String clickId = getClickId(isMiniapp, url);
         Map<String, String> utmMap = new HashMap<>(16);
         if (!TextUtils.isEmpty(clickId)) {
             utmMap.put("clickid", clickId);
@@ -830,7 +830,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
         }
     }
 
-    private String getClickId2(boolean isMiniapp, String url) {
+    private String getClickId(boolean isMiniapp, String url) {
         String clickId = "";
         if (isMiniapp) {
             clickId = AlibcProxy.get(IAlibcAdProxy.class).getClickId(url, true);

@@ -161,7 +161,7 @@ public class VivoPushHelper {
     return null;
   }
 
-  public static boolean isSupport2(Context context) {
+  public static boolean isSupport(Context context) {
     init(context);
     return supported;
   }

@@ -23,7 +23,7 @@ public class VivoPushManager extends JThirdPlatFormInterface {
 
     @Override
     public boolean isSupport(Context context) {
-        return VivoPushHelper.isSupport2(context);
+        return VivoPushHelper.isSupport(context);
     }
 
     @Override

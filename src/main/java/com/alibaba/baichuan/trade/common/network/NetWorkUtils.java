@@ -239,7 +239,7 @@ public class NetWorkUtils {
         // -999 marks that no status code was read before the failure.
         int responseCode = AlibcCommonConstant.HTTP_INVALID_RESPONSE_CODE;
         try {
-            httpURLConnection = openConnection2(spec);
+            httpURLConnection = openConnection(spec);
             responseCode = httpURLConnection.getResponseCode();
             // The status is checked before getInputStream, so a non-200 body is never opened and
             // the code ends up in the HttpException below.
@@ -326,7 +326,7 @@ public class NetWorkUtils {
     private static InputStream openStream(String spec) throws HttpRequestException {
         int responseCode = AlibcCommonConstant.HTTP_INVALID_RESPONSE_CODE;
         try {
-            HttpURLConnection connection = openConnection2(spec);
+            HttpURLConnection connection = openConnection(spec);
             responseCode = connection.getResponseCode();
             checkResponseCode(responseCode);
 
@@ -427,7 +427,7 @@ public class NetWorkUtils {
      *
      * @param spec 连接地址
      */
-    private static HttpURLConnection openConnection2(String spec) {
+    private static HttpURLConnection openConnection(String spec) {
         try {
             URL realUrl = new URL(spec);
             //打开和URL之间的连接
