@@ -36,13 +36,12 @@ public class UrlParser {
         if (params == null) return null;
 
         StringBuilder builder = new StringBuilder(30);
-        // Despite its name, this flag means at least one pair has been written.
-        boolean first = false;
+        boolean hasPair = false;
         for (Map.Entry<String, List<String>> entry : params.entrySet()) {
             List<String> values = entry.getValue();
             for (int n = 0, size = values.size(); n < size; n++) {
-                if (first) builder.append("&");
-                else first = true;
+                if (hasPair) builder.append("&");
+                else hasPair = true;
                 builder.append(Uri.encode(entry.getKey()));
                 builder.append("=");
                 builder.append(Uri.encode(values.get(n)));

@@ -88,10 +88,10 @@ public class AlibcTRiverLaunch implements IRouterProxy {
      * by a network call. Anything else opens directly. One params map is built up front and shared
      * by every route.
      */
-    private void navigateUrl(final String url, final boolean bmini, final String bizType, final Context context, final Page page, final int code) {
+    private void navigateUrl(final String url, final boolean isMiniapp, final String bizType, final Context context, final Page page, final int code) {
         AlibcTradeContext tradeContext = AlibcTradeContext.getInstance();
         Bundle bundle = AlibcTRiver.getInstance().createBundle();
-        Map<String, Object> params = AlibcProtocolUtils.obj2Map(tradeContext.showParams, tradeContext.taokeParams, bizType, bmini, bundle);
+        Map<String, Object> params = AlibcProtocolUtils.obj2Map(tradeContext.showParams, tradeContext.taokeParams, bizType, isMiniapp, bundle);
 
         if (AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, url)) {
             IAlibcApplinkProxy applinkProxy = AlibcProxy.get(IAlibcApplinkProxy.class);
@@ -109,7 +109,7 @@ public class AlibcTRiverLaunch implements IRouterProxy {
                 }
             });
         } else {
-            if (bmini) {
+            if (isMiniapp) {
                 // Taken before the request, so costTime covers the whole network round trip.
                 final long currentTimeMillis = System.currentTimeMillis();
                 AlibcProtocolUtils.convertUrl(url, new NetworkRequestListener() {

@@ -263,13 +263,13 @@ public class JsInstance {
 	public List<JsContext> getContexts() {
         // Returns a snapshot copy, so callers such as dispose can remove contexts while they
         // iterate.
-        final ArrayList<JsContext> instances = new ArrayList<>();
+        final ArrayList<JsContext> snapshot = new ArrayList<>();
         synchronized (contexts) {
             for (JsContext ctx : this.contexts) {
-                instances.add(ctx);
+                snapshot.add(ctx);
             }
         }
-        return instances;
+        return snapshot;
     }
 
     /**

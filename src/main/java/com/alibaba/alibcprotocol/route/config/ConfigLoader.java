@@ -39,40 +39,40 @@ public class ConfigLoader {
         ExecutorManager.getTaskExecutor(ExecutorType.NORMAL).execute(new Thread() {
             @Override
             public final void run() {
-                String timenow;
+                String configUrl;
                 // Any environment other than TEST or PRE falls through to the production hosts.
                 switch (AlibcTradeCommon.getEnvironment()) {
                     case TEST:
                         // In TEST the same four-slot template is used for every config name, so a
                         // "suiteConfig" request formats it with one argument and String.format
                         // throws, reported as code -1.
-                        timenow = "https://test-baichuan-sdk.alibaba.net/%s/%s/%s/%s/fg_rule.htm";
+                        configUrl = "https://test-baichuan-sdk.alibaba.net/%s/%s/%s/%s/fg_rule.htm";
                         break;
                     case PRE:
                         if ("suiteConfig".equals(configName)) {
-                            timenow = "https://pre-baichuan-sdk.taobao.com/%s/android/codes.htm";
+                            configUrl = "https://pre-baichuan-sdk.taobao.com/%s/android/codes.htm";
                         } else if ("baseConfig".equals(configName)) {
-                            timenow = "https://pre-baichuan-sdk.taobao.com/%s/%s/%s/%s/fg_rule.htm";
+                            configUrl = "https://pre-baichuan-sdk.taobao.com/%s/%s/%s/%s/fg_rule.htm";
                         } else {
                             // An unknown name leaves an empty URL, so the request is made with it
                             // and its failure surfaces through the catch block.
-                            timenow = "";
+                            configUrl = "";
                         }
                         break;
                     default:
                         if ("suiteConfig".equals(configName)) {
-                            timenow = "https://baichuan-sdk.taobao.com/%s/android/codes.htm";
+                            configUrl = "https://baichuan-sdk.taobao.com/%s/android/codes.htm";
                         } else if ("baseConfig".equals(configName)) {
-                            timenow = "https://baichuan-sdk.alicdn.com/%s/%s/%s/%s/fg_rule.htm";
+                            configUrl = "https://baichuan-sdk.alicdn.com/%s/%s/%s/%s/fg_rule.htm";
                         } else {
-                            timenow = "";
+                            configUrl = "";
                         }
                         break;
                 }
                 if ("suiteConfig".equals(configName)){
                     StringBuilder stringBuilder = new StringBuilder();
                     // The codes template has a single %s slot, filled with the SDK version string.
-                    stringBuilder.append(String.format(timenow, "5.0.1.9"));
+                    stringBuilder.append(String.format(configUrl, "5.0.1.9"));
                     stringBuilder.append("?").append("appKey").append("=").append(AlibcTradeCommon.getAppKey());
                     stringBuilder.append("&").append("appVersion").append("=").append("1.0.0");
                     stringBuilder.append("&").append("utdid").append("=").append(AlibcTradeCommon.getUtdid());
@@ -84,20 +84,18 @@ public class ConfigLoader {
                         Object openid = userInfo.get("userId");
                         stringBuilder.append("&").append("openid").append("=").append(openid);
                     }
-                    timenow = stringBuilder.toString();
+                    configUrl = stringBuilder.toString();
                 }else if ("baseConfig".equals(configName)){
                     // The four slots are filled in order: SDK version, app key, app version,
                     // platform.
-                    timenow = String.format(timenow, "5.0.1.9", AlibcTradeCommon.getAppKey(), "1.0.0", "android");
+                    configUrl = String.format(configUrl, "5.0.1.9", AlibcTradeCommon.getAppKey(), "1.0.0", "android");
                 }
 
                 try {
                     long startTime = System.currentTimeMillis();
                     // A single-attempt retry policy is passed, and the body is decoded as UTF-8.
-                    String stream = NetWorkUtils.streamToString(NetWorkUtils.get(new HttpRequest(new DefaultRetryPolicy(1), timenow, null)).getInputStream(), "UTF-8");
-                    // Despite the name, this holds the elapsed request time in milliseconds,
-                    // passed to callbacks as a string.
-                    long endTime = System.currentTimeMillis() - startTime;
+                    String stream = NetWorkUtils.streamToString(NetWorkUtils.get(new HttpRequest(new DefaultRetryPolicy(1), configUrl, null)).getInputStream(), "UTF-8");
+                    long costTime = System.currentTimeMillis() - startTime;
                     if("baseConfig".equals(configName) && !TextUtils.isEmpty(stream)) {
                         ConfigDO configDO = JSONObject.parseObject(stream, ConfigDO.class);
                         // The request flag is set as soon as a non-empty body parses, before the
@@ -109,27 +107,27 @@ public class ConfigLoader {
                             // parsed object, so the sign field is part of what gets verified.
                             boolean verify = AlibcProtocolUtils.verifySignValid(configDO.getSign(), stream);
                             if (verify) {
-                                callback.onSuccess(configDO, String.valueOf(endTime));
+                                callback.onSuccess(configDO, String.valueOf(costTime));
                             } else {
                                 // Code 1000 means the signature did not match; code 1400 means
                                 // parsing produced no object.
-                                callback.onFailure(AlibcProtocolConstant.DATA_VERIFY_FAIL_CODE, "数据校验失败", String.valueOf(endTime));
+                                callback.onFailure(AlibcProtocolConstant.DATA_VERIFY_FAIL_CODE, "数据校验失败", String.valueOf(costTime));
                             }
                         } else {
-                            callback.onFailure(AlibcProtocolConstant.DATA_PULL_IS_NULL_CODE, "数据拉取为空", String.valueOf(endTime));
+                            callback.onFailure(AlibcProtocolConstant.DATA_PULL_IS_NULL_CODE, "数据拉取为空", String.valueOf(costTime));
                         }
                     } else if("suiteConfig".equals(configName) && !TextUtils.isEmpty(stream)) {
                         PageDO pageDO = JSONObject.parseObject(stream, PageDO.class);
                         AlibcCommonConstant.SUITE_CONFIG_REQUEST_SUCCESS = true;
                         if(pageDO != null) {
-                            boolean verify1 = AlibcProtocolUtils.verifySignValid(pageDO.getSign(), stream);
-                            if (verify1) {
-                                callback.onSuccess(pageDO, String.valueOf(endTime));
+                            boolean verify = AlibcProtocolUtils.verifySignValid(pageDO.getSign(), stream);
+                            if (verify) {
+                                callback.onSuccess(pageDO, String.valueOf(costTime));
                             } else {
-                                callback.onFailure(AlibcProtocolConstant.DATA_VERIFY_FAIL_CODE, "数据校验失败", String.valueOf(endTime));
+                                callback.onFailure(AlibcProtocolConstant.DATA_VERIFY_FAIL_CODE, "数据校验失败", String.valueOf(costTime));
                             }
                         } else {
-                            callback.onFailure(AlibcProtocolConstant.DATA_PULL_IS_NULL_CODE, "数据拉取为空", String.valueOf(endTime));
+                            callback.onFailure(AlibcProtocolConstant.DATA_PULL_IS_NULL_CODE, "数据拉取为空", String.valueOf(costTime));
                         }
                     }
                 } catch (Exception e) {

@@ -44,20 +44,20 @@ public class d {
     /**
      * 将dp值转换为px值
      */
-    public static int a(Context context, float pxValue) {
+    public static int a(Context context, float dpValue) {
         // Negative inputs, such as MATCH_PARENT (-1) or WRAP_CONTENT (-2), are returned unscaled.
-        if (pxValue < 0) {
-            return (int) pxValue;
+        if (dpValue < 0) {
+            return (int) dpValue;
         }
         float scale = 1;
         // If the density can't be read, the dp value is returned as px, unscaled.
         try {
             scale = context.getResources().getDisplayMetrics().density;
         } catch (Exception e) {
-            return (int) pxValue;
+            return (int) dpValue;
         }
         // Rounds half up, e.g. 49dp at density 1.5 gives 73.5 + 0.5 = 74px.
-        return (int) (pxValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     /**
