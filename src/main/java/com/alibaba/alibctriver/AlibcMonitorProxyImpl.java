@@ -14,7 +14,7 @@ public class AlibcMonitorProxyImpl extends TriverAppMonitorProxyImpl {
     private static final String TRACK_PREFIX = "Alibc_";
 
     @Override
-    public void trackAlarm(boolean b, String module, String monitorPoint, String errorCode, String errorMsg, String data) {
+    public void trackAlarm(boolean success, String module, String monitorPoint, String errorCode, String errorMsg, String data) {
         try {
             // If data is not a JSON object, or is null, the parse fails or returns null. The
             // failure is only logged, and the original data is passed through unchanged.
@@ -24,7 +24,7 @@ public class AlibcMonitorProxyImpl extends TriverAppMonitorProxyImpl {
         } catch (Exception e) {
             RVLogger.w(Log.getStackTraceString(e));
         }
-        super.trackAlarm(b, TRACK_PREFIX + module, monitorPoint, errorCode, errorMsg, data);
+        super.trackAlarm(success, TRACK_PREFIX + module, monitorPoint, errorCode, errorMsg, data);
     }
 
     @Override

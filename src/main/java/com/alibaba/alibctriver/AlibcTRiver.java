@@ -196,9 +196,9 @@ public class AlibcTRiver {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String msg) {
                 if (reRenderCallback != null) {
-                    reRenderCallback.onFailure(s, s1);
+                    reRenderCallback.onFailure(code, msg);
                 }
 
             }

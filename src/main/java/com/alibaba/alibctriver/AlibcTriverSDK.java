@@ -47,7 +47,7 @@ public class AlibcTriverSDK {
     public interface InitCallback {
         void onSuccess();
 
-        void onFailure(String s, String s1);
+        void onFailure(String code, String msg);
     }
 
     private static final String TAG = "TriverSDK";
@@ -126,8 +126,8 @@ public class AlibcTriverSDK {
 
 
             @Override
-            public void onFail(String s, String s1) {
-                callback.onFailure(s, s1);
+            public void onFail(String code, String msg) {
+                callback.onFailure(code, msg);
             }
 
         });

@@ -491,7 +491,7 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
                 }
 
                 @Override
-                public void supportFail(String s, String s1) {
+                public void supportFail(String code, String msg) {
                     AlibcLogger.i(TAG, "applink is not exist: how to handle url loading?");
                 }
             });
@@ -538,7 +538,7 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
                                     }
 
                                     @Override
-                                    public void supportFail(String s, String s1) {
+                                    public void supportFail(String code, String msg) {
                                         AlibcLogger.i(TAG, "applink is not exist: how to handle url loading?");
                                     }
                                 });
@@ -583,7 +583,7 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
                         }
 
                         @Override
-                        public void supportFail(String s, String s1) {
+                        public void supportFail(String code, String msg) {
                             AlibcLogger.i(TAG, "applink is not exist: how to handle url loading?");
                         }
                     });
@@ -647,7 +647,7 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
                         }
 
                         @Override
-                        public void supportFail(String s, String s1) {
+                        public void supportFail(String code, String msg) {
                             AlibcLogger.i(TAG, "applink is not exist: how to handle url loading?");
                         }
                     });

@@ -80,26 +80,26 @@ public class AlibcLoginInterceptor implements AlibcInterceptCenter.IUrlIntercept
                         // switch; the page reloads only if that second login succeeds.
                         AlibcProxy.get(IAlibcLoginProxy.class).logout(new AlibcLoginCallback() {
                             @Override
-                            public void onSuccess(String s, String s1) {
+                            public void onSuccess(String openId, String nickName) {
                                 // A failed logout never shows the login page, and a failed
                                 // re-login leaves the page as it is.
                                 AlibcProxy.get(IAlibcLoginProxy.class).showLogin(new AlibcLoginCallback() {
                                     @Override
-                                    public void onSuccess(String s, String s1) {
+                                    public void onSuccess(String openId, String nickName) {
                                         AlibcLogger.i(logTag, "成功切换账号，拉起登录页");
                                         AlibcContainerManager.reload("h5");
                                     }
 
                                     @Override
-                                    public void onFailure(int i, String s) {
-                                        AlibcLogger.e(logTag, "切换账号失败: code = " + i + ", msg = " + s);
+                                    public void onFailure(int code, String msg) {
+                                        AlibcLogger.e(logTag, "切换账号失败: code = " + code + ", msg = " + msg);
                                     }
                                 });
                             }
 
                             @Override
-                            public void onFailure(int i, String s) {
-                                AlibcLogger.e(logTag, "登出失败: code = " + i + ", msg = " + s);
+                            public void onFailure(int code, String msg) {
+                                AlibcLogger.e(logTag, "登出失败: code = " + code + ", msg = " + msg);
                             }
                         });
 

@@ -97,8 +97,8 @@ public class AlibcBridgeExtension implements BridgeExtension {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    callback.sendBridgeResponse(new BridgeResponse.Error(i, s));
+                public void onFailure(int code, String msg) {
+                    callback.sendBridgeResponse(new BridgeResponse.Error(code, msg));
                 }
             });
         } else {
@@ -112,14 +112,14 @@ public class AlibcBridgeExtension implements BridgeExtension {
         if (AlibcSdkManager.getInstance().verifySdkExist("login_sdk")) {
             AlibcProxy.get(IAlibcLoginProxy.class).logout(new AlibcLoginCallback() {
                 @Override
-                public void onSuccess(String s, String s1) {
+                public void onSuccess(String openId, String nickName) {
                     callback.sendBridgeResponse(BridgeResponse.SUCCESS);
 
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    callback.sendBridgeResponse(BridgeResponse.newError(i, s));
+                public void onFailure(int code, String msg) {
+                    callback.sendBridgeResponse(BridgeResponse.newError(code, msg));
                 }
             });
         } else {

@@ -32,14 +32,14 @@ public class BcLifeCycleExtension implements TriverLifecyclePoint {
     }
 
     @Override
-    public void onDestroy(String s, String s1, Bundle bundle) {
+    public void onDestroy(String appId, String page, Bundle params) {
         AlibcLogger.i(LOG_TAG, "execute onDestroy");
         // Lowers the gate so a later resume can run pre-launch again.
         activityCount.getAndDecrement();
     }
 
     @Override
-    public void onResume(String s, String s1, Bundle bundle) {
+    public void onResume(String appId, String page, Bundle params) {
         AlibcLogger.i(LOG_TAG, "TriverMainActivity onResume");
         if (activityCount.get() > 0) {
             return;
@@ -52,17 +52,17 @@ public class BcLifeCycleExtension implements TriverLifecyclePoint {
     }
 
     @Override
-    public void onPause(String s, String s1, Bundle bundle) {
+    public void onPause(String appId, String page, Bundle params) {
 
     }
 
     @Override
-    public void onMoveForeground(String s, String s1, Bundle bundle) {
+    public void onMoveForeground(String appId, String page, Bundle params) {
 
     }
 
     @Override
-    public void onMoveBackground(String s, String s1, Bundle bundle) {
+    public void onMoveBackground(String appId, String page, Bundle params) {
 
     }
 

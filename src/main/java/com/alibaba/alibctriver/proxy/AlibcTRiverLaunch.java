@@ -42,7 +42,7 @@ public class AlibcTRiverLaunch implements IRouterProxy {
     }
 
     @Override
-    public void openURL(Context context, Page fromPage, String url, Bundle bundle, Bundle bundle2) {
+    public void openURL(Context context, Page fromPage, String url, Bundle backPageParams, Bundle goPageParams) {
         // A null or empty url is logged and dropped, so no navigator is called.
         if (TextUtils.isEmpty(url)) {
             AlibcLogger.e(TAG, "navigateToOutside url is null");
@@ -51,7 +51,7 @@ public class AlibcTRiverLaunch implements IRouterProxy {
         // Every registered navigator gets the URL, not just the first. When the intercept center
         // claims it instead, the intercept bit is OR'd into the shared BC_LINK_CODE, keeping bits
         // already set.
-        if (!AlibcInterceptCenter.shouldInterceptToLaunch(url, bundle, "outside")) {
+        if (!AlibcInterceptCenter.shouldInterceptToLaunch(url, backPageParams, "outside")) {
             for (AlibcNavigateCenter.IUrlNavigate urlNavigate: AlibcNavigateCenter.getNavigateUrlList()) {
                 urlNavigate.openUrl(context, url);
             }
