@@ -445,7 +445,6 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
         boolean isTuanLink = AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, url);
 
         final String applinkType = AlibcProtocolUtils.getApplinkType(isWebView, isMiniapp);
-        final String callback_url = url;
         if(isTuanLink) {
             AlibcProxy.get(IAlibcApplinkProxy.class).openUrl(activity, url, params, new AppLinkOpenCallback() {
                 @Override
@@ -456,7 +455,7 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
                         // The host Activity is finished only after a successful launch of a url
                         // that matches the tunion patterns; a failed launch leaves it open and
                         // loads a download page instead.
-                        if (AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, callback_url)){
+                        if (AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, url)){
                             if (activity != null) {
                                 activity.finish();
                             }
@@ -629,7 +628,7 @@ public class AlibcApplinkInterceptor implements AlibcInterceptCenter.IUrlInterce
                             UserTrackUtils.sendApplinkUserTrack(null, result, errorCode, applinkType, -1);
                             if (result) {
                                 AlibcLogger.i(TAG, "launch success");
-                                if (AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, callback_url)){
+                                if (AlibcUrlCheck.regularCheck(AlibcProtocolConstant.TUNION_URL_PATTERNS, url)){
                                     if (activity != null) {
                                         activity.finish();
                                     }

@@ -570,8 +570,7 @@ public class AlibcBridgeExtension implements BridgeExtension {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("originalUrl", url);
                         jsonObject.put("costTime", String.valueOf(costTime));
-                        String code = errorCode;
-                        AlibcUserTracker.getInstance().trackAlarm(false, "taokeBiz_aliTradesdk", code, errorMsg, jsonObject);
+                        AlibcUserTracker.getInstance().trackAlarm(false, "taokeBiz_aliTradesdk", errorCode, errorMsg, jsonObject);
                             Map<String, String> traceInfo = new HashMap<>();
                             traceInfo.put("【方法名】", "tbJumpNative@executeAdConvert");
                             traceInfo.put("【入参】", "url: " + url + '\n' + "recoveryId: " + recoveryId + '\n'

@@ -15,15 +15,14 @@ public class OneMain {
     }
 
     public static Object play(int tinyapp, int tiny, int arg0, Object arg1) {
-        Object obj = null;
         try {
             if (null == mContext) {
-                return obj;
+                return null;
             } else {
                 return playNative(tinyapp, tiny, arg0, arg1);
             }
         } catch (Throwable th) {
-            return obj;
+            return null;
         }
     }
 

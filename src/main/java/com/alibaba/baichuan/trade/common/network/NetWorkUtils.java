@@ -21,7 +21,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -172,7 +171,6 @@ public class NetWorkUtils {
             String baseUrl = request.getUrl();
             Map<String, String> params = request.getParams();
             String spec = baseUrl + (params == null ? "" : "?") + (params == null ? "" : buildQueryString(params));
-            Map<String, String> requestProperties = new HashMap<>(16);
             HttpResponse response = null;
             try {
                 response = fetchResponse(spec);
@@ -306,7 +304,6 @@ public class NetWorkUtils {
     public static String get(String baseUrl, Map<String, String> queryParams) throws HttpRequestException, IOException {
         try {
             String spec = baseUrl + (queryParams == null ? "" : "?") + (queryParams == null ? "" : buildQueryString(queryParams));
-            Map<String, String> requestProperties = new HashMap<>(16);
             return streamToString(openStream(spec), "UTF-8");
         } catch (Exception e) {
             if (e instanceof HttpRequestException) {

@@ -392,11 +392,10 @@ public class AlibcCommonUtils {
         }
 
         StringBuilder sb = new StringBuilder(digest.length * 2);
-        byte[] digestBytes = digest;
         int len = digest.length;
 
         for (int i = 0; i < len; ++i) {
-            byte b = digestBytes[i];
+            byte b = digest[i];
             // Pads single-digit bytes so every byte yields exactly two hex chars, e.g. 0x0A gives
             // "0a", keeping the result 32 chars for MD5's 16 bytes.
             if ((b & 255) < 16) {
