@@ -30,7 +30,7 @@ public class AlibcRenderPreloadExtension implements RenderPreloadPoint {
             public void run() {
                 try {
                     // A new job instance is created by reflection on every run.
-                    IPreloadJob preloadJob = (IPreloadJob) ResourcePreloadJob.class.newInstance();
+                    IPreloadJob preloadJob = ResourcePreloadJob.class.newInstance();
                     PageDO pageDO = AlibcConfigService.getInstance().getPage();
                     // Without a page config nothing is preloaded.
                     if (pageDO == null) {
