@@ -666,7 +666,7 @@ public class AppInstanceRegistry {
             if (countForegroundEntries() < maxProcessCount && stackEntry != null) {
                RVLogger.d("AriverTriver:AppStarter", "Use new process: " + this.getProcessName(stackEntry));
                if (TROrangeController.enableUseMainProcessWhenSubProcessNotReady()) {
-                  RVAppRecord record = RVMain.getAppRecord(stackEntry.taskId);
+                  RVAppRecord record = RVMain.getAppRecord(stackEntry.startToken);
                   if (record != null && record.getSceneParams() != null) {
                      record.getSceneParams().putString("processModel", "subProcessPreloadMiss");
                   }
@@ -686,7 +686,7 @@ public class AppInstanceRegistry {
                }
             }
 
-            RVAppRecord oldRecord = stackEntry2 != null ? RVMain.getAppRecord(stackEntry2.taskId) : null;
+            RVAppRecord oldRecord = stackEntry2 != null ? RVMain.getAppRecord(stackEntry2.startToken) : null;
             if (TROrangeController.enableUseMainProcessWhenSubProcessNotReady()) {
                if (oldRecord != null && oldRecord.getSceneParams() != null) {
                   oldRecord.getSceneParams().putString("processModel", "subProcessPreloadMiss");
@@ -795,14 +795,14 @@ public class AppInstanceRegistry {
       if (oldRecord == null) {
          return this.obtainLaunchTarget(context, currentRecord);
       } else {
-         long expectTaskId = oldRecord.getStartToken();
+         long expectStartToken = oldRecord.getStartToken();
          StackEntry entryFound = null;
          synchronized(stackEntries) {
             Iterator<StackEntry> iterator = stackEntries.iterator();
 
             while(iterator.hasNext()) {
                StackEntry stackEntry = iterator.next();
-               if (stackEntry != null && stackEntry.launchTarget != null && stackEntry.taskId == expectTaskId) {
+               if (stackEntry != null && stackEntry.launchTarget != null && stackEntry.startToken == expectStartToken) {
                   entryFound = stackEntry;
                   break;
                }
@@ -989,7 +989,7 @@ public class AppInstanceRegistry {
             AppInstanceRegistry.StackEntry stackEntry = this.findEntry(launchTarget);
             stackEntry.status = StackEntry.FOREGROUND;
             stackEntry.appId = appId;
-            stackEntry.taskId = apptoken;
+            stackEntry.startToken = apptoken;
          } catch (Exception e) {
             RVLogger.e("AriverTriver:AppStarter", "addStack exception:", e);
          } finally {
@@ -1112,7 +1112,7 @@ public class AppInstanceRegistry {
 
    private static void resetEntry(AppInstanceRegistry.StackEntry stackEntry, int status) {
       stackEntry.appId = null;
-      stackEntry.taskId = 0L;
+      stackEntry.startToken = 0L;
       stackEntry.status = status;
    }
 
@@ -1223,7 +1223,7 @@ public class AppInstanceRegistry {
          entry = iterator.next();
       } while(TextUtils.isEmpty(appId) || !appId.equals(entry.appId));
 
-      return entry.taskId;
+      return entry.startToken;
    }
 
    public static void setTaskId(String appId, int taskId) {
@@ -1239,7 +1239,7 @@ public class AppInstanceRegistry {
             entry = iterator.next();
          } while(TextUtils.isEmpty(appId) || !appId.equals(entry.appId));
 
-         entry.taskId2 = taskId;
+         entry.taskId = taskId;
       }
    }
 
@@ -1252,7 +1252,7 @@ public class AppInstanceRegistry {
 
             while(iterator.hasNext()) {
                StackEntry stackEntry = iterator.next();
-               if (stackEntry.taskId2 == taskId) {
+               if (stackEntry.taskId == taskId) {
                   return true;
                }
             }
@@ -1302,7 +1302,7 @@ public class AppInstanceRegistry {
       while(iterator.hasNext()) {
          StackEntry stackEntry = iterator.next();
          if (stackEntry.status == StackEntry.FOREGROUND) {
-            startTokens.add(stackEntry.taskId);
+            startTokens.add(stackEntry.startToken);
          }
       }
 
@@ -1420,8 +1420,8 @@ public class AppInstanceRegistry {
       public AppInstanceRegistry.LaunchTarget launchTarget;
       public int status;
       public String appId;
-      public long taskId;
-      public int taskId2;
+      public long startToken;
+      public int taskId;
 
       public StackEntry(AppInstanceRegistry.LaunchTarget target) {
          this.status = EMPTY;
@@ -1429,7 +1429,7 @@ public class AppInstanceRegistry {
       }
 
       public String toString() {
-         return "ProcessInfo:" + this.launchTarget.processSuffix + ",status:" + this.status + ",appId:" + this.appId + ",apptoken:" + this.taskId;
+         return "ProcessInfo:" + this.launchTarget.processSuffix + ",status:" + this.status + ",appId:" + this.appId + ",apptoken:" + this.startToken;
       }
    }
 
