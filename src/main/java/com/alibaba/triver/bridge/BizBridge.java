@@ -166,7 +166,7 @@ public class BizBridge implements BridgeExtension {
         if (page.getPageContext() == null || !(page.getPageContext().getTitleBar() instanceof TriverTitleBar)) {
             return BridgeResponse.FORBIDDEN_ERROR;
         }
-        ITitleBar titleBar = ((TriverTitleBar) page.getPageContext().getTitleBar()).getTitleBar2();
+        ITitleBar titleBar = ((TriverTitleBar) page.getPageContext().getTitleBar()).getTitleBar();
         if (titleBar == null) {
             return BridgeResponse.FORBIDDEN_ERROR;
         }
@@ -191,7 +191,7 @@ public class BizBridge implements BridgeExtension {
         if (page.getPageContext() == null || !(page.getPageContext().getTitleBar() instanceof TriverTitleBar)) {
             return BridgeResponse.FORBIDDEN_ERROR;
         }
-        ITitleBar titleBar = ((TriverTitleBar) page.getPageContext().getTitleBar()).getTitleBar2();
+        ITitleBar titleBar = ((TriverTitleBar) page.getPageContext().getTitleBar()).getTitleBar();
         if (titleBar == null) {
             return BridgeResponse.FORBIDDEN_ERROR;
         }

@@ -53,7 +53,7 @@ public class TriverTitleBar implements TitleBar {
         this.titleBar = RVProxy.get(IPageLoadProxy.class).getTitleBar(context, appWrapper);
     }
 
-    public ITitleBar getTitleBar2(){
+    public ITitleBar getTitleBar(){
         return titleBar;
     }
 

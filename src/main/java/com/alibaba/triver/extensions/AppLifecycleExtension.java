@@ -270,8 +270,8 @@ public class AppLifecycleExtension implements AppDestroyPoint, AppExitPoint, App
                 if (page.getPageContext() != null) {
                     TitleBar mTitleBar = page.getPageContext().getTitleBar();
                     if (mTitleBar instanceof TriverTitleBar) {
-                        ((TriverTitleBar)mTitleBar).getTitleBar2().onHide();
-                        ((TriverTitleBar)mTitleBar).getTitleBar2().onDestroy();
+                        ((TriverTitleBar)mTitleBar).getTitleBar().onHide();
+                        ((TriverTitleBar)mTitleBar).getTitleBar().onDestroy();
                     }
                 }
             }

@@ -34,7 +34,7 @@ public class TitleBarExtension implements PageHidePoint, PagePausePoint, PageRes
                 if (page.getPageContext() != null) {
                     TitleBar titleBar = page.getPageContext().getTitleBar();
                     if (titleBar instanceof TriverTitleBar) {
-                        ((TriverTitleBar) titleBar).getTitleBar2().onHide();
+                        ((TriverTitleBar) titleBar).getTitleBar().onHide();
                     }
                 }
             }
@@ -53,7 +53,7 @@ public class TitleBarExtension implements PageHidePoint, PagePausePoint, PageRes
                 if (page.getPageContext() != null) {
                     TitleBar titleBar = page.getPageContext().getTitleBar();
                     if (titleBar instanceof TriverTitleBar) {
-                        ((TriverTitleBar) titleBar).getTitleBar2().onHide();
+                        ((TriverTitleBar) titleBar).getTitleBar().onHide();
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class TitleBarExtension implements PageHidePoint, PagePausePoint, PageRes
                 if (page.getPageContext() != null) {
                     TitleBar titleBar = page.getPageContext().getTitleBar();
                     if (titleBar instanceof TriverTitleBar) {
-                        ((TriverTitleBar) titleBar).getTitleBar2().onShow();
+                        ((TriverTitleBar) titleBar).getTitleBar().onShow();
                     }
                 }
             }
@@ -83,7 +83,7 @@ public class TitleBarExtension implements PageHidePoint, PagePausePoint, PageRes
                 if (page.getPageContext() != null) {
                     TitleBar titleBar = page.getPageContext().getTitleBar();
                     if (titleBar instanceof TriverTitleBar) {
-                        ((TriverTitleBar) titleBar).getTitleBar2().onShow();
+                        ((TriverTitleBar) titleBar).getTitleBar().onShow();
                     }
                 }
             }
