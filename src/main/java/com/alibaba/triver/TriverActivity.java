@@ -424,7 +424,7 @@ public class TriverActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        TraceLogger.eventLogWithAppId("Triver/Launch/Container", "RESTART_APP_SUCCESS", TRiverUtils.getSessionId(getApp2()),recordId, null);
+        TraceLogger.eventLogWithAppId("Triver/Launch/Container", "RESTART_APP_SUCCESS", TRiverUtils.getSessionId(getApp()),recordId, null);
         RVProxy.get(RVMonitor.class).flowLog("RESTART_APP_SUCCESS", null, "AppStart", recordId, null, null);
         ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onMoveForeground(recordId, originUrl, null);
         if (activityHelper != null) {
@@ -467,7 +467,7 @@ public class TriverActivity extends FragmentActivity {
         overrideExitAnimation();
 
         RVProxy.get(RVMonitor.class).flowLog("APP_EXIT_SUCCESS", null, "AppExit", recordId, null, null);
-        TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_EXIT_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
+        TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_EXIT_SUCCESS", TRiverUtils.getSessionId(getApp()),getApp(), null);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class TriverActivity extends FragmentActivity {
         overrideExitAnimation();
 
         RVProxy.get(RVMonitor.class).flowLog("APP_EXIT_SUCCESS", null, "AppExit", recordId, null, null);
-        TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_EXIT_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
+        TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_EXIT_SUCCESS", TRiverUtils.getSessionId(getApp()),getApp(), null);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class TriverActivity extends FragmentActivity {
             }
 
             RVProxy.get(RVMonitor.class).flowLog("APP_MOVE_BACKGROUND_SUCCESS", null, "AppExit", recordId, null, null);
-            TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_MOVE_BACKGROUND_SUCCESS", TRiverUtils.getSessionId(getApp2()),getApp2(), null);
+            TraceLogger.eventLogWithApp("Triver/Launch/Container", "APP_MOVE_BACKGROUND_SUCCESS", TRiverUtils.getSessionId(getApp()),getApp(), null);
 
         }
         return back;
@@ -639,7 +639,7 @@ public class TriverActivity extends FragmentActivity {
     /**
      * Returns null until onCreate has built the helper, or when creation exited early.
      */
-    public App getApp2() {
+    public App getApp() {
         if (activityHelper != null) {
             return activityHelper.getApp();
         }

@@ -152,7 +152,7 @@ public final class ServedMiniApp {
 
     /** Waits for the launch prepare to end in the entry page or the splash's error. */
     public static App prepared(ActivityController<TriverMainActivity> screen) throws InterruptedException {
-        App app = screen.get().getApp2();
+        App app = screen.get().getApp();
         TradeTestSupport.await(() -> app.getActivePage() != null
                 || app.getAppContext().getSplashView().getStatus() == SplashView.Status.ERROR);
         return app;

@@ -150,7 +150,7 @@ public class AppInfoJobsTest {
     }
 
     private static App app(ActivityController<TriverMainActivity> screen) {
-        return screen.get().getApp2();
+        return screen.get().getApp();
     }
 
     /** Waits for the launch prepare to end in the entry page or the splash's error. */

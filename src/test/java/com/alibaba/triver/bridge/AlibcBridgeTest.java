@@ -49,7 +49,7 @@ public class AlibcBridgeTest {
         over.putString("sessionId", "s1");
         params.putBundle("triverOverParams", over);
         TriverMainActivity screen = BridgeTestSupport.open("", params);
-        app = screen.getApp2();
+        app = screen.getApp();
         page = BridgeTestSupport.firstPage(app, screen);
     }
 

@@ -57,7 +57,7 @@ public class BridgeJobsTest {
         Bundle params = new Bundle();
         params.putString("ori_url", "https://m.example/origin");
         screen = BridgeTestSupport.open("", params);
-        app = screen.getApp2();
+        app = screen.getApp();
         page = BridgeTestSupport.firstPage(app, screen);
     }
 

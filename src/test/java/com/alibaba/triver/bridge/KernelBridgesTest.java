@@ -43,7 +43,7 @@ public class KernelBridgesTest {
     public void setUp() throws Exception {
         TradeTestSupport.start();
         TriverMainActivity screen = BridgeTestSupport.open("", new Bundle());
-        app = screen.getApp2();
+        app = screen.getApp();
         page = BridgeTestSupport.firstPage(app, screen);
     }
 
