@@ -70,7 +70,7 @@ public class HttpAppInfoChannel implements AppInfoChannel {
         CommonResponse<List<TriverAppModel>, JSONObject> response = new CommonResponse<>();
         String clientVersion = getAppVersion();
         String routerVersion = AppInfoRouterChannel.getInstance().getRouterVersion();
-        String userId = getUserId2();
+        String userId = getUserId();
         String userNick = getUserNick();
         String utdid = Triver.getUtdid();
 
@@ -362,7 +362,7 @@ public class HttpAppInfoChannel implements AppInfoChannel {
         return "";
     }
 
-    private static String getUserId2() {
+    private static String getUserId() {
         try {
             return RVProxy.get(RVAccountService.class).getUserId(null);
         } catch (Exception e) {
