@@ -85,7 +85,7 @@ public class StatusUpdater {
     public BridgeResponse revokeAccessToken() {
         String tokenString = RVProxy.get(KVStorageProxy.class)
                 .getString(app.getAppId(),
-                        AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                        AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey(app) + "token"));
         TBAccessToken token = null;
         if (!TextUtils.isEmpty(tokenString)) {
             token = new TBAccessToken(tokenString);
@@ -98,7 +98,7 @@ public class StatusUpdater {
                 public Map<String, Object> toMap() {
                     Map<String, Object> params = new HashMap<>();
                     params.put("accessToken", accessToken);
-                    params.put("appKey", getAppKey2(app));
+                    params.put("appKey", getAppKey(app));
                     return params;
                 }
             };
@@ -120,7 +120,7 @@ public class StatusUpdater {
             // Removed right after sending, so the local token is gone even if the server call
             // later fails.
             RVProxy.get(KVStorageProxy.class).remove(app.getAppId(),
-                    AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                    AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey(app) + "token"));
 
             return BridgeResponse.SUCCESS;
         }
@@ -135,7 +135,7 @@ public class StatusUpdater {
         //change corresponding scopes' auth state back to server
         String tokenString = RVProxy.get(KVStorageProxy.class)
                 .getString(app.getAppId(),
-                        AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                        AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey(app) + "token"));
         TBAccessToken token = null;
         if (!TextUtils.isEmpty(tokenString)) {
             token = new TBAccessToken(tokenString);
@@ -147,7 +147,7 @@ public class StatusUpdater {
             AuthorizeParams authorizeParams = new AuthorizeParams(
                     this.app.getAppId(),
                     this.app.getStartParams(),
-                    !TextUtils.isEmpty(getTemplateId2(app)) ? getTemplateId2(app) : app.getAppId(),
+                    !TextUtils.isEmpty(getTemplateId(app)) ? getTemplateId(app) : app.getAppId(),
                     scopeNicks);
 
             authorizeParams.api = "mtop.taobao.openlink.miniapp.auth.token.get";
@@ -169,7 +169,7 @@ public class StatusUpdater {
                                         KVStorageProxy storageProxy = RVProxy.get(KVStorageProxy.class);
                                         if (storageProxy != null) {
                                             storageProxy.putString(app.getAppId(),
-                                                    AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"),
+                                                    AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey(app) + "token"),
                                                     tokenValue.toJSONString());
 
                                             for (String scope : scopeNicks) {
@@ -211,7 +211,7 @@ public class StatusUpdater {
                     params.put("accessToken", accessToken);
                     params.put("mainAppId", StatusUpdater.this.app.getAppId());
 
-                    String invokerAppId = !TextUtils.isEmpty(getTemplateId2(app)) ? getTemplateId2(app) : app.getAppId();
+                    String invokerAppId = !TextUtils.isEmpty(getTemplateId(app)) ? getTemplateId(app) : app.getAppId();
                     params.put("invokerAppId", invokerAppId);
                     return params;
                 }
@@ -239,7 +239,7 @@ public class StatusUpdater {
                     // the stored token. The next change then takes the token-fetch path.
                     if (TextUtils.equals(result.errorCode, "FAIL_SYS_TOPAUTH_ACCESSTOKENEXPIRED_ERROR")) {
                         RVProxy.get(KVStorageProxy.class).remove(app.getAppId(),
-                                AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                                AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey(app) + "token"));
                     }
 
                     if (result.data != null) {
@@ -249,7 +249,7 @@ public class StatusUpdater {
                             String ret = parsed != null ? parsed.getString("ret") : null;
                             if (TextUtils.equals("[\"FAIL_SYS_AUTH_CHECK_FAILED::TOPAUTH_ACCESSTOKEN_EXPIRED\"]", ret)) {
                                 RVProxy.get(KVStorageProxy.class).remove(app.getAppId(),
-                                        AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey2(app) + "token"));
+                                        AuthStatusGetter.buildStorageKey(app.getAppId(), getAppKey(app) + "token"));
                             }
                         } catch (Exception e) {
 
@@ -266,7 +266,7 @@ public class StatusUpdater {
      * Returns null when the app, its AppModel or its app info is missing. Callers concatenate the
      * result, so the storage key part becomes "nulltoken".
      */
-    public String getAppKey2(App app) {
+    public String getAppKey(App app) {
         if (app != null) {
             AppModel appModel = app.getData(AppModel.class);
             if (appModel != null && appModel.getAppInfoModel() != null) {
@@ -279,7 +279,7 @@ public class StatusUpdater {
     /**
      * Returns null if any link from app to template config is missing.
      */
-    public String getTemplateId2(App app) {
+    public String getTemplateId(App app) {
         if (app != null) {
             AppModel appModel = app.getData(AppModel.class);
             if (appModel != null && appModel.getAppInfoModel() != null &&
