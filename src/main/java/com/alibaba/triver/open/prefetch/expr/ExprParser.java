@@ -33,7 +33,7 @@ public class ExprParser {
     private static final Map<String, ContextParser> valueParsers = new HashMap<>();
     private static final Map<String, ResultParser> resultParsers = new HashMap<>();
     /**
-     * Builds a plain ExprParser. setFactory replaces this for all later create2 calls and ignores
+     * Builds a plain ExprParser. setFactory replaces this for all later create calls and ignores
      * null.
      */
     private static ExprParserFactory factory = new ExprParserFactory() {
@@ -73,7 +73,7 @@ public class ExprParser {
         this.params = params;
     }
 
-    public static ExprParser create2(ExprParserParams params) {
+    public static ExprParser create(ExprParserParams params) {
         return factory.create(params);
     }
 

@@ -2,7 +2,7 @@ package com.alibaba.triver.open.prefetch.expr;
 
 public interface ExprParserFactory {
     /**
-     * Lets setFactory change how create2 builds parsers.
+     * Lets setFactory change how create builds parsers.
      */
     ExprParser create(ExprParserParams params);
 }

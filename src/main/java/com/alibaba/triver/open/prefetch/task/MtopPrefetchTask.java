@@ -85,11 +85,11 @@ public class MtopPrefetchTask extends BasePrefetchTask<MtopPrefetchContext> {
                 // configured expressions feed the values.
                 if (args.length > 0 && args[0] instanceof Intent) {
                     ExprParserParams paserParams = new ExprParserParams(name, expressionPaths, params.queryBlackList, (Intent) args[0]);
-                    ExprParser exprParser = ExprParser.create2(paserParams);
+                    ExprParser exprParser = ExprParser.create(paserParams);
                     data = resolveObject(exprParser, params.apiParams);
                 } else {
                     ExprParserParams paserParams = new ExprParserParams(name, expressionPaths, params.queryBlackList, null);
-                    ExprParser exprParser = ExprParser.create2(paserParams);
+                    ExprParser exprParser = ExprParser.create(paserParams);
                     data = resolveObject(exprParser, params.apiParams);
                 }
 
