@@ -43,7 +43,7 @@ public class PrefetchManager  {
             // three are created but never executed.
             List<BasePrefetchTask> subTasks = tasks.subList(0, Math.min(MAX_PREFETCH_TASKS, tasks.size()));
             for (BasePrefetchTask task : subTasks) {
-                task.execute2(appId, filters);
+                task.execute(appId, filters);
             }
 
             return true;

@@ -23,7 +23,7 @@ public abstract class BasePrefetchTask<T extends PrefetchContext> {
      * Checks validity on the caller's thread, then runs runTask on the executor for
      * getExecutorType. Only name reaches isValid; args go to runTask only.
      */
-    public final void execute2(final String name, final Object... args) {
+    public final void execute(final String name, final Object... args) {
         if (!isValid(name)) {
             RVLogger.d(TAG, "task valid failed, type=" + context.type);
             return;
