@@ -20,17 +20,17 @@ import java.util.Map;
 public class TriverAppInfoManager implements RVAppInfoManager {
 
     @Override
-    public String findUrlMappedAppId(String s) {
+    public String findUrlMappedAppId(String url) {
         return null;
     }
 
     @Override
-    public long getLastUpdateTime(String s) {
+    public long getLastUpdateTime(String appId) {
         return 0;
     }
 
     @Override
-    public void refreshUpdateTime(String s, long l) {
+    public void refreshUpdateTime(String appId, long time) {
 
     }
 

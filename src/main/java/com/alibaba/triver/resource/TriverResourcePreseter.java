@@ -36,8 +36,8 @@ public class TriverResourcePreseter implements RVResourcePresetProxy, PresetAppI
     }
 
     @Override
-    public AppModel getPresetTemplateAppInfo(String s) {
-        return ResourceUtils.parseAppModel(RVProxy.get(RVEnvironmentService.class).getApplicationContext(), s + ".appinfo.json");
+    public AppModel getPresetTemplateAppInfo(String appId) {
+        return ResourceUtils.parseAppModel(RVProxy.get(RVEnvironmentService.class).getApplicationContext(), appId + ".appinfo.json");
     }
 
     private void loadPresets(){

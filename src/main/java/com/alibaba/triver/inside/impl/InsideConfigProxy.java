@@ -11,27 +11,27 @@ import java.util.Map;
  */
 public class InsideConfigProxy implements IConfigProxy {
     @Override
-    public Map<String, String> getConfigsByGroup(String s) {
+    public Map<String, String> getConfigsByGroup(String group) {
         return new HashMap<String, String>();
     }
 
     @Override
-    public String getCustomConfigsByGroup(String s) {
+    public String getCustomConfigsByGroup(String group) {
         return null;
     }
 
     @Override
-    public String getConfigsByGroupAndName(String s, String s1, String s2) {
+    public String getConfigsByGroupAndName(String group, String name, String defaultValue) {
         return null;
     }
 
     @Override
-    public void registerListener(String s, ConfigListener configListener) {
+    public void registerListener(String group, ConfigListener configListener) {
 
     }
 
     @Override
-    public void unregisterListener(String s, ConfigListener configListener) {
+    public void unregisterListener(String group, ConfigListener configListener) {
 
     }
 }

@@ -662,11 +662,11 @@ public class TriverAppMonitorProxyImpl implements TRVMonitor, ITriverAppMonitorP
      * needPermission is 1 only when an app model with a permission model is given; a null model
      * always yields 0.
      */
-    private void startPermission(JSONObject meatSureJO, AppModel appModel) {
+    private void startPermission(JSONObject dimensions, AppModel appModel) {
         if (appModel != null && appModel.getPermissionModel() != null) {
-            meatSureJO.put("needPermission", 1);
+            dimensions.put("needPermission", 1);
         } else {
-            meatSureJO.put("needPermission", 0);
+            dimensions.put("needPermission", 0);
         }
     }
 

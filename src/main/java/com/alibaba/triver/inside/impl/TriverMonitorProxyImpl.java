@@ -361,12 +361,12 @@ public class TriverMonitorProxyImpl implements ITriverMonitorProxy {
     @Override
     public boolean customAdvance(String eventId,
                               String eventName,
-                              String argl,
+                              String arg1,
                               String arg2,
                               String arg3,
                               Map<String, String> override) {
         try {
-            return customAdvance(eventId, eventName, argl, arg2, arg3, override, null);
+            return customAdvance(eventId, eventName, arg1, arg2, arg3, override, null);
         } catch (Exception e) {
             RVLogger.e(TAG, "customAdvance", e);
             return false;
@@ -374,7 +374,7 @@ public class TriverMonitorProxyImpl implements ITriverMonitorProxy {
     }
 
     @Override
-    public boolean customAdvance(String eventId, String eventName, String argl, String arg2, String arg3, Map<String, String> override, Map<String, Object> extraArgs) {
+    public boolean customAdvance(String eventId, String eventName, String arg1, String arg2, String arg3, Map<String, String> override, Map<String, Object> extraArgs) {
         int customEventId;
         try {
             // eventId must parse as a decimal int. Anything else, including null, logs a warning
@@ -385,7 +385,7 @@ public class TriverMonitorProxyImpl implements ITriverMonitorProxy {
             return false;
         }
         UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder(
-                eventName, customEventId, argl, arg2, arg3, override);
+                eventName, customEventId, arg1, arg2, arg3, override);
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
         return true;
     }

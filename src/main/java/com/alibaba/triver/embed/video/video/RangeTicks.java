@@ -64,8 +64,8 @@ public class RangeTicks {
      *
      */
     float positionFor(ThumbHandle thumbHandle) {
-        int a = indexFor(thumbHandle);
-        return startX + a * stepX;
+        int index = indexFor(thumbHandle);
+        return startX + index * stepX;
     }
 
     /**

@@ -45,7 +45,7 @@ public class TriverJSIProxy implements V8Proxy {
     }
 
     @Override
-    public Handler getDispatchHandler(String s) {
+    public Handler getDispatchHandler(String name) {
         return dispatchHandler;
     }
 
@@ -55,12 +55,12 @@ public class TriverJSIProxy implements V8Proxy {
     }
 
     @Override
-    public String[] getV8PluginNameList(String s, Bundle bundle) {
+    public String[] getV8PluginNameList(String appId, Bundle startParams) {
         return null;
     }
 
     @Override
-    public int quickVerifyWebViewCoreSo(String s) {
+    public int quickVerifyWebViewCoreSo(String path) {
         return 1;
     }
 
@@ -75,7 +75,7 @@ public class TriverJSIProxy implements V8Proxy {
     }
 
     @Override
-    public boolean hasSyncApiPermission(String s) {
+    public boolean hasSyncApiPermission(String api) {
         return true;
     }
 

@@ -140,7 +140,7 @@ public class EmbedGCanvasView extends BaseEmbedView implements TinyCanvasView {
     }
 
     @Override
-    public View getView(int width, int height, String viewId, String s2, Map<String,String> params) {
+    public View getView(int width, int height, String viewId, String type, Map<String,String> params) {
         Map<String, Object> widgetParams = new HashMap<String, Object>();
         widgetParams.put("width",width);
         widgetParams.put("height",height);

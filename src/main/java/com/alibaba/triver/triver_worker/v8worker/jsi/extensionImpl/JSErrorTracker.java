@@ -37,11 +37,11 @@ public class JSErrorTracker implements V8WorkerJSErrorTracker{
             if (TRiverUrlUtils.isShop(app)) {
                 RVProxy.get(RVMonitor.class).error(null, "RV_JS_ERROR", errorMsg, errorMsg, ext, null);
             }
-            LaunchMonitorData desta = LaunchMonitorUtils.getSubMonitorData(app);
-            if (desta != null) {
+            LaunchMonitorData monitorData = LaunchMonitorUtils.getSubMonitorData(app);
+            if (monitorData != null) {
                 // Only the first JS error of a launch adds the "jsError" point.
-                if (!desta.containsKey("jsError")){
-                    desta.addPoint("jsError");
+                if (!monitorData.containsKey("jsError")){
+                    monitorData.addPoint("jsError");
                 }
             }
         }catch (Throwable throwable){
