@@ -33,6 +33,7 @@ import com.alibaba.triver.container.ContainerAnimModel;
 import com.alibaba.triver.container.TriverProxyActivity;
 import com.alibaba.triver.extensions.DefOpenModeExtension;
 import com.alibaba.triver.impl.InitializerPrinter;
+import com.alibaba.triver.ipc.handler.AppBizHandler;
 import com.alibaba.triver.kit.api.appmonitor.TriverLaunchPointer;
 import com.alibaba.triver.kit.api.event.TriverEventCenter;
 import com.alibaba.triver.kit.api.monitor.IPerformanceAndErrorTracker;
@@ -255,7 +256,7 @@ public class Triver {
             Bundle bundle = new Bundle();
             bundle.putParcelable("openUri", uri);
             bundle.putBundle("openParams", startParams);
-            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", 103, bundle);
+            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", AppBizHandler.MSG_OPEN_APP, bundle);
             return true;
 
         }

@@ -33,6 +33,7 @@ import com.alibaba.triver.container.TriverContainerHelper;
 import com.alibaba.triver.engine.TriverEngine;
 import com.alibaba.triver.impl.InitializerPrinter;
 import com.alibaba.triver.ipc.TriverIpcHelper;
+import com.alibaba.triver.ipc.handler.AppBizHandler;
 import com.alibaba.triver.kit.api.appmonitor.LaunchMonitorData;
 import com.alibaba.triver.kit.api.monitor.IPerformanceAndErrorTracker;
 import com.alibaba.triver.kit.api.orange.TBShopOrangeController;
@@ -381,7 +382,7 @@ public class TriverActivity extends FragmentActivity {
             Bundle bundle = new Bundle();
             bundle.putLong("startToken", startToken);
             bundle.putString("appId", appId);
-            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", 202, bundle);
+            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", AppBizHandler.MSG_APP_START_FAILED, bundle);
         } catch (Exception ex) {
             RVLogger.e(TAG, "startClientBundle is null, finish", ex);
         }
@@ -396,7 +397,7 @@ public class TriverActivity extends FragmentActivity {
             Bundle bundle = new Bundle();
             bundle.putLong("startToken", startToken);
             bundle.putString("appId", appId);
-            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", 2, bundle);
+            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", AppBizHandler.MSG_APP_CLOSED, bundle);
         } catch (Exception ex) {
             RVLogger.e(TAG, "startClientBundle is null, finish", ex);
         }
@@ -589,7 +590,7 @@ public class TriverActivity extends FragmentActivity {
             if (activityHelper != null) {
                 ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onMoveBackground(recordId, originUrl, null);
                 // Message 101 tells the server this app has moved to the background.
-                IpcClientUtils.sendMsgToServerByApp(activityHelper.getApp(), 101, null);
+                IpcClientUtils.sendMsgToServerByApp(activityHelper.getApp(), AppBizHandler.MSG_APP_BACKGROUND, null);
 
                 overrideExitAnimation();
             }

@@ -39,6 +39,8 @@ import com.alibaba.mtl.appmonitor.model.MeasureSet;
 import com.alibaba.mtl.appmonitor.model.MeasureValueSet;
 import com.alibaba.triver.Triver;
 import com.alibaba.triver.ipc.client.IpcMsgClientService;
+import com.alibaba.triver.ipc.handler.AppBizHandler;
+import com.alibaba.triver.ipc.handler.AppStarter;
 import com.alibaba.triver.kit.api.orange.TROrangeController;
 import com.alibaba.triver.kit.api.proxy.IConfigProxy;
 import com.alibaba.triver.kit.api.proxy.IDeviceInfoProxy;
@@ -470,7 +472,7 @@ public class AppInstanceRegistry {
          } else {
             Bundle data = new Bundle();
             data.putBundle("processMessage", bundle);
-            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", 105, data);
+            IpcClientKernelUtils.sendMsgToServer("AriverMsg_App", AppBizHandler.MSG_PROCESS_MESSAGE, data);
          }
 
       }
@@ -1355,7 +1357,7 @@ public class AppInstanceRegistry {
 
                         try {
                            RVLogger.d("AriverTriver:AppStarter", "Try to release resource");
-                           IpcServerUtils.sendMsgToClient("", top.launchTarget.deathRecipient.record.getStartToken(), 201, "triver_process", null);
+                           IpcServerUtils.sendMsgToClient("", top.launchTarget.deathRecipient.record.getStartToken(), AppStarter.MSG_RELEASE, "triver_process", null);
                         } catch (Throwable ignored) {
                         }
 
@@ -1572,7 +1574,7 @@ public class AppInstanceRegistry {
 
                   try {
                      RVLogger.d("AriverTriver:AppStarter", "Try to release resource");
-                     IpcServerUtils.sendMsgToClient("", entry.launchTarget.deathRecipient.record.getStartToken(), 201, "triver_process", null);
+                     IpcServerUtils.sendMsgToClient("", entry.launchTarget.deathRecipient.record.getStartToken(), AppStarter.MSG_RELEASE, "triver_process", null);
                   } catch (Throwable ignored) {
                   }
 

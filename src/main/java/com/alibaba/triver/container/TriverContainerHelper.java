@@ -30,6 +30,7 @@ import com.alibaba.ariver.resource.api.proxy.RVResourceManager;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.R;
 import com.alibaba.triver.app.AppExitTask;
+import com.alibaba.triver.ipc.handler.AppBizHandler;
 import com.alibaba.triver.kit.api.appmonitor.LaunchMonitorData;
 import com.alibaba.triver.kit.api.appmonitor.LaunchMonitorUtils;
 import com.alibaba.triver.kit.api.proxy.IDeviceInfoProxy;
@@ -165,7 +166,7 @@ public class TriverContainerHelper {
     public void onResume() {
         if (needMoveToFront) {
             RVLogger.d(TAG, "Move to front");
-            IpcClientUtils.sendMsgToServerByApp(app, 102, null);
+            IpcClientUtils.sendMsgToServerByApp(app, AppBizHandler.MSG_APP_FOREGROUND, null);
             needMoveToFront = false;
         }
         AppExitTask pendingTask = keepAliveTask;

@@ -39,6 +39,7 @@ import com.alibaba.triver.R;
 import com.alibaba.triver.app.TriverAppContext;
 import com.alibaba.triver.app.TriverLoadingController;
 import com.alibaba.triver.impl.InitializerPrinter;
+import com.alibaba.triver.ipc.handler.AppBizHandler;
 import com.alibaba.triver.kit.api.proxy.IReloadable;
 import com.alibaba.triver.kit.api.proxy.ITriverMonitorProxy;
 import com.alibaba.triver.kit.api.utils.TriverToastUtils;
@@ -493,7 +494,7 @@ public class TriverFragment extends Fragment {
             // Tells the server side, by appId and nodeId, that this app context is gone. It then
             // releases the page manager and unregisters the IPC handler under the app's start
             // token.
-            IpcClientUtils.sendMsgToServerByApp(getApp(), 2, bundle);
+            IpcClientUtils.sendMsgToServerByApp(getApp(), AppBizHandler.MSG_APP_CLOSED, bundle);
             IFragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
                 fragmentManager.release();
