@@ -311,7 +311,7 @@ public class TriverEmbedVideoView extends BaseEmbedView {
                         0, loop);
             }
 
-            if (mTbMiniAppVideo.currentState == PLAYBACK_IDLE) {
+            if (mTbMiniAppVideo.currentState == TBMiniAppVideo.CURRENT_STATE_NORMAL) {
                 if ((mTbMiniAppVideo.dataSource.getCurrentUrl().toString().startsWith("file")
                         || mTbMiniAppVideo.dataSource.getCurrentUrl().toString().startsWith("/")
                         || VideoUtils.isWifiConnected(mTbMiniAppVideo.getContext())
@@ -324,11 +324,11 @@ public class TriverEmbedVideoView extends BaseEmbedView {
                     mTbMiniAppVideo.showMobileNetworkHint();
                     return;
                 }
-            } else if (mTbMiniAppVideo.currentState == PLAYBACK_ERROR) {
+            } else if (mTbMiniAppVideo.currentState == TBMiniAppVideo.CURRENT_STATE_PAUSE) {
                 mTbMiniAppVideo.changeUiState(4);
                 mTbMiniAppVideo.prepareToPlay();
                 mTbMiniAppVideo.onStatePlaying();
-            } else if (mTbMiniAppVideo.currentState == 6) {
+            } else if (mTbMiniAppVideo.currentState == TBMiniAppVideo.CURRENT_STATE_AUTO_COMPLETE) {
                 mTbMiniAppVideo.prepareToPlay();
                 mTbMiniAppVideo.onStatePlaying();
             }
@@ -349,7 +349,7 @@ public class TriverEmbedVideoView extends BaseEmbedView {
     }
 
     private void handlePlay(BridgeCallback callback) {
-        if(mTbMiniAppVideo.currentState == PLAYBACK_ERROR) {
+        if(mTbMiniAppVideo.currentState == TBMiniAppVideo.CURRENT_STATE_PAUSE) {
             VideoMediaManager.start();
             mTbMiniAppVideo.onStatePlaying();
             mTbMiniAppVideo.applyDisplayType();
@@ -365,7 +365,7 @@ public class TriverEmbedVideoView extends BaseEmbedView {
     }
 
     private void pauseVideo() {
-        if (mTbMiniAppVideo != null && mTbMiniAppVideo.currentState == 3) {
+        if (mTbMiniAppVideo != null && mTbMiniAppVideo.currentState == TBMiniAppVideo.CURRENT_STATE_PLAYING) {
             mTbMiniAppVideo.onStatePause();
             VideoMediaManager.pause();
         }
