@@ -66,7 +66,7 @@ public class BizBridge implements BridgeExtension {
         shareInfo.imageUrl = imageUrl;
         shareInfo.extraParams = extraParams;
         shareInfo.from = TextUtils.equals(origin, "menu") ?
-                1 : 2;
+                IShareProxy.ShareInfo.FROM_FRAME : IShareProxy.ShareInfo.FROM_API;
         shareInfo.originFrom = origin;
         shareInfo.path = TextUtils.isEmpty(path) ? subPath : path;
         shareInfo.url = url;

@@ -88,7 +88,7 @@ public class DefOpenModeExtension implements TriverOpenModeProxy {
         if (configMap != null && configMap.get("maxInstanceCount") != null) {
             String maxInstanceCountConfig = configMap.get("maxInstanceCount");
             if (!TextUtils.isEmpty(maxInstanceCountConfig)) {
-                int maxInstanceCount = 2;
+                int maxInstanceCount = DEFAULT_MAX_INSTANCE_COUNT;
                 try {
                     maxInstanceCount = Integer.parseInt(maxInstanceCountConfig);
                 } catch (Exception e) {
@@ -96,8 +96,8 @@ public class DefOpenModeExtension implements TriverOpenModeProxy {
                 }
                 // The floor applies both to a parsed value and to the fallback kept after a parse
                 // error.
-                if (maxInstanceCount < 2) {
-                    maxInstanceCount = 2;
+                if (maxInstanceCount < DEFAULT_MAX_INSTANCE_COUNT) {
+                    maxInstanceCount = DEFAULT_MAX_INSTANCE_COUNT;
                 }
                 return maxInstanceCount;
             }
