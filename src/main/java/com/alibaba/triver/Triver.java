@@ -155,7 +155,7 @@ public class Triver {
                 }
 
                 if (null != ExtensionPoint.as(TriverLifecyclePoint.class).create()) {
-                    ((TriverLifecyclePoint)ExtensionPoint.as(TriverLifecyclePoint.class).create()).onStartApp(context, uri, startParams);
+                    ExtensionPoint.as(TriverLifecyclePoint.class).create().onStartApp(context, uri, startParams);
                 }
 
                 // 判断一下是不是热更新的appx, 若是热更新的，直接进运行时, 不走常规跳转逻辑

@@ -174,7 +174,7 @@ public class TriverActivity extends FragmentActivity {
             Map<String,Object> params = new HashMap<>();
             params.put("startParamsBundle",startClientBundle);
             params.put("context",this);
-            ((OnPreloadPoint)ExtensionPoint.as(OnPreloadPoint.class).create()).createActivityPreload(params);
+            ExtensionPoint.as(OnPreloadPoint.class).create().createActivityPreload(params);
         }
         // The printer is set before RVInitializer.init so initialisation output goes through it.
         RVInitializer.setPrinter(new InitializerPrinter());
@@ -184,7 +184,7 @@ public class TriverActivity extends FragmentActivity {
         // sceneParams request it.
         RVProxy.get(ITriverToolsProxy.class).setToolsOpen(false);
 
-        ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onCreate();
+        ExtensionPoint.as(TriverLifecyclePoint.class).create().onCreate();
 
         try {
             // Every early exit below finishes through finish or finishAndRemoveTask, and both of
@@ -248,7 +248,7 @@ public class TriverActivity extends FragmentActivity {
                     // Analytics only run in debuggable builds, and only when "enableAnalytics" is
                     // not false (it defaults to true). Any exception from the hook is swallowed.
                     if(CommonUtils.isApkDebug(this) && (startParams == null || startParams.getBoolean("enableAnalytics", true))) {
-                        ((TriverAnalyticsPoint) ExtensionPoint.as(TriverAnalyticsPoint.class).create()).onStartSuccess(TriverActivity.this,
+                        ExtensionPoint.as(TriverAnalyticsPoint.class).create().onStartSuccess(TriverActivity.this,
                             startParams);
                     }
 
@@ -427,7 +427,7 @@ public class TriverActivity extends FragmentActivity {
         super.onNewIntent(intent);
         TraceLogger.eventLogWithAppId("Triver/Launch/Container", "RESTART_APP_SUCCESS", TRiverUtils.getSessionId(getApp()),recordId, null);
         RVProxy.get(RVMonitor.class).flowLog("RESTART_APP_SUCCESS", null, "AppStart", recordId, null, null);
-        ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onMoveForeground(recordId, originUrl, null);
+        ExtensionPoint.as(TriverLifecyclePoint.class).create().onMoveForeground(recordId, originUrl, null);
         if (activityHelper != null) {
             activityHelper.onNewIntent(intent);
         }
@@ -442,7 +442,7 @@ public class TriverActivity extends FragmentActivity {
         notifyAppStartFailed(recordId, recordToken);
         //noinspection ConstantConditions
         if (activityHelper != null) {
-            ((OnPreloadPoint)ExtensionPoint.as(OnPreloadPoint.class).create()).closeAppPointPreload(activityHelper==null?null:activityHelper.getApp());
+            ExtensionPoint.as(OnPreloadPoint.class).create().closeAppPointPreload(activityHelper==null?null:activityHelper.getApp());
             TraceLogger.eventLogWithAppId("Triver/Launch/Node", "APP_EXIT", TRiverUtils.getSessionId(activityHelper.getApp()),recordId, null);
         }
         // Helpers are torn down after super.finish. The app-exit trace is logged before this so it
@@ -457,7 +457,7 @@ public class TriverActivity extends FragmentActivity {
 
         //destroy console
         if (TROrangeController.enableVConsole() && activityHelper != null && activityHelper.getApp() != null) {
-            ((DebugConsolePoint) ExtensionPoint.as(DebugConsolePoint.class).node(activityHelper.getApp()).create()).removeConsoleView();
+            ExtensionPoint.as(DebugConsolePoint.class).node(activityHelper.getApp()).create().removeConsoleView();
         }
         if (engine != null) {
             engine.release();
@@ -474,7 +474,7 @@ public class TriverActivity extends FragmentActivity {
     @Override
     public void finishAndRemoveTask() {
         notifyAppStartFailed(recordId, recordToken);
-        ((OnPreloadPoint)ExtensionPoint.as(OnPreloadPoint.class).create()).closeAppPointPreload(activityHelper==null?null:activityHelper.getApp());
+        ExtensionPoint.as(OnPreloadPoint.class).create().closeAppPointPreload(activityHelper==null?null:activityHelper.getApp());
         super.finishAndRemoveTask();
         if (activityHelper != null) {
             activityHelper.doCommonDestroy();
@@ -502,7 +502,7 @@ public class TriverActivity extends FragmentActivity {
         } else {
             super.onDestroy();
         }
-        ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onDestroy(recordId, originUrl, null);
+        ExtensionPoint.as(TriverLifecyclePoint.class).create().onDestroy(recordId, originUrl, null);
         // The cancel broadcast only goes out when the launcher asked for the target app's status.
         if (needTargetAppStatus) {
             Intent myIntent = new Intent("com.action.NOTIFY_TARGET_APP_STATUS");
@@ -515,7 +515,7 @@ public class TriverActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onPause(recordId, originUrl, null);
+        ExtensionPoint.as(TriverLifecyclePoint.class).create().onPause(recordId, originUrl, null);
 
         if (activityHelper != null) {
             activityHelper.onPause();
@@ -550,7 +550,7 @@ public class TriverActivity extends FragmentActivity {
         }catch (Throwable t){
             RVLogger.w(Log.getStackTraceString(t));
         }
-        ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onResume(this.recordId, originUrl, null);
+        ExtensionPoint.as(TriverLifecyclePoint.class).create().onResume(this.recordId, originUrl, null);
         if (activityHelper != null) {
             activityHelper.onResume();
         }
@@ -586,9 +586,9 @@ public class TriverActivity extends FragmentActivity {
         notifyAppStartFailed(recordId, recordToken);
         boolean back = super.moveTaskToBack(nonRoot);
         if (back) {
-            ((OnPreloadPoint)ExtensionPoint.as(OnPreloadPoint.class).create()).closeAppPointPreload(activityHelper==null?null:activityHelper.getApp());
+            ExtensionPoint.as(OnPreloadPoint.class).create().closeAppPointPreload(activityHelper==null?null:activityHelper.getApp());
             if (activityHelper != null) {
-                ((TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create()).onMoveBackground(recordId, originUrl, null);
+                ExtensionPoint.as(TriverLifecyclePoint.class).create().onMoveBackground(recordId, originUrl, null);
                 // Message 101 tells the server this app has moved to the background.
                 IpcClientUtils.sendMsgToServerByApp(activityHelper.getApp(), AppBizHandler.MSG_APP_BACKGROUND, null);
 

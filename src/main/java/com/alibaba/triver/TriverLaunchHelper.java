@@ -43,7 +43,7 @@ public abstract class TriverLaunchHelper extends EmbedViewHelper {
     }
 
     public boolean openUri(Uri uri, Bundle extras) {
-        TriverLifecyclePoint triverLifecyclePoint = (TriverLifecyclePoint) ExtensionPoint.as(TriverLifecyclePoint.class).create();
+        TriverLifecyclePoint triverLifecyclePoint = ExtensionPoint.as(TriverLifecyclePoint.class).create();
         triverLifecyclePoint.onCreate();
         // The start time is taken before any parsing, so it includes the parameter building below.
         this.startTime = SystemClock.elapsedRealtime();

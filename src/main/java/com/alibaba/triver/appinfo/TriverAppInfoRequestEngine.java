@@ -132,7 +132,7 @@ public class TriverAppInfoRequestEngine implements AppInfoClient {
                 triverAppModel.success = false;
                 triverAppModel.errorCode = result.errorCode;
                 triverAppModel.errorMsg = result.errorMsg;
-                triverAppModel.extInfo = (JSONObject) result.errorData;
+                triverAppModel.extInfo = result.errorData;
                 AppInfoModel appInfoModel = new AppInfoModel();
                 appInfoModel.setAppId(appParams.mainRequest.first);
                 triverAppModel.setAppInfoModel(appInfoModel);
@@ -158,7 +158,7 @@ public class TriverAppInfoRequestEngine implements AppInfoClient {
                 triverAppModel.success = false;
                 triverAppModel.errorCode = result.errorCode;
                 triverAppModel.errorMsg = result.errorMsg;
-                triverAppModel.extInfo = (JSONObject) result.errorData;
+                triverAppModel.extInfo = result.errorData;
                 AppInfoModel appInfoModel = new AppInfoModel();
                 appInfoModel.setAppId(appParams.mainRequest.first);
                 triverAppModel.setAppInfoModel(appInfoModel);

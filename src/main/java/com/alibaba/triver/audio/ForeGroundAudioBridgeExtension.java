@@ -443,7 +443,7 @@ public class ForeGroundAudioBridgeExtension implements BridgeExtension {
         } else if (option.containsKey(START_TIME_KEY)) {
             playerInstance.setStartTime(option.getIntValue(START_TIME_KEY), callback);
         } else if (option.containsKey(VOLUME_KEY)) {
-            playerInstance.setVolume((float) option.getFloatValue(VOLUME_KEY), callback);
+            playerInstance.setVolume(option.getFloatValue(VOLUME_KEY), callback);
         } else if (option.containsKey(ATTR_RECORD_PLAY_STATE)) {
             // getBoolean may return null here; unboxing it into the boolean parameter would throw,
             // and runSafely only logs that.

@@ -81,7 +81,7 @@ public class MiniProgramBridge implements BridgeExtension {
             // let the push page point handle the jump first, fall back to opening the app
             JSONObject param = new JSONObject();
             param.put("page", path);
-            boolean navMiniProductSuccess = ((PushPagePoint) ExtensionPoint.as(PushPagePoint.class).create()).navigateToMiniProgram(page, CommonUtils.appUrlQuery(uri, param).toString());
+            boolean navMiniProductSuccess = ExtensionPoint.as(PushPagePoint.class).create().navigateToMiniProgram(page, CommonUtils.appUrlQuery(uri, param).toString());
             if (!navMiniProductSuccess) {
                 if (app.getStartParams() != null) {
                     bundle.putBoolean("enableAnalytics", app.getStartParams().getBoolean("enableAnalytics"));
@@ -115,7 +115,7 @@ public class MiniProgramBridge implements BridgeExtension {
             bundle = new Bundle();
         }
         long referToken = app.getStartParams().getLong("referToken");
-        boolean ret = ((RestartAppPoint) ExtensionPoint.as(RestartAppPoint.class).node(app).create()).restartApp(referToken, bundle);
+        boolean ret = ExtensionPoint.as(RestartAppPoint.class).node(app).create().restartApp(referToken, bundle);
         app.exit();
         if (ret) {
             return BridgeResponse.SUCCESS;

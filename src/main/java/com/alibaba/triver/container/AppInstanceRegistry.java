@@ -1477,7 +1477,7 @@ public class AppInstanceRegistry {
 
                RVProxy.get(RVExecutorService.class).getExecutor(ExecutorType.UI).execute(new Runnable() {
                   public void run() {
-                     ((OnPreloadPoint)ExtensionPoint.as(OnPreloadPoint.class).create()).processDiedPreload();
+                     ExtensionPoint.as(OnPreloadPoint.class).create().processDiedPreload();
                   }
                });
             } catch (Exception e) {

@@ -90,7 +90,7 @@ public class PageUtils {
         }
         newStartParams.putString("fromType", "pushWindow");
 
-        PushWindowPoint pushWindowPoint = (PushWindowPoint) ExtensionPoint.as(PushWindowPoint.class).
+        PushWindowPoint pushWindowPoint = ExtensionPoint.as(PushWindowPoint.class).
                 node(frameP).create();
         boolean doNotIntercept = pushWindowPoint.handlePushWindow(frameP,pageUrl, newStartParams, null);
         // True means an extension handled the push, so the app is not asked to push.

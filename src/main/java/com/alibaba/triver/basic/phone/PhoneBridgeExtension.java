@@ -63,7 +63,7 @@ public class PhoneBridgeExtension implements BridgeExtension {
         {
             // SUCCESS means a handler resolved. The launch itself is not confirmed, because
             // startActivitySafely logs its failures instead of returning them.
-            startActivitySafely((Activity) environmentService.getTopActivity().get(), intent);
+            startActivitySafely(environmentService.getTopActivity().get(), intent);
             return BridgeResponse.SUCCESS;
         } else
         {

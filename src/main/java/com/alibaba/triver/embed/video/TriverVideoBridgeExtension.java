@@ -181,7 +181,7 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
             activity = page.getPageContext().getActivity();
         } else {
             // Falls back to the top activity when the page has no activity of its own.
-            activity = (Activity) RVProxy.get(RVEnvironmentService.class).getTopActivity().get();
+            activity = RVProxy.get(RVEnvironmentService.class).getTopActivity().get();
         }
         this.maxDuration = maxDuration;
 
@@ -293,7 +293,7 @@ public class TriverVideoBridgeExtension implements BridgeExtension {
         if (page.getPageContext() != null && page.getPageContext().getActivity() != null) {
             activity = page.getPageContext().getActivity();
         } else {
-            activity = (Activity) RVProxy.get(RVEnvironmentService.class).getTopActivity().get();
+            activity = RVProxy.get(RVEnvironmentService.class).getTopActivity().get();
         }
         PermissionCallback permissionCallback = new PermissionCallback() {
             @Override

@@ -228,9 +228,9 @@ public class TRiverTransparentTitleBar implements ITitleBar, ITransparentTitleVi
         if (action == null) {
             action = new ImageAction();
             titleView.addRightAction(action);
-            ((ImageAction) action).setIconUrl(icon, wrappedListener);
+            action.setIconUrl(icon, wrappedListener);
         } else {
-            ((ImageAction) action).setIconUrl(icon, wrappedListener);
+            action.setIconUrl(icon, wrappedListener);
         }
         
         return true;
@@ -251,9 +251,9 @@ public class TRiverTransparentTitleBar implements ITitleBar, ITransparentTitleVi
         if (action == null) {
             action = new ImageAction();
             titleView.addRightAction(action);
-            ((ImageAction) action).setIconDrawable(drawable, wrappedListener);
+            action.setIconDrawable(drawable, wrappedListener);
         } else {
-            ((ImageAction) action).setIconDrawable(drawable, wrappedListener);
+            action.setIconDrawable(drawable, wrappedListener);
         }
         
         return true;

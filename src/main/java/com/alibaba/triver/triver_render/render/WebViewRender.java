@@ -231,7 +231,7 @@ public class WebViewRender extends BaseRenderImpl implements ITRRender {
                     RVLogger.d(LOG_TAG, "onPullDistance: " + y);
                     if (page !=null && page.getApp() != null) {
                         //触发下拉
-                        ((PagePulldownPoint) ExtensionPoint.as(PagePulldownPoint.class).node(page.getApp()).create()).onReachPullRefreshDistance(page.getApp(), y);
+                        ExtensionPoint.as(PagePulldownPoint.class).node(page.getApp()).create().onReachPullRefreshDistance(page.getApp(), y);
                     }
 
                 }

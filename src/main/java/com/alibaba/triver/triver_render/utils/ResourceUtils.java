@@ -72,8 +72,8 @@ public class ResourceUtils {
             resourceUrl = FileUtils.combinePath(onlineHost, resourceUrl);
         }
 
-        Resource resource = ((ResourceLoadPoint) ExtensionPoint
-                .as(ResourceLoadPoint.class).node(app).create())
+        Resource resource = ExtensionPoint
+                .as(ResourceLoadPoint.class).node(app).create()
                 .load(ResourceLoadContext.newBuilder()
                         .originUrl(resourceUrl)
                         .build());

@@ -40,7 +40,7 @@ public class VideoUtils {
             String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
 
-            duration = (long)toLongSafe(d);
+            duration = toLongSafe(d);
 
         } catch (Exception e) {
 

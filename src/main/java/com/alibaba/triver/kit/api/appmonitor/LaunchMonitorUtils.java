@@ -467,7 +467,7 @@ public class LaunchMonitorUtils {
                 templateId = appModel.getAppInfoModel().getTemplateConfig().getTemplateId();
             }
 
-            LaunchMonitorData launchMonitorData = (LaunchMonitorData) page.getData(LaunchMonitorData.class);
+            LaunchMonitorData launchMonitorData = page.getData(LaunchMonitorData.class);
             if (launchMonitorData == null) {
                 return;
             }

@@ -73,8 +73,8 @@ public class WorkerResourceLoader extends com.alibaba.ariver.v8worker.d {
                 try {
                     RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Worker", "get plugin url : " + url);
                     String pluginId = extractPluginId(url);
-                    GetShopPluginResourcePoint extension = ((GetShopPluginResourcePoint) ExtensionPoint.as(GetShopPluginResourcePoint.class)
-                            .nullable().create());
+                    GetShopPluginResourcePoint extension = ExtensionPoint.as(GetShopPluginResourcePoint.class)
+                            .nullable().create();
                     String pluginJs = extension.getPluginWorkerIndexJs(pluginId);
                     if(pluginJs != null) {
                         RVProxy.get(IPerformanceAndErrorTracker.class).sendPerfStageLog("Worker", "plugin : " + pluginId + " loaded");

@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.triver.basic.picker.library.ItemViewBinder;
 import com.alibaba.triver.basic.picker.library.adapter.ScrollPickerAdapter;
 import com.alibaba.triver.basic.picker.library.utils.ScreenUtils;
 
@@ -74,7 +73,7 @@ public class ScrollPickerView extends RecyclerView {
     @SuppressWarnings("unchecked")
     private int measureItemHeight(ScrollPickerAdapter adapter, int widthSpec) {
         ViewHolder holder = adapter.createViewHolder(this, 0);
-        ((ItemViewBinder) adapter.getItemViewBinder()).bindItem(holder.itemView, null);
+        adapter.getItemViewBinder().bindItem(holder.itemView, null);
         int width = MeasureSpec.getSize(widthSpec);
         int childWidthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST)
                 : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -137,7 +136,7 @@ public class ScrollPickerView extends RecyclerView {
             if (current) {
                 selected = child;
             }
-            ((ItemViewBinder) adapter.getItemViewBinder()).updateHighlight(child, current);
+            adapter.getItemViewBinder().updateHighlight(child, current);
         }
         adapter.notifySelected(selected);
     }

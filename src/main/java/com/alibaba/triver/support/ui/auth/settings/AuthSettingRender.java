@@ -122,7 +122,7 @@ public class AuthSettingRender extends BaseRenderImpl {
 
             protected List<StatusItemEntity> loadEntities(Void... voids) {
                 DynamicPluginInfo dynamicPluginInfo = page != null && page.getApp() != null
-                        ? (DynamicPluginInfo)page.getApp().getData(DynamicPluginInfo.class): null;
+                        ? page.getApp().getData(DynamicPluginInfo.class): null;
                 return AuthStatusGetter.getStatusItems(appModel, dynamicPluginInfo);
             }
 
