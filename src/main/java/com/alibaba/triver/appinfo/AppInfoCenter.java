@@ -65,18 +65,14 @@ public class AppInfoCenter implements IAppUpdater {
         final AppRequestParams requestParams = new AppRequestParams();
         final String appId;
         final String appVersion;
-        String appId1;
-        String version1;
         if (param.getRequestMainPackage() != null) {
             requestParams.mainRequest = new Pair<>(param.getRequestMainPackage().first, param.getRequestMainPackage().second);
-            appId1 = requestParams.mainRequest.first;
-            version1 = requestParams.mainRequest.second;
+            appId = requestParams.mainRequest.first;
+            appVersion = requestParams.mainRequest.second;
         } else {
-            appId1 = null;
-            version1 = null;
+            appId = null;
+            appVersion = null;
         }
-        appId = appId1;
-        appVersion = version1;
         requestParams.extRequest = param.getRequestApps();
         // For the app id "66666692", URL and extras are not sent as request params, so no
         // whitelist filtering or startParams apply to it.

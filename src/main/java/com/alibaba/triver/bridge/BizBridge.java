@@ -72,14 +72,12 @@ public class BizBridge implements BridgeExtension {
         shareInfo.url = url;
         shareInfo.content = content;
         shareInfo.bgImgUrl = bgImgUrl;
-        String type1;
         if (extraParams != null) {
-            type1 = TextUtils.isEmpty(type) ?
+            shareInfo.shareType = TextUtils.isEmpty(type) ?
                     "default" : type;
         } else {
-            type1 = null;
+            shareInfo.shareType = null;
         }
-        shareInfo.shareType = type1;
         shareInfo.targets = targets;
 
         App app = page.getApp();

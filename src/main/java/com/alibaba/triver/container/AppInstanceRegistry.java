@@ -102,32 +102,27 @@ public class AppInstanceRegistry {
       lt0.activityClass = TriverSubActivity.TriverSubActivity1.class;
       lt0.serviceClass = com.alibaba.triver.ipc.client.IpcMsgClientService.IpcMsgClientService1.class;
       lt0.processSuffix = "";
-      StackEntry stackEntry0 = new StackEntry(lt0);
-      stackEntries.add(stackEntry0);
+      stackEntries.add(new StackEntry(lt0));
       AppInstanceRegistry.LaunchTarget lt1 = new AppInstanceRegistry.LaunchTarget();
       lt1.activityClass = TriverSubActivity.TriverSubActivity2.class;
       lt1.serviceClass = com.alibaba.triver.ipc.client.IpcMsgClientService.IpcMsgClientService2.class;
       lt1.processSuffix = "";
-      StackEntry stackEntry1 = new StackEntry(lt1);
-      stackEntries.add(stackEntry1);
+      stackEntries.add(new StackEntry(lt1));
       AppInstanceRegistry.LaunchTarget lt2 = new AppInstanceRegistry.LaunchTarget();
       lt2.activityClass = TriverSubActivity.TriverSubActivity3.class;
       lt2.serviceClass = com.alibaba.triver.ipc.client.IpcMsgClientService.IpcMsgClientService3.class;
       lt2.processSuffix = "";
-      StackEntry stackEntry2 = new StackEntry(lt2);
-      stackEntries.add(stackEntry2);
+      stackEntries.add(new StackEntry(lt2));
       AppInstanceRegistry.LaunchTarget lt3 = new AppInstanceRegistry.LaunchTarget();
       lt3.activityClass = TriverSubActivity.TriverSubActivity4.class;
       lt3.serviceClass = com.alibaba.triver.ipc.client.IpcMsgClientService.IpcMsgClientService4.class;
       lt3.processSuffix = "";
-      StackEntry stackEntry3 = new StackEntry(lt3);
-      stackEntries.add(stackEntry3);
+      stackEntries.add(new StackEntry(lt3));
       AppInstanceRegistry.LaunchTarget lt4 = new AppInstanceRegistry.LaunchTarget();
       lt4.activityClass = TriverSubActivity.TriverSubActivity5.class;
       lt4.serviceClass = com.alibaba.triver.ipc.client.IpcMsgClientService.IpcMsgClientService5.class;
       lt4.processSuffix = "";
-      StackEntry stackEntry4 = new StackEntry(lt4);
-      stackEntries.add(stackEntry4);
+      stackEntries.add(new StackEntry(lt4));
 
       try {
          RVProxy.get(IConfigProxy.class).registerListener("triver_common_config", new IConfigProxy.ConfigListener() {
@@ -822,8 +817,7 @@ public class AppInstanceRegistry {
                   this.printStatus();
                }
 
-               LaunchTarget foundTarget = entryFound.launchTarget;
-               return foundTarget;
+               return entryFound.launchTarget;
             }
          }
       }
@@ -1277,8 +1271,7 @@ public class AppInstanceRegistry {
             weakReference.get().finish();
          }
 
-         WeakReference<Activity> weakReference2 = new WeakReference<>(activity);
-         proxyActivities.put(instanceId, weakReference2);
+         proxyActivities.put(instanceId, new WeakReference<>(activity));
       } catch (Exception e) {
          RVLogger.e("AriverTriver:AppStarter", "addProxy error", e);
       }

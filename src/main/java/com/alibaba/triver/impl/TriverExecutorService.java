@@ -176,9 +176,7 @@ public class TriverExecutorService implements RVExecutorService {
         public int compareTo(Object another) {
             // Safe only because the queues hold nothing but PrioritizedRunnable; any other element
             // throws ClassCastException.
-            PrioritizedRunnable another2 = (PrioritizedRunnable) another;
-
-            return comparePriority(another2);
+            return comparePriority((PrioritizedRunnable) another);
         }
 
         public ExecutorType getType() {

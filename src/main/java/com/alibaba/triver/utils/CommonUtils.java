@@ -170,8 +170,7 @@ public class CommonUtils {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             byte[] digest = messageDigest.digest(srcStr.getBytes("utf-8"));
-            String result = toHex(digest);
-            return result;
+            return toHex(digest);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

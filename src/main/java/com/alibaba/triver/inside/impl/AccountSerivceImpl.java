@@ -56,7 +56,6 @@ public class AccountSerivceImpl  implements RVAccountService {
     }
 
     protected Mtop getMtop() {
-        Mtop mtop = Mtop.instance("INNER", RVProxy.get(RVEnvironmentService.class).getApplicationContext());
-        return mtop;
+        return Mtop.instance("INNER", RVProxy.get(RVEnvironmentService.class).getApplicationContext());
     }
 }

@@ -78,8 +78,7 @@ public class RenderUtils {
         view.setDrawingCacheEnabled(true);
         view.destroyDrawingCache();    //获取之前先销毁上一次的防止数据缓存
         view.buildDrawingCache();
-        Bitmap cacheBitmap = view.getDrawingCache();
-        return cacheBitmap;
+        return view.getDrawingCache();
     }
 
     /**

@@ -75,8 +75,7 @@ public class RangeTicks {
         float delta = thumbHandle.getX() - startX;
         // Adding half a step before truncating snaps to the nearest tick. With step 20, a delta of
         // 29 gives (29 + 10) / 20 = 1.95, which becomes index 1.
-        int a = (int) ((delta + stepX / 2) / stepX);
-        return a;
+        return (int) ((delta + stepX / 2) / stepX);
     }
 
     /**

@@ -537,8 +537,7 @@ public class ResourceFallbackCenter {
         // The path is looked up right after the update request. Whatever is on disk at that moment
         // gets parsed, and a null or empty path leaves the cache unchanged.
         RVProxy.get(IZCacheProxy.class).updatePackRemote(name, null, 6);
-        String pkgPath = RVProxy.get(IZCacheProxy.class).getMiniAppFilePath(name, null);
-        return pkgPath;
+        return RVProxy.get(IZCacheProxy.class).getMiniAppFilePath(name, null);
     }
 
 

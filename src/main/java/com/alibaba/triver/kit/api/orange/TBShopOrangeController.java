@@ -135,8 +135,7 @@ public class TBShopOrangeController {
 
     //是否允许mtop shopfetch 里面预加载其他APP的Pkg
     public static JSONArray getShopPkgPreloadList() {
-        JSONArray preloadPkgArr = getArrayConfigReturnNoNullArray("shopPkgPreloadList");
-        return preloadPkgArr;
+        return getArrayConfigReturnNoNullArray("shopPkgPreloadList");
     }
 
     //预加载官方插件

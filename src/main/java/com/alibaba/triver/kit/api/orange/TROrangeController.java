@@ -1379,16 +1379,14 @@ public class TROrangeController {
      * 基础库的renderPreload
      */
     public static boolean enableBasicRenderPreload() {
-        boolean result = readBooleanConfig("enableBasicRenderPreload", true);
-        return result;
+        return readBooleanConfig("enableBasicRenderPreload", true);
     }
 
     /**
      * 基础库的WorkerPreload
      */
     public static boolean enableBasicWorkerPreload() {
-        boolean result = readBooleanConfig("enableBasicWorkerPreload", true);
-        return result;
+        return readBooleanConfig("enableBasicWorkerPreload", true);
     }
 
     public static JSONArray getPkgPreloadList() {

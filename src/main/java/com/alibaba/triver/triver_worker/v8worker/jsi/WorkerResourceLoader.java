@@ -172,10 +172,8 @@ public class WorkerResourceLoader extends com.alibaba.ariver.v8worker.d {
         if (url == null) {
             return null;
         }
-        String urlWithOutQuery = url;
-        String[] strArr = urlWithOutQuery.split("/");
-        String pluginId = strArr.length < 3 ? null : strArr[strArr.length - 2];
-        return pluginId;
+        String[] strArr = url.split("/");
+        return strArr.length < 3 ? null : strArr[strArr.length - 2];
     }
 
     @Override
