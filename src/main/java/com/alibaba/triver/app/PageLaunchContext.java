@@ -1,6 +1,5 @@
 package com.alibaba.triver.app;
 
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.ariver.app.api.Page;
@@ -61,26 +60,13 @@ public class PageLaunchContext implements com.alibaba.triver.kit.api.Page {
         if (tabBar == null || tabBar.getItems() == null) {
             return false;
         }
-        String pageRoute = routeOf(page.getPageURI());
+        String pageRoute = TRiverUtils.pageNameFilter(page.getPageURI());
         for (TabBarItemModel item : tabBar.getItems()) {
-            if (item != null && item.getUrl() != null && routeOf(item.getUrl()) != null
-                    && routeOf(item.getUrl()).equals(pageRoute)) {
+            if (item != null && item.getUrl() != null && TRiverUtils.pageNameFilter(item.getUrl()).equals(pageRoute)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static String routeOf(String url) {
-        if (url == null) {
-            return null;
-        }
-        Uri uri = Uri.parse(url);
-        String route = uri.getFragment() != null ? Uri.parse(uri.getFragment()).getPath() : uri.getPath();
-        while (route != null && route.startsWith("/")) {
-            route = route.substring(1);
-        }
-        return route;
     }
 
     @Override
