@@ -292,11 +292,7 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
         try {
             media.setDataSource(videoPath);
             for (int i = start; i < start + count; i++) {
-                Bitmap b = media.getFrameAtTime(1000L * 1000 * i / 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                BitmapUtils.saveBitmap(b, tempDir, "temp" + i + ".jpg");
-                if (b != null && !b.isRecycled()) {
-                    b.recycle();
-                }
+                saveFrame(media, i);
             }
         } catch (Exception e) {
             RVLogger.w(Log.getStackTraceString(e));
@@ -359,10 +355,7 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
             // parseInt throw, and the catch below handles it.
             int step = Integer.parseInt(duration) / 1000;
             for (int i = 0; i < step * 2; i++) {
-                // getFrameAtTime takes microseconds, so i = 3 asks for 1,500,000 µs (1.5 s).
-                // CLOSEST_SYNC returns the nearest key frame, not the exact frame.
-                Bitmap b = media.getFrameAtTime(1000L * 1000 * i / 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                BitmapUtils.saveBitmap(b, tempDir, "temp" + i + ".jpg");
+                saveFrame(media, i);
                 final FrameItem frameItem = new FrameItem(i, "temp" + i + ".jpg");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -371,11 +364,6 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
                         adapter.notifyDataSetChanged();
                     }
                 });
-                // Each frame is recycled once saved, so only one frame's pixels are held at a
-                // time.
-                if (b != null && !b.isRecycled()) {
-                    b.recycle();
-                }
             }
         } catch (Exception e) {
             RVLogger.w(Log.getStackTraceString(e));
@@ -386,6 +374,18 @@ public class VideoEditActivity extends Activity implements RangeBar.OnRangeBarCh
             } catch (IOException e) {
                 RVLogger.w(Log.getStackTraceString(e));
             }
+        }
+    }
+
+    /** Saves the frame at i half-seconds as temp<i>.jpg into tempDir. */
+    private void saveFrame(MediaMetadataRetriever media, int i) {
+        // getFrameAtTime takes microseconds, so i = 3 asks for 1,500,000 µs (1.5 s).
+        // CLOSEST_SYNC returns the nearest key frame, not the exact frame.
+        Bitmap b = media.getFrameAtTime(1000L * 1000 * i / 2, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        BitmapUtils.saveBitmap(b, tempDir, "temp" + i + ".jpg");
+        // Each frame is recycled once saved, so only one frame's pixels are held at a time.
+        if (b != null && !b.isRecycled()) {
+            b.recycle();
         }
     }
 
