@@ -143,11 +143,8 @@ public class UpdateJobsTest {
         new java.util.Random(7).nextBytes(apk);
         files.put("/szmf/app_app.apk", apk);
         WXPageActivity page = firstStart();
-        Answers answers = new Answers();
-        Jobs.call(page, "downLoad", base, answers);
-        Jobs.await(() -> answers.stream().anyMatch(a -> ((JSONObject) a).getBooleanValue("finish")));
+        Answers answers = downLoadUntilSaved(page, apk);
         File saved = new File(Environment.getExternalStorageDirectory(), "SZMF/main.apk");
-        Jobs.await(() -> saved.length() == apk.length);
 
         JSONObject last = (JSONObject) answers.get(answers.size() - 1);
         assertEquals("100.00", last.getString("current"));
@@ -168,15 +165,22 @@ public class UpdateJobsTest {
         files.put("/szmf/app_app.apk", apk);
         chunked.add("/szmf/app_app.apk");
         WXPageActivity page = firstStart();
-        Answers answers = new Answers();
-        Jobs.call(page, "downLoad", base, answers);
-        Jobs.await(() -> answers.stream().anyMatch(a -> ((JSONObject) a).getBooleanValue("finish")));
+        Answers answers = downLoadUntilSaved(page, apk);
         File saved = new File(Environment.getExternalStorageDirectory(), "SZMF/main.apk");
-        Jobs.await(() -> saved.length() == apk.length);
 
         assertEquals(1, answers.stream().filter(a -> ((JSONObject) a).getBooleanValue("finish")).count());
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** Asks downLoad for the served APK and waits until "finished" is answered and the file is whole. */
+    private Answers downLoadUntilSaved(WXPageActivity page, byte[] apk) {
+        Answers answers = new Answers();
+        Jobs.call(page, "downLoad", base, answers);
+        Jobs.await(() -> answers.stream().anyMatch(a -> ((JSONObject) a).getBooleanValue("finish")));
+        File saved = new File(Environment.getExternalStorageDirectory(), "SZMF/main.apk");
+        Jobs.await(() -> saved.length() == apk.length);
+        return answers;
     }
 }
