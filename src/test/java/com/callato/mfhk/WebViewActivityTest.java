@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -109,6 +110,18 @@ public class WebViewActivityTest {
         chrome.onReceivedTitle(view, "活动页");
         chrome.onReceivedTitle(view, "https://h5.example/a?x=1");
         assertEquals("活动页", ((TextView) web.findViewById(R.id.title_bar)).getText().toString());
+    }
+
+    @Test
+    public void aPageRunsNoInsecureScriptsAndGetsTheLocationOnlyWhenTheUserAllows() {
+        DWebView view = webView(open("https://h5.example/a"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.example", (origin, allow, retain) -> allowed.add(allow));
+        assertTrue(allowed.isEmpty());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false), allowed);
     }
 
     @Test

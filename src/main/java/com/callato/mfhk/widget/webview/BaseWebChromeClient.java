@@ -2,6 +2,7 @@ package com.callato.mfhk.widget.webview;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -152,7 +153,13 @@ public class BaseWebChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        // 由用户决定是否允许该页面获取位置
+        new AlertDialog.Builder(mActivity)
+                .setMessage(origin + " 请求获取您的位置")
+                .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false))
+                .setCancelable(false)
+                .show();
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
