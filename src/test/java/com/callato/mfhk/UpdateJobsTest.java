@@ -136,7 +136,7 @@ public class UpdateJobsTest {
         assertEquals(Collections.singletonList("/szmf/version"), requests);
     }
 
-    /** downLoad: the channel's APK goes to SZMF/main.apk with progress to the callback, then the installer is asked. */
+    /** downLoad: the channel's APK goes to the app's own files, where no other app can replace it, with progress to the callback, then the installer is asked. */
     @Test
     public void downLoadReportsProgressThenInstalls() throws IOException {
         byte[] apk = new byte[200_000];
@@ -144,7 +144,7 @@ public class UpdateJobsTest {
         files.put("/szmf/app_app.apk", apk);
         WXPageActivity page = firstStart();
         Answers answers = downLoadUntilSaved(page, apk);
-        File saved = new File(Environment.getExternalStorageDirectory(), "SZMF/main.apk");
+        File saved = new File(page.getFilesDir(), "main.apk");
 
         JSONObject last = (JSONObject) answers.get(answers.size() - 1);
         assertEquals("100.00", last.getString("current"));
@@ -166,7 +166,7 @@ public class UpdateJobsTest {
         chunked.add("/szmf/app_app.apk");
         WXPageActivity page = firstStart();
         Answers answers = downLoadUntilSaved(page, apk);
-        File saved = new File(Environment.getExternalStorageDirectory(), "SZMF/main.apk");
+        File saved = new File(page.getFilesDir(), "main.apk");
 
         assertEquals(1, answers.stream().filter(a -> ((JSONObject) a).getBooleanValue("finish")).count());
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
@@ -179,7 +179,7 @@ public class UpdateJobsTest {
         Answers answers = new Answers();
         Jobs.call(page, "downLoad", base, answers);
         Jobs.await(() -> answers.stream().anyMatch(a -> ((JSONObject) a).getBooleanValue("finish")));
-        File saved = new File(Environment.getExternalStorageDirectory(), "SZMF/main.apk");
+        File saved = new File(page.getFilesDir(), "main.apk");
         Jobs.await(() -> saved.length() == apk.length);
         return answers;
     }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -97,8 +96,8 @@ public class WXEventModule extends WXModule {
     private static final int SDK_PAY_FLAG = 1;
 
     private static WXEventInterface mInterface;
-    //新版本包地址
-    private String mNewApkPath = Environment.getExternalStorageDirectory() + "/SZMF/main.apk";
+    //新版本包地址，放在应用私有目录，其他应用无法替换
+    private String mNewApkPath;
 
     public static void setWXEventInterface(WXEventInterface inter) {
         mInterface = inter;
@@ -235,6 +234,7 @@ public class WXEventModule extends WXModule {
     @JSMethod
     @SuppressLint("DefaultLocale")
     public void downLoad(String path, JSCallback pCallback) {
+        mNewApkPath = new File(mWXSDKInstance.getContext().getFilesDir(), "main.apk").getPath();
         CommonUtil.downloadFile(path + "app_" + AppConfig.getAppChannel(ActivityManager.getManager().currentActivity()) + ".apk", (progress, max, finished) -> {
             JSONObject obj = new JSONObject();
             obj.put("current", String.format("%.2f", progress / (float) max * 100));
