@@ -69,4 +69,12 @@ public class PayJobsTest {
         Jobs.await(() -> !answers.isEmpty());
         assertEquals(Collections.singletonList(false), answers);
     }
+
+    /** The pay SDK's two SHA-1 helpers answer the hex digest. */
+    @Test
+    public void sha1HexAnswersTheHexDigest() {
+        String digest = "a9993e364706816aba3e25717850c26c9cd0d89d";
+        assertEquals(digest, com.alipay.sdk.security.Sha1Util.sha1Hex("abc"));
+        assertEquals(digest, com.alipay.sdk.util.CommonUtils.sha1Hex("abc"));
+    }
 }

@@ -17,7 +17,7 @@ public final class Sha1Util {
 
             StringBuilder hexBuilder = new StringBuilder();
             for (int i = 0; i < digestBytes.length; i++) {
-                hexBuilder.append(String.format("", digestBytes[i]));
+                hexBuilder.append(String.format("%02x", digestBytes[i]));
             }
             return hexBuilder.toString();
         } catch (Exception e) {

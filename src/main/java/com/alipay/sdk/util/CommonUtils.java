@@ -100,7 +100,7 @@ public final class CommonUtils {
 
             StringBuilder hexBuilder = new StringBuilder();
             for (int i = 0; i < digestBytes.length; i++) {
-                hexBuilder.append(String.format("", digestBytes[i]));
+                hexBuilder.append(String.format("%02x", digestBytes[i]));
             }
             return hexBuilder.toString();
         } catch (Exception e) {
