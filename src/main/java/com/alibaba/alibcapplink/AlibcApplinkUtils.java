@@ -12,6 +12,7 @@ import com.alibaba.baichuan.trade.common.security.AlibcSecurityGuard;
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
 
 import java.util.Map;
+import java.util.Objects;
 
 public class AlibcApplinkUtils {
 
@@ -68,7 +69,7 @@ public class AlibcApplinkUtils {
 
         AlibcProtocolUtils.buildTaokeParams(AlibcTradeContext.getInstance().taokeParams, uri.extraParam);
 
-        String target = String.valueOf(params.get("clientType"));
+        String target = Objects.toString(params.get("clientType"), "");
         if (TextUtils.isEmpty(target)) {
             uri.target = "";
         } else {

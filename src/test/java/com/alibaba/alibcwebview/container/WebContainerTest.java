@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import com.alibaba.alibcapplink.AlibcApplinkUtils;
+import com.alibaba.alibclinkpartner.smartlink.config.ALSLUri;
 import com.alibaba.alibcprotocol.base.AlibcEventManager;
 import com.alibaba.alibcprotocol.base.ICommonListener;
 import com.alibaba.alibcprotocol.param.AlibcShowParams;
@@ -115,6 +118,14 @@ public class WebContainerTest {
         Intent pushed = shadowOf(web).getNextStartedActivity();
         assertEquals(AlibcWebViewActivity.class.getName(), pushed.getComponent().getClassName());
         assertTrue(pushed.getStringExtra("loadUrl").startsWith("https://www.taobao.com/markets/b?"));
+    }
+
+    /** An open without a client type leaves the shop-app target empty, so the link SDK picks its default. */
+    @Test
+    public void applinkUriWithoutAClientTypeHasAnEmptyTarget() {
+        ALSLUri uri = ReflectionHelpers.callStaticMethod(AlibcApplinkUtils.class, "buildUri", ReflectionHelpers.ClassParameter.from(Context.class, web),
+                ReflectionHelpers.ClassParameter.from(String.class, "https://item.taobao.com/item.htm?id=1"), ReflectionHelpers.ClassParameter.from(Map.class, new HashMap<>()));
+        assertEquals("", uri.target);
     }
 
     @Test
