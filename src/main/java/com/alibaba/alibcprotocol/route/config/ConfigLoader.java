@@ -43,10 +43,13 @@ public class ConfigLoader {
                 // Any environment other than TEST or PRE falls through to the production hosts.
                 switch (AlibcTradeCommon.getEnvironment()) {
                     case TEST:
-                        // In TEST the same four-slot template is used for every config name, so a
-                        // "suiteConfig" request formats it with one argument and String.format
-                        // throws, reported as code -1.
-                        configUrl = "https://test-baichuan-sdk.alibaba.net/%s/%s/%s/%s/fg_rule.htm";
+                        // As in PRE, "suiteConfig" takes the one-slot codes template; any other name
+                        // takes the four-slot rule template.
+                        if ("suiteConfig".equals(configName)) {
+                            configUrl = "https://test-baichuan-sdk.alibaba.net/%s/android/codes.htm";
+                        } else {
+                            configUrl = "https://test-baichuan-sdk.alibaba.net/%s/%s/%s/%s/fg_rule.htm";
+                        }
                         break;
                     case PRE:
                         if ("suiteConfig".equals(configName)) {

@@ -2,6 +2,8 @@ package com.alibaba.alibcprotocol.route.config;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
+import com.alibaba.baichuan.trade.common.model.Environment;
 import com.alibaba.fastjson.JSONObject;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
@@ -55,5 +57,17 @@ public class ConfigLoaderTest {
 
         TradeTestSupport.bodies.put(CODES, signed.replace("item.htm", "detail.htm"));
         assertEquals("1000", load());
+    }
+
+    @Test
+    public void theTestEnvironmentLoadsTheSuiteConfig() throws Exception {
+        TradeTestSupport.bodies.put(CODES, TradeTestSupport.signed(new JSONObject()));
+        Environment old = AlibcTradeCommon.getEnvironment();
+        AlibcTradeCommon.setEnvironment(Environment.TEST);
+        try {
+            assertEquals("ok", load());
+        } finally {
+            AlibcTradeCommon.setEnvironment(old);
+        }
     }
 }
