@@ -139,6 +139,11 @@ public class AlibcWebViewContainer implements AlibcBaseContainer {
 
     @Override
     public void goBack(boolean popSelf) {
+        if (tradeContext == null
+                || tradeContext.mActivity == null
+                || tradeContext.mWebView == null) {
+            return;
+        }
         Activity activity = tradeContext.mActivity.get();
         WebView webView = tradeContext.mWebView.get();
         if (activity == null || webView == null) {

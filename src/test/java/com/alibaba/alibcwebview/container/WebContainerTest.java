@@ -20,6 +20,7 @@ import com.alibaba.alibcprotocol.base.AlibcEventManager;
 import com.alibaba.alibcprotocol.base.ICommonListener;
 import com.alibaba.alibcprotocol.param.AlibcShowParams;
 import com.alibaba.alibcprotocol.param.OpenType;
+import com.alibaba.alibcwebview.instance.AlibcWebViewContainer;
 import com.alibaba.alibcwebview.jsbridge.AlibcJsBridgeService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -118,6 +119,12 @@ public class WebContainerTest {
         Intent pushed = shadowOf(web).getNextStartedActivity();
         assertEquals(AlibcWebViewActivity.class.getName(), pushed.getComponent().getClassName());
         assertTrue(pushed.getStringExtra("loadUrl").startsWith("https://www.taobao.com/markets/b?"));
+    }
+
+    /** Before initContainer the container has no page to go back in: it returns quietly, like reload. */
+    @Test
+    public void goBackBeforeInitReturnsQuietly() {
+        new AlibcWebViewContainer().goBack(true);
     }
 
     /** An open without a client type leaves the shop-app target empty, so the link SDK picks its default. */
