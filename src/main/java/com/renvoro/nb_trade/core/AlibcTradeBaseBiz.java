@@ -249,10 +249,11 @@ public class AlibcTradeBaseBiz {
             AlibcLogger.e(logTag, "login lock timeout: " + e.getMessage());
             result.errCode = 400;
             result.errMsg = "login初始化失败";
+            return result;
         }
 
-        // A failed login is logged and given code 400, but init still reports success when it
-        // reaches this point.
+        // A failed login is logged and init returns early with code 400 and isSuccess false, as
+        // in the login_sdk path.
         if (!loginSucceeded[0]) {
             result.errCode = 400;
             result.errMsg = "login初始化失败";
@@ -262,6 +263,7 @@ public class AlibcTradeBaseBiz {
             loginInitFailMap.put("errorCode", String.valueOf(result.errCode));
             loginInitFailMap.put("errorMsg", result.errMsg);
             AlibcLogger.saveLog("baichuan","LOGIN_INIT_FAIL","LOGIN_SDK_INIT","login sdk init fail",loginInitFailMap,"error");
+            return result;
         }
 
         result.isSuccess = true;
