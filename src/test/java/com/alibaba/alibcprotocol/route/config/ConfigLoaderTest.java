@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 import com.alibaba.baichuan.trade.common.model.Environment;
+import com.alibaba.baichuan.trade.common.network.NetWorkUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** A fetched config is taken only when its sign matches its content. */
@@ -69,5 +71,12 @@ public class ConfigLoaderTest {
         } finally {
             AlibcTradeCommon.setEnvironment(old);
         }
+    }
+
+    @Test
+    public void postSendsItsDataAsTheBody() throws Exception {
+        TradeTestSupport.bodies.put("/p", "ok");
+        assertEquals("ok", NetWorkUtils.post("https://config.example/p", Collections.singletonMap("q", "a b")));
+        assertEquals("[/p q=a+b]", TradeTestSupport.requests.toString());
     }
 }

@@ -277,14 +277,21 @@ public class NetWorkUtils {
     }
 
     /**
-     * 请求接口地址，获取数据内容（postData 未被使用）
+     * 基于POST请求接口，获取数据内容（postData 以 UTF-8 表单串作为请求体发送）
      *
      * @param baseUrl  请求接口地址
      * @param postData post的参数
      */
     public static String post(String baseUrl, Map<String, String> postData) throws HttpRequestException, IOException {
         try {
-            return streamToString(openStream(baseUrl), "UTF-8");
+            HttpURLConnection connection = openConnection(baseUrl);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            if (postData != null) {
+                connection.getOutputStream().write(buildQueryString(postData).getBytes("UTF-8"));
+            }
+            checkResponseCode(connection.getResponseCode());
+            return streamToString(connection.getInputStream(), "UTF-8");
         } catch (Exception e) {
             if (e instanceof HttpRequestException) {
                 throw e;
