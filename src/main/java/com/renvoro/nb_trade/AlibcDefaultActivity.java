@@ -40,7 +40,7 @@ public class AlibcDefaultActivity extends Activity {
         WebSettings settings = this.webView.getSettings();
         if (settings != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setJavaScriptEnabled(true);
             settings.setSavePassword(false);

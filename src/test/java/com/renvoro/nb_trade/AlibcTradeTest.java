@@ -86,6 +86,7 @@ public class AlibcTradeTest {
         AlibcDefaultActivity fallback = Robolectric.buildActivity(AlibcDefaultActivity.class, page).setup().get();
         android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) fallback.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(page.getStringExtra("loadUrl"), shadowOf((android.webkit.WebView) root.getChildAt(1)).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, ((android.webkit.WebView) root.getChildAt(1)).getSettings().getMixedContentMode());
         assertEquals("随时随地 想淘就淘", ((android.widget.TextView) fallback.findViewById(com.alibaba.alibcwebview.R.id.com_taobao_nb_sdk_web_view_title_bar_title)).getText().toString());
         assertTrue(TradeTestSupport.requests.toString(), TradeTestSupport.requests.toString().contains("item.taobao.com/item.htm?id=123"));
     }
