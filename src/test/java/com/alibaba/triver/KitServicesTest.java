@@ -12,12 +12,16 @@ import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
 import com.alibaba.ariver.resource.api.models.AppInfoModel;
 import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.api.models.ContainerModel;
+import com.alibaba.ariver.resource.api.models.PermissionModel;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.event.EventListener;
 import com.alibaba.triver.kit.api.event.SimpleEvent;
 import com.alibaba.triver.kit.api.event.ThreadMode;
 import com.alibaba.triver.kit.api.event.TriverEventCenter;
 import com.alibaba.triver.kit.api.orange.TROrangeController;
+import com.alibaba.triver.kit.api.preload.core.PreloadScheduler;
+import com.alibaba.triver.open.preload.DataPreloadJob;
 import com.alibaba.triver.open.prefetch.HttpRequestCache;
 import com.alibaba.triver.point.OnPreloadPoint;
 import com.alibaba.triver.prefetch.mtop.MtopRequestCache;
@@ -102,6 +106,26 @@ public class KitServicesTest {
             }
             return true;
         });
+    }
+
+    @Test
+    public void aPrefetchHttpItemIsKeptOnlyWhenAnAppDomainMatchesItsWholeHost() throws Exception {
+        init(new JSONObject());
+        AppModel appModel = new AppModel();
+        appModel.setAppInfoModel(new AppInfoModel());
+        appModel.getAppInfoModel().setAppId(APP_ID);
+        appModel.setPermissionModel(JSONObject.parseObject("{\"validDomain\":[\"cdn\\\\.shop\\\\.example\"]}", PermissionModel.class));
+        appModel.setContainerInfo(new ContainerModel());
+        java.util.Map<String, Object> data = new java.util.HashMap<>();
+        data.put("appInfo", appModel);
+        data.put("url", MINI_APP);
+        data.put("startToken", 7L);
+        // the job starts a prefetch (and answers its items) only when an item passes its checks
+        for (String host : new String[]{"evil-cdn.shop.example", "cdn.shop.example.evil.example", "cdn.shop.example"}) {
+            appModel.getContainerInfo().setLaunchParams(JSONObject.parseObject(
+                    "{\"preloadConfig\":[{\"type\":\"http\",\"params\":{\"url\":\"https://" + host + "/feed.json\"}}]}"));
+            assertEquals(host, host.equals("cdn.shop.example"), new DataPreloadJob().preLoad(data, PreloadScheduler.PointType.DATA_PREFETCH) != null);
+        }
     }
 
     @Test

@@ -13,10 +13,13 @@ import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
+import com.alibaba.ariver.app.api.App;
 import com.alibaba.ariver.app.api.Page;
 import com.alibaba.ariver.engine.api.bridge.NativeBridge;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeCallback;
 import com.alibaba.ariver.engine.api.bridge.extension.BridgeResponse;
+import com.alibaba.ariver.resource.api.models.AppModel;
+import com.alibaba.ariver.resource.api.models.PermissionModel;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.kit.api.utils.FileUtils;
 import com.alibaba.triver.embed.video.video.RecordVideoActivity;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,5 +140,20 @@ public class MediaApisTest {
 
         String src = FileUtils.filePathToApUrl(mp4.getAbsolutePath(), "video");
         assertEquals(Boolean.TRUE, answers(page, "saveVideoToPhotosAlbum", "{\"src\":\"" + src + "\"}", 2).get(0).getBoolean("success"));
+    }
+
+    @Test
+    public void theEmbeddedVideoTakesASourceOnlyFromADomainOfTheApp() throws Exception {
+        App app = RenderJobsTest.openWithPackage("", "index.html", "<html/>");
+        Page page = app.getActivePage();
+        // an app with a permission model has its video sources checked against its domains
+        app.getData(AppModel.class).setPermissionModel(JSONObject.parseObject("{\"validDomain\":[\"cdn\\\\.shop\\\\.example\"]}", PermissionModel.class));
+        RenderJobsTest.prompt(page, "NBComponent.render", "{\"element\":\"v1\",\"type\":\"video\",\"props\":{}}");
+        Object video = page.getPageContext().getEmbedViewManager().findViewById("v1");
+        for (String host : new String[]{"cdn.shop.example", "evil-cdn.shop.example", "cdn.shop.example.evil.example"}) {
+            String src = "https://" + host + "/a.mp4";
+            RenderJobsTest.call(page, "NBComponent.render", "{\"element\":\"v1\",\"props\":{\"src\":\"" + src + "\"}}");
+            assertEquals(host, host.equals("cdn.shop.example") ? src : "", ReflectionHelpers.getField(video, "videoUrl"));
+        }
     }
 }

@@ -237,8 +237,8 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
     }
 
     /**
-     * Each host entry is compiled as a regex and matched with find(), so a partial match anywhere
-     * in the host passes; an empty or null list denies.
+     * Each host entry is compiled as a regex that must match the whole host; an empty or null
+     * list denies.
      */
     private boolean hasHttpPermission(Collection hosts, JSONObject data) {
         if (hosts == null || hosts.isEmpty()) {
@@ -250,7 +250,7 @@ public class DataPreloadJob implements IPreloadJob<DataPreloadJob.DataPreloadRes
         for (Object o : hosts) {
             Pattern pattern = Pattern.compile(o.toString());
             Matcher matcher = pattern.matcher(host);
-            if (matcher.find()) {
+            if (matcher.matches()) {
                 valid = true;
                 break;
             }

@@ -92,7 +92,7 @@ public class DomainNameController {
     }
 
     /**
-     * Each domain is a pattern searched in the host, as the data prefetch checks its domains.
+     * Each domain is a pattern that must match the whole host, as the data prefetch checks its domains.
      */
     private static boolean matches(Collection<?> domains, String host) {
         if (domains == null || domains.isEmpty()) {
@@ -103,7 +103,7 @@ public class DomainNameController {
                 continue;
             }
             try {
-                if (Pattern.compile(domain.toString()).matcher(host).find()) {
+                if (Pattern.compile(domain.toString()).matcher(host).matches()) {
                     return true;
                 }
             } catch (Exception e) {
