@@ -29,6 +29,7 @@ import com.alibaba.ariver.resource.api.models.PermissionModel;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.container.TriverMainActivity;
 import com.alibaba.triver.content.TriverTitleBar;
+import com.alibaba.triver.open.widget.TRiverTitleView;
 import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingRender;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
@@ -80,6 +81,10 @@ public class KitJobsTest {
         // a colour given as an int reaches the bar as that colour, made opaque
         page.getPageContext().getTitleBar().setTitleColor(0x336699, false, false);
         assertEquals(0xFF336699, ((ColorDrawable) titleView.findViewById(R.id.titlebar).getBackground()).getColor());
+        // the open title view shows a background colour set before any alpha opaque
+        TRiverTitleView openTitle = new TRiverTitleView(screen);
+        openTitle.setTitleBarBgColor(0xFF336699);
+        assertEquals(255, openTitle.findViewById(R.id.titlebar).getBackground().getAlpha());
 
         RVViewFactory factory = RVProxy.get(RVViewFactory.class);
         factory.createLoadingView(screen, page).show("loading", 0, true);

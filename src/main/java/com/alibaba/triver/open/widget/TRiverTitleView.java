@@ -44,7 +44,7 @@ public class TRiverTitleView extends LinearLayout implements ITitleView {
     private LinearLayout leftPanel;
     private LinearLayout centerPanel;
     private Drawable bgDrawable;
-    private int alpha;
+    private int alpha = 255;
 
     public TRiverTitleView(Context context) {
         super(context);
