@@ -71,8 +71,8 @@ public class BasicPluginResourceDelegateImpl implements PluginResourceDelegate {
 
                     @Override
                     public void onFinish(String url) {
-                        latch.countDown();
                         downloadResult.put(model.getAppId(), url);
+                        latch.countDown();
                     }
 
                     @Override
