@@ -7,6 +7,7 @@ import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.network.RVTransportService;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpRequest;
 import com.alibaba.ariver.kernel.common.network.http.RVHttpResponse;
+import com.alibaba.ariver.kernel.common.utils.IOUtils;
 import com.alibaba.ariver.kernel.common.utils.RVLogger;
 import com.alibaba.ariver.resource.api.ResourceContext;
 import com.alibaba.ariver.resource.api.content.OfflineResource;
@@ -109,8 +110,7 @@ public class TriverAppxResourcePackage extends AppxResourcePackage {
                 return null;
             } else {
                 InputStream is = response.getResStream();
-                byte[] bytes = new byte[is.available()];
-                is.read(bytes);
+                byte[] bytes = IOUtils.readToByte(is);
                 String str = new String(bytes);
                 tmpResource = new OfflineResource(url, bytes);
             }
