@@ -155,5 +155,9 @@ public class MediaApisTest {
             RenderJobsTest.call(page, "NBComponent.render", "{\"element\":\"v1\",\"props\":{\"src\":\"" + src + "\"}}");
             assertEquals(host, host.equals("cdn.shop.example") ? src : "", ReflectionHelpers.getField(video, "videoUrl"));
         }
+        // a plain local resource URL needs no domain: the view plays its file
+        String local = FileUtils.filePathToApUrl("/data/clip.mp4", "video");
+        RenderJobsTest.call(page, "NBComponent.render", "{\"element\":\"v1\",\"props\":{\"src\":\"" + local + "\"}}");
+        assertEquals("/data/clip.mp4", ReflectionHelpers.getField(video, "videoUrl"));
     }
 }

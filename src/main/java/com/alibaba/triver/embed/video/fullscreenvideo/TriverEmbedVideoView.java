@@ -274,7 +274,7 @@ public class TriverEmbedVideoView extends BaseEmbedView {
         } catch (Exception e) {
             RVLogger.w(Log.getStackTraceString(e));
             RVLogger.e(LOG_TAG, "url is not a json format , use raw url data");
-            if (TRiverUtils.needAuthentication(getOuterPage()) && !rawUrl.startsWith("https://resource/") && !DomainNameController.embedViewPermissionCheck(url, mOuterApp)) {
+            if (TRiverUtils.needAuthentication(getOuterPage()) && !url.startsWith("https://resource/") && !DomainNameController.embedViewPermissionCheck(url, mOuterApp)) {
                 RVLogger.e(LOG_TAG, "url is illegal");
                 notifyError(DOMAIN_WHITELIST_MESSAGE);
                 return "";
