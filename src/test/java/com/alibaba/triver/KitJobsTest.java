@@ -22,6 +22,7 @@ import com.alibaba.ariver.engine.api.bridge.NativeBridge;
 import com.alibaba.ariver.engine.api.bridge.model.LoadParams;
 import com.alibaba.ariver.kernel.common.RVProxy;
 import com.alibaba.ariver.kernel.common.service.RVAccountService;
+import com.alibaba.ariver.kernel.common.storage.KVStorageProxy;
 import com.alibaba.ariver.permission.api.proxy.AuthenticationProxy;
 import com.alibaba.ariver.resource.api.models.AppInfoModel;
 import com.alibaba.ariver.resource.api.models.AppModel;
@@ -30,7 +31,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.triver.container.TriverMainActivity;
 import com.alibaba.triver.content.TriverTitleBar;
 import com.alibaba.triver.open.widget.TRiverTitleView;
+import com.alibaba.triver.support.ui.auth.settings.AuthStatusGetter;
 import com.alibaba.triver.support.ui.auth.settings.AuthorizeSettingRender;
+import com.alibaba.triver.support.ui.auth.settings.StatusItemEntity;
+import com.alibaba.triver.support.ui.auth.settings.StatusUpdater;
 import com.renvoro.nb_trade.core.TradeTestSupport;
 
 import org.junit.After;
@@ -143,5 +147,29 @@ public class KitJobsTest {
         });
         TradeTestSupport.await(() -> answer.length() > 0);
         assertEquals("{\"needShow\":true}", answer.toString());
+    }
+
+    @Test
+    public void scopesRevokedWhileNoTokenIsStoredAreMarkedOffWhenTheNewTokenComes() throws Exception {
+        App app = openScreen().activityHelper.getApp();
+        AppModel appModel = new AppModel();
+        appModel.setAppInfoModel(new AppInfoModel());
+        appModel.getAppInfoModel().setAppId(APP_ID);
+        app.setData(AppModel.class, appModel);
+        KVStorageProxy storage = RVProxy.get(KVStorageProxy.class);
+        String grantedKey = AuthStatusGetter.buildStorageKey(APP_ID, "shop_orders" + "scope");
+        String revokedKey = AuthStatusGetter.buildStorageKey(APP_ID, "shop_news" + "scope");
+        storage.putString(APP_ID, revokedKey, "true");
+        // no token is stored: the change asks the gateway for a new one
+        TradeTestSupport.bodies.put("/gw/mtop.taobao.openlink.miniapp.auth.token.get/1.0/", TradeTestSupport.gatewayOk(JSONObject.parseObject("{\"accessToken\":\"t1\"}")));
+        StatusItemEntity granted = new StatusItemEntity();
+        granted.scopeName = "shop_orders";
+        granted.hasAccess = true;
+        StatusItemEntity revoked = new StatusItemEntity();
+        revoked.scopeName = "shop_news";
+        new StatusUpdater(app).updateSettings(java.util.Arrays.asList(granted, revoked), (success, error) -> { });
+        TradeTestSupport.await(() -> "true".equals(storage.getString(APP_ID, grantedKey)) && "false".equals(storage.getString(APP_ID, revokedKey)));
+        assertEquals("true", storage.getString(APP_ID, grantedKey));
+        assertEquals("false", storage.getString(APP_ID, revokedKey));
     }
 }

@@ -158,9 +158,10 @@ public class StatusUpdater {
                     if (result != null && result.success) {
                         try {
                             if (result.data != null && result.data.length > 0) {
-                                // The "data" object becomes the new stored token, and each granted
-                                // scope is then marked "true". Empty or missing data leaves
-                                // storage as it was, and parse errors are swallowed.
+                                // The "data" object becomes the new stored token, then each granted
+                                // scope is marked "true" and each revoked one "false". Empty or
+                                // missing data leaves storage as it was, and parse errors are
+                                // swallowed.
                                 String resultStr = new String(result.data, Charset.forName("UTF-8"));
                                 if (!TextUtils.isEmpty(resultStr)) {
                                     JSONObject parseJson = JSON.parseObject(resultStr);
@@ -174,6 +175,10 @@ public class StatusUpdater {
 
                                             for (String scope : scopeNicks) {
                                                 storageProxy.putString(app.getAppId(), AuthStatusGetter.buildStorageKey(app.getAppId(), scope + "scope"), "true");
+                                            }
+
+                                            for (String scope : invalidScopeNicks) {
+                                                storageProxy.putString(app.getAppId(), AuthStatusGetter.buildStorageKey(app.getAppId(), scope + "scope"), "false");
                                             }
                                         }
                                     }
